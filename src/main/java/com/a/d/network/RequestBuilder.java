@@ -1,0 +1,111 @@
+package com.a.d.network;
+
+import android.content.Context;
+
+import com.elbenix.Base64;
+import com.lorvoza.androidblind.LorvozaApplication;
+import com.lorvoza.androidblind.utils.NetworkUtil;
+
+public final class RequestBuilder
+{
+    public static String buildRequest(String url, int timeout, int packageId, byte encrypt, Context context)
+    {
+        StringBuffer request;
+
+        request = new StringBuffer();
+        request.append(url);
+
+        if (LorvozaApplication.getInstance().getSettings().getValue(25).equals("1")) {
+            request.append("&supportCompress=18");
+        }
+
+        request.append("&sysVer=");
+        request.append(LorvozaApplication.getInstance().getSettings().getValue(12));
+
+        request.append("&hwID=");
+        request.append(LorvozaApplication.getInstance().getDeviceId2());
+
+        request.append("&softName=");
+        request.append(LorvozaApplication.getInstance().getAppName());
+
+        request.append("&tc_packageid=");
+        request.append(packageId);
+
+        request.append("&netaddr=");
+        request.append(LorvozaApplication.getInstance().getSettings().getValue(18));
+        request.append(NetworkUtil.buildNetworkParams(context));
+
+        String params = request.toString();
+        request = new StringBuffer();
+
+        String version = "1";
+        request.append("tc_service=");
+        request.append(timeout);
+        request.append("&tc_isunicode=");
+        request.append(version);
+        request.append("&TC_ENCRYPT=");
+        request.append(encrypt);
+        request.append("&");
+        if (LorvozaApplication.getInstance().getCachedValueOne() != null && !LorvozaApplication.getInstance().getCachedValueOne().equals(""))
+        {
+            request.append("TC_SESSION={");
+            request.append(LorvozaApplication.getInstance().getCachedValueOne());
+            request.append("}");
+            request.append("&");
+        }
+
+        if (encrypt != 0) {
+            // tc_开头的参数明文发送，其余参数加密后放入TC_REQDATA
+            StringBuffer tc = new StringBuffer();
+            StringBuffer content = new StringBuffer();
+            String s;
+            int position = 0, pos;
+            while (true)
+            {
+                pos = params.indexOf("&", position);
+                if (pos == -1)
+                {
+                    s = params.substring(position);
+                    if (s.toLowerCase().startsWith("tc_")) {
+                        tc.append(s);
+                        tc.append('&');
+                    } else {
+                        content.append(s);
+                        content.append('&');
+                    }
+                    break;
+                }
+                s = params.substring(position, pos);
+                if (s.toLowerCase().startsWith("tc_")) {
+                    tc.append(s);
+                    tc.append('&');
+                } else {
+                    content.append(s);
+                    content.append('&');
+                }
+                position = pos + 1;
+            }
+
+            request.append(tc.toString());
+            byte[] data = content.toString().getBytes();
+
+            request.append("TC_REQLENGTH=");
+            request.append(data.length);
+            request.append("&TC_REQDATA=");
+
+            LorvozaApplication.getInstance().getRandomKey().getBytes();
+            String hex = null;
+            LorvozaApplication.getInstance().getProfile();
+            if (LorvozaApplication.getInstance().getProfile() != null && data != null && encrypt != 0)
+                data = LorvozaApplication.getInstance().getProfile().crypt(data, true);
+            if (data != null && data.length > 0) {
+                hex = new String(Base64.encode(data));
+            }
+            request.append(hex);
+        } else {
+            request.append(params);
+        }
+
+        return request.toString();
+    }
+}

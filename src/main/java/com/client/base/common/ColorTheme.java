@@ -1,0 +1,44 @@
+package com.client.base.common;
+
+/**
+ * Fills selected slots of the 45-entry palette with 0xAARRGGBB values; slots not set here stay 0,
+ * which getColor returns unchanged.
+ */
+public final class ColorTheme extends ColorPalette {
+	public ColorTheme() {
+		colors[0x01] = 0xFFFFFFFF;
+		colors[0x00] = 0xFF9E2900;
+		colors[0x02] = 0xFFFFFFFF;
+		colors[0x03] = 0xFFB9B9B9;
+
+		colors[0x07] = 0xFFC2C2C2;
+
+		colors[0x0C] = 0xFF970000;
+		colors[0x0E] = 0xFFFFFFFF;
+		colors[0x0F] = 0xFFFF2626;
+
+		colors[0x10] = 0xFF17FF17;
+		colors[0x11] = 0xFFFFFFFF;
+
+		colors[0x14] = 0xFFA0A0A0;
+		colors[0x15] = 0xFFFFFFFF;
+		colors[0x17] = 0xFFFFFFFF;
+		colors[0x16] = 0xFF0F0F0F;
+
+		colors[0x1A] = 0xFFFFFF00;
+		colors[0x1B] = 0xFFFFFFFF;
+		colors[0x1C] = 0xFFDDDD00;
+		colors[0x1D] = 0xFF8811FF;
+		colors[0x1F] = 0xFFE41B20;
+		colors[0x20] = 0xFF00DBDB;
+		colors[0x21] = 0xffffffff;
+		colors[0x22] = 0xffffff00;
+      	colors[0x23] = 0xff7b00f7;
+    	colors[0x24] = 0xffffffff;
+    	colors[0x25] = 0xffffff0b;
+		colors[0x26] = 0xff8811ff;
+		colors[0x29] = 0xffff2626;
+		colors[0x2A] = 0xff1717ff;
+    	
+}
+}

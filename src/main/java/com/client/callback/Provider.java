@@ -1,0 +1,8 @@
+package com.client.callback;
+
+/**
+ * Returns an Object on demand; nothing here fixes its type or nullability.
+ */
+public abstract interface Provider {
+	public abstract Object get2();
+}

@@ -1,0 +1,19 @@
+package com.lorvoza.androidblind;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BasicActivity$FinishBroadCast extends BroadcastReceiver {
+    final BasicActivity activity;
+    
+    public BasicActivity$FinishBroadCast(BasicActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Any matching broadcast finishes the held activity, whatever the intent carries.
+        activity.finish();
+    }
+}

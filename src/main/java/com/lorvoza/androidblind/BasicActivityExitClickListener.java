@@ -1,0 +1,19 @@
+package com.lorvoza.androidblind;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class BasicActivityExitClickListener implements OnClickListener {
+	
+	final BasicActivity activity;
+	
+	BasicActivityExitClickListener(BasicActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Any click calls the activity's exit.
+		activity.exit();
+	}
+}

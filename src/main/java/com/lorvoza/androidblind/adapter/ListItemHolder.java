@@ -1,0 +1,33 @@
+package com.lorvoza.androidblind.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches a cell's views in its tag so recycled rows skip rebuilding. Fields may be null, e.g.
+ * changeView in compact mode.
+ */
+final class ListItemHolder {
+
+	final ListItemAdapter owner;
+	
+	TextView titleView = null;
+	TextView subtitleView = null;
+	TextView detailView = null;
+	TextView valueView = null;
+	TextView changeView = null;
+	ImageView iconView = null;
+
+	public ListItemHolder(ListItemAdapter owner, TextView title, TextView subTitle,
+			TextView detail, TextView value, TextView change, ImageView icon) {
+
+		this.owner = owner;
+
+		titleView = title;
+		subtitleView = subTitle;
+		detailView = detail;
+		valueView = value;
+		changeView = change;
+		iconView = icon;
+	}
+}

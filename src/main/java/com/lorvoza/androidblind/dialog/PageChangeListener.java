@@ -1,0 +1,37 @@
+package com.lorvoza.androidblind.dialog;
+
+import android.support.v4.view.ViewPager;
+
+import com.lorvoza.androidblind.LorvozaApplication;
+
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
+	final InfoDialog dialog;
+
+	PageChangeListener(InfoDialog infodialog) {
+		dialog = infodialog;
+	}
+
+	public final void onPageScrollStateChanged(int i) {
+	}
+
+	public final void onPageScrolled(int i, float f, int j) {
+	}
+
+	/**
+	 * One bit per page, so only the first 32 pages are tracked. The bit is set only when the reply
+	 * arrives, so reselecting a page before then sends another request.
+	 */
+	public final void onPageSelected(int i) {
+		if (null != dialog.urls && i < dialog.urls.size()) {
+			if (i >= 0 && i < dialog.pageViews.size()) {
+				int j = 1 << i;
+				if ((dialog.loadedMask & j) != j) {
+					// The page index is passed as action so the reply lands on this page.
+					LorvozaApplication.getInstance().getConnection().request(
+							(String) dialog.urls.get(i), (byte) 0, dialog, i,
+							true, false);
+				}
+			}
+		}
+	}
+}

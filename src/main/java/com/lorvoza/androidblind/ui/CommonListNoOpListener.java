@@ -1,0 +1,19 @@
+package com.lorvoza.androidblind.ui;
+
+import android.view.View;
+
+/**
+ * Ignores every click.
+ */
+final class CommonListNoOpListener implements android.view.View.OnClickListener {
+
+    final CommonListView listView;
+
+    CommonListNoOpListener(CommonListView m) {
+        listView = m;
+    }
+
+    @Override
+    public final void onClick(View me) {
+    }
+}

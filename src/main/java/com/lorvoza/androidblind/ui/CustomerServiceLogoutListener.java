@@ -1,0 +1,29 @@
+package com.lorvoza.androidblind.ui;
+
+import android.content.DialogInterface;
+
+import com.lorvoza.androidblind.LorvozaApplication;
+import com.lorvoza.androidblind.helper.WatchList;
+
+/**
+ * Logs out by clearing the watch list, blanking settings 18, 19 and 9, and dropping keyBytes.
+ * resetSession runs only after all of these.
+ */
+final class CustomerServiceLogoutListener implements android.content.DialogInterface.OnClickListener {
+
+    final CustomerService service;
+
+    CustomerServiceLogoutListener(CustomerService cs) {
+        service = cs;
+    }
+
+    @Override
+    public final void onClick(DialogInterface me, int arg1) {
+        WatchList.getInstance(service).clearAll();
+        LorvozaApplication.getInstance().getSettings().setSetting(18, "");
+        LorvozaApplication.getInstance().getSettings().setSetting(19, "");
+        LorvozaApplication.getInstance().getSettings().setSetting(9, "");
+        LorvozaApplication.getInstance().keyBytes = null;
+        CustomerService.resetSession(service);
+    }
+}

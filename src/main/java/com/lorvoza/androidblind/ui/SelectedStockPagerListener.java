@@ -1,0 +1,34 @@
+package com.lorvoza.androidblind.ui;
+
+import com.lorvoza.androidblind.view.OnIndexChangedListener;
+
+final class SelectedStockPagerListener implements OnIndexChangedListener {
+    final SelectedStock stock;
+
+    SelectedStockPagerListener(SelectedStock selectedStock) {
+        this.stock = selectedStock;
+    }
+
+    @Override
+    public final void onIndexChanged(int value) {
+        int count = this.stock.rows.size();
+        int pages = count / 20;
+        if (count % 20 > 0) {
+            pages++;
+        }
+        if (value < 0) {
+            this.stock.pageIndex = ((this.stock.pageIndex + pages) - 1) % pages;
+            this.stock.refreshPage();
+            this.stock.adapter.notifyDataSetChanged();
+            this.stock.listView.resetSelection();
+        } else if (value > 0) {
+            this.stock.pageIndex = (this.stock.pageIndex + 1) % pages;
+            this.stock.refreshPage();
+            this.stock.adapter.notifyDataSetChanged();
+            this.stock.listView.resetSelection();
+        }
+        if (this.stock.repeatMode) {
+            this.stock.copyQuotes();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.lorvoza.androidblind.ui;
+
+import com.lorvoza.androidblind.dialog.InfoDialog;
+import com.lorvoza.androidblind.view.OnFooterTapListener;
+
+/**
+ * Handles footer taps.
+ */
+final class StockChartIndexListener implements OnFooterTapListener {
+
+    /**
+     * Tap 0 opens the detail list dialog. A negative or positive tap loads a fixed code chosen by
+     * shMarket.
+     */
+    final StockChartInfo chart;
+
+    StockChartIndexListener(StockChartInfo m) {
+        chart = m;
+    }
+
+    @Override
+    public final void onFooterTap(int which) {
+        if (which == 0) {
+            // The dialog opens only when detailUrls is non-null and not empty.
+            if (chart.detailUrls != null && chart.detailUrls.size() > 0) {
+                new InfoDialog(chart, chart.detailUrls).show();
+            }
+        } else {
+            // Only the sign of which decides the code. Its size is ignored.
+            if (which < 0) {
+                if (chart.shMarket) {
+                    StockChartInfo.loadDetailData(chart, "100100.3");
+                } else {
+                    StockChartInfo.loadDetailData(chart, "000001.2");
+                }
+            } else {
+                if (chart.shMarket) {
+                    StockChartInfo.loadDetailData(chart, "000001.2");
+                } else {
+                    StockChartInfo.loadDetailData(chart, "399001.1");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.lorvoza.androidblind.ui;
+
+import com.lorvoza.androidblind.view.OnSelectListener;
+
+final class StockChartRefreshListener implements OnSelectListener {
+    final StockChartInfo info;
+
+    StockChartRefreshListener(StockChartInfo stockChartInfo) {
+        this.info = stockChartInfo;
+    }
+
+    @Override
+    public final void onSelect() {
+        StockChartInfo.switchPage(this.info, this.info);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.view.View;
+
+final class ConfirmClickListener implements View.OnClickListener {
+	final Register register;
+
+	ConfirmClickListener(Register _register) {
+		register = _register;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		String phoneNum = register.phoneInput.getText().toString();
+		if (phoneNum.length() == 11) {
+			register.requestSerial(phoneNum);
+		} else {
+			register.showWrongPhoneNum();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.content.DialogInterface;
+
+final class DialogOkListener implements DialogInterface.OnClickListener {
+	final Register register;
+
+	DialogOkListener(Register _register) {
+		register = _register;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		register.loadingDialog.dismiss();
+	}
+}

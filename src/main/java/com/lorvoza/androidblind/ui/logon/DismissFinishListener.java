@@ -1,0 +1,22 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class DismissFinishListener implements View.OnClickListener {
+
+	final LorvozaLogon logon;
+
+	DismissFinishListener(LorvozaLogon _logon, Dialog dialog) {
+		logon = _logon;
+		this.dialog = dialog;
+	}
+
+	private final Dialog dialog;
+
+	@Override
+	public final void onClick(View view) {
+		this.dialog.dismiss();
+		this.logon.finish();
+	}
+}

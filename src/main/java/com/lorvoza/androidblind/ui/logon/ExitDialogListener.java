@@ -1,0 +1,17 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.content.DialogInterface;
+
+final class ExitDialogListener implements DialogInterface.OnClickListener {
+	final LorvozaLogon logon;
+
+	ExitDialogListener(LorvozaLogon _logon) {
+		logon = _logon;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		logon.finish();
+	}
+}

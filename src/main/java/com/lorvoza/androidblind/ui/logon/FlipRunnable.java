@@ -1,0 +1,46 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+final class FlipRunnable implements Runnable {
+    final FlipAnimator animator;
+    private View pivotView;
+    private View frontView;
+    private View backView;
+    private float fromDegrees;
+    private float toDegrees;
+    private int direction;
+
+    public FlipRunnable(FlipAnimator _animator, View _pivotView, View _frontView, View _backView, float _fromDegrees, float _toDegrees, int _direction) {
+        this.animator = _animator;
+        this.pivotView = _pivotView;
+        this.frontView = _frontView;
+        this.backView = _backView;
+        this.fromDegrees = _fromDegrees;
+        this.toDegrees = _toDegrees;
+        this.direction = _direction;
+    }
+
+    @Override
+    public final void run() {
+        float f1 = this.pivotView.getWidth() / 2.0F;
+        float f2 = this.pivotView.getHeight() / 2.0F;
+        FlipAnimation flipAnimation = null;
+        if (this.direction >= 0) {
+            this.frontView.setVisibility(8);
+            this.backView.setVisibility(0);
+            this.backView.requestFocus();
+            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, f1, f2, false);
+        } else {
+            this.backView.setVisibility(8);
+            this.frontView.setVisibility(0);
+            this.frontView.requestFocus();
+            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, f1, f2, false);
+        }
+        flipAnimation.setDuration(500L);
+        flipAnimation.setFillAfter(true);
+        flipAnimation.setInterpolator(new DecelerateInterpolator());
+        this.pivotView.startAnimation(flipAnimation);
+    }
+}

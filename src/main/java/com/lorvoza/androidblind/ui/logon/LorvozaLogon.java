@@ -1,0 +1,372 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elbenix.KeyCipher;
+import com.common.bigint.KeyEncoder;
+import com.lorvoza.androidblind.LorvozaActivity;
+import com.lorvoza.androidblind.LorvozaApplication;
+import com.lorvoza.androidblind.LorvozaMainFrame;
+import com.lorvoza.androidblind.R;
+import com.lorvoza.androidblind.helper.Settings;
+import com.lorvoza.androidblind.server.ServerSelector;
+import com.lorvoza.androidblind.utils.NetworkUtil;
+import com.lorvoza.androidblind.utils.ResponseGuard;
+import com.client.base.common.DelayedCallback;
+import com.client.base.common.ValueListener;
+import com.a.d.network.ConnectionThread;
+import com.client.data.ByteUtils;
+import com.client.data.RecordFile;
+
+import java.io.File;
+
+public class LorvozaLogon extends LorvozaActivity implements ValueListener {
+    public static boolean autoUpdateEnabled = true;
+    private boolean hasSavedLogin;
+    String apkFilePath;
+    String currentVersion;
+    private String helpInfo = "";
+    private String dialogContentText = "";
+    String noticeText = null;
+    int step;
+    private final int stepLogin = 0;
+    private final int stepRegTips = 1;
+    private final int stepConfig = 2;
+    boolean updateSkipped = false;
+    boolean configPending = false;
+    boolean launchedNext = false;
+    private NetworkReceiver networkReceiver;
+    ProgressDialog progressDialog;
+    private String loginId;
+    private String loginPwd;
+    private Handler uiHandler = new VersionCheckHandler(this);
+    public String version;
+    private String updateInfo = "";
+    private String regInfo = "";
+
+    public static boolean saveConfigFiles(byte[] data) {
+        RecordFile[] parseAll = RecordFile.parseAll(data);
+        boolean ok = true;
+        for (int i = 0; i < parseAll.length; i++) {
+            if (!parseAll[i].isError()) {
+                byte[] fileData = parseAll[i].getData();
+                int type = parseAll[i].getStatus().equals("sys.menu") ? 1 : parseAll[i].getStatus().equals("sys.conf") ? 3 : 2;
+                LorvozaApplication.getInstance().getDataStore().save(type, fileData);
+            } else {
+                ok = false;
+            }
+        }
+        return ok;
+    }
+
+    static void markUpdateSkipped(LorvozaLogon logon) {
+        logon.updateSkipped = true;
+    }
+
+    static void setConfigStep(LorvozaLogon logon) {
+        logon.step = 2;
+    }
+
+    static void showLoginSuccess(LorvozaLogon logon) {
+        logon.showResourceToast(R.string.login_success);
+    }
+
+    static void markLaunched(LorvozaLogon logon) {
+        logon.launchedNext = true;
+    }
+
+    private void continueLogin() {
+        this.configPending = false;
+        LorvozaApplication.getInstance().getSettings();
+        if (Settings.getValue(31).equals("0")) {
+            this.step = 1;
+            DelayedCallback.start(this, -1, 200);
+        } else if (this.configPending) {
+            this.step = 2;
+            DelayedCallback.start(this, -1, 200);
+        } else {
+            showResourceToast(R.string.login_success);
+            Intent intent = new Intent(this, LorvozaMainFrame.class);
+            intent.putExtra("extras", "test");
+            startActivity(intent);
+            this.launchedNext = true;
+            finish();
+        }
+    }
+
+    @Override
+    public final Object getRequestParams() {
+        String str = "";
+        if (this.step == 0) {
+            String randomKey = LorvozaApplication.getInstance().getRandomKey();
+            KeyCipher keyCipher = new KeyCipher();
+            if (keyCipher.loadKey(this)) {
+                String keyParams = "tc_mfuncno=100&tc_sfuncno=1&userKey=" + KeyEncoder.encode(keyCipher.encrypt(randomKey.getBytes()));
+                StringBuilder sb = new StringBuilder(String.valueOf(keyParams)).append("&softName=");
+                LorvozaApplication.getInstance();
+                String softParams = sb.append(LorvozaApplication.getAppName()).toString();
+                LorvozaApplication.getInstance().setKeyParams(softParams);
+                LorvozaApplication.getInstance().getSettings().setValue(42, softParams);
+                String typeParams = String.valueOf(keyParams) + "&loginType=" + (this.hasSavedLogin ? "1" : "0");
+                str = String.valueOf(typeParams) + "&loginID=" + this.loginId + "&loginPwd="
+                        + ByteUtils.hashString(String.valueOf(this.loginId) + this.loginPwd);
+            }
+        } else if (this.step == 1) {
+            str = "tc_mfuncno=3501&tc_sfuncno=7&alias=reg_tips";
+        } else if (this.step == 2) {
+            str = "tc_mfuncno=100&tc_sfuncno=2&curver=" + this.currentVersion + "&lastver=" + this.version;
+        }
+        return str;
+    }
+
+    @Override
+    public final void onValueChanged(int value) {
+        try {
+            if (this.step == 1) {
+                LorvozaApplication.getInstance().getConnection().request(this, this);
+            } else if (this.step == 2) {
+                LorvozaApplication.getInstance().getConnection().requestFile(this, this, (byte) 36, true);
+            }
+        } catch (Exception e) {
+            finish();
+        }
+    }
+
+    @Override
+    protected final void onResponse(RecordFile[] recData, boolean inAsciiFormatWithLowerCaseKey) {
+        if (inAsciiFormatWithLowerCaseKey) {
+            this.errorMessage = LorvozaApplication.getInstance().getConnection().getLastError();
+            showDialog(-99);
+        } else if (this.step == 0) {
+            RecordFile recordFile = recData[0];
+            if (recordFile.isError() || recordFile.hasMore()) {
+                this.errorMessage = recordFile.getErrorMessage();
+                showDialog(-99);
+                return;
+            }
+            byte registered = recordFile.getByte("isok");
+            LorvozaApplication.getInstance().setSession(recordFile.getValueByName("session"));
+            LorvozaApplication.getInstance().getSettings().setValue(40, recordFile.getValueByName("session"));
+            if ("".equals(recordFile.getValueByName("session"))) {
+                this.errorMessage = getResources().getString(R.string.session_failed);
+                showDialog(-99);
+                return;
+            }
+            this.version = recordFile.getValueByName("prd_soft_versn");
+            if (this.version != null) {
+                LorvozaApplication.getInstance().accountNo = this.version;
+                LorvozaApplication.getInstance().getSettings().setValue(41, this.version);
+            }
+            this.regInfo = recordFile.getStringByName("reginfo");
+            this.helpInfo = recordFile.getValueByName("help");
+            LorvozaApplication.getInstance().accountCode = recordFile.getValueByName("refresh");
+            String valueByName = recordFile.getValueByName("servurl");
+            if (!(valueByName == null || valueByName.equals(""))) {
+                LorvozaApplication.getInstance().getConnection();
+                for (int i = 0; i < 5; i++) {
+                    if (ConnectionThread.instances[i] != null) {
+                        ConnectionThread.instances[i].getChannel().setServerUrl(valueByName);
+                    }
+                }
+                ServerSelector.getInstance().selectAddress(valueByName);
+            }
+            boolean z = this.hasSavedLogin && registered == 1;
+            if (z && "".equals(this.currentVersion)) {
+                continueLogin();
+                return;
+            }
+            if (NetworkUtil.compareVersionParts(this.version, this.currentVersion, ".", new int[]{0, 1, 2, 5}) > 0) {
+                this.updateInfo = recordFile.getValueByName("prd_updateinfo");
+                LorvozaApplication.getInstance().getSettings();
+                if (!Settings.getValue(32).equals(this.updateInfo) && this.updateInfo != null && this.updateInfo.length() > 0) {
+                    LorvozaApplication.getInstance().getSettings().setValue(32, this.updateInfo);
+                    this.uiHandler.sendEmptyMessage(0);
+                }
+                if (!z) {
+                    showResourceToast(R.string.not_registered);
+                    Intent intent3 = new Intent(this, Register.class);
+                    intent3.putExtra("notRegInfo", this.regInfo);
+                    intent3.putExtra("helpInfo", this.helpInfo);
+                    startActivity(intent3);
+                    this.launchedNext = true;
+                    finish();
+                    return;
+                }
+                autoUpdateEnabled = false;
+                continueLogin();
+                return;
+            }
+            if (!z) {
+                showResourceToast(R.string.not_registered);
+                Intent intent = new Intent(this, Register.class);
+                intent.putExtra("notRegInfo", this.regInfo);
+                intent.putExtra("helpInfo", this.helpInfo);
+                startActivity(intent);
+                this.launchedNext = true;
+                finish();
+                return;
+            }
+            LorvozaApplication.getInstance().getSettings();
+            if (Settings.getValue(31).equals("0")) {
+                this.step = 1;
+                DelayedCallback.start(this, -1, 200);
+                return;
+            }
+            showResourceToast(R.string.login_success);
+            Intent intent2 = new Intent(this, LorvozaMainFrame.class);
+            startActivity(intent2);
+            this.launchedNext = true;
+            finish();
+        } else if (this.step == 1) {
+            RecordFile recordFile2 = recData[0];
+            recordFile2.seek(0);
+            this.dialogContentText = recordFile2.getValueByName("content");
+            showDialog(2);
+        } else if (this.step == 2) {
+            if (saveConfigFiles(this.responseData)) {
+                showResourceToast(R.string.login_success);
+                Intent intent4 = new Intent(this, LorvozaMainFrame.class);
+                intent4.putExtra("extras", "test");
+                startActivity(intent4);
+                this.launchedNext = true;
+                finish();
+                return;
+            }
+            this.errorMessage = getResources().getString(R.string.wrong_config);
+            showDialog(-99);
+        }
+    }
+
+    @Override
+    public final void autoRequest() {
+        if (new File(this.apkFilePath).exists() && !this.updateSkipped) {
+            try {
+                PackageManager packageManager = getPackageManager();
+                String name = getPackageName();
+                PackageInfo packageInfo = packageManager.getPackageInfo(name, 0);
+                PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(this.apkFilePath, 4096);
+                if (packageArchiveInfo != null && name.equals(packageArchiveInfo.packageName)
+                        && packageArchiveInfo.versionCode > packageInfo.versionCode) {
+                    showDialog(0);
+                    return;
+                }
+            } catch (PackageManager.NameNotFoundException e2) {
+            }
+        }
+        this.autoLoad = true;
+        this.step = 0;
+        try {
+            LorvozaApplication.getInstance().getSettings();
+            this.loginId = Settings.getValue(18);
+            LorvozaApplication.getInstance().getSettings();
+            this.loginPwd = Settings.getValue(19);
+        } catch (Exception e3) {
+        }
+        if (this.loginId == null || this.loginId.equals("") || this.loginPwd == null || this.loginPwd.equals("")) {
+            this.hasSavedLogin = false;
+        } else {
+            this.hasSavedLogin = true;
+        }
+        LorvozaApplication.getInstance().getSettings();
+        if (Settings.getValue(3).compareTo("0") == 0) {
+            showResourceToast(R.string.first_logon_promot);
+        }
+        super.autoRequest();
+    }
+
+    @Override
+    public final void requestData() {
+        LorvozaApplication.getInstance().getConnection().request(this, this);
+    }
+
+    @Override
+    protected final void setButtonTexts() {
+        super.setButtonTexts();
+        this.leftButton.setText("确定");
+        this.rightButton.setText("返回");
+    }
+
+    @Override
+    protected final void exit() {
+        finish();
+        LorvozaApplication.getInstance().reset();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        ResponseGuard.ignoreNext = false;
+        super.initActivity(bundle);
+        this.appIcon.setImageResource(R.drawable.logo_txt);
+        this.titleText.setVisibility(8);
+        this.appIcon.setVisibility(8);
+        this.apkFilePath = Environment.getExternalStorageDirectory() + "/gsAndroidRead.apk";
+        this.autoLoad = false;
+        this.leftButton.setVisibility(8);
+        this.rightButton.setVisibility(8);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        LorvozaApplication.getInstance().setDisplayMetrics(displayMetrics);
+        LorvozaApplication.getInstance().scale = displayMetrics.density;
+        LorvozaApplication.getInstance().setSession((String) null);
+        LorvozaApplication.getInstance().getSettings();
+        this.currentVersion = Settings.getValue(12);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case 0:
+                LorvozaApplication.getInstance().getSettings();
+                String value = Settings.getValue(32);
+                if (value.equals("")) {
+                    value = "是否升级金太阳？";
+                }
+                return new AlertDialog.Builder(this).setTitle(R.string.prompt).setMessage(value).setNegativeButton(R.string.btn_Cancel, new RetryDialogListener(this)).setPositiveButton(R.string.btn_Confirm, new InstallApkListener(this)).create();
+            case 1:
+                return new AlertDialog.Builder(this).setTitle("没有网络连接").setMessage("没检测到可用网络连接，是否转到网络设置界面？").setNegativeButton(R.string.btn_Cancel, new ExitDialogListener(this)).setPositiveButton(R.string.btn_Confirm, new WirelessSettingsListener(this)).create();
+            case 2:
+                Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
+                View inflate = LayoutInflater.from(this).inflate(R.layout.dialogwithcheckbox, null);
+                TextView textView = (TextView) inflate.findViewById(R.id.TextView01);
+                Button button = (Button) inflate.findViewById(R.id.Button02);
+                button.setText("退出");
+                textView.setText(this.dialogContentText);
+                textView.setOnClickListener(new LogonClickListener(this, dialog));
+                button.setOnClickListener(new DismissFinishListener(this, dialog));
+                dialog.setCancelable(false);
+                dialog.setTitle("温馨提醒");
+                dialog.setContentView(inflate);
+                return dialog;
+            default:
+                return super.onCreateDialog(id);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            if (this.networkReceiver != null) {
+                unregisterReceiver(this.networkReceiver);
+                this.networkReceiver = null;
+            }
+        } catch (Exception e2) {
+        }
+        super.onDestroy();
+        if (!this.launchedNext) {
+            LorvozaApplication.getInstance().reset();
+        }
+    }
+}

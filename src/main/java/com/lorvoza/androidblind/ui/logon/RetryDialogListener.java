@@ -1,0 +1,18 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.content.DialogInterface;
+
+final class RetryDialogListener implements DialogInterface.OnClickListener {
+	final LorvozaLogon logon;
+
+	RetryDialogListener(LorvozaLogon _logon) {
+		logon = _logon;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		LorvozaLogon.access$1000(logon);
+		logon.autoRequest();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,15 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.view.View;
+
+final class SmsLogonClickListener implements View.OnClickListener {
+	final Register register;
+	SmsLogonClickListener(Register _register) {
+		register = _register;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		register.startSmsLogon();
+	}
+}

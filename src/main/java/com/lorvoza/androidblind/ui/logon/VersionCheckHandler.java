@@ -1,0 +1,32 @@
+package com.lorvoza.androidblind.ui.logon;
+
+import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lorvoza.androidblind.utils.Downloader;
+
+final class VersionCheckHandler extends Handler {
+	final LorvozaLogon logon;
+
+	VersionCheckHandler(LorvozaLogon _logon) {
+		logon = _logon;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		PackageInfo apkPackageInfo = logon.getPackageManager()
+				.getPackageArchiveInfo(logon.apkPath, 4096);
+		if (apkPackageInfo == null) {
+			Downloader.download("http://downloads.example/app/reader.apk");
+		} else {
+			if (logon.currentVersion != null) {
+				int compareResult = logon.currentVersion
+						.compareTo(apkPackageInfo.versionName);
+				if (compareResult > 0) {
+					Downloader.download("http://downloads.example/app/reader.apk");
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.lorvoza.androidblind.ui.transaction;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class BankTransferSpinnerListener implements AdapterView.OnItemSelectedListener {
+    final BankTransfer transfer;
+
+    BankTransferSpinnerListener(BankTransfer transfer) {
+        this.transfer = transfer;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View fragment, int position, long arg3) {
+        this.transfer.refreshPwdHints();
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapter) {
+
+    }
+}

@@ -1,0 +1,66 @@
+package com.lorvoza.androidblind.ui.transaction;
+
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.client.data.RecordFile;
+import com.lorvoza.androidblind.R;
+import com.lorvoza.androidblind.utils.NetworkUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Order list: each row holds four cells (spaced-out stock code, name, buy/sell flag, order
+ * status); every cell but the last ends in a comma so the row reads as one phrase.
+ */
+public class TradeRequestQuery extends CommonTradeQuery {
+    @Override
+    protected final void fillRows(RecordFile recordFile) {
+        // Rewind first so filling starts at the first row even if the record was read before.
+        recordFile.rewind();
+
+        while (!recordFile.hasMore()) {
+            List<Map<String, Object>> row = new ArrayList();
+
+            Map<String, Object> item = new HashMap<String, Object>();
+            item.put("text", NetworkUtil.spaceOut(recordFile.getValueByName("stkcode")) + ",");
+            item.put("color", Color.BLACK);
+            row.add(item);
+
+            Map<String, Object> item1 = new HashMap<String, Object>();
+            item1.put("text", recordFile.getValueByName("stkname") + ",");
+            item1.put("color", Color.BLACK);
+            row.add(item1);
+
+            Map<String, Object> item2 = new HashMap<String, Object>();
+            item2.put("text", recordFile.getValueByName("~bsflag") + ",");
+            item2.put("color", Color.BLACK);
+            row.add(item2);
+
+
+            Map<String, Object> item4 = new HashMap<String, Object>();
+            item4.put("text", recordFile.getValueByName("~orderstatus"));
+            item4.put("color", Color.BLACK);
+            row.add(item4);
+
+            items.add(row);
+            recordFile.skipRow();
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // url must be set before readParams runs.
+        url = "tc_mfuncno=500&tc_sfuncno=8&sign=~bsflag&position=poststr&unlist=|market|";
+
+        headerView.setColumns("证券名称", "买卖类别", "委托状态", "", null);
+        setTitleText(getResources().getString(R.string.trade_query));
+        readParams();
+
+    }
+}

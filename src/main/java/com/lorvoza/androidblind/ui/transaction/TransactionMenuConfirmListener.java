@@ -1,0 +1,20 @@
+package com.lorvoza.androidblind.ui.transaction;
+
+import android.content.DialogInterface;
+
+final class TransactionMenuConfirmListener implements
+		DialogInterface.OnClickListener {
+	final TransactionMenu menu;
+
+	TransactionMenuConfirmListener(TransactionMenu currentTask) {
+		this.menu = currentTask;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Logs out before dismissing the dialog and finishing the menu screen.
+		TransactionMenu.logout();
+		dialog.dismiss();
+		menu.finish();
+	}
+}

@@ -1,0 +1,18 @@
+package com.lorvoza.androidblind.ui.transaction;
+
+import android.content.DialogInterface;
+
+final class TransactionMenuDismissListener implements
+		DialogInterface.OnClickListener {
+	final TransactionMenu menu;
+
+	TransactionMenuDismissListener(TransactionMenu currentTask) {
+		this.menu = currentTask;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Only closes the dialog; logout is not called and the menu stays open.
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,88 @@
+package com.lorvoza.androidblind.ui.transaction;
+
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.client.data.RecordFile;
+import com.lorvoza.androidblind.LorvozaApplication;
+import com.lorvoza.androidblind.R;
+import com.lorvoza.androidblind.helper.NavHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Bank transfer history: readParams does nothing and requestPage always sends the same fixed
+ * query.
+ */
+public class TransactionQuery extends CommonTradeQuery {
+
+
+    @Override
+    protected final void fillRows(RecordFile recordFile) {
+
+        recordFile.rewind();
+
+        while (!recordFile.hasMore()) {
+            List<Map<String, Object>> row = new ArrayList();
+
+            // Cells in order: bank code, stock name, transfer id, fund effect; every cell but the
+            // last ends in a comma.
+            Map<String, Object> item = new HashMap<String, Object>();
+            item.put("text", recordFile.getValueByName("~bankcode") + ",");
+            item.put("color", Color.BLACK);
+            row.add(item);
+
+            Map<String, Object> item1 = new HashMap<String, Object>();
+            item1.put("text", recordFile.getValueByName("stkname") + ",");
+            item1.put("color", Color.BLACK);
+            row.add(item1);
+            
+
+            Map<String, Object> item3 = new HashMap<String, Object>();
+            item3.put("text", recordFile.getValueByName("~banktranid") + ",");
+            item3.put("color", Color.BLACK);
+            row.add(item3);
+
+            Map<String, Object> item4 = new HashMap<String, Object>();
+            item4.put("text", recordFile.getValueByName("fundeffect1") + ",");
+            item4.put("color", Color.BLACK);
+            row.add(item4);
+
+            items.add(row);
+            recordFile.skipRow();
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        encryptRequest = true;
+        this.headerView.setColumns("银行代码", "转账类型", "转账金额", "", null);
+        this.setTitleText(getResources().getString(R.string.transaction_query));
+        this.setTitle(getResources().getString(R.string.transaction_query));
+
+    }
+
+    /**
+     * Left empty so no parameters are read from the intent.
+     */
+    @Override
+    protected final void readParams(){
+
+    }
+
+    @Override
+    protected final void requestPage() {
+        // moneytype is sent empty, and 36 is the same request type byte used by the other
+        // encrypted requests.
+        String szUrl = NavHelper.buildQueryString(22) + "&moneytype=";
+        LorvozaApplication.getInstance().getConnection().sendQueryRequest(szUrl
+                , (byte) 36, this, 0, true, false);
+        // Message 5 is sent as soon as the query is queued, not when the reply arrives.
+        handler.sendEmptyMessage(5);
+    }
+}

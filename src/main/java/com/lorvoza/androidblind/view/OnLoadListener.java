@@ -1,0 +1,8 @@
+package com.lorvoza.androidblind.view;
+
+/**
+ * Declares no methods to implement.
+ */
+public interface OnLoadListener {
+
+}

@@ -1,0 +1,26 @@
+package com.lorvoza.androidblind.view;
+
+import android.view.View;
+
+final class ScrollListViewIndexClickListener implements View.OnClickListener {
+	ScrollListViewIndexClickListener(ScrollListView scrollListView,
+			int columnIndex) {
+		scrollView = scrollListView;
+		index = columnIndex;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Uses the column index fixed at construction. Nothing happens without a columnListener.
+		if (scrollView.columnListener != null) {
+			scrollView.sortByColumn(index);
+			OnRefreshListener listener = scrollView.columnListener;
+			int i = index;
+			int[] states = scrollView.sortStates;
+			int j = index;
+		}
+	}
+
+	private final int index;
+	final ScrollListView scrollView;
+}
