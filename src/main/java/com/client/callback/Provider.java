@@ -4,5 +4,5 @@ package com.client.callback;
  * Returns an Object on demand; nothing here fixes its type or nullability.
  */
 public abstract interface Provider {
-	public abstract Object get2();
+	public abstract Object getRequestParams();
 }

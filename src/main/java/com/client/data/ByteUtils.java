@@ -1,7 +1,7 @@
 package com.client.data;
 
 import com.elbenix.ByteEncoder;
-import com.elbenix.HashDigest;
+import com.elbenix.Digest;
 
 import java.util.Vector;
 
@@ -299,12 +299,12 @@ public final class ByteUtils {
 	public static String hashString(String originString) {
 		byte[] hash = new byte[16];
 
-		HashDigest hash_return = new HashDigest();
+		Digest hash_return = new Digest();
 		// getBytes() uses the platform default charset, so non-ASCII input hashes differently
 		// across platforms.
 		byte[] message = originString.getBytes();
 		hash_return.update(message, 0, message.length);
-		hash_return.digest(hash);
+		hash_return.finish(hash);
 		return ByteEncoder.encode(hash);
 	}
 

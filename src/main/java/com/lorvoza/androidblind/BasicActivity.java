@@ -420,7 +420,7 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
     
     // from interface Provider
     @Override
-    public Object get2() {
+    public Object getRequestParams() {
         // This returns the URL taken from the launching intent, which may be null.
         return url;
     }

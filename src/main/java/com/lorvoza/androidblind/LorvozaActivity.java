@@ -148,7 +148,7 @@ public abstract class LorvozaActivity extends Activity implements Provider, Data
                     // text.
                     RecordFile file = files[0];
                     
-                    if (file.isError() || file.hasMore()) {
+                    if (file.isError() || file.isAtEnd()) {
                         // A single file with zero rows shows no_record; otherwise the first value
                         // of the file is used as the message.
                         if (files.length == 1 && file.getRowCount() == 0) {
@@ -187,7 +187,7 @@ public abstract class LorvozaActivity extends Activity implements Provider, Data
     }
     
     @Override
-    public Object get2() {
+    public Object getRequestParams() {
         return requestUrl;
     }
     

@@ -127,7 +127,7 @@ public class LorvozaApplication extends Application {
         if (connection != null) {
             // The queue is stopped only when a connection exists; the field is nulled so
             // initConnection builds a new one.
-            RequestQueue.stopQueue();
+            RequestQueue.shutdown();
         }
         
         // reset connection
@@ -260,7 +260,7 @@ public class LorvozaApplication extends Application {
         // together, so their indexes stay aligned.
         for (int i = 0; i < pendingRequests.size(); i++) {
             RecordFile task = (RecordFile)pendingRequests.get(i);
-            if (pending.hasMore()) {
+            if (pending.isAtEnd()) {
                 params.rewind();
             }
             String id = pending.getStringValueByName("fundid");

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.client.data.ByteUtils;
 import com.client.data.RecordFile;
+import com.elnolio.Decompressor;
 import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.utils.NetworkUtil;
 import com.lorvoza.androidblind.server.ServerSelector;
@@ -94,11 +95,11 @@ public final class ConnectionThread implements Runnable
 
     private void postError(String message, int tag)
     {
-        LorvozaApplication.getInstance().getConnection().setHost(message);
+        LorvozaApplication.getInstance().getConnection().setErrorMessage(message);
 
         try
         {
-            RequestTask.getCallback().onResponse(ByteUtils.stringToBytes(message), true, tag);
+            RequestTask.getCallback().onData(ByteUtils.stringToBytes(message), true, tag);
         }
         catch (Exception e) { }
     }
@@ -529,10 +530,10 @@ public final class ConnectionThread implements Runnable
             try
             {
                 int encrypt = this.ResponseReader.getEncryptFlag(), compress = this.ResponseReader.getCompressFlag();
-                if (LorvozaApplication.getInstance().getProfile() != null && encrypt != 0) data = LorvozaApplication.getInstance().getProfile().crypt(sendbuf, false);
+                if (LorvozaApplication.getInstance().getProfile() != null && encrypt != 0) data = LorvozaApplication.getInstance().getProfile().process(sendbuf, false);
                 else data = sendbuf;
                 if (data == null) throw new Exception("数据解码错误。");
-                if (LorvozaApplication.getInstance().getProfile() != null && compress != 0) data = LorvozaApplication.getInstance().getProfile().decompress(data);
+                if (LorvozaApplication.getInstance().getProfile() != null && compress != 0) data = Decompressor.decompress(data);
                 if (data == null) throw new Exception("数据解压缩错误。");
                 if (data == null) postError("数据编码错误!", this.RequestTask.getTag());
                 else if (errorCode > 0)
@@ -556,7 +557,7 @@ public final class ConnectionThread implements Runnable
             if (POOL_OWNER == myid)
             {
                 RecordFile file = new RecordFile(data);
-                if (file.isError() || file.hasMore())
+                if (file.isError() || file.isAtEnd())
                 {
                     reset();
                     continue;
@@ -606,7 +607,7 @@ public final class ConnectionThread implements Runnable
             try
             {
                 if (this.RequestTask.getCallback() != null) {
-                    this.RequestTask.getCallback().onResponse(data, false, this.RequestTask.getTag());
+                    this.RequestTask.getCallback().onData(data, false, this.RequestTask.getTag());
                 }
             }
             catch (Exception e) {

@@ -50,7 +50,7 @@ public final class NetworkRequester
 
 	public void enqueue(Provider url, DataHandler callback, byte type, boolean isPriority)
 	{
-		addToQueue(url.get().toString(), type, callback, 0, isPriority, false);
+		addToQueue(url.getRequestParams().toString(), type, callback, 0, isPriority, false);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public final class RequestBuilder
             String hex = null;
             LorvozaApplication.getInstance().getProfile();
             if (LorvozaApplication.getInstance().getProfile() != null && data != null && encrypt != 0)
-                data = LorvozaApplication.getInstance().getProfile().crypt(data, true);
+                data = LorvozaApplication.getInstance().getProfile().process(data, true);
             if (data != null && data.length > 0) {
                 hex = new String(Base64.encode(data));
             }

@@ -100,7 +100,7 @@ public final class RequestQueue implements Runnable
 		// (-4); otherwise the candidate is used.
 		for (i = 0; i < 5; i++)
 		{
-			if (ConnectionThread.instances[i] == null)
+			if (ConnectionThread.CONN_POOLS[i] == null)
 			{
 				if (connLine == -1)
 				{
@@ -116,11 +116,11 @@ public final class RequestQueue implements Runnable
 				}
 				break;
 			}
-			Connection currentConnection = ConnectionThread.instances[i].getChannel();
+			Connection currentConnection = ConnectionThread.CONN_POOLS[i].getChannel();
 			synchronized (currentConnection.stateLock)
 			{
 				// 先查看是否有缓存
-				CachedResponse cachedResponse = ConnectionThread.instances[i].getCache();
+				CachedResponse cachedResponse = ConnectionThread.CONN_POOLS[i].getCache();
 				// A response for the same URL is reused for 2000 ms. Stored at t, a request at
 				// t+1500 is served from cache, while one at t+2500 goes on to the session checks.
 				if (task.getUrl().equals(cachedResponse.getUrl()) && (cachedResponse.getTimestamp() > 0)
@@ -136,7 +136,7 @@ public final class RequestQueue implements Runnable
 					}
 				}
 				// 查看是否有可重用的连接
-				RequestTask session = ConnectionThread.instances[i].getSession();
+				RequestTask session = ConnectionThread.CONN_POOLS[i].getSession();
 				if (task.getCallback().equals(session.getCallback()))
 				{
 					// 和当前请求的回调函数相同
@@ -161,11 +161,11 @@ public final class RequestQueue implements Runnable
 						}
 						break;
 					}
-					if (ConnectionThread.instances[i].isPaused())
+					if (ConnectionThread.CONN_POOLS[i].isPoolPause())
 					{
 						// 暂停状态
 						nextAction = -3;
-						ConnectionThread.instances[i].setSession(task);
+						ConnectionThread.CONN_POOLS[i].setSession(task);
 						waitForLine = false;
 						finished = true;
 						targetLine = -1;
@@ -184,7 +184,7 @@ public final class RequestQueue implements Runnable
 					{
 						// 当前处于未使用状态，直接安排会话
 						nextAction = -3;
-						ConnectionThread.instances[i].setSession(task);
+						ConnectionThread.CONN_POOLS[i].setSession(task);
 						waitForLine = false;
 						finished = true;
 						targetLine = -1;
@@ -205,13 +205,13 @@ public final class RequestQueue implements Runnable
 				{
 					// 和当前请求的URL相同，且可重用
 					nextAction = -3;
-					ConnectionThread.instances[i].setSession(task);
+					ConnectionThread.CONN_POOLS[i].setSession(task);
 					waitForLine = false;
 					finished = true;
 					targetLine = -1;
 					break;
 				}
-				if (ConnectionThread.instances[i].isPaused())
+				if (ConnectionThread.CONN_POOLS[i].isPoolPause())
 				{
 					// 暂停状态
 					continue;
@@ -269,7 +269,7 @@ public final class RequestQueue implements Runnable
 				{
 					// A callback that throws is called again with an error message and the error
 					// flag set.
-					LorvozaApplication.getInstance().getNetworkRequester().setErrorMessage("页面处理失败，请稍后重试");
+					LorvozaApplication.getInstance().getConnection().setErrorMessage("页面处理失败，请稍后重试");
 					try
 					{
 						String message = "页面处理失败，请稍后重试";
@@ -301,21 +301,21 @@ public final class RequestQueue implements Runnable
 						{
 						}
 					}
-					while (ConnectionThread.instances[targetLine].getChannel().getState() == Connection.STATE_RECEIVING);
+					while (ConnectionThread.CONN_POOLS[targetLine].getChannel().getState() == Connection.STATE_RECEIVING);
 				}
 				// -2 and -3 need nothing more here: the request was dropped or already set as the
 				// slot's session.
 				if (nextAction == -4)
 				{
 					// 安排新请求
-					ConnectionThread.instances[targetLine] = new ConnectionThread(context, task, targetLine);
-					Thread thread = new Thread(ConnectionThread.instances[targetLine]);
+					ConnectionThread.CONN_POOLS[targetLine] = new ConnectionThread(context, task, targetLine);
+					Thread thread = new Thread(ConnectionThread.CONN_POOLS[targetLine]);
 					thread.start();
 				}
 				else if (nextAction >= 0)
 				{
 					// 切换会话
-					ConnectionThread.instances[targetLine].switchSession(task);
+					ConnectionThread.CONN_POOLS[targetLine].switchSession(task);
 				}
 			}
 		}

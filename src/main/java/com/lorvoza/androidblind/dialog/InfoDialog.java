@@ -110,7 +110,7 @@ public final class InfoDialog extends Dialog implements DataHandler {
 	protected final void onStart() {
 		// Only page 0 is requested here; the other pages load when selected.
 		if (null != urls && urls.size() > 0) {
-			LorvozaApplication.getInstance().getConnection().request((String) urls
+			LorvozaApplication.getInstance().getConnection().addToQueue((String) urls
 					.get(0), (byte) 0, this, 0, true, false);
 		}
 		super.onStart();

@@ -27,7 +27,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 				int j = 1 << i;
 				if ((dialog.loadedMask & j) != j) {
 					// The page index is passed as action so the reply lands on this page.
-					LorvozaApplication.getInstance().getConnection().request(
+					LorvozaApplication.getInstance().getConnection().addToQueue(
 							(String) dialog.urls.get(i), (byte) 0, dialog, i,
 							true, false);
 				}

@@ -112,7 +112,7 @@ public final class StatusDialog extends Dialog implements
 		if(tipText.length()<=0)
 		{
 			warningText.setText("您好，下面是温馨提示，如果您同意提示中的内容，请在验证成功后点击屏幕任意位置，进入金太阳；如果您不同意，请点击屏幕下方退出按钮退出金太阳。\r\n尊敬的用户，感谢您选择使用金太阳手机证券，金太阳提醒您：\r\n1、金太阳为免费软件，使用过程中产生的流量数据费用由移动运营商收取，为了节省您的流量数据，建议您订制合适的流量包月套餐，并在不需要的时候及时关闭金太阳软件；\r\n2、金太阳一直致力于为用户提供安全高效的服务，但由于技术及其它不可抗力的因素，它提供的服务也可能存在风险，当您使用金太阳的服务时，将视同您已了解并愿意承担相关的风险；\r\n3、星河财富提供的交易委托方式有：金太阳手机证券、网上交易软件、网上营业厅、9 0 0 0 0电话委托等，请在必要的时候选择合适的方式进行委托。使用金太阳手机证券进行委托交易前，请至金太阳手机证券的\"设置帮助-免责声明\"菜单仔细阅读《免责声明》；\r\n4、为了您的帐号安全，请定时修改交易密码。");
-			LorvozaApplication.getInstance().getConnection().request("tc_mfuncno=504&tc_sfuncno=5&alias=reg_tips",
+			LorvozaApplication.getInstance().getConnection().addToQueue("tc_mfuncno=504&tc_sfuncno=5&alias=reg_tips",
 					(byte) 0, this, 0, true, false);
 		}else
 		{

@@ -181,7 +181,7 @@ public final class NavHelper {
 
 	public static String buildQueryString(int subFunctionNo) {
 		RecordFile primaryTask = LorvozaApplication.getInstance().getPrimaryTask();//获取当前交易账号
-		if (primaryTask.hasMore()) {
+		if (primaryTask.isAtEnd()) {
 			primaryTask.rewind();
 		}
 
@@ -197,7 +197,7 @@ public final class NavHelper {
 
 	public static String buildFundQueryString(int subFunctionNo) {
 		RecordFile primaryTask = LorvozaApplication.getInstance().getPrimaryTask();// 获取当前交易账号
-		if (primaryTask.hasMore()) {
+		if (primaryTask.isAtEnd()) {
 			primaryTask.rewind();
 		}
 

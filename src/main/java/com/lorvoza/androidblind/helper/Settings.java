@@ -35,10 +35,10 @@ public final class Settings {
             if ((tryValue != null) && (!("".equals(tryValue)) || ("".equals(defaults[i])))) {
                 values.put(new Integer(i + 1), tryValue);
             } else {
-                // Field 12 takes R.string.sys_ver instead when compareVersionSub ranks the default
+                // Field 12 takes R.string.sys_ver instead when compareVersionParts ranks the default
                 // below it.
                 if (12 == (i + 1)) {
-                    if (NetworkUtil.compareVersionSub(defaults[i], context.getResources().getString(R.string.sys_ver),
+                    if (NetworkUtil.compareVersionParts(defaults[i], context.getResources().getString(R.string.sys_ver),
                             ".", new int[]{0, 1, 2, 5}) < 0) {
                         this.database.insertSettingValue("guosensetting", i + 1,
                                 context.getResources().getString(R.string.sys_ver));

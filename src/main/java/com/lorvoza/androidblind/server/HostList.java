@@ -94,7 +94,7 @@ public final class HostList {
 
 			// Only the first "iplist" row is used, and other rows are skipped. An iplist row with
 			// an empty value also ends the scan, leaving all three groups empty.
-			while (!record.hasMore()) {
+			while (!record.isAtEnd()) {
 				String name = record.getValueAsString(0);
 				if (name.equals("iplist")) {
 					// 得到服务器列表信息

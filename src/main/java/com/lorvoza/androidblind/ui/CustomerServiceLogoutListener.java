@@ -20,9 +20,9 @@ final class CustomerServiceLogoutListener implements android.content.DialogInter
     @Override
     public final void onClick(DialogInterface me, int arg1) {
         WatchList.getInstance(service).clearAll();
-        LorvozaApplication.getInstance().getSettings().setSetting(18, "");
-        LorvozaApplication.getInstance().getSettings().setSetting(19, "");
-        LorvozaApplication.getInstance().getSettings().setSetting(9, "");
+        LorvozaApplication.getInstance().getSettings().setValue(18, "");
+        LorvozaApplication.getInstance().getSettings().setValue(19, "");
+        LorvozaApplication.getInstance().getSettings().setValue(9, "");
         LorvozaApplication.getInstance().keyBytes = null;
         CustomerService.resetSession(service);
     }

@@ -45,7 +45,7 @@ public class MarketRankingView extends AutoRefreshActivity implements AdapterVie
         fields += rankType;
         String strPostParam = "tc_mfuncno=31000&tc_sfuncno=3&field="+fields+"&market=1|2&class="+classCode+"&type="+rankType+"&direct="+direction+"&offset=0&count=10";
         // Sent with message id 1; onMessage builds rows only for message 1.
-        LorvozaApplication.getInstance().getConnection().request(strPostParam, (byte) 0, this, 1, true, false);
+        LorvozaApplication.getInstance().getConnection().addToQueue(strPostParam, (byte) 0, this, 1, true, false);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class NewsList extends BasicActivity {
                 fieldRecord.rewind();
                 // The loop runs while hasMore() returns false. Every pass must reach skipRow(), or
                 // it never ends.
-                while (!fieldRecord.hasMore()) {
+                while (!fieldRecord.isAtEnd()) {
                     String infoId = fieldRecord.getValueAsString(0);
                     String line1 = fieldRecord.getValueAsString(1);
                     String line2 = fieldRecord.getValueAsString(2);
@@ -144,7 +144,7 @@ public class NewsList extends BasicActivity {
     protected void onStart() {
         if (autoLoad) {
             // Sent only once per autoLoad; message 5 is posted right after the request.
-            LorvozaApplication.getInstance().getConnection().request(url, (byte) 0, this, 0, true, false);
+            LorvozaApplication.getInstance().getConnection().addToQueue(url, (byte) 0, this, 0, true, false);
             handler.sendEmptyMessage(5);
             autoLoad = false;
         }

@@ -186,7 +186,7 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
         if (!fieldRecord.isError()) {
             if(fieldRecord.getRowCount()>0){
                 fieldRecord.rewind();
-                while (!fieldRecord.hasMore()) {
+                while (!fieldRecord.isAtEnd()) {
                     PageColumn pageColumn = new PageColumn();
 
                     int key = fieldRecord.getRawIntAt(0);

@@ -33,7 +33,7 @@ public class NewsView extends BasicActivity {
                 if(fieldRecord.getRecordCount() == 2)
                     index = 1;
                 fieldRecord.rewind();
-                while (!fieldRecord.hasMore()) {
+                while (!fieldRecord.isAtEnd()) {
                     // Carriage returns are dropped and each row is followed by a blank line. For
                     // example, rows "a" and "b" give "a\n\nb\n\n".
                     String line2 = fieldRecord.getStringAt(index).replace("\r", "");
@@ -140,7 +140,7 @@ public class NewsView extends BasicActivity {
             // With a null or empty url no request is made and the progress indicator is hidden at
             // once.
             if (url != null && url.length() > 0) {
-                LorvozaApplication.getInstance().getConnection().request(url, (byte) 0, this, 0, true, false);
+                LorvozaApplication.getInstance().getConnection().addToQueue(url, (byte) 0, this, 0, true, false);
                 handler.sendEmptyMessage(5);
             } else {
                 hideProgress();

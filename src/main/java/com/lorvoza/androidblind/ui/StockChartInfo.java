@@ -99,7 +99,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 		requestUrl += "&count=" + (dlength / KXChartView.totalStep);
 		requestUrl += "&techname=" + KXChartView.defaultIndicator;
 		// Serial 3; the reply is posted with what = 103.
-		LorvozaApplication.getInstance().getConnection().sendRequest(requestUrl,
+		LorvozaApplication.getInstance().getConnection().addToQueue(requestUrl,
 				(byte)0, handler, 3,
 				true, false);
 		this.handler.sendEmptyMessage(5);
@@ -115,7 +115,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 		String requestUrl = "tc_mfuncno=31000&tc_sfuncno=9&code=" + stockCode;
 		requestUrl += "&direct=1&count=" + pageSize;
 		requestUrl += "&offset=" + ((dataOffset + pageIndex) * pageSize);
-		LorvozaApplication.getInstance().getConnection().sendRequest(requestUrl,
+		LorvozaApplication.getInstance().getConnection().addToQueue(requestUrl,
 				(byte)0, handler, 4,
 				true, false);
 		this.handler.sendEmptyMessage(5);
@@ -133,7 +133,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 		detailUrl += "&time=0&date=0";
 		detailUrl += "&freq=2";
 		detailUrl += "&maxvol=999999999";
-		LorvozaApplication.getInstance().getConnection().sendRequest(detailUrl, (byte)0, this, LOAD_HQ, true, false);
+		LorvozaApplication.getInstance().getConnection().addToQueue(detailUrl, (byte)0, this, LOAD_HQ, true, false);
 		handler.sendEmptyMessage(5);
 	}
 	
@@ -145,7 +145,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 		if (!NetworkUtil.isNumeric(stockCode)) {
 			String request = stockCode;
 			resultPending = false;
-			LorvozaApplication.getInstance().getConnection().sendRequest(
+			LorvozaApplication.getInstance().getConnection().addToQueue(
 					"tc_mfuncno=31000&tc_sfuncno=10&type=2&pattern=" + request,
 					(byte)0, this, 0, true, false);
 			handler.sendEmptyMessage(5);
@@ -168,7 +168,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 					// The header is read only from a complete, non-empty first sub-result. The
 					// code gains an exchange suffix, so "000001" on exchange "2" becomes
 					// "000001.2".
-					if (result[0].getRowCount() > 0 && !result[0].hasMore()) {
+					if (result[0].getRowCount() > 0 && !result[0].isAtEnd()) {
 						exchangeId = result[0].getValueByName("exchid");
 						stockCode = result[0].getValueByName("code");
 						tradeDate = result[0].getValueAsString(0);
@@ -190,7 +190,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 					    if (result[subResultIndex].isError()) {
 							result[subResultIndex] = null;
 						} else {
-							boolean hasMore = result[subResultIndex].hasMore();
+							boolean hasMore = result[subResultIndex].isAtEnd();
 							if (subResultIndex == 0) {
 								leftFs = result[subResultIndex];
 							} else if (subResultIndex == 1) {
@@ -239,17 +239,17 @@ public class StockChartInfo extends AutoRefreshActivity {
 					if (countDetailUrls > 0) {
 						String topZsRequest = detailUrls.get(countUrlsIndex - 1);
 						resultPending = false;
-						LorvozaApplication.getInstance().getConnection().sendRequest(topZsRequest, (byte)0, this, 1, true, false);
+						LorvozaApplication.getInstance().getConnection().addToQueue(topZsRequest, (byte)0, this, 1, true, false);
 						handler.sendEmptyMessage(5);
 					} else {
 						resultPending = false;
 						if (isHangSeng) {
 							// Row order matters: the footer labels the first row Hang Seng (or
 							// Shanghai) and the second Shanghai (or Shenzhen).
-							LorvozaApplication.getInstance().getConnection().sendRequest(
+							LorvozaApplication.getInstance().getConnection().addToQueue(
 									"tc_mfuncno=31000&tc_sfuncno=4&code=100100.3|000001.2&count=2&field=11|16|18", (byte)0, this, 2, true, false);
 						} else {
-							LorvozaApplication.getInstance().getConnection().sendRequest(
+							LorvozaApplication.getInstance().getConnection().addToQueue(
 									"tc_mfuncno=31000&tc_sfuncno=4&code=000001.2|399001.1&count=2&field=11|16|18", (byte)0, this, 2, true, false);
 						}
 						handler.sendEmptyMessage(5);

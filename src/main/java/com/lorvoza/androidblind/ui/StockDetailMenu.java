@@ -92,14 +92,14 @@ public class StockDetailMenu extends ListMenu {
             // it is added (tc_sfuncno=3, serial 1).
             if(WatchList.getInstance(this).containsStock(stockCode)) {
             	resultPending = false;
-        		LorvozaApplication.getInstance().getConnection().sendRequest(
+        		LorvozaApplication.getInstance().getConnection().addToQueue(
 					"tc_mfuncno=3710&tc_sfuncno=4&code=" + stockCode,
         			(byte)0, this, 2,
         			false, false);
         		handler.sendEmptyMessage(5);
             } else {
             	resultPending = false;
-        		LorvozaApplication.getInstance().getConnection().sendRequest(
+        		LorvozaApplication.getInstance().getConnection().addToQueue(
 					"tc_mfuncno=3710&tc_sfuncno=3&code=" + stockCode,
         			(byte)0, this, 1,
         			false, false);

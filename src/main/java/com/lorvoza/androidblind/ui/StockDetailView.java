@@ -85,7 +85,7 @@ public class StockDetailView extends AutoRefreshActivity {
 		String param = "tc_mfuncno=31000&tc_sfuncno=4"
 				+ "&field=3|4|11|13|14|15|16|17|18|21|50|70|1|20|31|22|29|30|27|26"
 				+ "&code=" + stockCode;
-		LorvozaApplication.getInstance().getConnection().request(param, (byte) 0, this, 0, true, false);
+		LorvozaApplication.getInstance().getConnection().addToQueue(param, (byte) 0, this, 0, true, false);
 		// Called right after the request is sent, before any reply can arrive.
 		handler.sendEmptyMessage(0x05);
 	}

@@ -84,7 +84,7 @@ public class StockInfoView extends AutoRefreshActivity implements View.OnClickLi
 				+ "&field=3|4|11|13|14|15|16|17|18|21|50|70|1|20|31|22|29|30|27|26" 
 				+ "&code=" + stockCode;
 		// Uses the same field list and positions as StockDetailView.
-		LorvozaApplication.getInstance().getConnection().request(param, (byte) 0, this, 0, true, false);
+		LorvozaApplication.getInstance().getConnection().addToQueue(param, (byte) 0, this, 0, true, false);
 		handler.sendEmptyMessage(0x05);
 	}
 	

@@ -89,7 +89,7 @@ public class TradeDetail extends AutoRefreshActivity {
 		String param = "tc_mfuncno=31000&tc_sfuncno=4"
 			+ "&field=11|50|51|52|53|54|55|56|57|58|59|70|71|72|73|74|75|76|77|78|79"
 			+ "&code=" + stockCode;
-		LorvozaApplication.getInstance().getConnection().request(param, (byte) 0, this, 0, true, false);
+		LorvozaApplication.getInstance().getConnection().addToQueue(param, (byte) 0, this, 0, true, false);
 		handler.sendEmptyMessage(0x05);
 	}
 	

@@ -409,7 +409,7 @@ public class FSChartView extends View {
 			try {
 				byte[] bs = LorvozaApplication.getInstance().getDataStore().getBytes();
 				RecordFile rf = new RecordFile(bs);
-				while (!rf.hasMore()) {
+				while (!rf.isAtEnd()) {
 					if (rf.getValueAsString(0).equals("HKtime")) {
 						String hkTime = rf.getValueAsString(1);
 						if (hkTime != null && !"".equals(hkTime)) {

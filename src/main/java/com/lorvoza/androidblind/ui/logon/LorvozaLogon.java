@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elbenix.KeyCipher;
-import com.common.bigint.KeyEncoder;
+import com.elbenix.ByteEncoder;
 import com.lorvoza.androidblind.LorvozaActivity;
 import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.LorvozaMainFrame;
@@ -114,7 +114,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             String randomKey = LorvozaApplication.getInstance().getRandomKey();
             KeyCipher keyCipher = new KeyCipher();
             if (keyCipher.loadKey(this)) {
-                String keyParams = "tc_mfuncno=100&tc_sfuncno=1&userKey=" + KeyEncoder.encode(keyCipher.encrypt(randomKey.getBytes()));
+                String keyParams = "tc_mfuncno=100&tc_sfuncno=1&userKey=" + ByteEncoder.encode(keyCipher.encrypt(randomKey.getBytes()));
                 StringBuilder sb = new StringBuilder(String.valueOf(keyParams)).append("&softName=");
                 LorvozaApplication.getInstance();
                 String softParams = sb.append(LorvozaApplication.getAppName()).toString();
@@ -136,9 +136,9 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     public final void onValueChanged(int value) {
         try {
             if (this.step == 1) {
-                LorvozaApplication.getInstance().getConnection().request(this, this);
+                LorvozaApplication.getInstance().getConnection().enqueue(this, this);
             } else if (this.step == 2) {
-                LorvozaApplication.getInstance().getConnection().requestFile(this, this, (byte) 36, true);
+                LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte) 36, true);
             }
         } catch (Exception e) {
             finish();
@@ -148,11 +148,11 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     @Override
     protected final void onResponse(RecordFile[] recData, boolean inAsciiFormatWithLowerCaseKey) {
         if (inAsciiFormatWithLowerCaseKey) {
-            this.errorMessage = LorvozaApplication.getInstance().getConnection().getLastError();
+            this.errorMessage = LorvozaApplication.getInstance().getConnection().getErrorMessage();
             showDialog(-99);
         } else if (this.step == 0) {
             RecordFile recordFile = recData[0];
-            if (recordFile.isError() || recordFile.hasMore()) {
+            if (recordFile.isError() || recordFile.isAtEnd()) {
                 this.errorMessage = recordFile.getErrorMessage();
                 showDialog(-99);
                 return;
@@ -177,8 +177,8 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             if (!(valueByName == null || valueByName.equals(""))) {
                 LorvozaApplication.getInstance().getConnection();
                 for (int i = 0; i < 5; i++) {
-                    if (ConnectionThread.instances[i] != null) {
-                        ConnectionThread.instances[i].getChannel().setServerUrl(valueByName);
+                    if (ConnectionThread.CONN_POOLS[i] != null) {
+                        ConnectionThread.CONN_POOLS[i].getChannel().setServerUrl(valueByName);
                     }
                 }
                 ServerSelector.getInstance().selectAddress(valueByName);
@@ -289,7 +289,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
 
     @Override
     public final void requestData() {
-        LorvozaApplication.getInstance().getConnection().request(this, this);
+        LorvozaApplication.getInstance().getConnection().enqueue(this, this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class Register extends BasicActivity {
 		String request = "tc_mfuncno=100&tc_sfuncno=3&mobile="
 				+ phoneNum;
 		LorvozaApplication.getInstance().getConnection()
-				.sendRequest(request, (byte) 36, this, 2, false, false);
+				.addToQueue(request, (byte) 36, this, 2, false, false);
 		handler.sendEmptyMessage(5);
 	}
 
@@ -76,7 +76,7 @@ public class Register extends BasicActivity {
 		String request = "tc_mfuncno=100&tc_sfuncno=4&rand_series="
 				+ randSeries;
 		LorvozaApplication.getInstance().getConnection()
-				.sendRequest(request, (byte) 0, this, 0, false, false);
+				.addToQueue(request, (byte) 0, this, 0, false, false);
 		handler.sendEmptyMessage(5);
 	}
 

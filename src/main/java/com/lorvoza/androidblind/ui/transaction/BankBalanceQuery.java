@@ -44,7 +44,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 			RecordFile bankListFile = new RecordFile(bankList);
 			// Reset to null so the first row never matches, because bcode.equals(null) is false.
 			lastBankCode = null;
-			while (!bankListFile.hasMore()) {
+			while (!bankListFile.isAtEnd()) {
 				int bankstatus = Integer
 						.parseInt(bankListFile.getValueByName("banktrantype"));
 				String bcode = bankListFile.getValueByName("bankcode");
@@ -140,7 +140,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 				// A separate if, but parseBankList leaves the state at 2 or -1, so both branches
 				// never run on one response.
 				if (this.queryState == 3) {
-					if (!raw.hasMore()) {
+					if (!raw.isAtEnd()) {
 						ViewState vst = new ViewState();
 						vst.reset();
 						vst.setCount(-1);
@@ -217,7 +217,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 				// only in state 1.
 				queryState = 1;
 				this.showToast("正在请求银行信息...");
-				LorvozaApplication.getInstance().getConnection().request(this, this, (byte) encrypt, true);
+				LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte) encrypt, true);
 			} else {
 				queryState = 1;
 				parseBankList(LorvozaApplication.getInstance().keyBytes);
@@ -258,12 +258,12 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		LinearLayout scrollFrame = (LinearLayout) this
 				.findViewById(R.id.MainFrame);
 
-		int color = NavHelper.getContrastColor();
+		int color = NavHelper.currentContrastColor();
 		content1.setTextColor(color);
 		content2.setTextColor(color);
 		content3.setTextColor(color);
 
-		scrollFrame.setBackgroundColor(NavHelper.getThemeColor());
+		scrollFrame.setBackgroundColor(NavHelper.currentThemeColor());
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class BankTransfer extends BasicActivity {
 				this.dispatchResult(vst);
 				return;
 			}
-			while (!bankListFile.hasMore()) {
+			while (!bankListFile.isAtEnd()) {
 				int mode = Integer.parseInt(bankListFile
 						.getValueByName("banktrantype"));
 
@@ -192,7 +192,7 @@ public class BankTransfer extends BasicActivity {
 			}
 			if (LorvozaApplication.getInstance().keyBytes == null){
 				this.showToast("正在请求银行信息...");
-				LorvozaApplication.getInstance().getConnection().request(this, this, (byte) encrypt, true);
+				LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte) encrypt, true);
 				// The state stays 0 while request is issued. getRequestParams builds the query
 				// only in state 0.
 				state = 1;
@@ -236,13 +236,13 @@ public class BankTransfer extends BasicActivity {
 		ScrollView scrollFrame = (ScrollView) this
 				.findViewById(R.id.MainScroll);
 
-		int color = NavHelper.getContrastColor();
+		int color = NavHelper.currentContrastColor();
 		content1.setTextColor(color);
 		content2.setTextColor(color);
 		content3.setTextColor(color);
 		pwdTitle.setTextColor(color);
 
-		scrollFrame.setBackgroundColor(NavHelper.getThemeColor());
+		scrollFrame.setBackgroundColor(NavHelper.currentThemeColor());
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 	private ScrollView buildPage(String currencyName){
 		ScrollView sv;
 		sv = new ScrollView(this);
-		sv.setBackgroundColor(NavHelper.getThemeColor());
+		sv.setBackgroundColor(NavHelper.currentThemeColor());
 		TextView mTextView = new TextView(this);
 		
 		String msg = "";
@@ -69,7 +69,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 			}
 		}
 
-		mTextView.setTextColor(NavHelper.getContrastColor());
+		mTextView.setTextColor(NavHelper.currentContrastColor());
         mTextView.setTextSize(24);
         mTextView.setText(msg);
         mTextView.setFocusable(true);
@@ -86,7 +86,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 		
 		RecordFile raw = LorvozaApplication.getInstance().getPrimaryTask();
 		// When hasMore() reports true the record is rewound before fundid is read.
-		if (raw.hasMore()) {
+		if (raw.isAtEnd()) {
 			raw.rewind();
 		}
 		requestString = "&fundid=" + raw.getValueByName("fundid");
@@ -186,7 +186,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 		}
 		
 		//Fill hash map
-		while (!raw.hasMore()) {
+		while (!raw.isAtEnd()) {
 		
 			if (signColumn >= 0) {
 				raw.getValueAsString(signColumn);
@@ -233,7 +233,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 	public final void requestData() {
 		// No request is made when requestKey is null or empty.
 		if (this.requestKey != null && !this.requestKey.equals("")) {
-			LorvozaApplication.getInstance().getConnection().request(this, this, (byte)36, true);
+			LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte)36, true);
 		}
 	}
 	

@@ -54,7 +54,7 @@ public class ChangePassword extends BasicActivity {
 			showToast(str);
 			return;
 		}
-		LorvozaApplication.getInstance().getConnection().sendRequest(this, this, (byte) 36, true);
+		LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte) 36, true);
 		handler.sendEmptyMessage(5);
 	}
 

@@ -112,7 +112,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 				items.clear();
 				// Each record is turned into text lines "description：value", with hidden columns
 				// left out.
-				while (!result.hasMore()) {
+				while (!result.isAtEnd()) {
 					if (signCol >= 0) {
 						signValue = result.getValueAsString(signCol);
 					}
@@ -278,7 +278,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 			requestUrl.append(20);
 		}
 		selectedToken = requestUrl.toString();
-		LorvozaApplication.getInstance().getConnection().sendQuery(selectedToken, (byte) 36, this, 0, true, false);
+		LorvozaApplication.getInstance().getConnection().addToQueue(selectedToken, (byte) 36, this, 0, true, false);
 		handler.sendEmptyMessage(5);
 	}
 

@@ -22,7 +22,7 @@ public class ShareQuery extends CommonTradeQuery {
 		// onMessage has already walked the records, so the cursor must go back to the first one.
 		result.rewind();
 		
-		while(!result.hasMore()){
+		while(!result.isAtEnd()){
 			List rowList = new ArrayList();
 			Map<String, Object> map = new HashMap<String, Object>();
 			String temp = result.getValueByName("stkcode");

@@ -62,7 +62,7 @@ public class StockTrading extends BasicActivity {
 		// 处理初始化操作
 		ResponseData result = LorvozaApplication.getInstance().getSecondaryTask();
 		result.rewind();
-		while (!result.hasMore()) {
+		while (!result.isAtEnd()) {
 			String marketCode = result.getValueByName("market");
 			String spaceCode = result.getValueByName("~market");
 			String secuid = result.getValueByName("secuid");
@@ -177,7 +177,7 @@ public class StockTrading extends BasicActivity {
 		} 
 		
 		// A response where hasMore() is already true here is reported as no data for this stock.
-		if (result.hasMore()) {
+		if (result.isAtEnd()) {
 			viewState = new ViewState();
 			viewState.reset();
 			viewState.setCount(0);
@@ -211,7 +211,7 @@ public class StockTrading extends BasicActivity {
 		result.rewind();
 		codes.clear();
 		paramList.clear();
-		while (!result.hasMore()) {
+		while (!result.isAtEnd()) {
 			String marketCode = result.getValueByName("market");
 			String spaceCode = result.getValueByName("~market");
 			String secuid = result.getValueByName("secuid");

@@ -43,7 +43,7 @@ public class TradeCancel
         // Picks the fund id. The first profile row whose secuid is a suffix of secuidQuery wins;
         // otherwise the first row's fundid is used. With no rows, fundID stays "". A row with an
         // empty secuid matches any query, since endsWith("") is true.
-        while (!profile.hasMore())
+        while (!profile.isAtEnd())
         {
             if (cancel.secuidQuery.endsWith(profile.getValueByName("secuid")))
             {
@@ -62,7 +62,7 @@ public class TradeCancel
         profile.rewind();
         String query = NavHelper.buildQueryString(7) + fundID + cancel.secuidQuery;
         // Reply tag 1 is handled by case 1 in onMessage.
-        LorvozaApplication.getInstance().getConnection().request(query, (byte)36, cancel, 1, false, false);
+        LorvozaApplication.getInstance().getConnection().addToQueue(query, (byte)36, cancel, 1, false, false);
         cancel.handler.sendEmptyMessage(5);
     }
     
@@ -138,7 +138,7 @@ public class TradeCancel
     protected final void fillRows(RecordFile record)
     {
         record.rewind();// 从首行开始
-        while (!record.hasMore())
+        while (!record.isAtEnd())
         {
             // Taken from pageData, not from the current row, so every pass writes the same value.
             secuidQuery = "&secuid=" + pageData.getStringValueByName("secuid");

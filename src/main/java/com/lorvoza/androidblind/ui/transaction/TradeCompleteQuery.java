@@ -23,7 +23,7 @@ public class TradeCompleteQuery extends CommonTradeQuery
     {
         // Starts from the first row even if the record was read before.
         record.rewind();// 从首行开始
-        while (!record.hasMore())
+        while (!record.isAtEnd())
         {
             List<Map> row = new ArrayList<Map>();
             Map map = new HashMap();

@@ -68,7 +68,7 @@ public class TradeConfirm
         boolean useFirst = true;
         // Same fund lookup as the other senders: first secuid suffix match, else the first row's
         // fundid, else "".
-        while (!profile.hasMore())
+        while (!profile.isAtEnd())
         {
             String secuid1 = profile.getValueByName("secuid");
             if (confirm.secuid.endsWith(secuid1))
@@ -89,7 +89,7 @@ public class TradeConfirm
             + fundID
             + "&trdpwd=" + _password + "&chkriskflag=0&price=" + confirm.price + "&qty=" + confirm.quantity + "&stkcode="
             + confirm.stockCode + "&" + confirm.secuid + "&bsflag=" + confirm.bsFlag ;
-        LorvozaApplication.getInstance().getConnection().request(qs, (byte)36, confirm, 2, false, false);
+        LorvozaApplication.getInstance().getConnection().addToQueue(qs, (byte)36, confirm, 2, false, false);
         confirm.handler.sendEmptyMessage(5);
     }
     
@@ -109,7 +109,7 @@ public class TradeConfirm
         RecordFile profile = LorvozaApplication.getInstance().getProfile();
         String fundID = "";
         boolean useFirst = true;
-        while (!profile.hasMore())
+        while (!profile.isAtEnd())
         {
             String secuid1 = profile.getValueByName("secuid");
             if (secuid.endsWith(secuid1))
@@ -129,7 +129,7 @@ public class TradeConfirm
             + fundID
             + "&trdpwd=" + _password + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
             + stockCode + "&" + secuid + "&bsflag=" + bsFlag ;
-        LorvozaApplication.getInstance().getConnection().request(qs, (byte)36, this, 3, false, false);
+        LorvozaApplication.getInstance().getConnection().addToQueue(qs, (byte)36, this, 3, false, false);
         handler.sendEmptyMessage(5);
     }
 
@@ -139,7 +139,7 @@ public class TradeConfirm
         final RecordFile profile = LorvozaApplication.getInstance().getProfile();
         String fundID = "";
         boolean useFirst = true;
-        while (!profile.hasMore())
+        while (!profile.isAtEnd())
         {
             String secuid1 = profile.getValueByName("secuid");
             if (secuid.endsWith(secuid1))
@@ -158,7 +158,7 @@ public class TradeConfirm
         // secuid already carries "market=...&secuid=...", so one "&" adds both parameters. No
         // trading password goes with a cancel.
         final String query = NavHelper.buildQueryString(7) + fundID + "&ordersno=" + orderSno + "&" + secuid;
-        LorvozaApplication.getInstance().getConnection().request(query, (byte)36, this, 4, false, false);
+        LorvozaApplication.getInstance().getConnection().addToQueue(query, (byte)36, this, 4, false, false);
         handler.sendEmptyMessage(5);
     }
 
@@ -199,7 +199,7 @@ public class TradeConfirm
                     String content;
                     // When hasMore() is false the reply's orderid is shown; otherwise the user
                     // only gets a prompt to check today's orders.
-                    if (!record.hasMore())
+                    if (!record.isAtEnd())
                     { 
                         content = "委托已提交,合同号为"
                             + record.getValueByName("orderid");
@@ -227,7 +227,7 @@ public class TradeConfirm
                             if (WatchList.isEnabled())
                             {
                                 pendingCode = marketCode;
-                                LorvozaApplication.getInstance().getConnection().request(
+                                LorvozaApplication.getInstance().getConnection().addToQueue(
                                     "tc_mfuncno=3710&tc_sfuncno=3&code=" + marketCode, 
                                     (byte) 0, this, 5, true, false);
                                 handler.sendEmptyMessage(5);
@@ -289,7 +289,7 @@ public class TradeConfirm
             view.setCount(-1);
             view.setMode(0);
             view.setStatus(R.string.error);
-            view.setContent(LorvozaApplication.getInstance().getConnection().getLastError());
+            view.setContent(LorvozaApplication.getInstance().getConnection().getErrorMessage());
             view.disableCancel();
             dispatchResult(view);
             // 重置提交标志
@@ -320,7 +320,7 @@ public class TradeConfirm
                 RecordFile profile = LorvozaApplication.getInstance().getProfile();
                 String fundID = "";
                 boolean useFirst = true;
-                while (!profile.hasMore())
+                while (!profile.isAtEnd())
                 {
                     String secuid1 = profile.getValueByName("secuid");
                     if (secuid.endsWith(secuid1))
@@ -342,7 +342,7 @@ public class TradeConfirm
                     + stockCode + "&" + secuid + "&bsflag=" + bsFlag ;
                 // The buy goes out with risk check on under tag 1, the only tag that can raise the
                 // -88001 question.
-                LorvozaApplication.getInstance().getConnection().request(qs, (byte)36, this, 1, false, false);
+                LorvozaApplication.getInstance().getConnection().addToQueue(qs, (byte)36, this, 1, false, false);
                 handler.sendEmptyMessage(5);
                 return;
             }

@@ -215,7 +215,7 @@ public class TradeLogin extends BasicActivity {
         try {
             // Message 5 is sent only if sendRequest did not throw; any exception becomes a generic
             // toast.
-            LorvozaApplication.getInstance().getConnection().sendRequest(this, this, (byte) 36, false);
+            LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte) 36, false);
             handler.sendEmptyMessage(5);
         } catch (Exception e) {
             showToast("程序出错，请关闭重试");
@@ -224,7 +224,7 @@ public class TradeLogin extends BasicActivity {
     }
 
     @Override
-    public final Object buildRequest() {
+    public final Object getRequestParams() {
         // authtype is 2 when a dynamic key is entered, else 0 with empty authdata, e.g. key
         // "123456" gives "&operway=i&authtype=2&authdata=123456".
         String loginKey = "";

@@ -22,7 +22,7 @@ public class TradeRequestQuery extends CommonTradeQuery {
         // Rewind first so filling starts at the first row even if the record was read before.
         recordFile.rewind();
 
-        while (!recordFile.hasMore()) {
+        while (!recordFile.isAtEnd()) {
             List<Map<String, Object>> row = new ArrayList();
 
             Map<String, Object> item = new HashMap<String, Object>();

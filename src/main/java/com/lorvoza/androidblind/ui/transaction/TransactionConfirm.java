@@ -45,7 +45,7 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
         if (submitting) {
             // encryptRequest is set true in onCreate, so this is normally 36.
             int code = encryptRequest ? 36 : 0;
-            LorvozaApplication.getInstance().getConnection().sendRequest(this, this, (byte) code, false);
+            LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte) code, false);
         }
     }
 
@@ -82,7 +82,7 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
                 }
 
                 // Data left over in the reply switches the prompt to the failure text.
-                if (rFile.hasMore()) {
+                if (rFile.isAtEnd()) {
                     prompt = R.string.transaction_fail;
                 }
             }
@@ -99,7 +99,7 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
     }
 
     @Override
-    public final Object buildRequest() {
+    public final Object getRequestParams() {
         String query;
         // Type 1 sends the password as bankpwd and type 2 as fundpwd; a null or empty password is
         // left out, e.g. type 1, bank "01", amount "100" gives

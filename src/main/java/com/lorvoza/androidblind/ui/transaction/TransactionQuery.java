@@ -25,7 +25,7 @@ public class TransactionQuery extends CommonTradeQuery {
 
         recordFile.rewind();
 
-        while (!recordFile.hasMore()) {
+        while (!recordFile.isAtEnd()) {
             List<Map<String, Object>> row = new ArrayList();
 
             // Cells in order: bank code, stock name, transfer id, fund effect; every cell but the
@@ -80,7 +80,7 @@ public class TransactionQuery extends CommonTradeQuery {
         // moneytype is sent empty, and 36 is the same request type byte used by the other
         // encrypted requests.
         String szUrl = NavHelper.buildQueryString(22) + "&moneytype=";
-        LorvozaApplication.getInstance().getConnection().sendQueryRequest(szUrl
+        LorvozaApplication.getInstance().getConnection().addToQueue(szUrl
                 , (byte) 36, this, 0, true, false);
         // Message 5 is sent as soon as the query is queued, not when the reply arrives.
         handler.sendEmptyMessage(5);

@@ -53,7 +53,7 @@ public class TransferConfirm extends BasicActivity {
                 vs.disableCancel();
                 this.dispatchResult(vs);
                 submitting = false;
-            } else if (!recordFile.hasMore()) {
+            } else if (!recordFile.isAtEnd()) {
                 ViewState vs = new ViewState();
                 vs.reset();
                 vs.setCount(-1);
