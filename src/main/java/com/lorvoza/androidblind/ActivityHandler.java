@@ -55,7 +55,7 @@ final class ActivityHandler extends Handler {
     		}
     		break;
     	case 21:
-    		BasicActivity.initHook();
+    		BasicActivity.onPreCreate();
     		break;
     	default: // callback
     		// Codes 100 and up are passed on with 100 removed, so 103 reaches onMessage as 3.

@@ -141,8 +141,8 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
         extraButton = (Button)findViewById(R.id.BtnExtra);
         // The extra button is hidden by default; a subclass must make it visible to use it.
         extraButton.setVisibility(View.GONE);
-        leftButton.setOnClickListener(new BasicActivityLeftClickListener(this));
-        rightButton.setOnClickListener(new BasicActivityRightClickListener(this));
+        leftButton.setOnClickListener(new AfterCreateClickListener(this));
+        rightButton.setOnClickListener(new BasicActivityExitClickListener(this));
         
         // This runs last, so an override can rely on all three button fields being set.
         setButtonTexts();

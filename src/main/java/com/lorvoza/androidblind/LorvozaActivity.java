@@ -99,8 +99,8 @@ public abstract class LorvozaActivity extends Activity implements Provider, Data
         leftButton = (Button)findViewById(R.id.Btn0);
         rightButton = (Button)findViewById(R.id.Btn1);
         
-        leftButton.setOnClickListener(new LorvozaActivityLeftClickListener(this));
-        rightButton.setOnClickListener(new LorvozaActivityRightClickListener(this));
+        leftButton.setOnClickListener(new PreCreateClickListener(this));
+        rightButton.setOnClickListener(new LorvozaActivityExitClickListener(this));
         setButtonTexts();
     }
     

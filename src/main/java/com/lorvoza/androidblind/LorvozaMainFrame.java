@@ -100,7 +100,7 @@ public class LorvozaMainFrame extends ListMenu {
         // A disabled watch list queues the stock query with 0; an enabled but unready one queues
         // the field query with 1.
         if (!WatchList.isEnabled()) {
-            byte[] data = WatchList.getInstance(this).buildStockQuery();
+            String data = WatchList.getInstance(this).buildStockQuery();
             LorvozaApplication
                     .getInstance()
                     .getConnection()
@@ -111,7 +111,7 @@ public class LorvozaMainFrame extends ListMenu {
             
         } else if (!WatchList.getInstance(this).isReady()) {
             NetworkRequester connection = LorvozaApplication.getInstance().getConnection();
-            byte[] queryData = WatchList.getInstance(this).getFieldQuery();
+            String queryData = WatchList.getInstance(this).getFieldQuery();
             connection.addToQueue(
                     queryData,
                     (byte)0,

@@ -28,7 +28,7 @@ public class CustomerService extends BasicActivity implements AdapterView.OnItem
     // Tells all open activities to finish, then clears the stored registration.
     static void exitAndClearRegistration(CustomerService service) {
         service.sendBroadcast(new Intent("com.lorvoza.broadcast.finish"));
-        LorvozaApplication.getInstance().clearRegistration();
+        LorvozaApplication.getInstance().reset();
     }
 
     @Override

@@ -16,7 +16,7 @@ final class CustomerServiceClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         LorvozaApplication.getInstance().getSettings().setValue(43, String.valueOf(which));
         this.service.listView.setBackgroundColor(NavHelper.colorForTheme(which));
-        this.service.adapter.setColorIndex(which);
+        this.service.adapter.setTextMode(which);
         this.service.adapter.notifyDataSetChanged();
     }
 }

@@ -7,7 +7,7 @@ import com.lorvoza.androidblind.helper.WatchList;
 
 /**
  * Logs out by clearing the watch list, blanking settings 18, 19 and 9, and dropping keyBytes.
- * resetSession runs only after all of these.
+ * exitAndClearRegistration runs only after all of these.
  */
 final class CustomerServiceLogoutListener implements android.content.DialogInterface.OnClickListener {
 
@@ -24,6 +24,6 @@ final class CustomerServiceLogoutListener implements android.content.DialogInter
         LorvozaApplication.getInstance().getSettings().setValue(19, "");
         LorvozaApplication.getInstance().getSettings().setValue(9, "");
         LorvozaApplication.getInstance().keyBytes = null;
-        CustomerService.resetSession(service);
+        CustomerService.exitAndClearRegistration(service);
     }
 }

@@ -50,7 +50,7 @@ public class TextActivity extends BasicActivity implements ValueListener {
 		    	  textView.setText(extra);
 		      }
 		}
-		super.setupLayout(savedInstanceState, vl);
+		super.initActivity(savedInstanceState, vl);
 		leftButton.setVisibility(View.GONE);
 	}
 

@@ -17,7 +17,7 @@ final class InstallApkListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setDataAndType(Uri.fromFile(new File(logon.apkPath)),
+			intent.setDataAndType(Uri.fromFile(new File(logon.apkFilePath)),
 					"application/vnd.android.package-archive");
 			logon.startActivity(intent);
 		} catch (Exception ex) {

@@ -23,7 +23,7 @@ final class LogonCallback implements StatusListener {
 			Settings settings = _application.getSettings();
 			String versionSetting = settings.getValue(12);
 			int compareResult = NetworkUtil.compareVersionParts(LorvozaApplication.getInstance().accountNo, versionSetting, ".", new int[] {3, 4});
-			if ((compareResult > 0) || (_application.getDataStore().getData() == null)) {
+			if ((compareResult > 0) || (_application.getDataStore().readPrimaryData() == null)) {
 				register.loggedIn = true;
 				ViewState vs = new ViewState();
 				vs.reset();

@@ -21,16 +21,16 @@ final class LogonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		LorvozaApplication.getInstance().getSettings().setValue(31, "1");
-		if (logon.loginRetry) {
-			LorvozaLogon.access$1200(this.logon);
+		if (logon.configPending) {
+			LorvozaLogon.setConfigStep(this.logon);
 			DelayedCallback.start(this.logon, -1, 200L);
 			this.logon.showToast("正在获取配置参数");
 			this.dialog.dismiss();
 		} else {
-			LorvozaLogon.access$1300(this.logon);
+			LorvozaLogon.showLoginSuccess(this.logon);
 			Intent intent = new Intent(this.logon, LorvozaMainFrame.class);
 			this.logon.startActivity(intent);
-			LorvozaLogon.access$1400(this.logon);
+			LorvozaLogon.markLaunched(this.logon);
 			this.dialog.dismiss();
 			this.logon.finish();
 		}

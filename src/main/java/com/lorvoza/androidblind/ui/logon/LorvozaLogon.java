@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -64,7 +66,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             if (!parseAll[i].isError()) {
                 byte[] fileData = parseAll[i].getData();
                 int type = parseAll[i].getStatus().equals("sys.menu") ? 1 : parseAll[i].getStatus().equals("sys.conf") ? 3 : 2;
-                LorvozaApplication.getInstance().getDataStore().save(type, fileData);
+                LorvozaApplication.getInstance().getDataStore().saveSysData(type, fileData);
             } else {
                 ok = false;
             }
@@ -118,7 +120,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 StringBuilder sb = new StringBuilder(String.valueOf(keyParams)).append("&softName=");
                 LorvozaApplication.getInstance();
                 String softParams = sb.append(LorvozaApplication.getAppName()).toString();
-                LorvozaApplication.getInstance().setKeyParams(softParams);
+                LorvozaApplication.getInstance().setCachedValueTwo(softParams);
                 LorvozaApplication.getInstance().getSettings().setValue(42, softParams);
                 String typeParams = String.valueOf(keyParams) + "&loginType=" + (this.hasSavedLogin ? "1" : "0");
                 str = String.valueOf(typeParams) + "&loginID=" + this.loginId + "&loginPwd="
@@ -153,12 +155,12 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         } else if (this.step == 0) {
             RecordFile recordFile = recData[0];
             if (recordFile.isError() || recordFile.isAtEnd()) {
-                this.errorMessage = recordFile.getErrorMessage();
+                this.errorMessage = recordFile.readFirstValue();
                 showDialog(-99);
                 return;
             }
             byte registered = recordFile.getByte("isok");
-            LorvozaApplication.getInstance().setSession(recordFile.getValueByName("session"));
+            LorvozaApplication.getInstance().setCachedValueOne(recordFile.getValueByName("session"));
             LorvozaApplication.getInstance().getSettings().setValue(40, recordFile.getValueByName("session"));
             if ("".equals(recordFile.getValueByName("session"))) {
                 this.errorMessage = getResources().getString(R.string.session_failed);
@@ -178,7 +180,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 LorvozaApplication.getInstance().getConnection();
                 for (int i = 0; i < 5; i++) {
                     if (ConnectionThread.CONN_POOLS[i] != null) {
-                        ConnectionThread.CONN_POOLS[i].getChannel().setServerUrl(valueByName);
+                        ConnectionThread.CONN_POOLS[i].getChannel().setHost(valueByName);
                     }
                 }
                 ServerSelector.getInstance().selectAddress(valueByName);
@@ -320,9 +322,11 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         LorvozaApplication.getInstance().setDisplayMetrics(displayMetrics);
         LorvozaApplication.getInstance().scale = displayMetrics.density;
-        LorvozaApplication.getInstance().setSession((String) null);
+        LorvozaApplication.getInstance().setCachedValueOne((String) null);
         LorvozaApplication.getInstance().getSettings();
         this.currentVersion = Settings.getValue(12);
+        this.networkReceiver = new NetworkReceiver(this);
+        registerReceiver(this.networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

@@ -117,7 +117,7 @@ public class Register extends BasicActivity {
 					msg.what = requestKey + 100;
 					msg.obj = rf;
 					handler.sendMessage(msg);
-				} else if (LorvozaLogon.storeAllPackets(data)) {
+				} else if (LorvozaLogon.saveConfigFiles(data)) {
 					// success
 					loggedIn = true;
 					ViewState vs = new ViewState();

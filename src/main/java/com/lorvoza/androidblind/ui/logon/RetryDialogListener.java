@@ -11,7 +11,7 @@ final class RetryDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		LorvozaLogon.access$1000(logon);
+		LorvozaLogon.markUpdateSkipped(logon);
 		logon.autoRequest();
 		dialog.dismiss();
 	}

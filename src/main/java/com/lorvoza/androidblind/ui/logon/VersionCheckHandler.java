@@ -16,7 +16,7 @@ final class VersionCheckHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		PackageInfo apkPackageInfo = logon.getPackageManager()
-				.getPackageArchiveInfo(logon.apkPath, 4096);
+				.getPackageArchiveInfo(logon.apkFilePath, 4096);
 		if (apkPackageInfo == null) {
 			Downloader.download("http://downloads.example/app/reader.apk");
 		} else {
