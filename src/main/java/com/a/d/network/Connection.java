@@ -2,6 +2,7 @@ package com.a.d.network;
 
 import android.content.Context;
 
+import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.utils.NetworkUtil;
 
 import java.io.InputStream;
@@ -46,7 +47,7 @@ public final class Connection
 		this.context = context;
 		state = STATE_IDLE;
 		host = "server.example";
-		port = 8002;
+		port = Integer.parseInt(LorvozaApplication.getInstance().getSettings().getValue(2));
 		proxyHost = "";
 		proxyPort = 80;
 		proxyMode = -1;

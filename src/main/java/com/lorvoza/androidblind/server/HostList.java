@@ -31,7 +31,7 @@ public final class HostList {
 
 	/**
 	 * Groups one to three are replaced whenever saved data parses, and the defaults then fill any
-	 * group still empty. primaryHosts comes only from the defaults, never from the saved data.
+	 * group still empty. primaryHosts comes only from setting 1, never from the saved data.
 	 */
 	public static void ensureLoaded() {
 		loadFromConfig();
@@ -153,7 +153,7 @@ public final class HostList {
 	private static void useDefaultHosts() {
 		// Only empty lists are filled, so parsed hosts are never overwritten.
 		if (primaryHosts == null || primaryHosts.length <= 0) {
-			primaryHosts = new String[] { "quote1.server.example" };
+			primaryHosts = new String[] { LorvozaApplication.getInstance().getSettings().getValue(1) };
 		}
 		if (hostsGroup1 == null || hostsGroup1.length <= 0) {
 			hostsGroup1 = new String[] { "203.0.113.1", "203.0.113.2" };
