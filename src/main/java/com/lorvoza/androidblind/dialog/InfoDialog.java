@@ -97,8 +97,6 @@ public final class InfoDialog extends Dialog implements DataHandler {
 		viewPager.setAdapter(pagerViewAdapter);
 		CirclePageIndicator indicator = (CirclePageIndicator) v.findViewById(R.id.indicator01);
 		indicator.setViewPager(viewPager);
-		indicator.a();
-		indicator.b();
 		indicator.setPadding(0, 5, 0, 5);
 		indicator.setOnPageChangeListener(new PageChangeListener(this));
 		Button close = (Button) v.findViewById(R.id.Button01);

@@ -10,7 +10,7 @@ final class StockChartIndexListener implements OnFooterTapListener {
 
     /**
      * Tap 0 opens the detail list dialog. A negative or positive tap loads a fixed code chosen by
-     * shMarket.
+     * isHangSeng.
      */
     final StockChartInfo chart;
 
@@ -28,16 +28,16 @@ final class StockChartIndexListener implements OnFooterTapListener {
         } else {
             // Only the sign of which decides the code. Its size is ignored.
             if (which < 0) {
-                if (chart.shMarket) {
-                    StockChartInfo.loadDetailData(chart, "100100.3");
+                if (chart.isHangSeng) {
+                    chart.requestDetailData("100100.3");
                 } else {
-                    StockChartInfo.loadDetailData(chart, "000001.2");
+                    chart.requestDetailData("000001.2");
                 }
             } else {
-                if (chart.shMarket) {
-                    StockChartInfo.loadDetailData(chart, "000001.2");
+                if (chart.isHangSeng) {
+                    chart.requestDetailData("000001.2");
                 } else {
-                    StockChartInfo.loadDetailData(chart, "399001.1");
+                    chart.requestDetailData("399001.1");
                 }
             }
         }

@@ -20,7 +20,7 @@ import com.lorvoza.androidblind.adapter.PagerViewAdapter;
 import com.lorvoza.androidblind.dialog.ViewState;
 import com.lorvoza.androidblind.helper.NavHelper;
 import com.lorvoza.androidblind.helper.WatchList;
-import com.lorvoza.androidblind.model.KLineItem;
+import com.lorvoza.androidblind.data.StockQuote;
 import com.lorvoza.androidblind.utils.NetworkUtil;
 import com.lorvoza.androidblind.view.FSGroupView;
 import com.lorvoza.androidblind.view.KXChartView;
@@ -74,7 +74,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 	private String stockName;
 	private String exchangeId;
 	private String tradeDate;
-	private List<KLineItem> chartData;
+	private List<StockQuote> chartData;
 	
 	RecordFile selectedRecord;
 	private ArrayAdapter<String> menuAdapter;
@@ -85,7 +85,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 	 * Bar count is the shorter screen side divided by KXChartView.totalStep, so portrait and
 	 * landscape ask for the same amount. For example, 720x1280 with a step of 6 requests 120 bars.
 	 */
-	private void requestChartData(DataHandler handler) {
+	void requestChartData(DataHandler handler) {
 		// Every request clears resultPending; onMessage and the error paths set it again.
 		resultPending = false;
 		int dlength = LorvozaApplication.getInstance().getDisplayMetrics(this).widthPixels;
@@ -109,7 +109,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 	 * Requests 20 rows per page. The offset counts whole pages: dataOffset 1 and pageIndex 2 give
 	 * offset 60.
 	 */
-	private void requestHistoryData(DataHandler handler) {
+	void requestHistoryData(DataHandler handler) {
 		resultPending = false;
 		int pageSize = 20;
 		String requestUrl = "tc_mfuncno=31000&tc_sfuncno=9&code=" + stockCode;
@@ -121,7 +121,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 		this.handler.sendEmptyMessage(5);
 	}
 		
-	private void requestDetailData(String code) {
+	void requestDetailData(String code) {
 		resultPending = false;
 		// Reuses the intent URL with only its code parameter replaced. The reply uses serial
 		// LOAD_HQ.
@@ -135,6 +135,13 @@ public class StockChartInfo extends AutoRefreshActivity {
 		detailUrl += "&maxvol=999999999";
 		LorvozaApplication.getInstance().getConnection().addToQueue(detailUrl, (byte)0, this, LOAD_HQ, true, false);
 		handler.sendEmptyMessage(5);
+	}
+	
+	/**
+	 * Lets StockChartDataCallback hide the progress bar, which only subclasses can reach.
+	 */
+	static void hideProgress(StockChartInfo chart) {
+		chart.hideProgress();
 	}
 	
 	/**
@@ -370,7 +377,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 				// Any parse failure stops the loop, and the bars read so far are still shown.
 				try {
 					int size = result[1].getRowCount();
-					int extraLength = result[1].getColumnCount() - 14;
+					int extraLength = result[1].getRecordCount() - 14;
 					for (int s = 0; s < size; s++) {
 						result[1].seek(s);
 						int[] ma = null;
@@ -380,7 +387,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 								ma[k] = result[1].getRawIntAt(k + 14);
 						    }
 						}
-						KLineItem entry = new KLineItem(
+						StockQuote entry = new StockQuote(
 							result[1].getRawIntAt(0),
 							result[1].getRawIntAt(2),
 							result[1].getRawIntAt(3),
@@ -517,12 +524,12 @@ public class StockChartInfo extends AutoRefreshActivity {
 	    isSpecialMarket = false;
 
 	    fsGroupView = new FSGroupView(this);
-        fsGroupView.setListener(new StockChartListener(this));
+        fsGroupView.setChartMarker(new StockChartListener(this));
 	    new StockChartHolder(this);
 	    fsGroupView.initHolder();
 
 	    kxGroupView = new KXGroupView(this);
-	    kxGroupView.setRefreshListener(new StockChartRefreshListener(this));
+	    kxGroupView.setListener(new StockChartRefreshListener(this));
 
 		// Only the two pages are added here.
 		pages = new ArrayList<View>();
@@ -541,16 +548,14 @@ public class StockChartInfo extends AutoRefreshActivity {
 
 		menuItems = new ArrayList<String>();
 	    detailUrls = new ArrayList<String>();
-		chartData = new ArrayList<KLineItem>();
+		chartData = new ArrayList<StockQuote>();
 		menuAdapter = new ArrayAdapter<String>(this, R.layout.menu_item, menuItems);
 		selectedRecord = null;
 
 		pageIndicator = (CirclePageIndicator)findViewById(R.id.indicator);
 		pageIndicator.setViewPager(viewPager);
-		pageIndicator.a();
-		pageIndicator.b();
 		pageIndicator.setPadding(0, 6, 0, 0);
-		pageIndicator.a(new StockChartPageListener(this));
+		pageIndicator.setOnPageChangeListener(new StockChartPageListener(this));
 
 		leftButton.setVisibility(View.GONE);
     	rightButton.setOnClickListener(new StockChartCloseListener(this));

@@ -36,11 +36,11 @@ final class StockChartPageListener implements ViewPager.OnPageChangeListener {
                 }
             } else if (index == 1) {
                 if ((chart.loadFlags & 0x02) != 2) {
-                    StockChartInfo.loadKxData(chart, chart);
+                    chart.requestChartData(chart);
                 }
             } else if (index == 2) {
                 if ((chart.loadFlags & 0x04) != 4) {
-                    StockChartInfo.loadHistoryData(chart, chart);
+                    chart.requestHistoryData(chart);
                 }
             }
         }

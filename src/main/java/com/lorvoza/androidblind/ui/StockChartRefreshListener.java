@@ -11,6 +11,6 @@ final class StockChartRefreshListener implements OnSelectListener {
 
     @Override
     public final void onSelect() {
-        StockChartInfo.switchPage(this.info, this.info);
+        this.info.requestChartData(this.info);
     }
 }

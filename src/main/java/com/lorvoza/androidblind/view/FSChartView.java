@@ -407,7 +407,7 @@ public class FSChartView extends View {
 
 			// try to load HKTime
 			try {
-				byte[] bs = LorvozaApplication.getInstance().getDataStore().getBytes();
+				byte[] bs = LorvozaApplication.getInstance().getDataStore().readSecondaryData();
 				RecordFile rf = new RecordFile(bs);
 				while (!rf.isAtEnd()) {
 					if (rf.getValueAsString(0).equals("HKtime")) {
@@ -816,7 +816,7 @@ public class FSChartView extends View {
 		String nameText = mainSeries.getValueByName("name");
 
 		// Only these six strings reach the group view.
-		groupView.setQuote(nameText, codeText, lastPrice, changePct, highPriceText, lowPriceText);
+		groupView.setPriceInfo(nameText, codeText, lastPrice, changePct, highPriceText, lowPriceText);
 	}
 
 	@Override

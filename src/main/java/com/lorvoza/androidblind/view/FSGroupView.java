@@ -197,7 +197,7 @@ public class FSGroupView extends LinearLayout {
 
 		ScaledNumber inRate = secondRecords.getAmount(7);
 		String inRateString = secondRecords.getAmount(7).toString();
-		int inRateColor = NavHelper.compareTrendColor(new ScaledNumber(100, inRate.scale), inRate);
+		int inRateColor = NavHelper.compareTrendColor(new ScaledNumber(100, inRate.decimalPlaces), inRate);
 		ScaledNumber outRate = secondRecords.getAmount(6);
 		// Only this rate gets a "%" suffix. It is coloured against zero, while the other rate is
 		// coloured against 100 at its own scale.
@@ -208,8 +208,8 @@ public class FSGroupView extends LinearLayout {
 		String record9String = secondRecords.getAmount(9).toString();
 		
 		// Arguments are positional. Keep the order sell 5 down to 1, then buy 1 up to 5, then the
-		// quote fields, as setDetailData expects.
-		detailView.setDetailData(isIndex, isFund,
+		// quote fields, as setData expects.
+		detailView.setData(isIndex, isFund,
 				a05PriceString, a05PriceColor, a05AmountString, a05AmountColor, 
 				a04PriceString, a04PriceColor, a04AmountString, a04AmountColor, 
 				a03PriceString, a03PriceColor, a03AmountString, a03AmountColor, 
@@ -230,6 +230,26 @@ public class FSGroupView extends LinearLayout {
 				inRateString, inRateColor,
 				outRateString, outRateColor,
 				record8String, record9String);
+	}
+
+	/**
+	 * Called by FSDetailClickListener when a five-level row with a numeric price is tapped. The
+	 * ChartMarker declares no methods, so there is nothing to pass the tap on to.
+	 */
+	final void onRowSelected() {
+	}
+
+	/**
+	 * Called after the screen has built its StockChartHolder. The view keeps nothing from it.
+	 */
+	public final void initHolder() {
+	}
+
+	/**
+	 * Called when the stock changes or the watch list changed. This view has no watch-list mark to
+	 * update.
+	 */
+	public final void updateWatchState() {
 	}
 
 	public final void setViewPager(MyViewPager viewPager) {

@@ -42,7 +42,7 @@ final class KXInfoClickListener implements View.OnClickListener {
                 else
                 if(i == 6)
                     KXInfoView.defaultFlags = 268;
-                infoView.groupView.onSelect();
+                infoView.groupView.fireChanged();
                 infoView.selectedIndex = i;
                 break;
             }
