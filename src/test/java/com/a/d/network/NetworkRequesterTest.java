@@ -1,0 +1,142 @@
+package com.a.d.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.client.callback.DataHandler;
+
+/**
+ * The test holds RequestQueue.lock around every call and empties the pending list before letting
+ * go, so the queue thread never takes a task and nothing connects anywhere.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkRequesterTest {
+
+    private NetworkRequester requester;
+    private final List<String> replies = new ArrayList<>();
+    private final List pending = RequestQueue.pending;
+
+    @Before
+    public void setUp() {
+        requester = new NetworkRequester(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        RequestQueue.shutdown();
+    }
+
+    private interface Body { void run() throws Exception; }
+
+    private void locked(Body body) throws Exception {
+        synchronized (RequestQueue.lock) {
+            pending.clear();
+            try {
+                body.run();
+            } finally {
+                pending.clear();
+            }
+        }
+    }
+
+    private DataHandler handler(String name) {
+        return (data, isError, tag) -> replies.add(name + " " + isError + " " + tag + " "
+                + new String(data, StandardCharsets.UTF_16LE));
+    }
+
+    private static RequestTask task(String url, DataHandler cb, boolean done, boolean reusable) {
+        return new RequestTask(url, (byte) 0, cb, 0, done, reusable);
+    }
+
+    private RequestTask at(int i) {
+        return (RequestTask) pending.get(i);
+    }
+
+    /** Sends one request to an empty list; true when it was queued. */
+    private boolean queued(String url, boolean reusable) {
+        pending.clear();
+        requester.addToQueue(url, (byte) 0, handler(url), 0, false, reusable);
+        return pending.size() == 1;
+    }
+
+    @Test
+    public void fullQueueAnswersBusyAndKeepsTheRequestOut() throws Exception {
+        locked(() -> {
+            for (int i = 0; i < 4; i++) {
+                pending.add(task("u" + i, handler("h" + i), false, false));
+            }
+            requester.addToQueue("u4", (byte) 0, handler("h4"), 4, false, false);
+            assertEquals(5, pending.size());
+            requester.addToQueue("u5", (byte) 0, handler("h5"), 7, false, false);
+            assertEquals(5, pending.size());
+        });
+        assertEquals(Collections.singletonList("h5 true 7 网络连接失败（网络繁忙）"), replies);
+        assertEquals("网络连接失败（网络繁忙）", requester.getErrorMessage());
+    }
+
+    @Test
+    public void sameCallbackOrSameReusableUrlDoesNotQueueTwice() throws Exception {
+        DataHandler a = handler("a"), c = handler("c");
+        locked(() -> {
+            pending.add(task("head", handler("head"), false, false));
+            RequestTask waiting = task("u1", a, false, false);
+            pending.add(waiting);
+            requester.addToQueue("u2", (byte) 0, a, 0, false, false);
+            assertEquals(2, pending.size());
+            assertSame(waiting, at(1));
+
+            pending.set(1, task("u1", a, true, false));
+            requester.addToQueue("u2", (byte) 0, a, 0, true, false);
+            assertEquals("u2", at(1).getUrl());
+
+            pending.set(1, task("u3", handler("b"), false, true));
+            requester.addToQueue("u3", (byte) 0, c, 0, false, true);
+            assertEquals(2, pending.size());
+            assertSame(c, at(1).getCallback());
+
+            // index 0 is the task in progress: an equal request still queues behind it
+            pending.remove(1);
+            requester.addToQueue("head", (byte) 0, handler("e"), 0, false, true);
+            assertEquals(2, pending.size());
+        });
+        assertTrue(replies.isEmpty());
+    }
+
+    @Test
+    public void fastNormalRequestsAreDroppedFromTheSixthUntilAPause() throws Exception {
+        locked(() -> {
+            for (int i = 0; i < 5; i++) {
+                assertTrue("request " + i, queued("n" + i, false));
+            }
+            assertFalse(queued("n5", false));
+            Thread.sleep(550);
+            assertTrue(queued("n6", false));
+        });
+        assertTrue(replies.isEmpty());
+    }
+
+    @Test
+    public void fastReusableRequestsAreDroppedFromTheFourth() throws Exception {
+        locked(() -> {
+            for (int i = 0; i < 3; i++) {
+                assertTrue("request " + i, queued("r" + i, true));
+            }
+            assertFalse(queued("r3", true));
+        });
+        assertTrue(replies.isEmpty());
+    }
+}
