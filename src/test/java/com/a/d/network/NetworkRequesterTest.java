@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.client.callback.DataHandler;
+import com.lorvoza.androidblind.StandInTestCase;
 
 /**
  * The test holds RequestQueue.lock around every call and empties the pending list before letting
@@ -32,6 +33,7 @@ public class NetworkRequesterTest {
 
     @Before
     public void setUp() {
+        StandInTestCase.pointAppAt(0);
         requester = new NetworkRequester(RuntimeEnvironment.getApplication());
     }
 

@@ -16,6 +16,7 @@ public class HostListTest {
 
     private static void storeSysConf(Object[]... rows) {
         LorvozaApplication app = (LorvozaApplication) RuntimeEnvironment.getApplication();
+        app.getSettings().setValue(1, "127.0.0.1");
         app.getDataStore().saveSysData(3, build("sys.conf", new String[] { "name", "value" }, new int[] { 9, 9 }, rows));
         HostList.ensureLoaded();
     }
@@ -29,7 +30,7 @@ public class HostListTest {
         assertArrayEquals(new String[] { "127.0.0.1", "127.0.0.3" }, HostList.getHostsGroup1());
         assertArrayEquals(new String[] { "127.0.0.2" }, HostList.getHostsGroup2());
         assertArrayEquals(new String[] { "203.0.113.5", "203.0.113.6" }, HostList.getHostsGroup3());
-        assertArrayEquals(new String[] { "quote1.server.example" }, HostList.getPrimaryHosts());
+        assertArrayEquals(new String[] { "127.0.0.1" }, HostList.getPrimaryHosts());
     }
 
     @Test
