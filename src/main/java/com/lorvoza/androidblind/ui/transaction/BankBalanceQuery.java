@@ -35,7 +35,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 	private List bankOptions;
 
 	/**
-	 * Runs only in state 1. Keeps rows whose banktrantype is 4, adds a BankOption for each, then
+	 * Runs only in state 1. Keeps rows whose banktrantype is 4, adds a BankBalanceEntry for each, then
 	 * moves to state 2, or to -1 if none were kept.
 	 */
 	private void parseBankList(byte[] bankList) {
@@ -53,7 +53,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 				if (bankstatus == 4 && !bcode.equals(lastBankCode)) {
 					lastBankCode = bcode;
 
-					BankOption mbank = new BankOption(this, bankListFile
+					BankBalanceEntry mbank = new BankBalanceEntry(this, bankListFile
 							.getValueByName("bankcode"),
 							bankListFile.getValueByName("bankname"), Integer
 									.parseInt(bankListFile
@@ -172,7 +172,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		// bankNames and bankCodes are filled together, so one spinner position indexes both.
 		if (bankOptions.size() > 0){
 			for (int i = 0; i < bankOptions.size(); i++) {
-					BankOption bank = (BankOption) bankOptions.get(i);
+					BankBalanceEntry bank = (BankBalanceEntry) bankOptions.get(i);
 					bankNames.add(bank.accountNo);
 					bankCodes.add(bank.bankName);
 			}
@@ -271,7 +271,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 			long id) {
 		if (bankOptions != null && bankOptions.size() > 0){
 			// The id indexes bankOptions directly.
-			BankOption mbank = (BankOption) bankOptions.get((int)id);
+			BankBalanceEntry mbank = (BankBalanceEntry) bankOptions.get((int)id);
 			// A negative status counts as 0. The password row is shown for 1 but not hidden again
 			// here.
 			pwdFlag = mbank.status >= 0 ? mbank.status : 0;

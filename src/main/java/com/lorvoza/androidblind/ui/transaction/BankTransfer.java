@@ -269,30 +269,33 @@ public class BankTransfer extends BasicActivity {
 			if (btr == null)
 				btr = (BankTransferRecord) bankOptions.get(selectedItem);
 
-			if (!"0".equals(btr.owner)) {
+			// bankName holds fundpwdflag and amountText holds bankpwdflag (see parseBankList).
+			if (!"0".equals(btr.bankName)) {
 				pwdTitle.setText(R.string.stock_pwd);
 				pwdInput.setHint("请输入资金密码");
 			}
-			// Checked after owner, so the bank password title wins when both fields are non-"0".
-			if (!"0".equals(btr.bankName)) {
+			// Checked after fundpwdflag, so the bank password title wins when both flags are
+			// non-"0".
+			if (!"0".equals(btr.amountText)) {
 				pwdTitle.setText(R.string.bank_pwd);
 				pwdInput.setHint("请输入银行密码");
 			}
 
-			// The password is hidden for type 1 with bankName "0", or for type 2 with owner "0".
-			// The title follows this branch, not transferType alone.
-			if ((transferType == 1 && "0".equals(btr.bankName))
-					|| (transferType == 2 && "0".equals(btr.owner))) {
+			// The password is hidden for type 1 with bankpwdflag "0", or for type 2 with
+			// fundpwdflag "0".
+			if ((transferType == 1 && "0".equals(btr.amountText))
+					|| (transferType == 2 && "0".equals(btr.bankName))) {
 
 				pwdLayout.setVisibility(View.GONE);
 				pwdRequired = false;
-
-				this.setTitleText("银行转证券");
-				this.setTitle("银行转证券");
 			} else {
 				pwdLayout.setVisibility(View.VISIBLE);
 				pwdRequired = true;
-
+			}
+			if (transferType == 1) {
+				this.setTitleText("银行转证券");
+				this.setTitle("银行转证券");
+			} else {
 				this.setTitleText("证券转银行");
 				this.setTitle("证券转银行");
 			}

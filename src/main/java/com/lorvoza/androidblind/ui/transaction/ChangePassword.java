@@ -11,8 +11,8 @@ import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.helper.NavHelper;
 import com.lorvoza.androidblind.dialog.ViewState;
 import com.lorvoza.androidblind.utils.ResponseGuard;
-import com.lib.data.ParamUtil;
-import com.lib.data.ResponseData;
+import com.client.data.ByteUtils;
+import com.client.data.RecordFile;
 
 /**
  * Password change form. The request goes out only after the local field checks pass. After one
@@ -73,7 +73,7 @@ public class ChangePassword extends BasicActivity {
 			dispatchResult(viewState);
 			return;
 		}
-		ResponseData result = new ResponseData(resData);
+		RecordFile result = new RecordFile(resData);
 		if (result.isError()){
 			viewState = new ViewState();
 			viewState.reset();
@@ -100,7 +100,7 @@ public class ChangePassword extends BasicActivity {
 		dispatchResult(viewState);
 		// The authid returned by the server replaces the one stored in accountName, and token
 		// takes the new password, so later requests carry the changed credentials.
-		LorvozaApplication.getInstance().accountName = ParamUtil.putParam(LorvozaApplication.getInstance().accountName, "authid", result.getStringValueByName("authid"));
+		LorvozaApplication.getInstance().accountName = ByteUtils.replaceParam(LorvozaApplication.getInstance().accountName, "authid", result.getStringValueByName("authid"));
 		LorvozaApplication.getInstance().token = newPwd;
 	}
 
@@ -123,9 +123,9 @@ public class ChangePassword extends BasicActivity {
 		userName = "";
 		savedMode = mode;
 		// This replaces the "" set above. onData treats a null name as empty.
-		userName = ParamUtil.getParam(url, "name");
+		userName = ByteUtils.getParam(url, "name");
 		// 12 is the fallback passed in when tc_sfuncno is not in the url.
-		funcNo = ParamUtil.getIntParam(url, "tc_sfuncno", 12);
+		funcNo = ByteUtils.getIntParam(url, "tc_sfuncno", 12);
 		setTitleText(getResources().getString(R.string.change_pwd));
 		int contrastColor = NavHelper.currentContrastColor();
 		// ResponseGuard.labelIds needs at least four entries.

@@ -16,8 +16,8 @@ import com.lorvoza.androidblind.ui.DetailListActivity;
 import com.lorvoza.androidblind.utils.NetworkUtil;
 import com.lorvoza.androidblind.view.MeasureListView;
 import com.lorvoza.androidblind.view.TabletHeaderView;
-import com.lib.data.ParamUtil;
-import com.lib.data.ResponseData;
+import com.client.data.ByteUtils;
+import com.client.data.RecordFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 	protected List items;
 	protected List rows;
 	protected ListItemAdapter adapter;
-	protected ResponseData pageData;
+	protected RecordFile pageData;
 	protected int pageIndex;
 	protected int pageStep;
 	protected boolean headerBuilt;
@@ -55,13 +55,13 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 		startActivity(intent);
 	}
 
-	protected void fillRows(ResponseData result) {
+	protected void fillRows(RecordFile result) {
 	}
 
 	@Override
 	protected void onMessage(int what, Object obj) {
 		// Only code 0 is handled. hideProgress runs for every message, even when obj is null.
-		ResponseData result = (ResponseData) obj;
+		RecordFile result = (RecordFile) obj;
 		if (result != null) {
 			switch (what) {
 			case 0:
@@ -224,7 +224,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 			viewState.disableCancel();
 			dispatchResult(viewState);
 		} else {
-			pageData = new ResponseData(resData);
+			pageData = new RecordFile(resData);
 			if (pageData.isError()){
 				ViewState viewState = new ViewState();
 				viewState.reset();
@@ -245,10 +245,10 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 	}
 
 	protected void readParams() {
-		signKey = ParamUtil.getParam(url, "sign");
-		positionKey = ParamUtil.getParam(url, "position");
-		unlistFilter = ParamUtil.getParam(url, "unlist");
-		unlistFilter = ParamUtil.getParam(url, "unlist");
+		signKey = ByteUtils.getParam(url, "sign");
+		positionKey = ByteUtils.getParam(url, "position");
+		unlistFilter = ByteUtils.getParam(url, "unlist");
+		unlistFilter = ByteUtils.getParam(url, "unlist");
 	}
 
 	protected void requestPage() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.utils.NetworkUtil;
-import com.lib.data.ResponseData;
+import com.client.data.RecordFile;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.Map;
 public class ShareQuery extends CommonTradeQuery {
 
 	@Override
-	protected final void fillRows(ResponseData result) {
+	protected final void fillRows(RecordFile result) {
 		// onMessage has already walked the records, so the cursor must go back to the first one.
 		result.rewind();
 		

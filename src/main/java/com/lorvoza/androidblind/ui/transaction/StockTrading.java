@@ -17,7 +17,7 @@ import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.helper.NavHelper;
 import com.lorvoza.androidblind.dialog.ViewState;
 import com.lorvoza.androidblind.utils.NetworkUtil;
-import com.lib.data.ResponseData;
+import com.client.data.RecordFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class StockTrading extends BasicActivity {
 	 */
 	private boolean initTradeMode() {
 		// 处理初始化操作
-		ResponseData result = LorvozaApplication.getInstance().getSecondaryTask();
+		RecordFile result = LorvozaApplication.getInstance().getSecondaryTask();
 		result.rewind();
 		while (!result.isAtEnd()) {
 			String marketCode = result.getValueByName("market");
@@ -92,6 +92,29 @@ public class StockTrading extends BasicActivity {
 		}
 		availableNumEdit.setText("");
 		return true;
+	}
+
+	/**
+	 * Drops the previous lookup when a new code is typed: the form is not valid until the new
+	 * stock's reply arrives, and that reply's price replaces defaultPrice.
+	 */
+	final void resetLookup() {
+		stockFound = false;
+		priceDirty = true;
+	}
+
+	/**
+	 * Clears the previous stock's available quantity.
+	 */
+	final void clearAvailableNum() {
+		availableNumEdit.setText("");
+	}
+
+	/**
+	 * Looks the stock up again, so the available quantity follows the new price.
+	 */
+	final void queryStock() {
+		requestData();
 	}
 
 	/**
@@ -163,7 +186,7 @@ public class StockTrading extends BasicActivity {
 			dispatchResult(viewState);
 			return;
 		}
-		ResponseData result = new ResponseData(resData);
+		RecordFile result = new RecordFile(resData);
 		if (result.isError()){
 			viewState = new ViewState();
 			viewState.reset();
@@ -185,7 +208,7 @@ public class StockTrading extends BasicActivity {
 			viewState.setStatus(R.string.error);
 			viewState.setContent("无此股票数据");
 			viewState.disableCancel();
-			dispatchBroadcast(viewState);
+			dispatchResult(viewState);
 		} else {
 			// A reply for a code other than the one now typed is dropped. stockFound is left
 			// unchanged and the form is not refreshed.
@@ -207,7 +230,7 @@ public class StockTrading extends BasicActivity {
 
 	@Override
 	protected final void onLoad() {
-		ResponseData result = LorvozaApplication.getInstance().getSecondaryTask();
+		RecordFile result = LorvozaApplication.getInstance().getSecondaryTask();
 		result.rewind();
 		codes.clear();
 		paramList.clear();

@@ -23,8 +23,8 @@ final class StockTradingTextWatcher implements TextWatcher {
         // Fires when the code reaches six characters, and again on any edit that leaves it at six;
         // hides the keyboard, then requests data.
         if (trading.stockCodeEdit.getText().length() == 6) {
-            StockTrading.access$700(trading);
-            StockTrading.access$800(trading);
+            trading.resetLookup();
+            trading.clearAvailableNum();
             trading.inputMethod.hideSoftInputFromWindow(trading.getCurrentFocus().getWindowToken(), 0);
             trading.requestData();
         }

@@ -37,7 +37,7 @@ public class TradeCancel
     // 全部撤单
     static void cancelAll(TradeCancel cancel)
     {
-        RecordFile profile = LorvozaApplication.getInstance().getProfile();
+        RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
         String fundID = "";
         boolean useFirst = true;
         // Picks the fund id. The first profile row whose secuid is a suffix of secuidQuery wins;
@@ -81,6 +81,8 @@ public class TradeCancel
         bundle.putStringArrayList("item", extras);
         //传递参数
         intent.putExtra("extras", bundle);
+        // The fill loop left the cursor past the last row: move to the tapped row first.
+        pageData.seek(index);
         intent.putExtra(TradeConfirm.EXTRA_CODE, pageData.getStringValueByName("stkcode")); //证券代码
         intent.putExtra(TradeConfirm.EXTRA_NAME, pageData.getValueByName("stkname")); //证券名称
         intent.putExtra(TradeConfirm.EXTRA_TYPE, 3); //3为撤单
@@ -194,7 +196,7 @@ public class TradeCancel
     {
         super.onCreate(savedInstanceState);
         url = "tc_mfuncno=500&tc_sfuncno=8&sign=~bsflag&position=poststr&unlist=|market|&cancelflag=1"; 
-        headerView.setColumns("证券名称", "买卖类别", "委托状态", "", null);
+        headerView.setTitles("证券名称", "买卖类别", "委托状态", "", null);
         setTitleText(getResources().getString(R.string.trade_cancel));
         readParams();
         submitting = false;

@@ -13,7 +13,7 @@ final class TradeCancelConfirmListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The order is cancelled before the dialog closes and the TradeCancel screen finishes.
-		TradeCancel.cancelOrder(cancel);
+		TradeCancel.cancelAll(cancel);
 		dialog.dismiss();
 		cancel.finish();
 	}

@@ -56,7 +56,7 @@ public class TradeCompleteQuery extends CommonTradeQuery
         super.onCreate(savedInstanceState);
         url = "tc_mfuncno=500&tc_sfuncno=9&sign=~bsflag&position=poststr&unlist=|market|" ;
         readParams();
-        headerView.setColumns("证券名称", "买卖类别", "成交类型", "", null);
+        headerView.setTitles("证券名称", "买卖类别", "成交类型", "", null);
         setTitleText(getResources().getString(R.string.traded_query));
     }
 }

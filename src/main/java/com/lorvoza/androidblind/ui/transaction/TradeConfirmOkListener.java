@@ -12,7 +12,7 @@ final class TradeConfirmOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Submits, then closes the dialog; the TradeConfirm screen is not finished here.
-		TradeConfirm.submitOrder(confirm);
+		TradeConfirm.submitWithoutRiskCheck(confirm);
 		dialog.dismiss();
 	}
 }

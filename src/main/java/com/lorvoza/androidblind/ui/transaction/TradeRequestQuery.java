@@ -58,7 +58,7 @@ public class TradeRequestQuery extends CommonTradeQuery {
         // url must be set before readParams runs.
         url = "tc_mfuncno=500&tc_sfuncno=8&sign=~bsflag&position=poststr&unlist=|market|";
 
-        headerView.setColumns("证券名称", "买卖类别", "委托状态", "", null);
+        headerView.setTitles("证券名称", "买卖类别", "委托状态", "", null);
         setTitleText(getResources().getString(R.string.trade_query));
         readParams();
 

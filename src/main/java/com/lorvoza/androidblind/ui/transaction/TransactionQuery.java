@@ -61,7 +61,7 @@ public class TransactionQuery extends CommonTradeQuery {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         encryptRequest = true;
-        this.headerView.setColumns("银行代码", "转账类型", "转账金额", "", null);
+        this.headerView.setTitles("银行代码", "转账类型", "转账金额", "", null);
         this.setTitleText(getResources().getString(R.string.transaction_query));
         this.setTitle(getResources().getString(R.string.transaction_query));
 
