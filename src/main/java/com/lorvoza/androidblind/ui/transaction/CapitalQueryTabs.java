@@ -252,8 +252,6 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
         
         viewPager.setAdapter(pageAdapter);
         pageIndicator.setViewPager(viewPager);
-        pageIndicator.setCentered(true);
-        pageIndicator.setSnap(true);
         pageIndicator.setPadding(0, 6, 0, 0);
         
     	leftButton.setVisibility(View.GONE);
