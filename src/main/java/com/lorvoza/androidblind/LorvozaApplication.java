@@ -253,6 +253,17 @@ public class LorvozaApplication extends Application {
         tertiaryTask = null;
     }
     
+    /**
+     * Forgets the trade login kept by addPendingRequest; the network is left alone.
+     */
+    public final void resetTradeSession() {
+        tertiaryTask = null;
+        pendingRequests.clear();
+        pendingListeners.clear();
+        pendingTitles.clear();
+        pendingMessages.clear();
+    }
+    
     public final void addPendingRequest(RecordFile pending,
             RecordFile params, String title, String errMsg) {
         
