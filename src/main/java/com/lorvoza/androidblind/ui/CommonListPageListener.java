@@ -1,11 +1,11 @@
 package com.lorvoza.androidblind.ui;
 
-import com.lorvoza.androidblind.view.OnIndexChangedListener;
+import com.lorvoza.androidblind.view.OnRefreshListener;
 
 /**
  * Moves the list one page of 20 items forward or back, wrapping at either end.
  */
-final class CommonListPageListener implements OnIndexChangedListener {
+final class CommonListPageListener implements OnRefreshListener {
 
     final CommonListView listView;
 
@@ -14,7 +14,7 @@ final class CommonListPageListener implements OnIndexChangedListener {
     }
 
     @Override
-    public final void onIndexChanged(int delta) {
+    public final void onRefresh(int delta) {
         int size = listView.stockList.size();
         // Rounds up to whole pages. For example, 45 items give 2 full pages plus 1 partial page,
         // so 3 pages.
@@ -25,11 +25,11 @@ final class CommonListPageListener implements OnIndexChangedListener {
             // back to page 2.
             listView.selectedIndex = (listView.selectedIndex + pages - 1) % pages;
             listView.adapter.notifyDataSetChanged();
-            listView.listView.refresh();
+            listView.listView.completeRefresh();
         } else if (delta > 0) {
             listView.selectedIndex = (listView.selectedIndex + 1) % pages;
             listView.adapter.notifyDataSetChanged();
-            listView.listView.refresh();
+            listView.listView.completeRefresh();
         }
     }
 }

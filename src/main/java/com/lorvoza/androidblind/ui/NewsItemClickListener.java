@@ -18,7 +18,7 @@ final class NewsItemClickListener implements AdapterView.OnItemClickListener {
         Map hashMap = (Map) this.list.items.get(position);
         Intent intent = new Intent();
         intent.putExtra("r", hashMap.get("strPageParam").toString());
-        intent.putExtra("w", this.list.titleView.getText().toString());
+        intent.putExtra("w", this.list.titleText.getText().toString());
         intent.putExtra("title", hashMap.get("text1").toString());
         intent.putExtra("source", hashMap.get("source").toString());
         intent.putExtra("date", hashMap.get("text2").toString());

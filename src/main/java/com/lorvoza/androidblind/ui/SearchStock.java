@@ -67,6 +67,11 @@ public class SearchStock extends BasicActivity implements AdapterView.OnItemClic
 	EditText searchInput;
 	
 	/**
+	 * 查询串（不含日期等参数）
+	 */
+	private String requestUrl;
+	
+	/**
 	 * 隐藏输入法
 	 */
 	final void hideInputMethod()

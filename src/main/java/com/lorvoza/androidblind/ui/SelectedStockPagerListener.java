@@ -1,8 +1,8 @@
 package com.lorvoza.androidblind.ui;
 
-import com.lorvoza.androidblind.view.OnIndexChangedListener;
+import com.lorvoza.androidblind.view.OnRefreshListener;
 
-final class SelectedStockPagerListener implements OnIndexChangedListener {
+final class SelectedStockPagerListener implements OnRefreshListener {
     final SelectedStock stock;
 
     SelectedStockPagerListener(SelectedStock selectedStock) {
@@ -10,7 +10,7 @@ final class SelectedStockPagerListener implements OnIndexChangedListener {
     }
 
     @Override
-    public final void onIndexChanged(int value) {
+    public final void onRefresh(int value) {
         int count = this.stock.rows.size();
         int pages = count / 20;
         if (count % 20 > 0) {
@@ -20,12 +20,12 @@ final class SelectedStockPagerListener implements OnIndexChangedListener {
             this.stock.pageIndex = ((this.stock.pageIndex + pages) - 1) % pages;
             this.stock.refreshPage();
             this.stock.adapter.notifyDataSetChanged();
-            this.stock.listView.resetSelection();
+            this.stock.listView.completeRefresh();
         } else if (value > 0) {
             this.stock.pageIndex = (this.stock.pageIndex + 1) % pages;
             this.stock.refreshPage();
             this.stock.adapter.notifyDataSetChanged();
-            this.stock.listView.resetSelection();
+            this.stock.listView.completeRefresh();
         }
         if (this.stock.repeatMode) {
             this.stock.copyQuotes();

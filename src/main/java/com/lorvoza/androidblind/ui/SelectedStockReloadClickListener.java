@@ -11,6 +11,6 @@ final class SelectedStockReloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SelectedStock.requestReload(this.stock);
+        this.stock.reload();
     }
 }

@@ -72,7 +72,7 @@ public class StockDetailMenu extends ListMenu {
     }
         
     @Override
-    protected final void launchItem(AdapterView<?> parent, View view, int position, long id) {
+    protected final void launchItem(AdapterView parent, View view, int position, long id) {
     	Bundle bundle = new Bundle();
     	bundle.putString("stkcode", stockCode);
     	bundle.putString("stkname", stockName);

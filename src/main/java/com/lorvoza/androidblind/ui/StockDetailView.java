@@ -152,7 +152,7 @@ public class StockDetailView extends AutoRefreshActivity {
 		listView.setAdapter(adapter);
 		
 		// leftButton, rightButton and titleText are used only after this call.
-		super.setupLayout(savedInstanceState, listView);
+		super.initActivity(savedInstanceState, listView);
 		
 		leftButton.setVisibility(View.GONE);
 		

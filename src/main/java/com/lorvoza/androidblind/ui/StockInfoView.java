@@ -160,7 +160,7 @@ public class StockInfoView extends AutoRefreshActivity implements View.OnClickLi
 		infoView.setTextColor(Color.BLACK);
 		infoView.setTextSize(24);
 		vl.addView(infoView);
-		super.setupLayout(savedInstanceState, vl);
+		super.initActivity(savedInstanceState, vl);
 		
 		rightButton.setOnClickListener(new View.OnClickListener() {
             @Override

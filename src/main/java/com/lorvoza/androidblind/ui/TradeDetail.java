@@ -149,7 +149,7 @@ public class TradeDetail extends AutoRefreshActivity {
 		adapter.setTextMode(LorvozaApplication.getInstance().getIntSetting());
 		
 		listView.setAdapter(adapter);
-		super.setupLayout(savedInstanceState, listView);
+		super.initActivity(savedInstanceState, listView);
 		
 		Resources res = getResources();
 		// Loaded in onCreate, before onStart sends the first request, so the titles exist when

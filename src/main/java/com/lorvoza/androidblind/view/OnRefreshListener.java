@@ -1,8 +1,9 @@
 package com.lorvoza.androidblind.view;
 
 /**
- * Declares no methods to implement.
+ * Receives the pull direction when a pull is released: -1 header (previous page), 1 footer (next page).
  */
 public interface OnRefreshListener {
 
+	void onRefresh(int direction);
 }

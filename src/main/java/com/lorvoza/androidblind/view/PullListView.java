@@ -71,10 +71,10 @@ final class PullListView extends ListView {
 								if ((i - scrollView.startY) / 3 < scrollView.headerHeight
 										&& i - scrollView.startY > 0) {
 									scrollView.refreshState = 1;
-									scrollView.updateRefreshView();
+									ScrollListView.changeViewByState(scrollView);
 								} else if (i - scrollView.startY <= 0) {
 									scrollView.refreshState = 3;
-									scrollView.updateRefreshView();
+									ScrollListView.changeViewByState(scrollView);
 								}
 							}
 							if (scrollView.refreshState == 1) {
@@ -82,16 +82,16 @@ final class PullListView extends ListView {
 								if ((i - scrollView.startY) / 3 >= scrollView.headerHeight) {
 									scrollView.refreshState = 0;
 									scrollView.arrowAnimationPending = true;
-									scrollView.updateRefreshView();
+									ScrollListView.changeViewByState(scrollView);
 								} else if (i - scrollView.startY <= 0) {
 									scrollView.refreshState = 3;
-									scrollView.updateRefreshView();
+									ScrollListView.changeViewByState(scrollView);
 								}
 							}
 							if (scrollView.refreshState == 3
 									&& i - scrollView.startY > 0) {
 								scrollView.refreshState = 1;
-								scrollView.updateRefreshView();
+								ScrollListView.changeViewByState(scrollView);
 							}
 							// Top padding is -headerHeight + drag/3, sliding the header in from
 							// hidden. For example, a 90px drag with height 60 gives -30.
@@ -107,10 +107,10 @@ final class PullListView extends ListView {
 								if ((scrollView.startY - i) / 3 < scrollView.footerHeight
 										&& scrollView.startY - i > 0) {
 									scrollView.refreshState = 1;
-									scrollView.updateRefreshView();
+									ScrollListView.changeViewByState(scrollView);
 								} else if (scrollView.startY - i <= 0) {
 									scrollView.refreshState = 3;
-									scrollView.updateRefreshView();
+									ScrollListView.changeViewByState(scrollView);
 								}
 							}
 							if (scrollView.refreshState == 1) {
@@ -118,16 +118,16 @@ final class PullListView extends ListView {
 								if ((scrollView.startY - i) / 3 >= scrollView.footerHeight) {
 									scrollView.refreshState = 0;
 									scrollView.arrowAnimationPending = true;
-									scrollView.updateRefreshView();
+									ScrollListView.changeViewByState(scrollView);
 								} else if (scrollView.startY - i <= 0) {
 									scrollView.refreshState = 3;
-									scrollView.updateRefreshView();
+									ScrollListView.changeViewByState(scrollView);
 								}
 							}
 							if (scrollView.refreshState == 3
 									&& scrollView.startY - i > 0) {
 								scrollView.refreshState = 1;
-								scrollView.updateRefreshView();
+								ScrollListView.changeViewByState(scrollView);
 							}
 							if (scrollView.refreshState == 1)
 								scrollView.footerView.setPadding(0, (-1 * scrollView.footerHeight)
@@ -146,11 +146,11 @@ final class PullListView extends ListView {
 						&& scrollView.refreshState != 4) {
 					if (scrollView.refreshState == 1) {
 						scrollView.refreshState = 3;
-						scrollView.updateRefreshView();
+						ScrollListView.changeViewByState(scrollView);
 					}
 					if (scrollView.refreshState == 0) {
 						scrollView.refreshState = 2;
-						scrollView.updateRefreshView();
+						ScrollListView.changeViewByState(scrollView);
 						if (scrollView.headerHelper != null) {
 							OnPullListener pullListener = scrollView.headerHelper;
 							int direction = scrollView.pullDirection;

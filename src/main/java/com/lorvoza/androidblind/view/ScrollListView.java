@@ -67,7 +67,7 @@ public class ScrollListView extends RelativeLayout{
 	 * enable first column sort
 	 */
 	private boolean firstColumnSortable = false;
-	int spareE, spareF; 
+	int firstVisibleItem, startY; 
 	
 	OnPullListener headerHelper;
 	/**
