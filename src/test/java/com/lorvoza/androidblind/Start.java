@@ -33,7 +33,7 @@ public class Start extends StandInTestCase {
             Thread.sleep(50);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next)
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
             }
             StringBuilder text = new StringBuilder("== " + screen.getClass().getSimpleName() + "\n");

@@ -1,8 +1,8 @@
 package com.lorvoza.androidblind.ui.transaction;
 
-import com.lorvoza.androidblind.view.OnIndexChangedListener;
+import com.lorvoza.androidblind.view.OnRefreshListener;
 
-final class TradeQueryPageListener implements OnIndexChangedListener {
+final class TradeQueryPageListener implements OnRefreshListener {
     final CommonTradeQuery query;
 
     TradeQueryPageListener(CommonTradeQuery query) {
@@ -10,7 +10,7 @@ final class TradeQueryPageListener implements OnIndexChangedListener {
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onRefresh(int index) {
         // -1 pages back only when past the first page; a positive index pages forward only when a
         // full page of 20 rows is shown.
         if (index == - 1) {
