@@ -29,13 +29,6 @@ public class Start extends StandInTestCase {
         String shown = "";
         long still = System.currentTimeMillis();
         while (System.currentTimeMillis() - still < 5000) {
-            waitFor(() -> true);
-            Thread.sleep(50);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
-            }
             StringBuilder text = new StringBuilder("== " + screen.getClass().getSimpleName() + "\n");
             collect(screen.getWindow().getDecorView(), text);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -47,6 +40,13 @@ public class Start extends StandInTestCase {
                 shown = text.toString();
                 System.out.print(shown);
                 still = System.currentTimeMillis();
+            }
+            waitFor(() -> true);
+            Thread.sleep(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
             }
         }
     }
