@@ -24,7 +24,7 @@ public final class ConnectionThread implements Runnable
     private final Object stateLock;
 
     public static ConnectionThread[] CONN_POOLS = new ConnectionThread[5];
-    public static void stopAll() {
+    public static synchronized void stopAll() {
         int i;
         for (i = 0; i < 5; i++) if (CONN_POOLS[i] != null) {
             synchronized(CONN_POOLS[i].Connection.stateLock) {

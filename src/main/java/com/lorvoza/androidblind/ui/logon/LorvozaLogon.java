@@ -309,7 +309,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        ResponseGuard.ignoreNext = false;
+        ResponseGuard.skipNext = false;
         super.initActivity(bundle);
         this.appIcon.setImageResource(R.drawable.logo_txt);
         this.titleText.setVisibility(8);
