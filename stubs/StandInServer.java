@@ -79,6 +79,7 @@ public class StandInServer
 			+ "据此操作风险自担。请妥善保管手机和密码，不要将序列号告诉他人。");
 		LogonFunctions.install(this);
 		WatchListFunctions.install(this);
+		RegisterFunctions.install(this);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */
