@@ -21,7 +21,6 @@ import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.android.internal.telephony.ISms;
 import com.lorvoza.androidblind.helper.NavHelper;
-import com.lorvoza.androidblind.utils.ResponseGuard;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,7 +44,6 @@ public class RegisterTest extends StandInTestCase {
     /** A fresh process: no reply held back by an earlier test's reset, and a phone that can send SMS. */
     @Before
     public void freshPhone() {
-        ResponseGuard.skipNext = false;
         ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
             @Override
             public IBinder asBinder() {
