@@ -57,6 +57,7 @@ public class StandInServer
 	public volatile String refresh = "0";
 	public volatile String updateInfo = "新版本已发布，请在有网络时更新。";
 
+	public final TradingFunctions trading;
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private final BigInteger n, d;
@@ -79,6 +80,7 @@ public class StandInServer
 			+ "据此操作风险自担。请妥善保管手机和密码，不要将序列号告诉他人。");
 		LogonFunctions.install(this);
 		WatchListFunctions.install(this);
+		trading = TradingFunctions.install(this);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */
