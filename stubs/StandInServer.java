@@ -80,6 +80,7 @@ public class StandInServer
 		LogonFunctions.install(this);
 		WatchListFunctions.install(this);
 		RegisterFunctions.install(this);
+		DownloadSite.install(this);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */
