@@ -82,6 +82,7 @@ public class StandInServer
 		WatchListFunctions.install(this);
 		RegisterFunctions.install(this);
 		trading = TradingFunctions.install(this);
+		DownloadSite.install(this);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */
