@@ -58,6 +58,7 @@ public class StandInServer
 	public volatile String updateInfo = "新版本已发布，请在有网络时更新。";
 
 	public final TradingFunctions trading;
+	public final BankFunctions banks;
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private final BigInteger n, d;
@@ -82,6 +83,7 @@ public class StandInServer
 		WatchListFunctions.install(this);
 		RegisterFunctions.install(this);
 		trading = TradingFunctions.install(this);
+		banks = BankFunctions.install(this);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */
