@@ -78,7 +78,8 @@ public class StandInServer
 		texts.put("reg_tips", "温馨提示：股市有风险，投资需谨慎。行情与资讯仅供参考，不构成投资建议，"
 			+ "据此操作风险自担。请妥善保管手机和密码，不要将序列号告诉他人。");
 		LogonFunctions.install(this);
-		WatchListFunctions.install(this);
+		Market market = Market.install(this);
+		WatchListFunctions.install(this, market);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */

@@ -21,7 +21,7 @@ final class SelectedStockItemClickListener implements AdapterView.OnItemClickLis
         int index = position - 1;
         if (index >= 0 && index < this.stock.visibleCodes.size() && index < this.stock.visibleRows.size()) {
             String stockCode = (String) this.stock.visibleCodes.get(index);
-            String stockName = ((Map) ((List) this.stock.visibleRows.get(index)).get(0)).get("text").toString();
+            String stockName = ((Map) ((List) this.stock.visibleRows.get(index)).get(0)).get("text").toString().replace(",", "");
             if (stockCode == null || stockCode.equals("") || stockCode.equals("-")) {
                 stockCode = "000001.2";
             }

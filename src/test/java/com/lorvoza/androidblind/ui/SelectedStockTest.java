@@ -1,0 +1,236 @@
+package com.lorvoza.androidblind.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvoza.androidblind.LorvozaApplication;
+import com.lorvoza.androidblind.LorvozaMainFrame;
+import com.lorvoza.androidblind.R;
+import com.lorvoza.androidblind.StandInTestCase;
+import com.lorvoza.androidblind.helper.WatchList;
+import com.lorvoza.androidblind.ui.logon.LorvozaLogon;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SelectedStockTest extends StandInTestCase {
+
+    static final LorvozaApplication app = LorvozaApplication.getInstance();
+    static final String[] ALL = ("600000.1 600036.1 600519.1 601318.1 600028.1 601398.1 600900.1 601857.1 600050.1 "
+            + "601988.1 600104.1 601166.1 600030.1 601012.1 600276.1 600401.1 000001.2 000002.2 000858.2 000333.2 "
+            + "000651.2 002415.2 300750.2 000725.2 002594.2 000063.2 000568.2 002304.2 300059.2 000004.2 000001.1").split(" ");
+
+    static Intent next() throws Exception {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    /** Logs a phone on whose local watch list holds codes (uploaded by the main frame), returns the main frame. */
+    static LorvozaMainFrame mainFrame(String phone, String... codes) throws Exception {
+        WatchList.getInstance(app).clearAll();
+        for (String c : codes) {
+            WatchList.getInstance(app).addStock(c);
+        }
+        app.getSettings().setValue(36, "");
+        server.register(phone, "S" + phone);
+        app.getSettings().setValue(18, phone);
+        app.getSettings().setValue(19, "S" + phone);
+        app.getSettings().setValue(31, "1");
+        Robolectric.buildActivity(LorvozaLogon.class).setup();
+        LorvozaMainFrame frame = Robolectric.buildActivity(LorvozaMainFrame.class, next()).setup().get();
+        waitFor(() -> WatchList.getInstance(app).isReady());
+        return frame;
+    }
+
+    static void click(ListView l, int position) {
+        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+    }
+
+    /** Main menu position 0, then SelectedStock loaded with n rows. */
+    static SelectedStock myStocks(LorvozaMainFrame frame, int n) throws Exception {
+        click((ListView) ((FrameLayout) frame.findViewById(R.id.MainContentView)).getChildAt(0), 0);
+        Intent intent = next();
+        assertEquals(SelectedStock.class.getName(), intent.getComponent().getClassName());
+        SelectedStock s = Robolectric.buildActivity(SelectedStock.class, intent).setup().get();
+        waitFor(() -> s.rows.size() == n && s.visibleRows.size() > 0);
+        return s;
+    }
+
+    static String cell(SelectedStock s, int row, int col) {
+        LinearLayout cells = (LinearLayout) s.listView.getAdapter().getView(row + 1, null, s.listView);
+        return ((TextView) cells.getChildAt(col)).getText().toString();
+    }
+
+    static List<String> spoken() {
+        List<String> texts = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            texts.add(i.getStringExtra("byhd_tts_text"));
+        }
+        return texts;
+    }
+
+    /** Flings the list to its top or bottom end (dy < 0: top), so its scroll listener sees where it is. */
+    static void scrollTo(ListView l, int dy) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            l.scrollListBy(dy);
+        }
+    }
+
+    static void pull(ListView l, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, from + (to - from) / 2 },
+                { MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } }) {
+            l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
+    }
+
+    @Test
+    public void myStocksShowsNameCodePriceAndChange() throws Exception {
+        SelectedStock s = myStocks(mainFrame("13920000001", "600000.1", "000001.2", "000001.1"), 3);
+        assertEquals("我的股票", s.titleText.getText().toString());
+        assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(s, 0, 0));
+        assertEquals("平安银行,\r\n0 0 0 0 0 1, ", cell(s, 1, 0));
+        assertEquals("上证指数,\r\n0 0 0 0 0 1, ", cell(s, 2, 0));
+        assertTrue(cell(s, 0, 1), cell(s, 0, 1).matches("\\d+\\.\\d\\d,"));
+        assertTrue(cell(s, 0, 2), cell(s, 0, 2).matches("-?\\d+\\.\\d\\d,"));
+        assertTrue(cell(s, 0, 3), cell(s, 0, 3).matches("-?\\d+\\.\\d\\d%"));
+    }
+
+    @Test
+    public void anEmptyListSaysSo() throws Exception {
+        LorvozaMainFrame frame = mainFrame("13920000002");
+        click((ListView) ((FrameLayout) frame.findViewById(R.id.MainContentView)).getChildAt(0), 0);
+        Robolectric.buildActivity(SelectedStock.class, next()).setup();
+        waitFor(() -> "没有自选股".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pullsPageThroughTwentyAtATimeAndWrap() throws Exception {
+        SelectedStock s = myStocks(mainFrame("13920000003", ALL), 31);
+        assertEquals(20, s.visibleRows.size());
+        scrollTo(s.listView, 300);
+        pull(s.listView, 400, 0);                               // footer: next page
+        assertEquals(11, s.visibleRows.size());
+        assertEquals("东方财富,\r\n3 0 0 0 5 9, ", cell(s, 8, 0));
+        scrollTo(s.listView, -300);
+        pull(s.listView, 0, 4000);                              // header: previous page
+        assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(s, 0, 0));
+        pull(s.listView, 0, 4000);                              // header disabled on page 0
+        assertEquals(20, s.visibleRows.size());
+        scrollTo(s.listView, 300);
+        pull(s.listView, 400, 0);
+        scrollTo(s.listView, 300);
+        pull(s.listView, 400, 0);                               // from the last page back to the first
+        assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(s, 0, 0));
+    }
+
+    @Test
+    public void headerColumnsSortDownThenUpAndTheFirstRestores() throws Exception {
+        SelectedStock s = myStocks(mainFrame("13920000004", "600000.1", "600519.1", "000002.2", "300750.2"), 4);
+        ViewGroup header = (ViewGroup) s.findViewById(R.id.headerView);
+        header.getChildAt(1).performClick();
+        assertEquals("贵州茅台,\r\n6 0 0 5 1 9, ", cell(s, 0, 0));
+        assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(s, 3, 0));
+        header.getChildAt(1).performClick();
+        assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(s, 0, 0));
+        assertEquals("贵州茅台,\r\n6 0 0 5 1 9, ", cell(s, 3, 0));
+        header.getChildAt(3).performClick();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(Double.parseDouble(cell(s, i, 3).replace("%", "")) >= Double.parseDouble(cell(s, i + 1, 3).replace("%", "")));
+        }
+        header.getChildAt(0).performClick();
+        assertEquals("万科A,\r\n0 0 0 0 0 2, ", cell(s, 2, 0));
+    }
+
+    @Test
+    public void loopPlaybackSpeaksThePageAndRefreshesOnRequest() throws Exception {
+        SelectedStock s = myStocks(mainFrame("13920000005", "600000.1", "000001.2"), 2);
+        s.findViewById(R.id.Btn0).performClick();
+        Intent intent = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals("repeat", intent.getStringExtra("extras"));
+        SelectedStock loop = Robolectric.buildActivity(SelectedStock.class, intent).setup().get();
+        assertEquals("循环播放", loop.getTitle().toString());
+        List<String> said = new ArrayList<>();
+        waitFor(() -> said.addAll(spoken()) | said.size() >= 2);   // after the first refresh, and 5 s after opening
+        for (String t : said) {
+            assertTrue(t, t.matches(",名称：浦发银行,代码：6 0 0 0 0 0,现价：[0-9.]+元,涨跌：-?[0-9.]+元,涨幅：-?[0-9.]+%"
+                    + ",名称：平安银行,代码：0 0 0 0 0 1,现价：.*"));
+        }
+        assertEquals("刷新", ((TextView) loop.findViewById(R.id.Btn0)).getText().toString());
+        loop.findViewById(R.id.Btn0).performClick();
+        waitFor(() -> spoken().stream().anyMatch(t -> t.startsWith(",名称：浦发银行")));
+    }
+
+    @Test
+    public void intervalChoiceIsSavedSpokenAndTimed() throws Exception {
+        SelectedStock s = myStocks(mainFrame("13920000006", "600000.1"), 1);
+        s.findViewById(R.id.Btn0).performClick();
+        SelectedStock loop = Robolectric.buildActivity(SelectedStock.class, shadowOf(s).getNextStartedActivityForResult().intent)
+                .setup().get();
+        loop.findViewById(R.id.BtnExtra).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("30秒", d.getListView().getAdapter().getItem(0).toString());
+        try {
+            shadowOf(d).clickOnItem(2);
+            assertEquals("120", app.getSettings().getValue(39));
+            assertEquals(120, loop.refreshSeconds);
+            waitFor(() -> spoken().contains("请选择间隔时间，默认为一分钟，您设定的时间为2分钟"));
+        } finally {
+            app.getSettings().setValue(39, "60");
+        }
+    }
+
+    @Test
+    public void aRowOpensItsStockMenu() throws Exception {
+        SelectedStock s = myStocks(mainFrame("13920000007", "600000.1", "000001.1"), 2);
+        click(s.listView, 2);
+        Intent i = next();
+        assertEquals(StockDetailMenu.class.getName(), i.getComponent().getClassName());
+        assertEquals("000001.1", i.getStringExtra("stkcode"));
+        assertEquals("上证指数", i.getStringExtra("stkname"));
+        assertEquals("上证指数(0 0 0 0 0 1.1)", i.getStringExtra("w"));
+        assertEquals("tc_mfuncno=31000&tc_sfuncno=1&code=000001.1", i.getStringExtra("r"));
+        assertTrue(i.getBooleanExtra("market", false));
+    }
+
+    @Test
+    public void stockMenuRemovesAndAddsBack() throws Exception {
+        LorvozaMainFrame frame = mainFrame("13920000008", "600000.1", "600519.1");
+        click(myStocks(frame, 2).listView, 2);
+        StockDetailMenu menu = Robolectric.buildActivity(StockDetailMenu.class, next()).setup().get();
+        ListView l = (ListView) ((FrameLayout) menu.findViewById(R.id.MainContentView)).getChildAt(0);
+        assertEquals("删除自选股", l.getAdapter().getItem(4));
+        click(l, 4);
+        waitFor(() -> "加入自选股".equals(l.getAdapter().getItem(4)));
+        assertEquals(app.getString(R.string.stock_del_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(myStocks(frame, 1), 0, 0));
+        click(l, 4);
+        waitFor(() -> "删除自选股".equals(l.getAdapter().getItem(4)));
+        assertEquals(app.getString(R.string.stock_add_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("贵州茅台,\r\n6 0 0 5 1 9, ", cell(myStocks(frame, 2), 1, 0));
+        WatchList.getInstance(app).clearAll();                  // a new install: the list comes from the server (3710/2)
+        WatchList.reset();
+        assertEquals("贵州茅台,\r\n6 0 0 5 1 9, ", cell(myStocks(frame, 2), 1, 0));
+    }
+}
