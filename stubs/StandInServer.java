@@ -59,6 +59,7 @@ public class StandInServer
 
 	public final TradingFunctions trading;
 	public final BankFunctions banks;
+	public final Market market;
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private final BigInteger n, d;
@@ -80,7 +81,8 @@ public class StandInServer
 		texts.put("reg_tips", "温馨提示：股市有风险，投资需谨慎。行情与资讯仅供参考，不构成投资建议，"
 			+ "据此操作风险自担。请妥善保管手机和密码，不要将序列号告诉他人。");
 		LogonFunctions.install(this);
-		WatchListFunctions.install(this);
+		market = Market.install(this);
+		WatchListFunctions.install(this, market);
 		RegisterFunctions.install(this);
 		trading = TradingFunctions.install(this);
 		DownloadSite.install(this);
