@@ -5,6 +5,13 @@ import java.util.Map;
 
 public final class NumericStrings {
 	private static int compareNumeric(String thisStr, String thatStr) {
+		// A list cell ends with the "," read as a pause, which is no part of the number.
+		if (thisStr != null && thisStr.endsWith(",")) {
+			thisStr = thisStr.substring(0, thisStr.length() - 1);
+		}
+		if (thatStr != null && thatStr.endsWith(",")) {
+			thatStr = thatStr.substring(0, thatStr.length() - 1);
+		}
 		if (thisStr == null || thisStr.length() == 0 || thisStr.equals("--")) {
 			thisStr = "-0.00001";
 		}

@@ -81,6 +81,10 @@ public class SelectedStockTest extends StandInTestCase {
         return ((TextView) cells.getChildAt(col)).getText().toString();
     }
 
+    static double price(SelectedStock s, int row) {
+        return Double.parseDouble(cell(s, row, 2).replace(",", ""));
+    }
+
     static List<String> spoken() {
         List<String> texts = new ArrayList<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
@@ -147,16 +151,20 @@ public class SelectedStockTest extends StandInTestCase {
 
     @Test
     public void headerColumnsSortDownThenUpAndTheFirstRestores() throws Exception {
-        SelectedStock s = myStocks(mainFrame("13920000004", "600000.1", "600519.1", "600036.1", "300750.2"), 4);
+        // 中国联通 and 京东方A share the whole-number part of their price: only the decimals order them.
+        SelectedStock s = myStocks(mainFrame("13920000004", "600000.1", "600519.1", "600036.1", "300750.2", "600050.1", "000725.2"), 6);
         ViewGroup header = (ViewGroup) s.findViewById(R.id.headerView);
         header.getChildAt(1).performClick();
         assertEquals("贵州茅台,\r\n6 0 0 5 1 9, ", cell(s, 0, 0));
-        assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(s, 3, 0));
+        for (int i = 0; i < 5; i++) {
+            assertTrue(price(s, i) >= price(s, i + 1));
+        }
         header.getChildAt(1).performClick();
-        assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(s, 0, 0));
-        assertEquals("贵州茅台,\r\n6 0 0 5 1 9, ", cell(s, 3, 0));
+        for (int i = 0; i < 5; i++) {
+            assertTrue(price(s, i) <= price(s, i + 1));
+        }
         header.getChildAt(3).performClick();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 5; i++) {
             assertTrue(Double.parseDouble(cell(s, i, 3).replace("%", "")) >= Double.parseDouble(cell(s, i + 1, 3).replace("%", "")));
         }
         header.getChildAt(0).performClick();
