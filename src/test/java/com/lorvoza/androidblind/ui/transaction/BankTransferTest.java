@@ -119,6 +119,9 @@ public class BankTransferTest extends StandInTestCase {
         TransactionConfirm confirm = Robolectric.buildActivity(TransactionConfirm.class, intent).setup().get();
         String text = ((android.widget.TextView) ((FrameLayout) confirm.findViewById(R.id.MainContentView)).getChildAt(0)).getText().toString();
         assertTrue(text, text.contains(summary + ";\r\n金额：" + amount + ";\r\n币种：人民币;"));
+        Intent[] said = new Intent[1];
+        waitFor(() -> (said[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals(text, said[0].getStringExtra("byhd_tts_text"));
         confirm.findViewById(R.id.Btn0).performClick();
         return message();
     }
