@@ -64,7 +64,7 @@ public class UpgradeTest extends StandInTestCase {
             assertEquals(LorvozaMainFrame.class.getName(), nextStarted().getComponent().getClassName());
             assertEquals(server.updateInfo, Settings.getValue(32));
             byte[] expected = served();
-waitFor(() -> apk.length() == expected.length);
+            waitFor(() -> apk.length() == expected.length);
             assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
         } finally {
             server.version = version;
