@@ -26,8 +26,8 @@ public final class Market
 		public final int exchid, classid; // classid 2: an index (no order book, no F10)
 		public final boolean risk; // risk warning (ST): a 5% daily limit instead of 10%
 		public final long floatShares;
-		public final int preClose, open, pe; // pe in 0.01
-		public int last, high, low, speed; // speed: the last move in 0.01%
+		public final int preClose, pe; // pe in 0.01
+		public int open, last, high, low, speed; // speed: the last move in 0.01%; open 0: not traded today
 		public long volume, amount;
 		final long openVolume;
 
@@ -97,6 +97,10 @@ public final class Market
 		add("002304", 2, "洋河股份", "YHGF", 92.30, 14.2, 1506000000L, false, 1);
 		add("300059", 2, "东方财富", "DFCF", 13.90, 28.8, 13300000000L, false, 1);
 		add("000004", 2, "*ST国华", "STGH", 6.80, -45.0, 132000000L, true, 1);
+		add("600005", 1, "武钢股份", "WGGF", 2.60, 0, 10094000000L, false, 1);
+		Stock halted = stocks.get("600005.1"); // suspended: no trade today
+		halted.open = halted.last = halted.high = halted.low = 0;
+		halted.volume = halted.amount = 0;
 	}
 
 	private void add(String code, int exchid, String name, String pinyin, double preClose, double pe, long shares, boolean risk, int classid)
@@ -125,6 +129,8 @@ public final class Market
 	{
 		for (Stock s : stocks.values())
 		{
+			if (s.open == 0)
+				continue;
 			int step = s.classid == 2 ? Math.max(1, s.last / 500) : 1;
 			int limit = s.preClose * (s.risk ? 5 : 10) / 100;
 			int before = s.last;
@@ -142,7 +148,7 @@ public final class Market
 	public static Object[] field(Stock s, int id)
 	{
 		int bookLevel = id >= 50 && id <= 59 ? (id - 50) / 2 + 1 : id >= 70 && id <= 79 ? (id - 70) / 2 + 1 : 0;
-		boolean book = bookLevel > 0 && s.classid != 2;
+		boolean book = bookLevel > 0 && s.classid != 2 && s.open != 0;
 		switch (id)
 		{
 		case 1: return new Object[] { "exchid", SHORT, s.exchid };
@@ -156,8 +162,8 @@ public final class Market
 		case 16: return new Object[] { "now", NUM, packed(s.last, 2) };
 		case 17: return new Object[] { "volume", UNIT_NUM, packed(s.volume / 100 / 1000, 1) }; // 手, in 万 with one decimal
 		case 18: return new Object[] { "amount", UNIT_NUM, packed(s.amount / 1000000, 2) }; // in 亿 with two decimals
-		case 20: return new Object[] { "change", NUM, packed(s.last - s.preClose, 2) };
-		case 21: return new Object[] { "changepct", NUM, packed((s.last - s.preClose) * 10000L / s.preClose, 2) };
+		case 20: return new Object[] { "change", NUM, packed(s.open == 0 ? 0 : s.last - s.preClose, 2) };
+		case 21: return new Object[] { "changepct", NUM, packed(s.open == 0 ? 0 : (s.last - s.preClose) * 10000L / s.preClose, 2) };
 		case 26: return new Object[] { "pe", NUM, packed(s.pe, 2) };
 		case 27: return new Object[] { "turnover", NUM, packed(s.volume * 10000 / s.floatShares, 2) };
 		case 29:

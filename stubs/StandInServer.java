@@ -83,6 +83,7 @@ public class StandInServer
 		LogonFunctions.install(this);
 		market = Market.install(this);
 		WatchListFunctions.install(this, market);
+		QuoteFunctions.install(this, market);
 		RegisterFunctions.install(this);
 		trading = TradingFunctions.install(this);
 		DownloadSite.install(this);
