@@ -87,6 +87,7 @@ public class StandInServer
 		trading = TradingFunctions.install(this);
 		DownloadSite.install(this);
 		banks = BankFunctions.install(this);
+		OrderFunctions.install(this, market);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */

@@ -26,6 +26,8 @@ public final class TradingFunctions
 		public volatile String password;
 		public volatile int riskLevel = 3;
 		public volatile long cash = 10000000; // 100000.00 yuan
+		public final Map<String, OrderFunctions.Holding> holdings = new LinkedHashMap<>(); // market + code -> holding
+		public final java.util.List<OrderFunctions.Order> orders = new java.util.ArrayList<>(); // today's, oldest first
 
 		Account(String fundid, String password)
 		{
