@@ -98,16 +98,16 @@ public final class OrderFunctions
 		return f;
 	}
 
-	/** The app's market "1" is Shanghai (exchid 1), "0" Shenzhen (exchid 2). */
+	/** The app's market "1" is Shanghai (exchid 2), "0" Shenzhen (exchid 1). */
 	private static String marketOf(Stock s)
 	{
-		return s.exchid == 1 ? TradingFunctions.SHANGHAI : TradingFunctions.SHENZHEN;
+		return s.exchid == 2 ? TradingFunctions.SHANGHAI : TradingFunctions.SHENZHEN;
 	}
 
 	/** A stock (not an index) by its six digits, Shanghai first, or in the given market. */
 	private Stock stock(String code, String inMarket)
 	{
-		for (int exchid : new int[] { 1, 2 })
+		for (int exchid : new int[] { 2, 1 })
 		{
 			Stock s = market.stocks.get(code + "." + exchid);
 			if (s != null && s.classid != 2 && (inMarket == null || marketOf(s).equals(inMarket)))
@@ -140,7 +140,7 @@ public final class OrderFunctions
 	{
 		for (Order o : a.orders)
 		{
-			Stock s = market.stocks.get(o.code + "." + ("1".equals(o.market) ? 1 : 2));
+			Stock s = market.stocks.get(o.code + "." + ("1".equals(o.market) ? 2 : 1));
 			if (!o.open() || (o.buy() ? o.price < s.last : o.price > s.last))
 				continue;
 			long qty = o.qty - o.matchQty;

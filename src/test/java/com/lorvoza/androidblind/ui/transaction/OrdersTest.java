@@ -146,7 +146,6 @@ public class OrdersTest extends StandInTestCase {
     public void buyLooksUpConfirmsSpeaksAndSends() throws Exception {
         logIn("01");
         WatchList.getInstance(app);
-        app.getSettings().setValue(36, "0");                        // a watch list kept on the phone
         StockTrading form = form(0, "600000", "浦发银行");
         String price = text(form, R.id.Price);
         long fen = Math.round(Double.parseDouble(price) * 100);
