@@ -136,7 +136,7 @@ public final class OrderFunctions
 	}
 
 	/** Fills the account's open orders whose limit the last price has reached. */
-	private synchronized void match(Account a)
+	synchronized void match(Account a)
 	{
 		for (Order o : a.orders)
 		{

@@ -28,6 +28,7 @@ public final class TradingFunctions
 		public volatile long cash = 10000000; // 100000.00 yuan
 		public final Map<String, OrderFunctions.Holding> holdings = new LinkedHashMap<>(); // market + code -> holding
 		public final java.util.List<OrderFunctions.Order> orders = new java.util.ArrayList<>(); // today's, oldest first
+		public final Map<String, Long> otherCash = new LinkedHashMap<>(); // moneytype ("1" 港币, "2" 美元) -> fen
 
 		Account(String fundid, String password)
 		{
