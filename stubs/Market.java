@@ -1,5 +1,5 @@
 // Stand-in for the app's quote and trading server (not the real one): a small market of Shanghai
-// (exchid 1) and Shenzhen (exchid 2) stocks and their two indexes, whose prices move a little on
+// (exchid 2) and Shenzhen (exchid 1) stocks and their two indexes, whose prices move a little on
 // every request, and the quote function 31000/4 that answers with the field ids the app asks for.
 package stubs;
 
@@ -65,40 +65,40 @@ public final class Market
 
 	Market()
 	{
-		add("000001", 1, "上证指数", "SZZS", 3050.12, 0, 0, false, 2);
-		add("399001", 2, "深证成指", "SZCZ", 9580.45, 0, 0, false, 2);
-		add("600000", 1, "浦发银行", "PFYH", 7.52, 5.1, 29352000000L, false, 1);
-		add("600036", 1, "招商银行", "ZSYH", 33.10, 6.2, 20629000000L, false, 1);
-		add("600519", 1, "贵州茅台", "GZMT", 1680.00, 28.4, 1256000000L, false, 1);
-		add("601318", 1, "中国平安", "ZGPA", 45.30, 8.7, 10833000000L, false, 1);
-		add("600028", 1, "中国石化", "ZGSH", 5.98, 11.3, 95558000000L, false, 1);
-		add("601398", 1, "工商银行", "GSYH", 5.21, 5.0, 269612000000L, false, 1);
-		add("600900", 1, "长江电力", "CJDL", 23.45, 20.1, 22742000000L, false, 1);
-		add("601857", 1, "中国石油", "ZGSY", 7.80, 9.6, 161922000000L, false, 1);
-		add("600050", 1, "中国联通", "ZGLT", 4.62, 17.8, 31017000000L, false, 1);
-		add("601988", 1, "中国银行", "ZGYH", 4.05, 5.4, 210766000000L, false, 1);
-		add("600104", 1, "上汽集团", "SQJT", 14.20, 9.9, 11575000000L, false, 1);
-		add("601166", 1, "兴业银行", "XYYH", 16.85, 4.9, 20774000000L, false, 1);
-		add("600030", 1, "中信证券", "ZXZQ", 20.40, 14.6, 12200000000L, false, 1);
-		add("601012", 1, "隆基绿能", "LJLN", 18.75, 35.2, 7578000000L, false, 1);
-		add("600276", 1, "恒瑞医药", "HRYY", 44.10, 52.3, 6379000000L, false, 1);
-		add("600401", 1, "*ST海润", "STHR", 1.35, -3.2, 4727000000L, true, 1);
-		add("000001", 2, "平安银行", "PAYH", 11.02, 4.6, 19405000000L, false, 1);
-		add("000002", 2, "万科A", "WKA", 8.15, 12.5, 9717000000L, false, 1);
-		add("000858", 2, "五粮液", "WLY", 142.60, 17.2, 3868000000L, false, 1);
-		add("000333", 2, "美的集团", "MDJT", 68.90, 13.1, 6849000000L, false, 1);
-		add("000651", 2, "格力电器", "GLDQ", 39.75, 8.3, 5536000000L, false, 1);
-		add("002415", 2, "海康威视", "HKWS", 31.40, 21.0, 9192000000L, false, 1);
-		add("300750", 2, "宁德时代", "NDSD", 198.50, 24.6, 3908000000L, false, 1);
-		add("000725", 2, "京东方A", "JDFA", 4.21, 30.2, 37193000000L, false, 1);
-		add("002594", 2, "比亚迪", "BYD", 245.30, 22.8, 1163000000L, false, 1);
-		add("000063", 2, "中兴通讯", "ZXTX", 28.60, 15.4, 4027000000L, false, 1);
-		add("000568", 2, "泸州老窖", "LZLJ", 160.20, 19.7, 1467000000L, false, 1);
-		add("002304", 2, "洋河股份", "YHGF", 92.30, 14.2, 1506000000L, false, 1);
-		add("300059", 2, "东方财富", "DFCF", 13.90, 28.8, 13300000000L, false, 1);
-		add("000004", 2, "*ST国华", "STGH", 6.80, -45.0, 132000000L, true, 1);
-		add("600005", 1, "武钢股份", "WGGF", 2.60, 0, 10094000000L, false, 1);
-		Stock halted = stocks.get("600005.1"); // suspended: no trade today
+		add("000001", 2, "上证指数", "SZZS", 3050.12, 0, 0, false, 2);
+		add("399001", 1, "深证成指", "SZCZ", 9580.45, 0, 0, false, 2);
+		add("600000", 2, "浦发银行", "PFYH", 7.52, 5.1, 29352000000L, false, 1);
+		add("600036", 2, "招商银行", "ZSYH", 33.10, 6.2, 20629000000L, false, 1);
+		add("600519", 2, "贵州茅台", "GZMT", 1680.00, 28.4, 1256000000L, false, 1);
+		add("601318", 2, "中国平安", "ZGPA", 45.30, 8.7, 10833000000L, false, 1);
+		add("600028", 2, "中国石化", "ZGSH", 5.98, 11.3, 95558000000L, false, 1);
+		add("601398", 2, "工商银行", "GSYH", 5.21, 5.0, 269612000000L, false, 1);
+		add("600900", 2, "长江电力", "CJDL", 23.45, 20.1, 22742000000L, false, 1);
+		add("601857", 2, "中国石油", "ZGSY", 7.80, 9.6, 161922000000L, false, 1);
+		add("600050", 2, "中国联通", "ZGLT", 4.62, 17.8, 31017000000L, false, 1);
+		add("601988", 2, "中国银行", "ZGYH", 4.05, 5.4, 210766000000L, false, 1);
+		add("600104", 2, "上汽集团", "SQJT", 14.20, 9.9, 11575000000L, false, 1);
+		add("601166", 2, "兴业银行", "XYYH", 16.85, 4.9, 20774000000L, false, 1);
+		add("600030", 2, "中信证券", "ZXZQ", 20.40, 14.6, 12200000000L, false, 1);
+		add("601012", 2, "隆基绿能", "LJLN", 18.75, 35.2, 7578000000L, false, 1);
+		add("600276", 2, "恒瑞医药", "HRYY", 44.10, 52.3, 6379000000L, false, 1);
+		add("600401", 2, "*ST海润", "STHR", 1.35, -3.2, 4727000000L, true, 1);
+		add("000001", 1, "平安银行", "PAYH", 11.02, 4.6, 19405000000L, false, 1);
+		add("000002", 1, "万科A", "WKA", 8.15, 12.5, 9717000000L, false, 1);
+		add("000858", 1, "五粮液", "WLY", 142.60, 17.2, 3868000000L, false, 1);
+		add("000333", 1, "美的集团", "MDJT", 68.90, 13.1, 6849000000L, false, 1);
+		add("000651", 1, "格力电器", "GLDQ", 39.75, 8.3, 5536000000L, false, 1);
+		add("002415", 1, "海康威视", "HKWS", 31.40, 21.0, 9192000000L, false, 1);
+		add("300750", 1, "宁德时代", "NDSD", 198.50, 24.6, 3908000000L, false, 1);
+		add("000725", 1, "京东方A", "JDFA", 4.21, 30.2, 37193000000L, false, 1);
+		add("002594", 1, "比亚迪", "BYD", 245.30, 22.8, 1163000000L, false, 1);
+		add("000063", 1, "中兴通讯", "ZXTX", 28.60, 15.4, 4027000000L, false, 1);
+		add("000568", 1, "泸州老窖", "LZLJ", 160.20, 19.7, 1467000000L, false, 1);
+		add("002304", 1, "洋河股份", "YHGF", 92.30, 14.2, 1506000000L, false, 1);
+		add("300059", 1, "东方财富", "DFCF", 13.90, 28.8, 13300000000L, false, 1);
+		add("000004", 1, "*ST国华", "STGH", 6.80, -45.0, 132000000L, true, 1);
+		add("600005", 2, "武钢股份", "WGGF", 2.60, 0, 10094000000L, false, 1);
+		Stock halted = stocks.get("600005.2"); // suspended: no trade today
 		halted.open = halted.last = halted.high = halted.low = 0;
 		halted.volume = halted.amount = 0;
 	}
@@ -121,7 +121,7 @@ public final class Market
 	public Stock find(String code)
 	{
 		Stock s = stocks.get(code);
-		return s != null || code.contains(".") ? s : stocks.getOrDefault(code + ".1", stocks.get(code + ".2"));
+		return s != null || code.contains(".") ? s : stocks.getOrDefault(code + ".2", stocks.get(code + ".1"));
 	}
 
 	/** One step of trading: every price moves up to two fen (index points: 0.2%) within the daily limit. */

@@ -1,6 +1,6 @@
-// Stand-in for the app's quote and trading server (not the real one): the market ranking (31000/3),
-// the stock search by pinyin initials or part of a code (31000/10) and the look-up of one code
-// (31000/2), all answered from the stand-in's Market.
+// Stand-in for the app's quote and trading server (not the real one): the market ranking (31000/3)
+// and the stock search by pinyin initials or part of a code (31000/10), answered from the stand-in's
+// Market. The look-up of one code (31000/2) is in ChartFunctions, with the K-line bars.
 package stubs;
 
 import java.util.ArrayList;
@@ -20,7 +20,6 @@ final class QuoteFunctions
 	static void install(StandInServer server, Market market)
 	{
 		QuoteFunctions f = new QuoteFunctions(market);
-		server.handle(31000, 2, (s, p) -> f.stock(p));
 		server.handle(31000, 3, (s, p) -> f.ranking(p));
 		server.handle(31000, 10, (s, p) -> f.search(p));
 	}
@@ -59,15 +58,5 @@ final class QuoteFunctions
 		if (codes.length() == 0)
 			return RecordWriter.error("没有找到匹配的股票：" + pattern);
 		return market.record("hq.info", codes.toString(), "3|1|4").toBytes();
-	}
-
-	/** 31000/2: the stock of code (a bare code: Shanghai first) as a header row of code, exchid, name. */
-	private byte[] stock(Map<String, String> p)
-	{
-		String code = p.getOrDefault("code", "");
-		Market.Stock s = market.find(code);
-		if (s == null)
-			return RecordWriter.error("没有这只股票：" + code);
-		return market.record("hq.kx", s.key(), "3|1|4").toBytes();
 	}
 }

@@ -89,6 +89,7 @@ public class StandInServer
 		DownloadSite.install(this);
 		banks = BankFunctions.install(this);
 		NewsFunctions.install(this);
+		ChartFunctions.install(this, market);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */

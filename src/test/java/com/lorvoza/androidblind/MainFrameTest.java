@@ -92,8 +92,8 @@ public class MainFrameTest extends StandInTestCase {
 
     @Test
     public void entrySyncsTheWatchListAndStampsTheVersion() throws Exception {
-        WatchList.getInstance(app).addStock("600000.1");
-        WatchList.getInstance(app).addStock("000001.2");
+        WatchList.getInstance(app).addStock("600000.2");
+        WatchList.getInstance(app).addStock("000001.1");
         app.getSettings().setValue(36, "");
         Intent intent = logon("13910000002");
         app.getSettings().setValue(12, "1.0.0.0000.0.1");
@@ -106,7 +106,7 @@ public class MainFrameTest extends StandInTestCase {
         WatchList.reset();
         Robolectric.buildActivity(LorvozaMainFrame.class, intent).setup();
         waitFor(() -> WatchList.getInstance(app).isReady());  // 3710/2 fetched it back
-        assertEquals(Arrays.asList("600000.1", "000001.2"), WatchList.getInstance(app).getStocks());
+        assertEquals(Arrays.asList("600000.2", "000001.1"), WatchList.getInstance(app).getStocks());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class MainFrameTest extends StandInTestCase {
     @Test
     public void clearingTheRegistrationClosesAllAndLeadsToRegister() throws Exception {
         LorvozaMainFrame frame = mainFrame("13910000004");
-        WatchList.getInstance(app).addStock("600000.1");
+        WatchList.getInstance(app).addStock("600000.2");
         app.getSettings().setValue(9, "x");
         frame.findViewById(R.id.Btn0).performClick();
         CustomerService cs = Robolectric.buildActivity(CustomerService.class, next()).setup().get();

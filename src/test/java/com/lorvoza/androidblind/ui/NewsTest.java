@@ -117,7 +117,7 @@ public class NewsTest extends StandInTestCase {
 
     @Test
     public void f10PagesShowTheStocksTextsAndReports() throws Exception {
-        SelectedStock s = myStocks(mainFrame("13940000005", "600000.1"), 1);
+        SelectedStock s = myStocks(mainFrame("13940000005", "600000.2"), 1);
         click(s.listView, 1);
         click(list(open(StockDetailMenu.class)), 2);
         F10List f = open(F10List.class);

@@ -166,10 +166,10 @@ public class QuoteScreensTest extends StandInTestCase {
         s.searchInput.setText("zgy");
         s.findViewById(R.id.confirmButton).performClick();
         waitFor(() -> hits(s).size() == 1);
-        assertEquals("6 0 1 9 8 8.1 中国银行", hits(s).get(0));
+        assertEquals("6 0 1 9 8 8.2 中国银行", hits(s).get(0));
         s.searchInput.setText("0036");
         s.findViewById(R.id.confirmButton).performClick();
-        waitFor(() -> hits(s).get(0).equals("6 0 0 0 3 6.1 招商银行"));
+        waitFor(() -> hits(s).get(0).equals("6 0 0 0 3 6.2 招商银行"));
         assertEquals(1, hits(s).size());
         s.searchInput.setText("QQ");
         s.findViewById(R.id.confirmButton).performClick();
@@ -184,10 +184,10 @@ public class QuoteScreensTest extends StandInTestCase {
             s.searchInput.getText().append(c);
         }
         waitFor(() -> hits(s).size() == 1);
-        assertEquals("6 0 0 5 1 9.1 贵州茅台", hits(s).get(0));
+        assertEquals("6 0 0 5 1 9.2 贵州茅台", hits(s).get(0));
         click((ListView) s.findViewById(R.id.matchList), 0);
         StockDetailMenu m = open(StockDetailMenu.class);
-        assertEquals("贵州茅台(6 0 0 5 1 9.1)", m.getTitle().toString());
+        assertEquals("贵州茅台(6 0 0 5 1 9.2)", m.getTitle().toString());
         assertEquals("行情数据", items(list(m)).get(0));
     }
 
@@ -222,7 +222,7 @@ public class QuoteScreensTest extends StandInTestCase {
 
     @Test
     public void indexMenuShowsTheNoticeInsteadOfFiveLevels() throws Exception {
-        click(list(mainFrame("13930000008", "000001.1")), 0);
+        click(list(mainFrame("13930000008", "000001.2")), 0);
         SelectedStock s = open(SelectedStock.class);
         waitFor(() -> s.rows.size() == 1);
         click(s.listView, 1);

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 public class SelectedStockTest extends StandInTestCase {
 
     static final LorvozaApplication app = LorvozaApplication.getInstance();
-    static final String[] ALL = ("600000.1 600036.1 600519.1 601318.1 600028.1 601398.1 600900.1 601857.1 600050.1 "
-            + "601988.1 600104.1 601166.1 600030.1 601012.1 600276.1 600401.1 000001.2 000002.2 000858.2 000333.2 "
-            + "000651.2 002415.2 300750.2 000725.2 002594.2 000063.2 000568.2 002304.2 300059.2 000004.2 000001.1").split(" ");
+    static final String[] ALL = ("600000.2 600036.2 600519.2 601318.2 600028.2 601398.2 600900.2 601857.2 600050.2 "
+            + "601988.2 600104.2 601166.2 600030.2 601012.2 600276.2 600401.2 000001.1 000002.1 000858.1 000333.1 "
+            + "000651.1 002415.1 300750.1 000725.1 002594.1 000063.1 000568.1 002304.1 300059.1 000004.1 000001.2").split(" ");
 
     static Intent next() throws Exception {
         Intent[] i = new Intent[1];
@@ -111,7 +111,7 @@ public class SelectedStockTest extends StandInTestCase {
 
     @Test
     public void myStocksShowsNameCodePriceAndChange() throws Exception {
-        SelectedStock s = myStocks(mainFrame("13920000001", "600000.1", "000001.2", "000001.1"), 3);
+        SelectedStock s = myStocks(mainFrame("13920000001", "600000.2", "000001.1", "000001.2"), 3);
         assertEquals("我的股票", s.titleText.getText().toString());
         assertEquals("浦发银行,\r\n6 0 0 0 0 0, ", cell(s, 0, 0));
         assertEquals("平安银行,\r\n0 0 0 0 0 1, ", cell(s, 1, 0));
@@ -152,7 +152,7 @@ public class SelectedStockTest extends StandInTestCase {
     @Test
     public void headerColumnsSortDownThenUpAndTheFirstRestores() throws Exception {
         // 中国联通 and 京东方A share the whole-number part of their price: only the decimals order them.
-        SelectedStock s = myStocks(mainFrame("13920000004", "600000.1", "600519.1", "600036.1", "300750.2", "600050.1", "000725.2"), 6);
+        SelectedStock s = myStocks(mainFrame("13920000004", "600000.2", "600519.2", "600036.2", "300750.1", "600050.2", "000725.1"), 6);
         ViewGroup header = (ViewGroup) s.findViewById(R.id.headerView);
         header.getChildAt(1).performClick();
         assertEquals("贵州茅台,\r\n6 0 0 5 1 9, ", cell(s, 0, 0));
@@ -173,7 +173,7 @@ public class SelectedStockTest extends StandInTestCase {
 
     @Test
     public void loopPlaybackSpeaksThePageAndRefreshesOnRequest() throws Exception {
-        SelectedStock s = myStocks(mainFrame("13920000005", "600000.1", "000001.2"), 2);
+        SelectedStock s = myStocks(mainFrame("13920000005", "600000.2", "000001.1"), 2);
         s.findViewById(R.id.Btn0).performClick();
         Intent intent = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals("repeat", intent.getStringExtra("extras"));
@@ -192,7 +192,7 @@ public class SelectedStockTest extends StandInTestCase {
 
     @Test
     public void intervalChoiceIsSavedSpokenAndTimed() throws Exception {
-        SelectedStock s = myStocks(mainFrame("13920000006", "600000.1"), 1);
+        SelectedStock s = myStocks(mainFrame("13920000006", "600000.2"), 1);
         s.findViewById(R.id.Btn0).performClick();
         SelectedStock loop = Robolectric.buildActivity(SelectedStock.class, shadowOf(s).getNextStartedActivityForResult().intent)
                 .setup().get();
@@ -211,20 +211,20 @@ public class SelectedStockTest extends StandInTestCase {
 
     @Test
     public void aRowOpensItsStockMenu() throws Exception {
-        SelectedStock s = myStocks(mainFrame("13920000007", "600000.1", "000001.1"), 2);
+        SelectedStock s = myStocks(mainFrame("13920000007", "600000.2", "000001.2"), 2);
         click(s.listView, 2);
         Intent i = next();
         assertEquals(StockDetailMenu.class.getName(), i.getComponent().getClassName());
-        assertEquals("000001.1", i.getStringExtra("stkcode"));
+        assertEquals("000001.2", i.getStringExtra("stkcode"));
         assertEquals("上证指数", i.getStringExtra("stkname"));
-        assertEquals("上证指数(0 0 0 0 0 1.1)", i.getStringExtra("w"));
-        assertEquals("tc_mfuncno=31000&tc_sfuncno=1&code=000001.1", i.getStringExtra("r"));
+        assertEquals("上证指数(0 0 0 0 0 1.2)", i.getStringExtra("w"));
+        assertEquals("tc_mfuncno=31000&tc_sfuncno=1&code=000001.2", i.getStringExtra("r"));
         assertTrue(i.getBooleanExtra("market", false));
     }
 
     @Test
     public void stockMenuRemovesAndAddsBack() throws Exception {
-        LorvozaMainFrame frame = mainFrame("13920000008", "600000.1", "600519.1");
+        LorvozaMainFrame frame = mainFrame("13920000008", "600000.2", "600519.2");
         click(myStocks(frame, 2).listView, 2);
         StockDetailMenu menu = Robolectric.buildActivity(StockDetailMenu.class, next()).setup().get();
         ListView l = (ListView) ((FrameLayout) menu.findViewById(R.id.MainContentView)).getChildAt(0);
@@ -236,6 +236,6 @@ public class SelectedStockTest extends StandInTestCase {
         click(l, 4);
         waitFor(() -> "删除自选股".equals(l.getAdapter().getItem(4)));
         assertEquals(app.getString(R.string.stock_add_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(WatchList.getInstance(app).containsStock("600519.1"));
+        assertTrue(WatchList.getInstance(app).containsStock("600519.2"));
     }
 }
