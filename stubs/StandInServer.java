@@ -90,6 +90,7 @@ public class StandInServer
 		banks = BankFunctions.install(this);
 		NewsFunctions.install(this);
 		QueryFunctions.install(this, OrderFunctions.install(this, market));
+		ChartFunctions.install(this, market);
 	}
 
 	/** The private key: a test resource next to this class, else stubs/ under the working directory (the project basedir). */
