@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,19 +34,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainFrameTest extends StandInTestCase {
 
     private static final LorvozaApplication app = LorvozaApplication.getInstance();
-    private Intent started;
-
-    private Intent next() throws Exception {
-        waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started;
-    }
 
     /** Launcher → silent logon of a registered phone → the main frame's intent. */
     private Intent logon(String phone) throws Exception {
@@ -58,18 +49,6 @@ public class MainFrameTest extends StandInTestCase {
         app.getSettings().setValue(31, "1");
         Robolectric.buildActivity(LorvozaLogon.class).setup();
         return next();
-    }
-
-    private LorvozaMainFrame mainFrame(String phone) throws Exception {
-        return Robolectric.buildActivity(LorvozaMainFrame.class, logon(phone)).setup().get();
-    }
-
-    private static ListView list(Activity a) {
-        return (ListView) ((FrameLayout) a.findViewById(R.id.MainContentView)).getChildAt(0);
-    }
-
-    private static void click(ListView l, int position) {
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
     }
 
     private static AlertDialog dialog() {

@@ -2,9 +2,14 @@ package com.lorvoza.androidblind;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.a.d.network.ConnectionThread;
+import com.lorvoza.androidblind.ui.logon.LorvozaLogon;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -12,7 +17,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.RecordWriter;
 import stubs.StandInServer;
@@ -24,6 +31,8 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTestCase {
     protected static StandInServer server;
+    /** The last activity the app started, as next() saw it. */
+    protected static Intent started;
 
     @Before
     public void pointAppAtStandIn() throws Exception {
@@ -62,5 +71,32 @@ public abstract class StandInTestCase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the next activity the app starts. */
+    protected static Intent next() throws InterruptedException {
+        waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started;
+    }
+
+    /** A registered phone that has accepted the tips starts the app: the main menu it opens. */
+    protected static LorvozaMainFrame mainFrame(String phone) throws InterruptedException {
+        server.register(phone, "S" + phone);
+        LorvozaApplication app = LorvozaApplication.getInstance();
+        app.getSettings().setValue(18, phone);
+        app.getSettings().setValue(19, "S" + phone);
+        app.getSettings().setValue(31, "1");
+        Robolectric.buildActivity(LorvozaLogon.class).setup();
+        return Robolectric.buildActivity(LorvozaMainFrame.class, next()).setup().get();
+    }
+
+    /** The list a menu screen shows in its content frame. */
+    protected static ListView list(Activity a) {
+        return (ListView) ((FrameLayout) a.findViewById(R.id.MainContentView)).getChildAt(0);
+    }
+
+    /** A tap on a row of a list. */
+    protected static void click(ListView l, int position) {
+        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
     }
 }

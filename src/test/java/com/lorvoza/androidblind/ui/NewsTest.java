@@ -1,15 +1,11 @@
 package com.lorvoza.androidblind.ui;
 
-import static com.lorvoza.androidblind.ui.SelectedStockTest.click;
-import static com.lorvoza.androidblind.ui.SelectedStockTest.mainFrame;
 import static com.lorvoza.androidblind.ui.SelectedStockTest.myStocks;
-import static com.lorvoza.androidblind.ui.SelectedStockTest.next;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +27,6 @@ public class NewsTest extends StandInTestCase {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    static ListView list(Activity a) {
-        return (ListView) ((FrameLayout) a.findViewById(R.id.MainContentView)).getChildAt(0);
-    }
-
     static List<String> titles(ListView l) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
@@ -50,7 +42,7 @@ public class NewsTest extends StandInTestCase {
 
     /** The news centre's top columns, loaded from 504/45. */
     static NewsListMenu newsCentre(String phone) throws Exception {
-        click(list(mainFrame(phone)), 4);
+        click(list(SelectedStockTest.mainFrame(phone)), 4);
         NewsListMenu m = open(NewsListMenu.class);
         waitFor(() -> list(m).getAdapter().getCount() > 0);
         return m;
@@ -117,7 +109,7 @@ public class NewsTest extends StandInTestCase {
 
     @Test
     public void f10PagesShowTheStocksTextsAndReports() throws Exception {
-        SelectedStock s = myStocks(mainFrame("13940000005", "600000.2"), 1);
+        SelectedStock s = myStocks(SelectedStockTest.mainFrame("13940000005", "600000.2"), 1);
         click(s.listView, 1);
         click(list(open(StockDetailMenu.class)), 2);
         F10List f = open(F10List.class);

@@ -1,8 +1,5 @@
 package com.lorvoza.androidblind.ui;
 
-import static com.lorvoza.androidblind.ui.SelectedStockTest.click;
-import static com.lorvoza.androidblind.ui.SelectedStockTest.mainFrame;
-import static com.lorvoza.androidblind.ui.SelectedStockTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +35,7 @@ public class QuoteScreensTest extends StandInTestCase {
     }
 
     /** The screen's list (a menu, or the list of a list screen). */
-    static ListView list(Activity a) {
+    protected static ListView list(Activity a) {
         View v = a.findViewById(R.id.MainContentView);
         while (!(v instanceof ListView)) {
             v = ((ViewGroup) v).getChildAt(0);
@@ -56,7 +53,7 @@ public class QuoteScreensTest extends StandInTestCase {
 
     /** The main menu's ranking menu, then the ranking at position, loaded. */
     static MarketRankingView ranking(String phone, int position) throws Exception {
-        click(list(mainFrame(phone)), 3);
+        click(list(SelectedStockTest.mainFrame(phone)), 3);
         click(list(open(MarketRankingMenu.class)), position);
         MarketRankingView r = open(MarketRankingView.class);
         waitFor(() -> table(r).getAdapter().getCount() > 2);
@@ -86,7 +83,7 @@ public class QuoteScreensTest extends StandInTestCase {
     }
 
     static SearchStock search(String phone) throws Exception {
-        click(list(mainFrame(phone)), 5);
+        click(list(SelectedStockTest.mainFrame(phone)), 5);
         return open(SearchStock.class);
     }
 
@@ -108,7 +105,7 @@ public class QuoteScreensTest extends StandInTestCase {
 
     @Test
     public void rankingMenuListsSixRankings() throws Exception {
-        click(list(mainFrame("13930000001")), 3);
+        click(list(SelectedStockTest.mainFrame("13930000001")), 3);
         MarketRankingMenu m = open(MarketRankingMenu.class);
         assertEquals("行情排名", m.titleText.getText().toString());
         assertEquals(List.of("涨幅排名", "跌幅排名", "快速涨幅", "快速跌幅", "换手率排名", "成交金额排名"), items(list(m)));
@@ -222,7 +219,7 @@ public class QuoteScreensTest extends StandInTestCase {
 
     @Test
     public void indexMenuShowsTheNoticeInsteadOfFiveLevels() throws Exception {
-        click(list(mainFrame("13930000008", "000001.2")), 0);
+        click(list(SelectedStockTest.mainFrame("13930000008", "000001.2")), 0);
         SelectedStock s = open(SelectedStock.class);
         waitFor(() -> s.rows.size() == 1);
         click(s.listView, 1);

@@ -20,7 +20,6 @@ import com.lorvoza.androidblind.LorvozaMainFrame;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.helper.WatchList;
-import com.lorvoza.androidblind.ui.logon.LorvozaLogon;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,12 +38,6 @@ public class SelectedStockTest extends StandInTestCase {
             + "601988.2 600104.2 601166.2 600030.2 601012.2 600276.2 600401.2 000001.1 000002.1 000858.1 000333.1 "
             + "000651.1 002415.1 300750.1 000725.1 002594.1 000063.1 000568.1 002304.1 300059.1 000004.1 000001.2").split(" ");
 
-    static Intent next() throws Exception {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
     /** Logs a phone on whose local watch list holds codes (uploaded by the main frame), returns the main frame. */
     static LorvozaMainFrame mainFrame(String phone, String... codes) throws Exception {
         WatchList.getInstance(app).clearAll();
@@ -52,23 +45,14 @@ public class SelectedStockTest extends StandInTestCase {
             WatchList.getInstance(app).addStock(c);
         }
         app.getSettings().setValue(36, "");
-        server.register(phone, "S" + phone);
-        app.getSettings().setValue(18, phone);
-        app.getSettings().setValue(19, "S" + phone);
-        app.getSettings().setValue(31, "1");
-        Robolectric.buildActivity(LorvozaLogon.class).setup();
-        LorvozaMainFrame frame = Robolectric.buildActivity(LorvozaMainFrame.class, next()).setup().get();
+        LorvozaMainFrame frame = StandInTestCase.mainFrame(phone);
         waitFor(() -> WatchList.getInstance(app).isReady());
         return frame;
     }
 
-    static void click(ListView l, int position) {
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
-    }
-
     /** Main menu position 0, then SelectedStock loaded with n rows. */
     static SelectedStock myStocks(LorvozaMainFrame frame, int n) throws Exception {
-        click((ListView) ((FrameLayout) frame.findViewById(R.id.MainContentView)).getChildAt(0), 0);
+        click(list(frame), 0);
         Intent intent = next();
         assertEquals(SelectedStock.class.getName(), intent.getComponent().getClassName());
         SelectedStock s = Robolectric.buildActivity(SelectedStock.class, intent).setup().get();
@@ -124,7 +108,7 @@ public class SelectedStockTest extends StandInTestCase {
     @Test
     public void anEmptyListSaysSo() throws Exception {
         LorvozaMainFrame frame = mainFrame("13920000002");
-        click((ListView) ((FrameLayout) frame.findViewById(R.id.MainContentView)).getChildAt(0), 0);
+        click(list(frame), 0);
         Robolectric.buildActivity(SelectedStock.class, next()).setup();
         waitFor(() -> "没有自选股".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The logon's own prompts: the tips before the first entry, the first-start toast, no network. */
 public class LogonPromptsTest extends StandInTestCase {
 
-    private Intent started;
-
     private LorvozaLogon startApp(String phone, String serial, String tipsAccepted) {
         LorvozaApplication.getInstance().getSettings().setValue(18, phone);
         LorvozaApplication.getInstance().getSettings().setValue(19, serial);

@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LogonTest extends StandInTestCase {
 
-    private Intent started;
-
     private void startApp(String phone, String serial) throws Exception {
         LorvozaApplication.getInstance().getSettings().setValue(18, phone);
         LorvozaApplication.getInstance().getSettings().setValue(19, serial);

@@ -38,8 +38,6 @@ import stubs.StandInServer;
 
 public class RegisterTest extends StandInTestCase {
 
-    private Intent started;
-
     /** Launcher with no registration → Register, as the user sees it. */
     /** A fresh process: no reply held back by an earlier test's reset, and a phone that can send SMS. */
     @Before

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class UpgradeTest extends StandInTestCase {
 
     private final File apk = new File(Environment.getExternalStorageDirectory(), "gsAndroidRead.apk");
-    private Intent started;
 
     private static byte[] served() throws Exception {
         try (InputStream in = stubs.StandInServer.class.getResourceAsStream("reader.apk")) {

@@ -19,7 +19,6 @@ import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.helper.NavHelper;
 import com.lorvoza.androidblind.ui.DetailListActivity;
-import com.lorvoza.androidblind.ui.logon.LorvozaLogon;
 
 import java.util.List;
 import java.util.Map;
@@ -36,22 +35,8 @@ import stubs.TradingFunctions.Account;
 public class BankTransferTest extends StandInTestCase {
 
     private final LorvozaApplication app = LorvozaApplication.getInstance();
-    private Intent started;
     private Account account;
     private Bank bank;
-
-    private Intent next() throws Exception {
-        waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started;
-    }
-
-    private static ListView list(Activity a) {
-        return (ListView) ((FrameLayout) a.findViewById(R.id.MainContentView)).getChildAt(0);
-    }
-
-    private static void click(ListView l, int position) {
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
-    }
 
     private static AlertDialog shownDialog() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -74,13 +59,7 @@ public class BankTransferTest extends StandInTestCase {
     private BankTransferMenu menu(String n) throws Exception {
         account = server.trading.openAccount("8810" + n, "1111" + n);
         bank = server.banks.openBank(account, "01", "工商银行", "123456", false, 100000);
-        String phone = "139300000" + n;
-        server.register(phone, "S" + phone);
-        app.getSettings().setValue(18, phone);
-        app.getSettings().setValue(19, "S" + phone);
-        app.getSettings().setValue(31, "1");
-        Robolectric.buildActivity(LorvozaLogon.class).setup();
-        LorvozaMainFrame frame = Robolectric.buildActivity(LorvozaMainFrame.class, next()).setup().get();
+        LorvozaMainFrame frame = mainFrame("139300000" + n);
         click(list(frame), 2);
         TradeLogin login = Robolectric.buildActivity(TradeLogin.class, next()).setup().get();
         fill(login, R.id.Account, account.fundid);

@@ -19,7 +19,6 @@ import com.lorvoza.androidblind.LorvozaMainFrame;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.helper.WatchList;
-import com.lorvoza.androidblind.ui.logon.LorvozaLogon;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -37,14 +36,8 @@ import stubs.TradingFunctions.Account;
 public class OrdersTest extends StandInTestCase {
 
     private final LorvozaApplication app = LorvozaApplication.getInstance();
-    private Intent started;
     private Account account;
     private TransactionMenu menu;
-
-    private Intent next() throws Exception {
-        waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started;
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -62,13 +55,7 @@ public class OrdersTest extends StandInTestCase {
     /** A customer, main-menu item 1 and the trade login: the trading menu. */
     private void logIn(String n) throws Exception {
         account = server.trading.openAccount("8820" + n, "1111" + n);
-        String phone = "139400000" + n;
-        server.register(phone, "S" + phone);
-        app.getSettings().setValue(18, phone);
-        app.getSettings().setValue(19, "S" + phone);
-        app.getSettings().setValue(31, "1");
-        Robolectric.buildActivity(LorvozaLogon.class).setup();
-        LorvozaMainFrame frame = Robolectric.buildActivity(LorvozaMainFrame.class, next()).setup().get();
+        LorvozaMainFrame frame = mainFrame("139400000" + n);
         ListView main = (ListView) ((FrameLayout) frame.findViewById(R.id.MainContentView)).getChildAt(0);
         main.performItemClick(null, 1, 1);
         TradeLogin login = Robolectric.buildActivity(TradeLogin.class, next()).setup().get();

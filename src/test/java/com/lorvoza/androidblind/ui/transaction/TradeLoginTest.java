@@ -13,18 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.LorvozaMainFrame;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
-import com.lorvoza.androidblind.ui.logon.LorvozaLogon;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,30 +30,7 @@ import stubs.TradingFunctions;
 public class TradeLoginTest extends StandInTestCase {
 
     private final LorvozaApplication app = LorvozaApplication.getInstance();
-    private Intent started;
     private LorvozaMainFrame frame;
-
-    private Intent next() throws Exception {
-        waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started;
-    }
-
-    private LorvozaMainFrame mainFrame(String phone) throws Exception {
-        server.register(phone, "S" + phone);
-        app.getSettings().setValue(18, phone);
-        app.getSettings().setValue(19, "S" + phone);
-        app.getSettings().setValue(31, "1");
-        Robolectric.buildActivity(LorvozaLogon.class).setup();
-        return Robolectric.buildActivity(LorvozaMainFrame.class, next()).setup().get();
-    }
-
-    private static ListView list(Activity a) {
-        return (ListView) ((FrameLayout) a.findViewById(R.id.MainContentView)).getChildAt(0);
-    }
-
-    private static void click(ListView l, int position) {
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
-    }
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();

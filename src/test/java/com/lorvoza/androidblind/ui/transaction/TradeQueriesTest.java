@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.lorvoza.androidblind.LorvozaMainFrame;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.ui.DetailListActivity;
-import com.lorvoza.androidblind.ui.logon.LorvozaLogon;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.lang.reflect.Field;
@@ -31,7 +28,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.OrderFunctions.Holding;
@@ -40,30 +36,14 @@ import stubs.TradingFunctions.Account;
 public class TradeQueriesTest extends StandInTestCase {
 
     private final LorvozaApplication app = LorvozaApplication.getInstance();
-    private Intent started;
     private Account account;
     private TransactionMenu menu;
-
-    private Intent next() throws Exception {
-        waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started;
-    }
-
-    private static ListView content(Activity a) {
-        return (ListView) ((FrameLayout) a.findViewById(R.id.MainContentView)).getChildAt(0);
-    }
 
     /** A customer, main-menu item 1 and the trade login: the trading menu. */
     private void logIn(String n) throws Exception {
         account = server.trading.openAccount("8830" + n, "2222" + n);
-        String phone = "139500000" + n;
-        server.register(phone, "S" + phone);
-        app.getSettings().setValue(18, phone);
-        app.getSettings().setValue(19, "S" + phone);
-        app.getSettings().setValue(31, "1");
-        Robolectric.buildActivity(LorvozaLogon.class).setup();
-        LorvozaMainFrame frame = Robolectric.buildActivity(LorvozaMainFrame.class, next()).setup().get();
-        content(frame).performItemClick(null, 1, 1);
+        LorvozaMainFrame frame = mainFrame("139500000" + n);
+        list(frame).performItemClick(null, 1, 1);
         TradeLogin login = Robolectric.buildActivity(TradeLogin.class, next()).setup().get();
         ((EditText) login.findViewById(R.id.Account)).setText(account.fundid);
         ((EditText) login.findViewById(R.id.Pwd)).setText(account.password);
@@ -88,7 +68,7 @@ public class TradeQueriesTest extends StandInTestCase {
 
     private <T extends Activity> T open(int position, Class<T> type) throws Exception {
         userPause();
-        content(menu).performItemClick(null, position, position);
+        list(menu).performItemClick(null, position, position);
         return Robolectric.buildActivity(type, next()).setup().get();
     }
 
@@ -190,7 +170,7 @@ public class TradeQueriesTest extends StandInTestCase {
         TradeCompleteQuery deals = list(6, TradeCompleteQuery.class, 1);
         deals.listView.performItemClick(null, 1, 0);                 // list positions are one ahead
         DetailListActivity detail = Robolectric.buildActivity(DetailListActivity.class, next()).setup().get();
-        ListView lines = content(detail);
+        ListView lines = list(detail);
         String all = "";
         for (int i = 0; i < lines.getAdapter().getCount(); i++) {
             all += lines.getAdapter().getItem(i) + "|";
