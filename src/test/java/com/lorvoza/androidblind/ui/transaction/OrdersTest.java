@@ -22,7 +22,6 @@ import com.lorvoza.androidblind.helper.WatchList;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,14 +120,6 @@ public class OrdersTest extends StandInTestCase {
         return list;
     }
 
-    private static String cells(TradeCancel list, int row) {
-        StringBuilder b = new StringBuilder();
-        for (Object cell : (List) list.items.get(row)) {
-            b.append(((Map) cell).get("text"));
-        }
-        return b.toString();
-    }
-
     @Test
     public void buyLooksUpConfirmsSpeaksAndSends() throws Exception {
         logIn("01");
@@ -197,7 +188,7 @@ public class OrdersTest extends StandInTestCase {
         order(0, "600000", "浦发银行", "1.00", "100");
         order(0, "000002", "万科A", "1.00", "300");
         TradeCancel list = cancelList(2);
-        assertEquals("6 0 0 0 0 0,浦发银行,买入,已报,", cells(list, 0));
+        assertEquals("6 0 0 0 0 0,浦发银行,买入,已报,", TradeQueriesTest.cells(list, 0));
         list.listView.performItemClick(null, 2, 0);                  // list positions are one ahead
         Intent detailIntent = next();
         List<String> lines = detailIntent.getBundleExtra("extras").getStringArrayList("item");
@@ -213,7 +204,7 @@ public class OrdersTest extends StandInTestCase {
         assertEquals(0, account.orders.get(0).cancelQty);
         userPause();
         shadowOf(list).receiveResult(detailIntent, 1, null);
-        waitFor(() -> list.items.size() == 1 && cells(list, 0).contains("浦发银行"));
+        waitFor(() -> list.items.size() == 1 && TradeQueriesTest.cells(list, 0).contains("浦发银行"));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class TradeQueriesTest extends StandInTestCase {
         return list;
     }
 
-    private static String cells(CommonTradeQuery list, int row) {
+    static String cells(CommonTradeQuery list, int row) {
         StringBuilder b = new StringBuilder();
         for (Object cell : (List) list.items.get(row)) {
             b.append(((Map) cell).get("text"));
