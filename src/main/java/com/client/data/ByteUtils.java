@@ -26,6 +26,9 @@ public final class ByteUtils {
 
 		// query the position of the parameter in url
 		int pos = url.indexOf(param + "=");
+		// the name must start the URL or follow '&' or '?', so "code" does not match "stockcode="
+		while ((pos > 0) && (url.charAt(pos - 1) != '&') && (url.charAt(pos - 1) != '?'))
+			pos = url.indexOf(param + "=", pos + 1);
 		if (pos < 0)
 			return null; // an invalid parameter
 
@@ -47,10 +50,10 @@ public final class ByteUtils {
 		int length = param.length();
 
 		while (pos >= 0) {
-			// Unlike getParam, a match needs '&' or '?' directly before it and '=' directly after
-			// it.
-			if ((url.charAt(pos + length) == '=')
-					&& ((url.charAt(pos - 1) == '&') || (url.charAt(pos - 1) == '?')))
+			// As in getParam, a match needs the URL's start, '&' or '?' directly before it and '='
+			// directly after it.
+			if ((pos + length < url.length()) && (url.charAt(pos + length) == '=')
+					&& ((pos == 0) || (url.charAt(pos - 1) == '&') || (url.charAt(pos - 1) == '?')))
 				break;
 			// search other params with same header
 			pos = url.indexOf(param, pos + length);
@@ -79,15 +82,16 @@ public final class ByteUtils {
 			if (pos2 == -1) {
 				// When the term is last, its leading separator is removed with it; otherwise its
 				// trailing '&' is.
-				s = url.charAt(--pos) + s; // remove previous '&' or '?'
-				return replaceAllParam(url, s, "");
+				if (pos > 0)
+					s = url.charAt(--pos) + s; // remove previous '&' or '?'
+				return url.substring(0, pos) + url.substring(pos + s.length());
 			} else {
 				s = s + "&"; // remove the '&' behind
-				return replaceAllParam(url, s, "");
+				return url.substring(0, pos) + url.substring(pos + s.length());
 			}
 		} else { // valid parameter, replace
-			// replaceAllParam swaps every identical "param=old" term, not only the one found.
-			return replaceAllParam(url, s, param + "=" + value);
+			// Only the term found is swapped, not other terms with the same "param=old" text.
+			return url.substring(0, pos) + param + "=" + value + url.substring(pos + s.length());
 		}
 	}
 
@@ -263,8 +267,7 @@ public final class ByteUtils {
 			index = original.indexOf(separator, index + separator.length());
 		}
 
-		sindex = sindex + 1;
-		nodes.addElement(original.substring(sindex - separator.length()));
+		nodes.addElement(original.substring(sindex));
 		// Create split string array
 		String[] result = new String[nodes.size()];
 		if (nodes.size() > 0) {

@@ -1,5 +1,6 @@
 package com.client.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -17,6 +18,7 @@ public class ByteUtilsTest {
         assertEquals("20", ByteUtils.getParam(URL, "count"));
         assertNull(ByteUtils.getParam(URL, "offset"));
         assertNull(ByteUtils.getParam(null, "code"));
+        assertEquals("1", ByteUtils.getParam("stockcode=600000&code=1", "code"));
     }
 
     @Test
@@ -36,6 +38,16 @@ public class ByteUtilsTest {
         assertEquals(URL, ByteUtils.replaceParam(URL, "offset", ""));
         assertEquals("a=1&stockcode=1&code=9", ByteUtils.replaceParam("a=1&stockcode=1&code=2", "code", "9"));
         assertEquals("page?code=9&x=1", ByteUtils.replaceParam("page?code=2&x=1", "code", "9"));
+        assertEquals("stockcode=2&code=9", ByteUtils.replaceParam("stockcode=2&code=2", "code", "9"));
+        assertEquals("code=9&x=1", ByteUtils.replaceParam("code=2&x=1", "code", "9"));
+        assertEquals("", ByteUtils.replaceParam("code=2", "code", ""));
+        assertEquals("a=1&name=code&code=9", ByteUtils.replaceParam("a=1&name=code", "code", "9"));
+    }
+
+    @Test
+    public void splitTakesSeparatorsOfAnyLength() {
+        assertArrayEquals(new String[] { "a", "b" }, ByteUtils.split("a--b", "--"));
+        assertArrayEquals(new String[] { "ab" }, ByteUtils.split("ab", "--"));
     }
 
     @Test
