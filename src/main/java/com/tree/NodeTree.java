@@ -92,6 +92,8 @@ public final class NodeTree {
         //最后一个子元素的引用
         TreeNode lastChild = null;
         TreeNode candidate;
+        // links of an earlier run are cleared, so removed or moved nodes drop out
+        parent.firstChild = null;
         
         //从1开始，跳过根节点
         for (int i = 1; i < size; i++) {
@@ -99,6 +101,7 @@ public final class NodeTree {
             // Children are linked in list order, so their sibling order follows their position in
             // the list. Parent keys must form no cycle, or the recursion never ends.
             if ((candidate != null) && (candidate.parentKey == parentKey)) {
+                candidate.nextSibling = null;
                 if (lastChild != null) {
                     lastChild.nextSibling = candidate;
                 } else {
@@ -121,7 +124,7 @@ public final class NodeTree {
     public final int indexOfKey( int key) {
         TreeNode nodeTree;
         int lastIndex = lastIndex();
-        for (int i = 0; i < lastIndex; i++) {
+        for (int i = 0; i <= lastIndex; i++) {
             nodeTree = (TreeNode) nodes.elementAt( i);
             if ((nodeTree != null) && (nodeTree.key == key)) {
                 return i;
@@ -135,7 +138,7 @@ public final class NodeTree {
 	 */
     public final void removeAt(int nIndex) 
     {
-    	if(nIndex >= 0 && nIndex < lastIndex())
+    	if(nIndex >= 0 && nIndex <= lastIndex())
     		nodes.removeElementAt(nIndex);
     }
     

@@ -48,4 +48,18 @@ public class NodeTreeTest {
         assertEquals(-1, tree.indexOfKey(1408));
         assertEquals("公告", tree.findByKey(1409).value);
     }
+
+    @Test
+    public void lastNodeIsFoundAndRemovedAndRelinkingDropsOldLinks() {
+        NodeTree tree = newsMenu();
+        TreeNode news = tree.findByKey(1408);
+        assertEquals(4, tree.indexOfKey(1410));
+        tree.removeAt(4);
+        assertNull(tree.findByKey(1410));
+
+        tree.removeAt(tree.indexOfKey(1409));
+        tree.linkChildren(null);
+        assertNull(news.firstChild);
+        assertNull(news.nextSibling);
+    }
 }
