@@ -53,7 +53,7 @@ public final class BigNum
 		return a.compareSigned(b) < 0;
 	}
 
-	// Signed comparison; equal signs compare the magnitudes only
+	// Signed comparison; equal signs compare the magnitudes, reversed for two negatives
 	private int compareSigned(BigNum b)
 	{
 		// Zero never counts as negative, whatever its sign.
@@ -64,7 +64,8 @@ public final class BigNum
 			return aNeg ? -1 : 1;
 
 		int cmp = this.value.compare(b.value);
-		return cmp;
+		// two negatives: the larger magnitude is the smaller number
+		return aNeg ? -cmp : cmp;
 	}
 
 	public static BigNum subtract(BigNum a, BigNum b)
