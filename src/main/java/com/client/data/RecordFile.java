@@ -36,7 +36,8 @@ public final class RecordFile {
 		data = binary;
 
 		reset();
-		parse(binary, 0);
+		if (parse(binary, 0) < 0)
+			status = "error";
 	}
 
 	private void reset() {
@@ -70,7 +71,7 @@ public final class RecordFile {
 
 		// check whether content is complete
 		if ((recordCount < 0)
-				|| (bytesRemain < (recordCount * RecordField.defaultSize)))
+				|| (bytesRemain / RecordField.defaultSize < recordCount))
 			return -1;
 
 		int size = RecordField.defaultSize;
@@ -101,6 +102,7 @@ public final class RecordFile {
 				fieldIndex = (int[][]) Array.newInstance(int.class, dimensions);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return -1;
 			}
 
 			offset += recordCount * size;
@@ -108,12 +110,14 @@ public final class RecordFile {
 		}
 
 		// Offsets read from the descriptors are replaced: fields are packed in order, so lengths
-		// 4, 2, 8 give offsets 0, 4, 6 and a rowSize of 14.
+		// 4, 2, 8 give offsets 0, 4, 6 and a rowSize of 14. Types 9, 101 and 14 take 8 bytes
+		// whatever their declared length, as loadIndex reads them.
 		if (recordCount > 0) {
 			rowSize = 0;
 			for (int i = 0; i < recordCount; i++) {
-				((RecordField) records.elementAt(i)).offset = rowSize;
-				rowSize = rowSize + ((RecordField) records.elementAt(i)).length;
+				RecordField Field = (RecordField) records.elementAt(i);
+				Field.offset = rowSize;
+				rowSize = rowSize + (((Field.type == 9) || (Field.type == 101) || (Field.type == 14)) ? 8 : Field.length);
 			}
 		} else if (recordCount > 0) {
 			int offset2 = ((RecordField) records.elementAt(recordCount - 1)).offset;
@@ -135,8 +139,9 @@ public final class RecordFile {
 		dataStart = RecordField.defaultSize * recordCount + 16 + 8;
 		position = dataStart;
 		int dataLength = rowCount * rowSize;
-		// A negative rowCount makes dataLength negative and rejects the input.
-		if ((dataLength < 0) || (bytesRemain < dataLength))
+		// A negative rowCount makes dataLength negative and rejects the input, as does a product
+		// that wraps.
+		if ((dataLength < 0) || (bytesRemain < dataLength) || ((long) rowCount * rowSize != dataLength))
 			return -1;
 
 		if (dataLength > 0) {

@@ -52,6 +52,16 @@ public class RecordFileTest {
     }
 
     @Test
+    public void stringFieldTakesEightRowBytesWhateverItsDeclaredLength() {
+        byte[] b = build("hq.info", CODE_PRICE, STR_AMOUNT, new Object[] { "600000", 4938 }, new Object[] { "000001", 41 });
+        b[16 + 4 + 16 + 4] = 32; // "code" declared 32 bytes long
+        RecordFile rf = new RecordFile(b);
+        rf.seek(1);
+        assertEquals("000001", rf.getValueByName("code"));
+        assertEquals("1.0", rf.getValueAsString(1));
+    }
+
+    @Test
     public void rowIdiomVisitsEachRowOnceAndRewindStartsOver() {
         RecordFile rf = new RecordFile(build("hq.info", CODE_PRICE, STR_AMOUNT,
                 new Object[] { "600000", 4938 }, new Object[] { "000001", 41 }, new Object[] { "000002", 8 }));
@@ -77,6 +87,7 @@ public class RecordFileTest {
                 new Object[] { "用户未登录" }));
         assertTrue(err.isError());
         assertEquals("用户未登录", err.readFirstValue());
+        assertTrue(new RecordFile(new byte[] { 'o', 'k' }).isError());
 
         RecordFile ok = new RecordFile(build("errorx", CODE_PRICE, STR_AMOUNT, new Object[] { "600000", 4938 }));
         assertFalse(ok.isError());
