@@ -157,8 +157,8 @@ public final class Connection
 				socket.setSoLinger(true, 0);
 				socket.setKeepAlive(true);
 				socket.setTcpNoDelay(true);
-				// These are process-wide system properties, so once set they stay in effect for
-				// later sockets too.
+				// These are process-wide system properties, so a direct connect removes them again
+				// for its own and later sockets.
 				if (proxyMode == 0)
 				{
 					// 代理模式，手工设置代理
@@ -172,7 +172,16 @@ public final class Connection
 						System.getProperties().put("socksProxyPassword", "vnet.mobi");
 					}
 					System.getProperties().put("socksProxyHost", proxyHost);
-					System.getProperties().put("socksProxyPort", "80 ");
+					System.getProperties().put("socksProxyPort", "80");
+				}
+				else
+				{
+					// 直连模式，清除代理设置
+					System.getProperties().remove("socksProxySet");
+					System.getProperties().remove("socksProxyHost");
+					System.getProperties().remove("socksProxyPort");
+					System.getProperties().remove("socksProxyUser");
+					System.getProperties().remove("socksProxyPassword");
 				}
 				// A matching host and port reuse the cached address and skip resolving the name
 				// again.

@@ -35,6 +35,7 @@ public final class ConnectionThread implements Runnable
                 try { CONN_POOLS[i].stateLock.notifyAll(); } catch (Exception e) {}
             }
             synchronized (POOL_LOCK) {
+                POOL_LOCK_HELD = false;
                 POOL_OWNER = -1;
                 CONN_POOLS[i].myid = -1;
                 POOL_LOCK.notifyAll();
@@ -538,7 +539,7 @@ public final class ConnectionThread implements Runnable
                 if (data == null) postError("数据编码错误!", this.RequestTask.getTag());
                 else if (errorCode > 0)
                 {
-                    postError(ByteUtils.bytesToStringUtf16(sendbuf, 0, sendbuf.length), this.RequestTask.getTag());
+                    postError(ByteUtils.bytesToStringUtf16(data, 0, data.length), this.RequestTask.getTag());
                     data = null;
                 }
             }

@@ -150,7 +150,7 @@ public final class NetworkRequester
 					}
 					// Only one pending entry is kept per callback. It is replaced only when its
 					// done flag is set; otherwise the new request is dropped.
-					if (callback.equals(current.getCallback()))
+					if ((callback != null) && callback.equals(current.getCallback()))
 					{
 						// 相同回调函数
 						if (current.isDone())

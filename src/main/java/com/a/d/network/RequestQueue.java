@@ -17,7 +17,7 @@ public final class RequestQueue implements Runnable
 {
 	private static RequestQueue instance = null;
 	private Context context;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	// 优先队列最大值
 	public static final int MAX_PRIORITY_QUEUE_SIZE = 3;
@@ -137,7 +137,7 @@ public final class RequestQueue implements Runnable
 				}
 				// 查看是否有可重用的连接
 				RequestTask session = ConnectionThread.CONN_POOLS[i].getSession();
-				if (task.getCallback().equals(session.getCallback()))
+				if ((task.getCallback() != null) && task.getCallback().equals(session.getCallback()))
 				{
 					// 和当前请求的回调函数相同
 					if (!session.isDone())
@@ -381,9 +381,9 @@ public final class RequestQueue implements Runnable
 					// 从队列中删除
 					synchronized (RequestQueue.lock)
 					{
-						// The size check covers shutdown clearing the list while the task was
-						// processed.
-						if (RequestQueue.pending.size() > 0)
+						// The checks cover shutdown clearing the list while the task was processed,
+						// and a new queue having put its own task first since.
+						if ((RequestQueue.pending.size() > 0) && (RequestQueue.pending.get(0) == task))
 						{
 							RequestQueue.pending.remove(0);
 						}

@@ -2,9 +2,12 @@ package com.a.d.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.client.callback.DataHandler;
+import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.StandInTestCase;
+
+import stubs.RecordWriter;
+import stubs.StandInServer;
 
 /**
  * The test holds RequestQueue.lock around every call and empties the pending list before letting
@@ -28,7 +35,7 @@ import com.lorvoza.androidblind.StandInTestCase;
 public class NetworkRequesterTest {
 
     private NetworkRequester requester;
-    private final List<String> replies = new ArrayList<>();
+    private final List<String> replies = Collections.synchronizedList(new ArrayList<>());
     private final List pending = RequestQueue.pending;
 
     @Before
@@ -114,6 +121,11 @@ public class NetworkRequesterTest {
             pending.remove(1);
             requester.addToQueue("head", (byte) 0, handler("e"), 0, false, true);
             assertEquals(2, pending.size());
+
+            // requests without a callback are never taken for one another
+            requester.addToQueue("u4", (byte) 0, null, 0, false, false);
+            requester.addToQueue("u5", (byte) 0, null, 0, false, false);
+            assertEquals(4, pending.size());
         });
         assertTrue(replies.isEmpty());
     }
@@ -140,5 +152,47 @@ public class NetworkRequesterTest {
             assertFalse(queued("r3", true));
         });
         assertTrue(replies.isEmpty());
+    }
+
+    private void waitForReplies(int n) throws InterruptedException {
+        for (int i = 0; i < 500 && replies.size() < n; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(n, replies.size());
+    }
+
+    @Test
+    public void aTaskWithoutCallbackKeepsTheTasksBehindIt() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.start();
+        server.handle(9, 1, (session, params) -> RecordWriter.error("ok"));
+        StandInTestCase.pointAppAt(server.getPort());
+        LorvozaApplication.getInstance().setCachedValueOne(server.newSession("AbCdEfGh01234+/z", "1").id);
+        try {
+            requester.addToQueue("tc_mfuncno=9&tc_sfuncno=1", (byte) 0, handler("a"), 0, true, false);
+            waitForReplies(1); // a connection is open now
+            synchronized (RequestQueue.lock) {
+                pending.add(task("tc_mfuncno=9&tc_sfuncno=1&n=1", null, true, false));
+                pending.add(task("tc_mfuncno=9&tc_sfuncno=1&n=2", handler("b"), true, false));
+                RequestQueue.lock.notifyAll();
+            }
+            waitForReplies(2);
+            assertTrue(replies.get(1).startsWith("b false"));
+        } finally {
+            ConnectionThread.stopAll();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void directConnectClearsTheSocksProxyOfAProxyConnect() throws Exception {
+        try (ServerSocket local = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            StandInTestCase.pointAppAt(local.getLocalPort());
+            System.setProperty("socksProxyHost", "127.0.0.1"); // as a connect in proxy mode leaves it
+            assertTrue(new Connection(RuntimeEnvironment.getApplication()).connect("127.0.0.1", 2, 2000));
+            assertNull(System.getProperty("socksProxyHost"));
+        } finally {
+            System.clearProperty("socksProxyHost");
+        }
     }
 }
