@@ -12,9 +12,10 @@ public final class Decompressor {
 	 * @return 解压后的数据
 	 */
 	public static byte[] decompress(byte[] pDeCompress) {
-		// Null is returned for empty input, for an out-of-range length, or when inflating throws.
+		// Null is returned for input shorter than its length, for an out-of-range length, or when
+		// inflating throws.
 		byte[] decompressedData = null;
-		if (pDeCompress.length == 0)
+		if (pDeCompress.length < 4)
 			return decompressedData;
 		// 字节长度的前4个byte存储长度值
 		int length = ByteUtils.readInt(pDeCompress, 0);
@@ -55,6 +56,8 @@ public final class Decompressor {
 			}
 		} catch (Exception e) {
 			decompressedData = null;
+		} finally {
+			decompressor.end();
 		}
 		return decompressedData;
 	}
