@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds rows in code: title, detail and value cells, plus a change cell unless compact. Each item
- * is a list of maps with "text" keys.
+ * Builds rows in code: title, icon, detail, value and change cells; compact rows fill the change
+ * cell only from a fifth entry. Each item is a list of maps with "text" keys.
  */
 public final class ListItemAdapter extends BaseAdapter {
 	
@@ -139,6 +139,7 @@ public final class ListItemAdapter extends BaseAdapter {
 			textArea.setPadding(3, 1, 3, 1);
 
 			cell.addView(titleView, leftParams);
+			cell.addView(iconView);
 
 			detailView = new TextView(context);
 			detailView.setTextSize(22);
@@ -158,18 +159,15 @@ public final class ListItemAdapter extends BaseAdapter {
 
 			cell.addView(valueView, rightParams);
 
-			// changeView exists only when not compact; in compact mode the holder's changeView is
-			// null.
-			if (!compact) {
-				changeView = new TextView(context);
-				changeView.setTextSize(22);
-				changeView.setSingleLine();
-				changeView.setGravity(Gravity.CENTER | Gravity.CENTER);
-				changeView.setPadding(3, 1, 3, 1);
-				changeView.getPaint().setAntiAlias(true);
-				
-				cell.addView(changeView, fullParams);
-			}
+			// changeView exists in both modes; compact rows fill it only from a fifth entry.
+			changeView = new TextView(context);
+			changeView.setTextSize(22);
+			changeView.setSingleLine();
+			changeView.setGravity(Gravity.CENTER | Gravity.CENTER);
+			changeView.setPadding(3, 1, 3, 1);
+			changeView.getPaint().setAntiAlias(true);
+			
+			cell.addView(changeView, fullParams);
 		} else {
 			cell = (LinearLayout) convertView;
 		}

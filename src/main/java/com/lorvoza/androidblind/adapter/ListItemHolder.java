@@ -4,8 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches a cell's views in its tag so recycled rows skip rebuilding. Fields may be null, e.g.
- * changeView in compact mode.
+ * Caches a cell's views in its tag so recycled rows skip rebuilding.
  */
 final class ListItemHolder {
 

@@ -41,9 +41,9 @@ public final class ScrollTableAdapter extends BaseAdapter {
 		int cx = LorvozaApplication.getInstance().getDisplayMetrics(context).widthPixels;
 		int cy = LorvozaApplication.getInstance().getDisplayMetrics(context).heightPixels;
 		if (cx > cy) {
-			minColumnWidth = cy >> 12;
+			minColumnWidth = cy >> 2;
 		} else {
-			minColumnWidth = cx >> 12;
+			minColumnWidth = cx >> 2;
 		}
 		this.context = context;
 		rowViews = new ArrayList();

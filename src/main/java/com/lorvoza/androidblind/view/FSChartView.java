@@ -184,11 +184,14 @@ public class FSChartView extends View {
 		}
 
 		int xPerPoint = width * 1000 / totalPoints;
-		// Pixels per price unit, scaled by 1e6 to keep precision in integer math.
-		long priceYRatio = sectionBottom * 1000000 / ScaledNumber.subtract(highPrice, lowPrice).value;
+		// Pixels per price unit, scaled by 1e6 to keep precision in integer math. A flat range
+		// (high and low at a previous close too small for its /500 pad, zero included) gives 0,
+		// which puts the line on the bottom of the price section.
+		int priceRange = ScaledNumber.subtract(highPrice, lowPrice).value;
+		long priceYRatio = priceRange > 0 ? sectionBottom * 1000000 / priceRange : 0;
 		long altPriceYRatio = priceYRatio;
 
-		if (altHighPrice != null && altLowPrice != null) {
+		if (altHighPrice != null && altLowPrice != null && ScaledNumber.subtract(altHighPrice, altLowPrice).value > 0) {
 			altPriceYRatio = sectionBottom * 1000000 / ScaledNumber.subtract(altHighPrice, altLowPrice).value;
 		}
 
@@ -496,8 +499,7 @@ public class FSChartView extends View {
 			highPrice = ScaledNumber.add(highPrice, delta);
 			lowPrice = ScaledNumber.subtract(lowPrice, delta);
 
-			// Row 1 scales the secondary line the same way. This leaves mainSeries at row 1 until
-			// onDraw rewinds it.
+			// Row 1 scales the secondary line the same way, then mainSeries goes back to row 0.
 			if (mainSeries.getRowCount() > 1) {
 				mainSeries.seek(1);
 				altPrevClose = mainSeries.getAmount(1);
@@ -512,6 +514,7 @@ public class FSChartView extends View {
 
 				altHighPrice = ScaledNumber.add(altHighPrice, delta);
 				altLowPrice = ScaledNumber.subtract(altLowPrice, delta);
+				mainSeries.seek(0);
 			}
 		}
 

@@ -184,22 +184,25 @@ public class KXChartView extends View {
 				maxVolume = volume;
 			}
 			
-			// The indicator extremes span every value of every visible quote; initMax and initMin
-			// seed them from the first value of the first quote.
+			// The indicator extremes span every value of every visible quote except the missing
+			// marker; initMax and initMin seed them from the first such value of any quote.
 			int[] values = quote.getIndicatorValues();
 
 			ScaledNumber indicatorValue;
 			if (values != null) {
 				for (int value : values) {
+					if (value == 999999999) {
+						continue;
+					}
 					indicatorValue = new ScaledNumber(value);
-					if (i == startIndex && !initMax) {
+					if (!initMax) {
 						maxIndicator = indicatorValue;
 						initMax = true;
 					} else if (ScaledNumber.compare(indicatorValue, maxIndicator) > 0) {
 						maxIndicator = indicatorValue;
 					}
 					
-					if (i == startIndex && !initMin) {
+					if (!initMin) {
 						minIndicator = indicatorValue;
 						initMin = true;
 					} else if (ScaledNumber.compare(indicatorValue, minIndicator) < 0) {
@@ -408,7 +411,7 @@ public class KXChartView extends View {
 					}
 				}
 			} else {
-				if (maxIndicator != null && minIndicator != null) {
+				if (maxIndicator != null && minIndicator != null && quote.getIndicatorValues() != null) {
 					int[] values = quote.getIndicatorValues();
 					// The indicator scale is computed once per draw, on the first quote that
 					// reaches here.

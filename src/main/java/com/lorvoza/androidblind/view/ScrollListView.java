@@ -703,6 +703,7 @@ public class ScrollListView extends RelativeLayout{
     				v.scrollTo(totalScrollWidth - currentTitleWidth, 0);
     			}
     			scrollX = totalScrollWidth - currentTitleWidth;
+    			sza.setScrollX(scrollX);
     			return;
     		}
     	}

@@ -85,7 +85,7 @@ public class SimplePriceView extends LinearLayout {
 	 */
 	public final void setMovingAverages(String s0, String s1, String s2, String s3, String s4, String s5){
 		if(priceViews != null && priceViews.size() == 6){
-			((TextView)priceViews.get(0)).setText("名称：" + s0);
+			((TextView)priceViews.get(0)).setText("名称：" + s0 + ",");
 			((TextView)priceViews.get(1)).setText("代码：" + NetworkUtil.spaceOut(s1) + ",");
 			((TextView)priceViews.get(2)).setText("现价：" + s2 + ",");
 			((TextView)priceViews.get(3)).setText("5日均价：" + s3 + ",");

@@ -62,6 +62,7 @@ public class TabletHeaderView extends LinearLayout {
 				break;
     		}
     	}
+    	a.recycle();
     	
     	// compactMode must be set before this call because widths and the fourth column's
     	// visibility depend on it.
@@ -70,6 +71,7 @@ public class TabletHeaderView extends LinearLayout {
 
     public TabletHeaderView(Context context, boolean compactMode) {
 		super(context);
+		this.compactMode = compactMode;
 		setupViews(context);
 	}
 	

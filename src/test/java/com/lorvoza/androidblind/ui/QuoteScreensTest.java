@@ -126,6 +126,10 @@ public class QuoteScreensTest extends StandInTestCase {
             titles.add(t.getText().toString());
         }
         assertEquals(List.of("名称", "代码", "现价", "涨跌", "涨幅%", "金额"), titles);
+        int side = Math.min(r.getResources().getDisplayMetrics().widthPixels, r.getResources().getDisplayMetrics().heightPixels);
+        for (LinearLayout.LayoutParams p : v.getColumnParams()) {
+            assertTrue(p.width >= side / 4);                    // a quarter of the shorter side at least
+        }
         ListView table = table(r);
         assertEquals(12, table.getAdapter().getCount());        // ten rows, pull header and footer
         assertEquals("贵州茅台", row(table, 0).get(0));

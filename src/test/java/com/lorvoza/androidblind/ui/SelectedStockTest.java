@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +20,14 @@ import android.widget.TextView;
 import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.LorvozaMainFrame;
 import com.lorvoza.androidblind.R;
+import com.lorvoza.androidblind.adapter.ListItemAdapter;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.helper.WatchList;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +66,7 @@ public class SelectedStockTest extends StandInTestCase {
 
     static String cell(SelectedStock s, int row, int col) {
         LinearLayout cells = (LinearLayout) s.listView.getAdapter().getView(row + 1, null, s.listView);
-        return ((TextView) cells.getChildAt(col)).getText().toString();
+        return ((TextView) cells.getChildAt(col > 0 ? col + 1 : 0)).getText().toString();   // child 1: the radar icon
     }
 
     static double price(SelectedStock s, int row) {
@@ -103,6 +107,16 @@ public class SelectedStockTest extends StandInTestCase {
         assertTrue(cell(s, 0, 1), cell(s, 0, 1).matches("\\d+\\.\\d\\d,"));
         assertTrue(cell(s, 0, 2), cell(s, 0, 2).matches("-?\\d+\\.\\d\\d,"));
         assertTrue(cell(s, 0, 3), cell(s, 0, 3).matches("-?\\d+\\.\\d\\d%"));
+    }
+
+    @Test
+    public void aRowWithRadarItemsShowsItsIconAndACompactRowItsFifthEntry() throws Exception {
+        Map<String, Object> e = Map.of("text", "1", "color", 1);
+        for (boolean compact : new boolean[] { false, true }) {
+            LinearLayout row = (LinearLayout) new ListItemAdapter(app, List.of(List.of(e, e, e, e, e, e)), compact).getView(0, null, null);
+            assertTrue(row.getChildAt(1) instanceof ImageView);
+            assertEquals(View.VISIBLE, row.getChildAt(1).getVisibility());
+        }
     }
 
     @Test

@@ -17,11 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.client.data.RecordFile;
+import com.client.data.RecordFileBytes;
+import com.client.number.ScaledNumber;
 import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.data.StockQuote;
 import com.lorvoza.androidblind.dialog.InfoDialog;
+import com.lorvoza.androidblind.view.FSChartView;
+import com.lorvoza.androidblind.view.KXChartView;
 import com.lorvoza.androidblind.view.MyViewPager;
 import com.lorvoza.androidblind.view.StockChartFooterView;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -166,8 +171,50 @@ public class StockChartTest extends StandInTestCase {
         for (StockQuote q : bars.subList(bars.size() - 5, bars.size())) {
             sum += q.getClose() / 4;
         }
-        assertEquals(List.of("名称：贵州茅台", "代码：6 0 0 5 1 9,", "现价：" + price(today.getClose() / 4) + ",",
+        assertEquals(List.of("名称：贵州茅台,", "代码：6 0 0 5 1 9,", "现价：" + price(today.getClose() / 4) + ",",
                 "5日均价：" + price((int) (sum / 5)) + ","), priceRow(kx).subList(0, 4));
+    }
+
+    @Test
+    public void aFlatDayAtALowPreviousCloseDrawsItsLine() throws Exception {
+        Market.Stock s = server.market.stocks.get("601988.2");
+        int open = s.open;
+        s.open = 0;                                        // not traded yet: high and low at the previous close
+        s.last = s.high = s.low = s.preClose;
+        try {
+            render(chart("13950000009", "601988").pages.get(0));
+        } finally {
+            s.open = s.last = s.high = s.low = open;
+        }
+    }
+
+    @Test
+    public void aType3SeriesTakesItsSessionsFromTheStoredHKtimeRow() throws Exception {
+        LorvozaApplication.getInstance().getDataStore().saveSysData(3, RecordFileBytes.build("sys.conf", new String[] { "name", "value" },
+                new int[] { 9, 9 }, new Object[] { "iplist", "1^127.0.0.1" }, new Object[] { "HKtime", "AM^570-720#PM^780-960" }));
+        FSChartView v = new FSChartView(RuntimeEnvironment.getApplication());
+        RecordFile main = new RecordFile(RecordFileBytes.build("hq.zx", new String[] { "date", "preclose", "o", "high", "low", "now", "market" },
+                new int[] { 9, 4, 4, 4, 4, 4, 3 }, new Object[] { "20240102", 4000, 4000, 4000, 4000, 4000, 3 }));
+        main.seek(0);
+        v.setData(main, null, null, null);
+        assertEquals(List.of(570, 720, 780, 960), List.of(get(v, "amStart"), get(v, "amEnd"), get(v, "pmStart"), get(v, "pmEnd")));
+    }
+
+    @Test
+    public void klineIndicatorRangeSkipsMissingValuesAndQuotesWithout() throws Exception {
+        KXChartView v = new KXChartView(RuntimeEnvironment.getApplication());
+        List<StockQuote> bars = new ArrayList<>();
+        for (int[] values : new int[][] { null, { 999999999, 20 }, { 8, 12 } }) {
+            bars.add(new StockQuote(20240102, 400, 440, 360, 420, 4000, 4000, 400, 400, 400, 400, values));
+        }
+        v.setData(bars);
+        render(v);
+        assertEquals(List.of(5, 2), List.of(((ScaledNumber) get(v, "maxIndicator")).value, ((ScaledNumber) get(v, "minIndicator")).value));
+        Field index = KXChartView.class.getDeclaredField("indicatorIndex");
+        index.setAccessible(true);
+        index.set(null, 2);                                 // a line indicator: the bar without values draws none
+        render(v);
+        v.setData(bars);                                    // back to VOL
     }
 
     @Test
