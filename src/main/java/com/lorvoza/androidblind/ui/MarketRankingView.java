@@ -15,6 +15,8 @@ import com.lorvoza.androidblind.adapter.ScrollTableAdapter;
 import com.lorvoza.androidblind.helper.NavHelper;
 import com.lorvoza.androidblind.dialog.ViewState;
 import com.lorvoza.androidblind.utils.NetworkUtil;
+import com.lorvoza.androidblind.utils.NumericStrings;
+import com.lorvoza.androidblind.view.OnSortListener;
 import com.lorvoza.androidblind.view.ScrollListView;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ import java.util.Map;
  * Shows a ranking list of up to ten rows. Each row is a list of cell maps with "text" and "color"
  * keys, and the first cell also carries "code". Tapping a row opens StockDetailMenu for that code.
  */
-public class MarketRankingView extends AutoRefreshActivity implements AdapterView.OnItemClickListener {
+public class MarketRankingView extends AutoRefreshActivity implements AdapterView.OnItemClickListener, OnSortListener {
 
     private ScrollListView listView;
     private ScrollTableAdapter rankingAdapter;
@@ -35,6 +37,8 @@ public class MarketRankingView extends AutoRefreshActivity implements AdapterVie
     private String rankType;
     private String title;
     private int direction;
+    private int sortColumn;
+    private int sortOrder;
 
     /**
      * The field list is a fixed prefix plus the ranking type, so the column read at index 7 in
@@ -128,6 +132,13 @@ public class MarketRankingView extends AutoRefreshActivity implements AdapterVie
                     rows.add(row);
                 }
                 list.clear();
+                // A column chosen by a title tap orders the rows down (1) or up (-1).
+                if (sortOrder != 0) {
+                    List sorted = new ArrayList();
+                    NumericStrings.sortByText(rows, null, sorted, null, 0, rows.size(), rows.size(), sortColumn, sortOrder);
+                    rows.clear();
+                    rows.addAll(sorted);
+                }
                 rankingAdapter.notifyDataSetChanged();
             }
         }
@@ -214,6 +225,8 @@ public class MarketRankingView extends AutoRefreshActivity implements AdapterVie
             fields.add("金额");
         }
         String[] titles = NetworkUtil.toArray(fields);
+        // Set before the titles, so that they get click listeners.
+        scrollListView.setColumnListener(this);
         scrollListView.setColumnTitles(titles);
         listView.sortByColumn(0);
         listView.enableFirstColumnSort();
@@ -229,6 +242,17 @@ public class MarketRankingView extends AutoRefreshActivity implements AdapterVie
         setTitle(title);
     }
 
+
+    /**
+     * A title tap: the number columns (2 and up) order the reloaded rows by their text; the name and
+     * code columns bring back the ranking's own order.
+     */
+    @Override
+    public final void onSort(int index, int sortState) {
+        sortColumn = index;
+        sortOrder = index > 1 ? sortState : 0;
+        requestRanking();
+    }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {

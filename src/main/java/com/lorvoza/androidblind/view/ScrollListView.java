@@ -62,7 +62,11 @@ public class ScrollListView extends RelativeLayout{
 	 * Default width in pixels of every column, and a quarter of the header and footer width.
 	 */
 	private int columnWidth;
-	OnRefreshListener columnListener;
+	/**
+	 * Told of every title tap once the arrows are set; titles get click listeners only when it is
+	 * set before setColumnTitles.
+	 */
+	OnSortListener columnListener;
     /**
 	 * enable first column sort
 	 */
@@ -597,6 +601,10 @@ public class ScrollListView extends RelativeLayout{
     	this.listView.setOnItemClickListener(oc);
     }
     
+    public final void setColumnListener(OnSortListener listener){
+    	this.columnListener = listener;
+    }
+    
     public final void setListAdapter(ScrollTableAdapter ad){
     	this.listView.setAdapter(ad);
     }
@@ -606,7 +614,6 @@ public class ScrollListView extends RelativeLayout{
     		return;
     	// Each call rebuilds all title views and resets every sort state to 0.
     	this.columnTitles = ts;
-    	this.columnListener = null;
     	int len = this.columnTitles.length;
     	this.sortStates = new int[len];
     	this.columnViews = new TextView[len];

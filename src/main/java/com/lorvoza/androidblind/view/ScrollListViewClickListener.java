@@ -12,8 +12,9 @@ final class ScrollListViewClickListener implements View.OnClickListener {
 		// Sorts by column 0 only when a columnListener is set.
 		if (scrollView.columnListener != null) {
 			scrollView.sortByColumn(0);
-			OnRefreshListener listener = scrollView.columnListener;
+			OnSortListener listener = scrollView.columnListener;
 			int[] states = scrollView.sortStates;
+			listener.onSort(0, states[0]);
 		}
 	}
 

@@ -148,6 +148,25 @@ public class QuoteScreensTest extends StandInTestCase {
     }
 
     @Test
+    public void aTapOnANumberColumnsTitleSortsTheRankingDownThenUp() throws Exception {
+        MarketRankingView r = ranking("13930000011", 0);
+        TextView price = ((ScrollListView) r.findViewById(R.id.scrollListView)).getColumnViews()[2];
+        for (int dir : new int[] { 1, -1 }) {
+            StockChartTest.settle();
+            price.performClick();
+            waitFor(() -> {
+                for (int i = 0; i < 9; i++) {
+                    if (dir * (number(row(table(r), i).get(2)) - number(row(table(r), i + 1).get(2))) < 0) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        }
+        assertEquals("现价↑", price.getText().toString());
+    }
+
+    @Test
     public void rankingRowOpensItsStockMenu() throws Exception {
         MarketRankingView r = ranking("13930000003", 1);
         List<String> first = row(table(r), 0);
