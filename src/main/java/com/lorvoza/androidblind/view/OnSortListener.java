@@ -8,7 +8,7 @@ public interface OnSortListener {
 	/**
 	 * 排序 列表事件
 	 * 
-	 * @param index			0 | 1 | 2 | 3
+	 * @param index			the tapped column: 0 to 3 in TabletHeaderView, any title column in ScrollListView
 	 * @param sortState		0 | 1 | -1
 	 */
 	void onSort(int index, int sortState);
