@@ -126,6 +126,10 @@ public class QuoteScreensTest extends StandInTestCase {
             titles.add(t.getText().toString());
         }
         assertEquals(List.of("名称", "代码", "现价", "涨跌", "涨幅%", "金额"), titles);
+        int side = Math.min(r.getResources().getDisplayMetrics().widthPixels, r.getResources().getDisplayMetrics().heightPixels);
+        for (LinearLayout.LayoutParams p : v.getColumnParams()) {
+            assertTrue(p.width >= side / 4);                    // a quarter of the shorter side at least
+        }
         ListView table = table(r);
         assertEquals(12, table.getAdapter().getCount());        // ten rows, pull header and footer
         assertEquals("贵州茅台", row(table, 0).get(0));
@@ -141,6 +145,25 @@ public class QuoteScreensTest extends StandInTestCase {
         assertEquals(300, cells.getChildAt(1).getScrollX());
         assertEquals(0, cells.getChildAt(0).getScrollX());
         assertEquals(0, ((View) v.getColumnViews()[0].getParent()).getScrollX());
+    }
+
+    @Test
+    public void aTapOnANumberColumnsTitleSortsTheRankingDownThenUp() throws Exception {
+        MarketRankingView r = ranking("13930000011", 0);
+        TextView price = ((ScrollListView) r.findViewById(R.id.scrollListView)).getColumnViews()[2];
+        for (int dir : new int[] { 1, -1 }) {
+            StockChartTest.settle();
+            price.performClick();
+            waitFor(() -> {
+                for (int i = 0; i < 9; i++) {
+                    if (dir * (number(row(table(r), i).get(2)) - number(row(table(r), i + 1).get(2))) < 0) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        }
+        assertEquals("现价↑", price.getText().toString());
     }
 
     @Test
