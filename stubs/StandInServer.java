@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -237,15 +238,24 @@ public class StandInServer
 		return b.toString();
 	}
 
-	/** Split "k=v&k=v" on '&' and each pair on its first '='; no percent-decoding. */
-	static void parse(String s, Map<String, String> into)
+	/** Split "k=v&k=v" on '&' and each pair on its first '='; unescape undoes the %XX (UTF-8) the app puts in typed values. */
+	static void parse(String s, Map<String, String> into, boolean unescape)
 	{
 		for (String pair : s.split("&"))
 		{
 			if (pair.isEmpty())
 				continue;
 			int eq = pair.indexOf('=');
-			into.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			try
+			{
+				v = unescape && v.indexOf('%') >= 0 ? URLDecoder.decode(v.replace("+", "%2B"), StandardCharsets.UTF_8) : v;
+			}
+			catch (IllegalArgumentException e)
+			{
+				// not an escaped value: kept as sent
+			}
+			into.put(eq < 0 ? pair : pair.substring(0, eq), v);
 		}
 	}
 
@@ -253,7 +263,7 @@ public class StandInServer
 	byte[] reply(String body) throws Exception
 	{
 		Map<String, String> p = new HashMap<>();
-		parse(body, p);
+		parse(body, p, false);
 		String sid = p.getOrDefault("TC_SESSION", "").replace("{", "").replace("}", "");
 		Session session = sessions.get(sid);
 		boolean encrypted = !"0".equals(p.getOrDefault("TC_ENCRYPT", "0"));
@@ -264,7 +274,7 @@ public class StandInServer
 			if (session == null)
 				return frame(logon ? 0 : 100, false, false, logon ? RecordWriter.error("会话无效，无法解密请求") : new byte[0]);
 			byte[] plain = aes(Cipher.DECRYPT_MODE, session.key, Base64.getDecoder().decode(p.get("TC_REQDATA")));
-			parse(new String(plain, StandardCharsets.UTF_8), p);
+			parse(new String(plain, StandardCharsets.UTF_8), p, true);
 		}
 		if (session == null && !logon)
 			return frame(100, false, false, new byte[0]);

@@ -1,5 +1,6 @@
 package com.lorvoza.androidblind.ui.transaction;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -98,7 +99,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 					"&fundpwd=&bankcode=" + (String) bankCodes.get((int) bankSpinner.getSelectedItemId()) + "&bankpwd=";
 			// bankpwd stays empty unless the selected bank has flag 1.
 			if (pwdFlag == 1) {
-				content += bankPwdInput.getText();
+				content += Uri.encode(bankPwdInput.getText().toString());
 			}
 		}
 

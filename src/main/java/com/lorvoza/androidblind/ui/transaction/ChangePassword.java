@@ -1,5 +1,6 @@
 package com.lorvoza.androidblind.ui.transaction;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -107,8 +108,8 @@ public class ChangePassword extends BasicActivity {
 	@Override
 	public final Object getRequestParams() {
 		// oldPwd and newPwd are the values captured in onAfterCreate, so this must be called only
-		// after that has run.
-		return NavHelper.buildQueryString(funcNo) + "&oldpwd=" + oldPwd + "&newpwd=" + newPwd;
+		// after that has run. They are escaped, so "&" or "=" in a password stays in its value.
+		return NavHelper.buildQueryString(funcNo) + "&oldpwd=" + Uri.encode(oldPwd) + "&newpwd=" + Uri.encode(newPwd);
 	}
 
 	@Override

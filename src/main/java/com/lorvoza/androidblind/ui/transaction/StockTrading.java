@@ -119,8 +119,8 @@ public class StockTrading extends BasicActivity {
 
 	/**
 	 * Only the first failure is shown. The lookup must have matched, the code must be exactly 6
-	 * characters, the price must be non-empty and numeric, and the quantity must be non-empty
-	 * digits only.
+	 * characters, the price must be non-empty and numeric, the quantity must be non-empty digits
+	 * only, and the user must hold a shareholder account in the stock's market.
 	 */
 	final void validateAndConfirm() {
 		if (!stockFound) {
@@ -140,6 +140,10 @@ public class StockTrading extends BasicActivity {
 			showResourceToast(R.string.wrong_num_error);
 			return;
 		}
+		if (paramList.isEmpty()) {
+			showToast("您没有该市场的股东帐号");
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra(TradeConfirm.EXTRA_CODE, stockCodeEdit.getText().toString());
 		intent.putExtra(TradeConfirm.EXTRA_NAME, stockNameEdit.getText().toString());
@@ -149,8 +153,7 @@ public class StockTrading extends BasicActivity {
 			intent.putExtra(TradeConfirm.EXTRA_PRICE, priceEdit.getText().toString());
 		}
 		intent.putExtra(TradeConfirm.EXTRA_QUANTITY, numberEdit.getText().toString());
-		// Needs at least one entry. After onLoad, only accounts in the looked-up stock's market
-		// remain.
+		// After onLoad, only accounts in the looked-up stock's market remain.
 		intent.putExtra(TradeConfirm.EXTRA_SECUID, (String) paramList.get(0));
 		intent.putExtra(TradeConfirm.EXTRA_BS_FLAG, sideFlags[0]);
 		intent.putExtra(TradeConfirm.EXTRA_PRICE_MODE, "限价委托");
@@ -199,7 +202,7 @@ public class StockTrading extends BasicActivity {
 			return;
 		} 
 		
-		// A response where hasMore() is already true here is reported as no data for this stock.
+		// A response with no rows is reported as no data for this stock.
 		if (result.isAtEnd()) {
 			viewState = new ViewState();
 			viewState.reset();

@@ -2,6 +2,7 @@ package com.lorvoza.androidblind.ui.transaction;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -87,7 +88,7 @@ public class TradeConfirm
         profile.rewind();
         String qs = NavHelper.buildQueryString(6)
             + fundID
-            + "&trdpwd=" + _password + "&chkriskflag=0&price=" + confirm.price + "&qty=" + confirm.quantity + "&stkcode="
+            + "&trdpwd=" + Uri.encode(_password) + "&chkriskflag=0&price=" + confirm.price + "&qty=" + confirm.quantity + "&stkcode="
             + confirm.stockCode + "&" + confirm.secuid + "&bsflag=" + confirm.bsFlag ;
         LorvozaApplication.getInstance().getConnection().addToQueue(qs, (byte)36, confirm, 2, false, false);
         confirm.handler.sendEmptyMessage(5);
@@ -127,7 +128,7 @@ public class TradeConfirm
         profile.rewind();
         String qs = NavHelper.buildQueryString(6)
             + fundID
-            + "&trdpwd=" + _password + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
+            + "&trdpwd=" + Uri.encode(_password) + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
             + stockCode + "&" + secuid + "&bsflag=" + bsFlag ;
         LorvozaApplication.getInstance().getConnection().addToQueue(qs, (byte)36, this, 3, false, false);
         handler.sendEmptyMessage(5);
@@ -176,8 +177,9 @@ public class TradeConfirm
                 errorMessage = errorMessage.substring(6);
                 showDialog(43);
             }
-            else
+            else if (t != 5)
             {
+                // A refused watch-list add (tag 5) leaves the accepted order's result alone.
                 setResult(0);
                 ViewState view = new ViewState();
                 view.reset();
@@ -197,8 +199,8 @@ public class TradeConfirm
                 case 2:
                 case 3:
                     String content;
-                    // When hasMore() is false the reply's orderid is shown; otherwise the user
-                    // only gets a prompt to check today's orders.
+                    // When the reply has a row its orderid is shown; otherwise the user only gets
+                    // a prompt to check today's orders.
                     if (!record.isAtEnd())
                     { 
                         content = "委托已提交,合同号为"
@@ -338,7 +340,7 @@ public class TradeConfirm
                 profile.rewind();
                 String qs = NavHelper.buildQueryString(6)
                     + fundID
-                    + "&trdpwd=" + _password + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
+                    + "&trdpwd=" + Uri.encode(_password) + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
                     + stockCode + "&" + secuid + "&bsflag=" + bsFlag ;
                 // The buy goes out with risk check on under tag 1, the only tag that can raise the
                 // -88001 question.

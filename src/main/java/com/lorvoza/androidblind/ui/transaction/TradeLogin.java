@@ -1,6 +1,7 @@
 package com.lorvoza.androidblind.ui.transaction;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -234,12 +235,12 @@ public class TradeLogin extends BasicActivity {
         String actType = accountTypeCodes[(int) accountTypeSpinner.getSelectedItemId()];
         String authString;
         if (loginKey.length() > 0)
-            authString = "&operway=i&authtype=2&authdata=" + loginKey;
+            authString = "&operway=i&authtype=2&authdata=" + Uri.encode(loginKey);
         else
             authString = "&operway=i&authtype=0&authdata=";
 
         // e.g. type "Z" and account "100" give url + "&inputtype=Z&custorgid=&inputid=100&trdpwd="
-        // followed by the password and auth part.
-        return url + "&inputtype=" + actType + "&custorgid=&inputid=" + accountInput.getText().toString() + "&trdpwd=" + passwordInput.getText() + authString;
+        // followed by the password and auth part. Typed values are escaped, e.g. "a&b" goes as "a%26b".
+        return url + "&inputtype=" + actType + "&custorgid=&inputid=" + Uri.encode(accountInput.getText().toString()) + "&trdpwd=" + Uri.encode(passwordInput.getText().toString()) + authString;
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvoza.androidblind.ui.transaction;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -109,13 +110,13 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
             query += "&moneytype=" + currency;
             if (transferType == 1) {
                 if (password != null && !password.equals("")) {
-                    query += "&bankcode=" + bankCode + "&bankpwd=" + password + "&banktrantype=1&tranamt=" + amount;
+                    query += "&bankcode=" + bankCode + "&bankpwd=" + Uri.encode(password) + "&banktrantype=1&tranamt=" + amount;
                 } else {
                     query += "&bankcode=" + bankCode + "&banktrantype=1&tranamt=" + amount;
                 }
             } else if (transferType == 2) {
                 if (password != null && !password.equals("")) {
-                    query += "&fundpwd=" + password + "&bankcode=" + bankCode + "&banktrantype=2&tranamt=" + amount;
+                    query += "&fundpwd=" + Uri.encode(password) + "&bankcode=" + bankCode + "&banktrantype=2&tranamt=" + amount;
                 } else {
                     query += "&bankcode=" + bankCode + "&banktrantype=2&tranamt=" + amount;
                 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -27,9 +28,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.OrderFunctions.Holding;
 import stubs.OrderFunctions.Order;
+import stubs.RecordWriter;
+import stubs.StandInServer;
+import stubs.TradingFunctions;
 import stubs.TradingFunctions.Account;
 
 public class OrdersTest extends StandInTestCase {
@@ -53,7 +58,11 @@ public class OrdersTest extends StandInTestCase {
 
     /** A customer, main-menu item 1 and the trade login: the trading menu. */
     private void logIn(String n) throws Exception {
-        account = server.trading.openAccount("8820" + n, "1111" + n);
+        logIn(n, server.trading.openAccount("8820" + n, "1111" + n));
+    }
+
+    private void logIn(String n, Account a) throws Exception {
+        account = a;
         LorvozaMainFrame frame = mainFrame("139400000" + n);
         ListView main = (ListView) ((FrameLayout) frame.findViewById(R.id.MainContentView)).getChildAt(0);
         main.performItemClick(null, 1, 1);
@@ -142,6 +151,40 @@ public class OrdersTest extends StandInTestCase {
         Order o = account.orders.get(0);
         assertEquals("600000/200/" + price.replace(".", ""), o.code + "/" + o.qty + "/" + o.price);
         waitFor(() -> WatchList.getInstance(app).getStocks().toString().contains("600000.2"));
+    }
+
+    @Test
+    public void aRefusedWatchListAddLeavesTheOrderAccepted() throws Exception {
+        logIn("06");
+        WatchList.getInstance(app);
+        StandInServer.Handler add = TradeQueriesTest.handler("3710/3");
+        boolean[] asked = { false };
+        server.handle(3710, 3, (s, p) -> {
+            asked[0] = true;
+            return RecordWriter.error("自选股已满");
+        });
+        try {
+            TradeConfirm confirm = confirm(form(0, "601318", "中国平安"), null, "100");
+            confirm.findViewById(R.id.Btn0).performClick();
+            assertTrue(answer(null, AlertDialog.BUTTON_POSITIVE).startsWith("委托已提交,合同号为"));
+            waitFor(() -> asked[0] && confirm.findViewById(R.id.titleProgress).getVisibility() != View.VISIBLE);
+            Thread.sleep(200);
+            waitFor(() -> true);
+            assertEquals(1, shadowOf(confirm).getResultCode());
+        } finally {
+            server.handle(3710, 3, add);
+        }
+    }
+
+    @Test
+    public void noOrderWithoutAShareholderAccountInTheStocksMarket() throws Exception {
+        Account a = server.trading.openAccount("882007", "111107");
+        a.secuids.remove(TradingFunctions.SHENZHEN);                // Shanghai only
+        logIn("07", a);
+        StockTrading form = form(0, "000002", "万科A");
+        ((EditText) form.findViewById(R.id.Number)).setText("100");
+        form.findViewById(R.id.TradeBtn).performClick();
+        assertEquals("您没有该市场的股东帐号", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class TradeLoginTest extends StandInTestCase {
         TransactionMenu menu = tradingMenu("13920000004", "880004", "444444");
         click(list(menu), 7);
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class, next()).setup().get();
-        fill(change, R.id.NewPwd, "555555");
+        fill(change, R.id.NewPwd, "55&5=5");
         change.findViewById(R.id.Btn0).performClick();
         assertEquals("请输入原密码！", ShadowToast.getTextOfLatestToast());
         fill(change, R.id.Pwd, "444444");
@@ -135,11 +135,12 @@ public class TradeLoginTest extends StandInTestCase {
         change.findViewById(R.id.Btn0).performClick();
         assertEquals("确认密码与新密码不符！", ShadowToast.getTextOfLatestToast());
         String session = app.accountName;
-        fill(change, R.id.ConfirmNewPwd, "555555");
+        fill(change, R.id.ConfirmNewPwd, "55&5=5");
         change.findViewById(R.id.Btn0).performClick();
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("修改成功!", shadowOf(dialog()).getMessage().toString());
-        assertEquals("555555", app.token);
+        assertEquals("55&5=5", app.token);
+        assertEquals("55&5=5", server.trading.accounts.get("880004").password);
         assertNotEquals(session, app.accountName);
         assertEquals(session.replaceAll("authid=\\w+", ""), app.accountName.replaceAll("authid=\\w+", ""));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
