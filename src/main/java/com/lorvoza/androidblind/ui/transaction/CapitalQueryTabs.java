@@ -37,8 +37,6 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 	
 	public final int mode3 = 0;
 	
-	private boolean waiting = true;
-	
 	private String[] titles;
 	private String[] keys;
 	private HashMap rowsByCurrency = new HashMap();
@@ -85,7 +83,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 		String requestString = "";
 		
 		RecordFile raw = LorvozaApplication.getInstance().getPrimaryTask();
-		// When hasMore() reports true the record is rewound before fundid is read.
+		// A record already read to its end is rewound before fundid is read.
 		if (raw.isAtEnd()) {
 			raw.rewind();
 		}
@@ -98,25 +96,25 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 	
 	@Override
 	public final void onData(final byte[] data, boolean isError, int mode) {
-		// Clearing waiting releases the polling loop in onCreate.
+		// The reply is shown by onLoad, which handler2 runs on the main thread.
 		responseData = data;
 		hasError = isError;
-		waiting = false;
+		handler2.sendEmptyMessage(0);
 	}
 	
 	@Override
 	protected final void onLoad() {
 		RecordFile raw;
         
-		// The error paths return with pageViews untouched.
+		// The error paths show the error and return with pageViews untouched.
 		if (this.hasError) {
-			LorvozaApplication.getInstance().getConnection().getErrorMessage();
+			showAlert(R.string.error, LorvozaApplication.getInstance().getConnection().getErrorMessage());
 			return;
 		}
 		
 		raw = new RecordFile(responseData);
 		if (raw.isError()) {
-			raw.readFirstValue();
+			showAlert(R.string.error, raw.readFirstValue());
 			return;
 		}
 		
@@ -263,16 +261,8 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
     	this.setTitle(intent.getStringExtra("w"));
 
 		requestData();
-    	
-        // wait until the response has arrived
-        while (waiting){
-        	try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-        }
-        onLoad();
+		// Sent here once; onStart sends no second request.
+		autoLoad = false;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.lorvoza.androidblind.ui.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,15 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.OrderFunctions.Holding;
+import stubs.StandInServer;
 import stubs.TradingFunctions.Account;
 
 public class TradeQueriesTest extends StandInTestCase {
@@ -103,6 +107,14 @@ public class TradeQueriesTest extends StandInTestCase {
         return b.toString();
     }
 
+    /** The stand-in's handler of a function ("500/2"), to put back after a test replaced it. */
+    @SuppressWarnings("unchecked")
+    static StandInServer.Handler handler(String fn) throws Exception {
+        Field f = StandInServer.class.getDeclaredField("handlers");
+        f.setAccessible(true);
+        return ((Map<String, StandInServer.Handler>) f.get(server)).get(fn);
+    }
+
     private static String yuan(long fen) {
         return java.math.BigDecimal.valueOf(fen, 2).toPlainString();
     }
@@ -129,6 +141,29 @@ public class TradeQueriesTest extends StandInTestCase {
                 && !pages.contains("币种代码"));
         ((CirclePageIndicator) tabs.findViewById(R.id.indicator)).setCurrentItem(1);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void capitalComesUpBeforeItsReplyAndShowsTheServersError() throws Exception {
+        logIn("05");
+        app.accountName = app.accountName.replaceAll("authid=\\w+", "authid=0");   // the trade login ran out
+        StandInServer.Handler capital = handler("500/2");
+        CountDownLatch go = new CountDownLatch(1);
+        boolean[] answered = { false };
+        server.handle(500, 2, (s, p) -> {
+            go.await(5, TimeUnit.SECONDS);
+            answered[0] = true;
+            return capital.handle(s, p);
+        });
+        try {
+            open(4, CapitalQueryTabs.class);
+            assertFalse(answered[0]);                                // the screen did not wait for the reply
+            go.countDown();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("交易未登录或已超时，请重新登录", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        } finally {
+            server.handle(500, 2, capital);
+        }
     }
 
     @Test
