@@ -158,8 +158,9 @@ public class BankTransfer extends BasicActivity {
 
 	@Override
 	public final void onAfterCreate() {
-		// Any state above 1 passes, including 5.
-		if (this.state > 1) {
+		// A state above 1 passes once a bank is selected; with no bank (state 5, or no row of this
+		// type) there is none to select.
+		if (this.state > 1 && bankSpinner.getSelectedItemPosition() >= 0) {
 			// The amount must be non-empty and numeric before the confirm screen opens.
 			if (amountInput.getText().length() == 0
 					|| !NetworkUtil.isNumeric(amountInput.getText().toString()))
@@ -246,12 +247,12 @@ public class BankTransfer extends BasicActivity {
 	}
 
 	/**
-	 * Picks the record matching the selected name and currency code, falling back to the record at
-	 * the spinner position, then sets the password hint and visibility.
+	 * Picks the record matching the selected name and currency code, falling back to the first
+	 * record of the selected name, then sets the password hint and visibility.
 	 */
 	protected final void refreshPwdHints() {
 		if (bankOptions.size() > 0) {
-			int selectedItem = (int) bankSpinner.getSelectedItemId();
+			BankTransferRecord first = null;
 			String bank = (String) bankNames.get((int) bankSpinner
 					.getSelectedItemId());
 			String currency = (String) currencyCodes[(int) currencySpinner
@@ -265,9 +266,11 @@ public class BankTransfer extends BasicActivity {
 					btr = bb;
 					break;
 				}
+				if (first == null && bank.equals(bb.toAccount))
+					first = bb;
 			}
 			if (btr == null)
-				btr = (BankTransferRecord) bankOptions.get(selectedItem);
+				btr = first;
 
 			// bankName holds fundpwdflag and amountText holds bankpwdflag (see parseBankList).
 			if (!"0".equals(btr.bankName)) {

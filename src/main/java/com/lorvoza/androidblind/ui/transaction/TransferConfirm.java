@@ -53,7 +53,8 @@ public class TransferConfirm extends BasicActivity {
                 vs.disableCancel();
                 this.dispatchResult(vs);
                 submitting = false;
-            } else if (!recordFile.isAtEnd()) {
+            } else {
+                // Any reply that is not an error means the transfer was taken, with or without rows.
                 ViewState vs = new ViewState();
                 vs.reset();
                 vs.setCount(-1);

@@ -1,6 +1,7 @@
 package com.lorvoza.androidblind.ui.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.BankFunctions.Bank;
+import stubs.RecordWriter;
+import stubs.StandInServer;
 import stubs.TradingFunctions.Account;
 
 public class BankTransferTest extends StandInTestCase {
@@ -160,6 +163,17 @@ public class BankTransferTest extends StandInTestCase {
     }
 
     @Test
+    public void withoutABankSubmitStaysOnTheForm() throws Exception {
+        BankTransferMenu menu = menu("07");
+        app.keyBytes = new RecordWriter("banks").field("banktrantype", RecordWriter.ASCII).toBytes();  // an account's empty bank list
+        BankTransfer form = open(menu, 0, BankTransfer.class);
+        assertEquals("该帐户未开通转帐银行，不能转帐", message());
+        fill(form, R.id.Amount, "100");
+        form.findViewById(R.id.Btn0).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void balanceRequestGivesItsSerialAndTheBalanceIsInTheRecords() throws Exception {
         BankTransferMenu menu = menu("04");
         BankBalanceQuery query = open(menu, 2, BankBalanceQuery.class);
@@ -192,5 +206,13 @@ public class BankTransferTest extends StandInTestCase {
         confirm.findViewById(R.id.Btn0).performClick();
         assertEquals("转帐已提交，请在帐户资金中查询！", message());
         assertEquals(104000, bank.balance);
+        StandInServer.Handler transfer = TradeQueriesTest.handler("500/21");
+        server.handle(500, 21, (s, p) -> new RecordWriter("sno").field("sno", RecordWriter.ASCII).toBytes());  // taken, no row
+        try {
+            Robolectric.buildActivity(TransferConfirm.class, intent).setup().get().findViewById(R.id.Btn0).performClick();
+            assertEquals("转帐已提交，请在帐户资金中查询！", message());
+        } finally {
+            server.handle(500, 21, transfer);
+        }
     }
 }
