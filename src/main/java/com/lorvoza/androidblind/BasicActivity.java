@@ -247,8 +247,8 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
                 showResourceMessage(state.getStatus(), state.getPage());
             }
         } else {
-            // The shared bundle is cleared so no key from an earlier state remains.
-            messageData.clear();
+            // Each message gets a bundle of its own, so a state posted next cannot overwrite it.
+            messageData = new Bundle();
             messageData.putInt("titId", state.getStatus());
             messageData.putString("msgVal", state.getContent());
             messageData.putInt("msgId", state.getPage());
@@ -276,7 +276,7 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
             showResourceToast(state.getPage());
             
         } else {
-            messageData.clear();
+            messageData = new Bundle();
             
             String message = state.getContent();
             // A non-zero page resource id replaces the content text.

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvoza.androidblind.dialog.ViewState;
 import com.lorvoza.androidblind.helper.WatchList;
 import com.lorvoza.androidblind.ui.CustomerService;
 import com.lorvoza.androidblind.ui.AutoRefreshTextActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainFrameTest extends StandInTestCase {
 
@@ -133,6 +135,19 @@ public class MainFrameTest extends StandInTestCase {
         assertTrue(WatchList.getInstance(app).getStocks().isEmpty());
         Robolectric.buildActivity(LorvozaLogon.class).setup();
         assertEquals(Register.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoStatesInARowEachShowTheirOwnText() throws Exception {
+        LorvozaMainFrame frame = mainFrame("13910000007");
+        for (String text : new String[] { "第一条", "第二条" }) {
+            ViewState s = new ViewState();
+            s.setContent(text);
+            s.disableCancel();
+            frame.dispatchMessage(s);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("第一条"));
     }
 
     @Test
