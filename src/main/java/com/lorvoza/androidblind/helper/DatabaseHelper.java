@@ -39,8 +39,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Errors creating the first two tables, such as a table that already exists, are only logged.
-	 * A failure creating guosensys propagates.
+	 * Errors creating the tables, such as a table that already exists, are only logged.
 	 */
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
@@ -54,7 +53,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.i("exception", e.getMessage());
 		}
-		db.execSQL(CREATE_SYS_SQL);
+		try {
+			db.execSQL(CREATE_SYS_SQL);
+		} catch (Exception e) {
+			Log.i("exception", e.getMessage());
+		}
 	}
 
 	/**

@@ -23,4 +23,10 @@ public class SettingsTest {
         assertEquals("1.0.0.0001.0.1", Settings.getValue(12));
         assertEquals("60", Settings.getValue(39));
     }
+
+    @Test
+    public void aNewDatabaseVersionOpensTheExistingTables() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+    }
 }
