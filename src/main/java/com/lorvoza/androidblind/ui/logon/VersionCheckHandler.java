@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lorvoza.androidblind.utils.Downloader;
+import com.lorvoza.androidblind.utils.NetworkUtil;
 
 final class VersionCheckHandler extends Handler {
 	final LorvozaLogon logon;
@@ -21,8 +22,8 @@ final class VersionCheckHandler extends Handler {
 			Downloader.download("http://downloads.example/app/reader.apk");
 		} else {
 			if (logon.currentVersion != null) {
-				int compareResult = logon.currentVersion
-						.compareTo(apkPackageInfo.versionName);
+				int compareResult = NetworkUtil.compareVersionParts(logon.currentVersion,
+						apkPackageInfo.versionName, ".", new int[]{0, 1, 2, 5});
 				if (compareResult > 0) {
 					Downloader.download("http://downloads.example/app/reader.apk");
 				}

@@ -15,9 +15,14 @@ import com.lorvoza.androidblind.LorvozaMainFrame;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.helper.Settings;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +38,20 @@ public class UpgradeTest extends StandInTestCase {
         try (InputStream in = stubs.StandInServer.class.getResourceAsStream("reader.apk")) {
             return in.readAllBytes();
         }
+    }
+
+    /** The served package under another version name of the same length, stored unpacked (so its size differs). */
+    private static byte[] servedAs(String versionName) throws Exception {
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(served()));
+        ZipEntry manifest = in.getNextEntry();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(b)) {
+            out.setLevel(0);
+            out.putNextEntry(new ZipEntry(manifest.getName()));
+            out.write(new String(in.readAllBytes(), "ISO-8859-1").replace(new String("1.1.0.0001.0.1".getBytes("UTF-16LE"), "ISO-8859-1"),
+                    new String(versionName.getBytes("UTF-16LE"), "ISO-8859-1")).getBytes("ISO-8859-1"));
+        }
+        return b.toByteArray();
     }
 
     private void startApp(String phone, String serial) throws Exception {
@@ -68,6 +87,26 @@ public class UpgradeTest extends StandInTestCase {
         } finally {
             server.version = version;
             server.updateInfo = info;
+        }
+    }
+
+    @Test
+    public void packageOlderThanTheAppIsFetchedAgain() throws Exception {
+        String version = server.version, info = server.updateInfo, current = Settings.getValue(12);
+        server.version = "1.11.0.0001.0.1";
+        server.updateInfo = "金太阳 1.11 已发布。";
+        try {
+            Files.write(apk.toPath(), servedAs("1.9.0.0001.0.1"));
+            LorvozaApplication.getInstance().getSettings().setValue(12, "1.10.0.0001.0.1");
+            startApp("13900000143", "SERIAL143");
+            offer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            byte[] expected = served();
+            waitFor(() -> apk.length() == expected.length);
+            assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
+        } finally {
+            server.version = version;
+            server.updateInfo = info;
+            LorvozaApplication.getInstance().getSettings().setValue(12, current);
         }
     }
 
