@@ -108,7 +108,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 			text.put("color", new Integer(NavHelper.upDownColor(zero, changePrice)));
 			cells.add(text = new HashMap());
 			text.put("text", changePercent.toString() );		
-			text.put("color", new Integer(ScaledNumber.compare(changePercent, zero)));
+			text.put("color", new Integer(NavHelper.upDownColor(zero, changePercent)));
 			// The radar colour defaults to 0. Otherwise it carries over from the last updateCounts
 			// entry with the same "code.exchid" text.
 			Integer color = new Integer(0);

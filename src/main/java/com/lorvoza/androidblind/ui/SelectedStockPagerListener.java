@@ -13,7 +13,8 @@ final class SelectedStockPagerListener implements OnRefreshListener {
     public final void onRefresh(int value) {
         int count = this.stock.rows.size();
         int pages = count / 20;
-        if (count % 20 > 0) {
+        // An empty list is one page, so the wrap below never divides by zero.
+        if (count % 20 > 0 || count == 0) {
             pages++;
         }
         if (value < 0) {

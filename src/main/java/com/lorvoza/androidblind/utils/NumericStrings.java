@@ -31,10 +31,8 @@ public final class NumericStrings {
 			if (thatStr.charAt(0) != '-') {
 				return -1;
 			}
-			thisStr = thisStr + "0";
 			thisStr = thisStr.substring(1);
 
-			thatStr = thatStr + "0";
 			thatStr = thatStr.substring(1);
 		} else if (thatStr.charAt(0) == '-') {
 			return 1;

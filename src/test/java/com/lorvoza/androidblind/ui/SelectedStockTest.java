@@ -20,10 +20,12 @@ import com.lorvoza.androidblind.LorvozaMainFrame;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.helper.WatchList;
+import com.lorvoza.androidblind.utils.NumericStrings;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,14 +105,17 @@ public class SelectedStockTest extends StandInTestCase {
         assertTrue(cell(s, 0, 1), cell(s, 0, 1).matches("\\d+\\.\\d\\d,"));
         assertTrue(cell(s, 0, 2), cell(s, 0, 2).matches("-?\\d+\\.\\d\\d,"));
         assertTrue(cell(s, 0, 3), cell(s, 0, 3).matches("-?\\d+\\.\\d\\d%"));
+        assertEquals(((Map) ((List) s.rows.get(0)).get(3)).get("color"), ((Map) ((List) s.rows.get(0)).get(4)).get("color"));
     }
 
     @Test
     public void anEmptyListSaysSo() throws Exception {
         LorvozaMainFrame frame = mainFrame("13920000002");
         click(list(frame), 0);
-        Robolectric.buildActivity(SelectedStock.class, next()).setup();
+        SelectedStock s = Robolectric.buildActivity(SelectedStock.class, next()).setup().get();
         waitFor(() -> "没有自选股".equals(ShadowToast.getTextOfLatestToast()));
+        new SelectedStockPagerListener(s).onRefresh(1);         // a pull with no rows: the one page stays
+        assertEquals(0, s.pageIndex);
     }
 
     @Test
@@ -153,6 +158,17 @@ public class SelectedStockTest extends StandInTestCase {
         }
         header.getChildAt(0).performClick();
         assertEquals("招商银行,\r\n6 0 0 0 3 6, ", cell(s, 2, 0));
+    }
+
+    @Test
+    public void negativeCellsSortByTheirValue() {
+        List rows = new ArrayList();
+        for (String t : new String[] { "-5", "-1万", "-10.5", "-5000" }) {
+            rows.add(List.of(Map.of("text", t)));
+        }
+        List sorted = new ArrayList();
+        NumericStrings.sortByText(rows, null, sorted, null, 0, 4, 4, 0, 1);
+        assertEquals(List.of(rows.get(0), rows.get(2), rows.get(3), rows.get(1)), sorted);
     }
 
     @Test
