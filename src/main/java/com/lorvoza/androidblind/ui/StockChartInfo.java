@@ -169,7 +169,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 			if (messageId == LOAD_HQ) {
 				// The quote path runs unless the status is hq.info, or hq.zx with more than one
 				// row. Those two cases are search results: several rows open a choice dialog, and
-				// one row reloads with that code.
+				// one row reloads with that code; no row loads nothing.
 				if(!"hq.info".equals(result[0].getStatus()) && 
 					(!"hq.zx".equals(result[0].getStatus()) || result[0].getRowCount() <= 1)) {
 					// The header is read only from a complete, non-empty first sub-result. The
@@ -307,7 +307,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 					menuAdapter.notifyDataSetChanged();
 					selectedRecord = result[0];
 					showDialog(MENU_OPERATION);
-				} else {
+				} else if (result[0].getRowCount() == 1) {
 					result[0].seek(0);
 					stockCode = result[0].getValueByName("code")
 						+ "." + result[0].getValueByName("exchid");
