@@ -39,7 +39,7 @@ public class NewsList extends BasicActivity {
                 // Refilled in place because the adapter was built on this same list.
                 items.clear();
                 fieldRecord.rewind();
-                // The loop runs while hasMore() returns false. Every pass must reach skipRow(), or
+                // The loop runs while isAtEnd() returns false. Every pass must reach skipRow(), or
                 // it never ends.
                 while (!fieldRecord.isAtEnd()) {
                     String infoId = fieldRecord.getValueAsString(0);
