@@ -82,7 +82,7 @@ public final class NavHelper {
 
 	public static String loadSmsContent(Context context) {
 		if ("".equals(smsContent)) {
-			InputStreamReader streamReader;
+			InputStreamReader streamReader = null;
 			try {
 				streamReader = new InputStreamReader(context.getResources().getAssets().open("smscontent.txt"));
 				BufferedReader reader = new BufferedReader(streamReader);
@@ -92,6 +92,13 @@ public final class NavHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (streamReader != null) {
+						streamReader.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 		return smsContent;

@@ -352,6 +352,9 @@ public class Register extends BasicActivity {
 			autoLogonPending = true;
 			smsPending = false;
 			requestRandSeries();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 			loadingDialog = new StatusDialog(this, loadingListener, 1);
 			loadingDialog.show();
 		}
