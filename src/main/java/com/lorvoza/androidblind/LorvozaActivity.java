@@ -205,8 +205,12 @@ public abstract class LorvozaActivity extends Activity implements Provider, Data
                     .getConnection()
                     .enqueue(this, this, (byte)code, true);            
         } catch (Exception e) {
-            // On failure the progress bar stays visible and the left button stays disabled.
+            // On failure the progress bar is hidden and the error shown, as for a failed reply;
+            // the left button stays disabled.
             e.printStackTrace();
+            progressBar.setVisibility(View.INVISIBLE);
+            errorMessage = e.toString();
+            showDialog(ERROR_DIALOG_ID);
         }
     }
     
