@@ -24,7 +24,7 @@ final class VersionCheckHandler extends Handler {
 			if (logon.currentVersion != null) {
 				int compareResult = NetworkUtil.compareVersionParts(logon.currentVersion,
 						apkPackageInfo.versionName, ".", new int[]{0, 1, 2, 5});
-				if (compareResult > 0) {
+				if (compareResult >= 0) {
 					Downloader.download("http://downloads.example/app/reader.apk");
 				}
 			}

@@ -90,15 +90,15 @@ public class UpgradeTest extends StandInTestCase {
         }
     }
 
-    @Test
-    public void packageOlderThanTheAppIsFetchedAgain() throws Exception {
-        String version = server.version, info = server.updateInfo, current = Settings.getValue(12);
+    /** A package named onDisk lies on the storage, the app is version current, the server offers 1.11: the package is fetched. */
+    private void fetchedAgain(String onDisk, String current, String phone) throws Exception {
+        String version = server.version, info = server.updateInfo, was = Settings.getValue(12);
         server.version = "1.11.0.0001.0.1";
-        server.updateInfo = "金太阳 1.11 已发布。";
+        server.updateInfo = "金太阳 1.11 已发布。" + phone;   // news to this install, so the check runs
         try {
-            Files.write(apk.toPath(), servedAs("1.9.0.0001.0.1"));
-            LorvozaApplication.getInstance().getSettings().setValue(12, "1.10.0.0001.0.1");
-            startApp("13900000143", "SERIAL143");
+            Files.write(apk.toPath(), servedAs(onDisk));
+            LorvozaApplication.getInstance().getSettings().setValue(12, current);
+            startApp(phone, "S" + phone);
             offer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             byte[] expected = served();
             waitFor(() -> apk.length() == expected.length);
@@ -106,8 +106,19 @@ public class UpgradeTest extends StandInTestCase {
         } finally {
             server.version = version;
             server.updateInfo = info;
-            LorvozaApplication.getInstance().getSettings().setValue(12, current);
+            LorvozaApplication.getInstance().getSettings().setValue(12, was);
+            apk.delete();
         }
+    }
+
+    @Test
+    public void packageOlderThanTheAppIsFetchedAgain() throws Exception {
+        fetchedAgain("1.9.0.0001.0.1", "1.10.0.0001.0.1", "13900000143");
+    }
+
+    @Test
+    public void packageOfTheInstalledVersionIsFetchedAgain() throws Exception {
+        fetchedAgain("1.1.0.0001.0.1", "1.1.0.0001.0.1", "13900000144");
     }
 
     @Test
