@@ -24,10 +24,11 @@ final class ApkDownloadThread extends Thread {
 		// 实现http文件下载
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpRequest = new HttpGet(url);
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			InputStream inputStream = httpResponse.getEntity().getContent();
-			FileOutputStream outputStream = null;
+			inputStream = httpResponse.getEntity().getContent();
 			if (inputStream != null) {
 				outputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "gsAndroidRead.apk"));
 				byte[] b = new byte[1024];
@@ -38,10 +39,18 @@ final class ApkDownloadThread extends Thread {
 			}
 			if (outputStream != null) {
 				outputStream.flush();
-				outputStream.close();
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			// both streams are closed on success and on error
+			try {
+				if (outputStream != null)
+					outputStream.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
