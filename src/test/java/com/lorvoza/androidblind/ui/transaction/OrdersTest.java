@@ -14,14 +14,12 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.d.network.NetworkRequester;
 import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.LorvozaMainFrame;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.StandInTestCase;
 import com.lorvoza.androidblind.helper.WatchList;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,24 +79,11 @@ public class OrdersTest extends StandInTestCase {
         return Robolectric.buildActivity(type, next()).setup().get();
     }
 
-    /** The user's pace: half a second since the app's last request (it drops bursts of requests under 300 ms apart). */
-    private void userPause() throws Exception {
-        Field last = NetworkRequester.class.getDeclaredField("lastRequestTime");
-        last.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return System.currentTimeMillis() - last.getLong(app.getConnection()) >= 500;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     /** Menu row 0 (buy) or 1 (sell), the code typed, the lookup in: the form. */
     private StockTrading form(int position, String code, String name) throws Exception {
         StockTrading form = open(position, StockTrading.class);
         EditText field = form.findViewById(R.id.StockCode);
-        userPause();
+        TradeQueriesTest.userPause();
         shadowOf(form).setCurrentFocus(field);                       // the user types into the code field
         field.setText(code);
         waitFor(() -> text(form, R.id.StockName).equals(name));
@@ -112,7 +97,7 @@ public class OrdersTest extends StandInTestCase {
         }
         ((EditText) form.findViewById(R.id.Number)).setText(qty);
         form.findViewById(R.id.TradeBtn).performClick();
-        userPause();
+        TradeQueriesTest.userPause();
         return Robolectric.buildActivity(TradeConfirm.class, next()).setup().get();
     }
 
@@ -123,7 +108,7 @@ public class OrdersTest extends StandInTestCase {
     }
 
     private TradeCancel cancelList(int rows) throws Exception {
-        userPause();
+        TradeQueriesTest.userPause();
         TradeCancel list = open(2, TradeCancel.class);
         waitFor(() -> list.items.size() == rows);
         return list;
@@ -200,7 +185,7 @@ public class OrdersTest extends StandInTestCase {
 
         confirm = confirm(form(0, "600401", "*ST海润"), null, "100");
         confirm.findViewById(R.id.Btn0).performClick();
-        userPause();
+        TradeQueriesTest.userPause();
         answer(null, AlertDialog.BUTTON_POSITIVE);
         Dialog question = ShadowDialog.getLatestDialog();
         String reply = answer(question, AlertDialog.BUTTON_POSITIVE);
@@ -240,12 +225,12 @@ public class OrdersTest extends StandInTestCase {
         TradeCancelDetail detail = Robolectric.buildActivity(TradeCancelDetail.class, new Intent(detailIntent)).setup().get();
         detail.findViewById(R.id.btn_cancel).performClick();
         TradeConfirm confirm = Robolectric.buildActivity(TradeConfirm.class, next()).setup().get();
-        userPause();
+        TradeQueriesTest.userPause();
         confirm.findViewById(R.id.Btn0).performClick();
         assertEquals("撤单请求已提交!", answer(null, AlertDialog.BUTTON_POSITIVE));
         assertEquals(300, account.orders.get(1).cancelQty);
         assertEquals(0, account.orders.get(0).cancelQty);
-        userPause();
+        TradeQueriesTest.userPause();
         shadowOf(list).receiveResult(detailIntent, 1, null);
         waitFor(() -> list.items.size() == 1 && TradeQueriesTest.cells(list, 0).contains("浦发银行"));
     }
@@ -257,7 +242,7 @@ public class OrdersTest extends StandInTestCase {
         order(0, "600000", "浦发银行", "1.00", "100");
         order(0, "600036", "招商银行", "1.00", "100");
         TradeCancel list = cancelList(3);
-        userPause();
+        TradeQueriesTest.userPause();
         list.cancelButton.performClick();
         assertEquals("您确定全部撤单？", answer(null, AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> !account.orders.get(1).open() && !account.orders.get(2).open());

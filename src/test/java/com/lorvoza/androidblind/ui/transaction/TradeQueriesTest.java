@@ -58,12 +58,12 @@ public class TradeQueriesTest extends StandInTestCase {
     }
 
     /** The user's pace: half a second since the app's last request (it drops bursts under 300 ms apart). */
-    private void userPause() throws Exception {
+    static void userPause() throws Exception {
         Field last = NetworkRequester.class.getDeclaredField("lastRequestTime");
         last.setAccessible(true);
         waitFor(() -> {
             try {
-                return System.currentTimeMillis() - last.getLong(app.getConnection()) >= 500;
+                return System.currentTimeMillis() - last.getLong(LorvozaApplication.getInstance().getConnection()) >= 500;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
