@@ -86,7 +86,7 @@ public class MainFrameTest extends StandInTestCase {
         WatchList.getInstance(app).clearAll();                 // a new install of the same phone
         WatchList.reset();
         Robolectric.buildActivity(LorvozaMainFrame.class, intent).setup();
-        waitFor(() -> WatchList.getInstance(app).isReady());  // 3710/2 fetched it back
+        waitFor(() -> WatchList.getInstance(app).getStocks().size() == 2);  // 3710/2 fetched it back
         assertEquals(Arrays.asList("600000.2", "000001.1"), WatchList.getInstance(app).getStocks());
     }
 
