@@ -51,7 +51,7 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
     
     protected boolean started = false;
     
-    protected BasicActivity$FinishBroadCast finishReceiver = new BasicActivity$FinishBroadCast(this);
+    protected FinishBroadcastReceiver finishReceiver = new FinishBroadcastReceiver(this);
     
     protected static void onPreCreate() {
     }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class BasicActivity$FinishBroadCast extends BroadcastReceiver {
+public class FinishBroadcastReceiver extends BroadcastReceiver {
     final BasicActivity activity;
     
-    public BasicActivity$FinishBroadCast(BasicActivity activity) {
+    public FinishBroadcastReceiver(BasicActivity activity) {
         this.activity = activity;
     }
     
