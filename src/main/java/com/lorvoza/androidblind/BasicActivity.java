@@ -466,7 +466,7 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
                     .enqueue(
                             this,
                             this,
-                            (byte)code,
+                            code,
                             true);
             
             // Message 5 is posted only if enqueue did not throw.

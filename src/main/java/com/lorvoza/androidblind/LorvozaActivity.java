@@ -203,7 +203,7 @@ public abstract class LorvozaActivity extends Activity implements Provider, Data
             LorvozaApplication
                     .getInstance()
                     .getConnection()
-                    .enqueue(this, this, (byte)code, true);            
+                    .enqueue(this, this, code, true);            
         } catch (Exception e) {
             // On failure the progress bar is hidden and the error shown, as for a failed reply;
             // the left button stays disabled.
