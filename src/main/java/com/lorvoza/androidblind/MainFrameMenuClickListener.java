@@ -13,7 +13,7 @@ final class MainFrameMenuClickListener implements OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        // Any click opens the frame's dialog with id -1.
-        frame.showDialog(-1);
+        // Any click opens the frame's exit dialog.
+        frame.showDialog(BasicActivity.EXIT_DIALOG_ID);
 	}
 }

@@ -76,13 +76,12 @@ public final class InfoDialog extends Dialog implements DataHandler {
 			// page per url index.
 			for (int i = urls.size() - 1; i >= 0; i--) {
 				ScrollView scrollView = new ScrollView(context);
-				// -1 is MATCH_PARENT for both width and height.
-				ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -1);
+				ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
 				scrollView.setLayoutParams(layoutparams);
 				TextView textView = new TextView(context);
-				int j = -1;
-				int k = -1;
-				layoutparams = new ViewGroup.LayoutParams(j, k);
+				layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
 				textView.setLayoutParams(layoutparams);
 				textView.setPadding(2, 0, 5, 0);
 				textView.setTextSize(15);

@@ -28,13 +28,13 @@ final class FlipRunnable implements Runnable {
         float f2 = this.pivotView.getHeight() / 2.0F;
         FlipAnimation flipAnimation = null;
         if (this.direction >= 0) {
-            this.frontView.setVisibility(8);
-            this.backView.setVisibility(0);
+            this.frontView.setVisibility(View.GONE);
+            this.backView.setVisibility(View.VISIBLE);
             this.backView.requestFocus();
             flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, f1, f2, false);
         } else {
-            this.backView.setVisibility(8);
-            this.frontView.setVisibility(0);
+            this.backView.setVisibility(View.GONE);
+            this.frontView.setVisibility(View.VISIBLE);
             this.frontView.requestFocus();
             flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, f1, f2, false);
         }

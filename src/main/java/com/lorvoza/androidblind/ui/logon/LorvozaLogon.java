@@ -151,12 +151,12 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     protected final void onResponse(RecordFile[] recData, boolean inAsciiFormatWithLowerCaseKey) {
         if (inAsciiFormatWithLowerCaseKey) {
             this.errorMessage = LorvozaApplication.getInstance().getConnection().getErrorMessage();
-            showDialog(-99);
+            showDialog(ERROR_DIALOG_ID);
         } else if (this.step == 0) {
             RecordFile recordFile = recData[0];
             if (recordFile.isError() || recordFile.isAtEnd()) {
                 this.errorMessage = recordFile.readFirstValue();
-                showDialog(-99);
+                showDialog(ERROR_DIALOG_ID);
                 return;
             }
             byte registered = recordFile.getByte("isok");
@@ -164,7 +164,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             LorvozaApplication.getInstance().getSettings().setValue(40, recordFile.getValueByName("session"));
             if ("".equals(recordFile.getValueByName("session"))) {
                 this.errorMessage = getResources().getString(R.string.session_failed);
-                showDialog(-99);
+                showDialog(ERROR_DIALOG_ID);
                 return;
             }
             this.version = recordFile.getValueByName("prd_soft_versn");
@@ -248,7 +248,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 return;
             }
             this.errorMessage = getResources().getString(R.string.wrong_config);
-            showDialog(-99);
+            showDialog(ERROR_DIALOG_ID);
         }
     }
 
@@ -312,12 +312,12 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         ResponseGuard.skipNext = false;
         super.initActivity(bundle);
         this.appIcon.setImageResource(R.drawable.logo_txt);
-        this.titleText.setVisibility(8);
-        this.appIcon.setVisibility(8);
+        this.titleText.setVisibility(View.GONE);
+        this.appIcon.setVisibility(View.GONE);
         this.apkFilePath = Environment.getExternalStorageDirectory() + "/gsAndroidRead.apk";
         this.autoLoad = false;
-        this.leftButton.setVisibility(8);
-        this.rightButton.setVisibility(8);
+        this.leftButton.setVisibility(View.GONE);
+        this.rightButton.setVisibility(View.GONE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         LorvozaApplication.getInstance().setDisplayMetrics(displayMetrics);
