@@ -79,7 +79,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     }
 
     static void setConfigStep(LorvozaLogon logon) {
-        logon.step = 2;
+        logon.step = logon.stepConfig;
     }
 
     static void showLoginSuccess(LorvozaLogon logon) {
@@ -94,10 +94,10 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         this.configPending = false;
         LorvozaApplication.getInstance().getSettings();
         if (Settings.getValue(31).equals("0")) {
-            this.step = 1;
+            this.step = stepRegTips;
             DelayedCallback.start(this, -1, 200);
         } else if (this.configPending) {
-            this.step = 2;
+            this.step = stepConfig;
             DelayedCallback.start(this, -1, 200);
         } else {
             showResourceToast(R.string.login_success);
@@ -112,7 +112,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     @Override
     public final Object getRequestParams() {
         String str = "";
-        if (this.step == 0) {
+        if (this.step == stepLogin) {
             String randomKey = LorvozaApplication.getInstance().getRandomKey();
             KeyCipher keyCipher = new KeyCipher();
             if (keyCipher.loadKey(this)) {
@@ -126,9 +126,9 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 str = String.valueOf(typeParams) + "&loginID=" + this.loginId + "&loginPwd="
                         + ByteUtils.hashString(String.valueOf(this.loginId) + this.loginPwd);
             }
-        } else if (this.step == 1) {
+        } else if (this.step == stepRegTips) {
             str = "tc_mfuncno=3501&tc_sfuncno=7&alias=reg_tips";
-        } else if (this.step == 2) {
+        } else if (this.step == stepConfig) {
             str = "tc_mfuncno=100&tc_sfuncno=2&curver=" + this.currentVersion + "&lastver=" + this.version;
         }
         return str;
@@ -137,9 +137,9 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     @Override
     public final void onValueChanged(int value) {
         try {
-            if (this.step == 1) {
+            if (this.step == stepRegTips) {
                 LorvozaApplication.getInstance().getConnection().enqueue(this, this);
-            } else if (this.step == 2) {
+            } else if (this.step == stepConfig) {
                 LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte) 36, true);
             }
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         if (inAsciiFormatWithLowerCaseKey) {
             this.errorMessage = LorvozaApplication.getInstance().getConnection().getErrorMessage();
             showDialog(ERROR_DIALOG_ID);
-        } else if (this.step == 0) {
+        } else if (this.step == stepLogin) {
             RecordFile recordFile = recData[0];
             if (recordFile.isError() || recordFile.isAtEnd()) {
                 this.errorMessage = recordFile.readFirstValue();
@@ -223,7 +223,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             }
             LorvozaApplication.getInstance().getSettings();
             if (Settings.getValue(31).equals("0")) {
-                this.step = 1;
+                this.step = stepRegTips;
                 DelayedCallback.start(this, -1, 200);
                 return;
             }
@@ -232,12 +232,12 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             startActivity(intent2);
             this.launchedNext = true;
             finish();
-        } else if (this.step == 1) {
+        } else if (this.step == stepRegTips) {
             RecordFile recordFile2 = recData[0];
             recordFile2.seek(0);
             this.dialogContentText = recordFile2.getValueByName("content");
             showDialog(2);
-        } else if (this.step == 2) {
+        } else if (this.step == stepConfig) {
             if (saveConfigFiles(this.responseData)) {
                 showResourceToast(R.string.login_success);
                 Intent intent4 = new Intent(this, LorvozaMainFrame.class);
@@ -269,7 +269,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             }
         }
         this.autoLoad = true;
-        this.step = 0;
+        this.step = stepLogin;
         try {
             LorvozaApplication.getInstance().getSettings();
             this.loginId = Settings.getValue(18);
