@@ -78,8 +78,8 @@ public class LorvozaApplication extends Application {
     
     private final Object counterLock = new Object();
     
-    private String cachedValueOne;
-    private String cachedValueTwo;
+    private String session;
+    private String keyParams;
     
     /**
      * 获得当前应用程序的实例。
@@ -198,30 +198,30 @@ public class LorvozaApplication extends Application {
         return deviceId;
     }
 
-    public final String getCachedValueOne() {
-        if (cachedValueOne == null) {
+    public final String getSession() {
+        if (session == null) {
             // A null setting is not cached, so it is read again on the next call. The setters
             // replace the cached value without writing the setting.
-            cachedValueOne = getInstance().getSettings().getValue(40);
+            session = getInstance().getSettings().getValue(40);
         }
         
-        return cachedValueOne;
+        return session;
     }
     
-    public final String getCachedValueTwo() {
-        if (cachedValueTwo == null) {
-            cachedValueTwo = getSettings().getValue(42);
+    public final String getKeyParams() {
+        if (keyParams == null) {
+            keyParams = getSettings().getValue(42);
         }
         
-        return cachedValueTwo;
+        return keyParams;
     }
     
-    public final void setCachedValueOne(String val) {
-        cachedValueOne = val;
+    public final void setSession(String val) {
+        session = val;
     }
     
-    public final void setCachedValueTwo(String val) {
-        cachedValueTwo = val;
+    public final void setKeyParams(String val) {
+        keyParams = val;
     }
     
     public final DisplayMetrics getDisplayMetrics(Context context) {

@@ -336,7 +336,7 @@ public final class ConnectionThread implements Runnable
                 StringBuffer request;
                 request = new StringBuffer();
                 request.append("tc_service=300&tc_isunicode=1&TC_ENCRYPT=0&");
-                request.append(LorvozaApplication.getInstance().getCachedValueTwo());
+                request.append(LorvozaApplication.getInstance().getKeyParams());
 
                 String uauserid = LorvozaApplication.getInstance().getSettings().getValue(18);
                 String uapassword = LorvozaApplication.getInstance().getSettings().getValue(19);
@@ -564,7 +564,7 @@ public final class ConnectionThread implements Runnable
                     continue;
                 }
 
-                LorvozaApplication.getInstance().setCachedValueOne(file.getValueByName("session"));
+                LorvozaApplication.getInstance().setSession(file.getValueByName("session"));
                 //存session到表
                 LorvozaApplication.getInstance().getSettings().setValue(40, file.getValueByName("session"));
 

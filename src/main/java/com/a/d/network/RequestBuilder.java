@@ -46,10 +46,10 @@ public final class RequestBuilder
         request.append("&TC_ENCRYPT=");
         request.append(encrypt);
         request.append("&");
-        if (LorvozaApplication.getInstance().getCachedValueOne() != null && !LorvozaApplication.getInstance().getCachedValueOne().equals(""))
+        if (LorvozaApplication.getInstance().getSession() != null && !LorvozaApplication.getInstance().getSession().equals(""))
         {
             request.append("TC_SESSION={");
-            request.append(LorvozaApplication.getInstance().getCachedValueOne());
+            request.append(LorvozaApplication.getInstance().getSession());
             request.append("}");
             request.append("&");
         }

@@ -167,7 +167,7 @@ public class NetworkRequesterTest {
         server.start();
         server.handle(9, 1, (session, params) -> RecordWriter.error("ok"));
         StandInTestCase.pointAppAt(server.getPort());
-        LorvozaApplication.getInstance().setCachedValueOne(server.newSession("AbCdEfGh01234+/z", "1").id);
+        LorvozaApplication.getInstance().setSession(server.newSession("AbCdEfGh01234+/z", "1").id);
         try {
             requester.addToQueue("tc_mfuncno=9&tc_sfuncno=1", (byte) 0, handler("a"), 0, true, false);
             waitForReplies(1); // a connection is open now

@@ -120,7 +120,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 StringBuilder sb = new StringBuilder(String.valueOf(keyParams)).append("&softName=");
                 LorvozaApplication.getInstance();
                 String softParams = sb.append(LorvozaApplication.getAppName()).toString();
-                LorvozaApplication.getInstance().setCachedValueTwo(softParams);
+                LorvozaApplication.getInstance().setKeyParams(softParams);
                 LorvozaApplication.getInstance().getSettings().setValue(42, softParams);
                 String typeParams = String.valueOf(keyParams) + "&loginType=" + (this.hasSavedLogin ? "1" : "0");
                 str = String.valueOf(typeParams) + "&loginID=" + this.loginId + "&loginPwd="
@@ -160,7 +160,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 return;
             }
             byte registered = recordFile.getByte("isok");
-            LorvozaApplication.getInstance().setCachedValueOne(recordFile.getValueByName("session"));
+            LorvozaApplication.getInstance().setSession(recordFile.getValueByName("session"));
             LorvozaApplication.getInstance().getSettings().setValue(40, recordFile.getValueByName("session"));
             if ("".equals(recordFile.getValueByName("session"))) {
                 this.errorMessage = getResources().getString(R.string.session_failed);
@@ -322,7 +322,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         LorvozaApplication.getInstance().setDisplayMetrics(displayMetrics);
         LorvozaApplication.getInstance().scale = displayMetrics.density;
-        LorvozaApplication.getInstance().setCachedValueOne((String) null);
+        LorvozaApplication.getInstance().setSession(null);
         LorvozaApplication.getInstance().getSettings();
         this.currentVersion = Settings.getValue(12);
         this.networkReceiver = new NetworkReceiver(this);

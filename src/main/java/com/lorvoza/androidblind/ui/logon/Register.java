@@ -52,7 +52,7 @@ public class Register extends BasicActivity {
 	void startSmsLogon() {
 		smsPending = true;
 		randSeries = ByteUtils.hashString(LorvozaApplication
-				.getInstance().getCachedValueOne());
+				.getInstance().getSession());
 		LorvozaApplication.getInstance().getSettings()
 				.setValue(38, randSeries);
 		SmsSender smsSender = new SmsSender(this);

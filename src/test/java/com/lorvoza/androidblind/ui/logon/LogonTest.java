@@ -40,7 +40,7 @@ public class LogonTest extends StandInTestCase {
         server.register("13900000001", "SERIAL01");
         startApp("13900000001", "SERIAL01");
         assertEquals(LorvozaMainFrame.class.getName(), nextScreen().getComponent().getClassName());
-        assertFalse(LorvozaApplication.getInstance().getCachedValueOne().isEmpty());
+        assertFalse(LorvozaApplication.getInstance().getSession().isEmpty());
     }
 
     @Test
@@ -62,7 +62,7 @@ public class LogonTest extends StandInTestCase {
         server.register("13900000003", "SERIAL03");
         startApp("13900000003", "SERIAL03");
         nextScreen();
-        String first = LorvozaApplication.getInstance().getCachedValueOne();
+        String first = LorvozaApplication.getInstance().getSession();
         server.expireSessions();
         List<String> replies = new ArrayList<>();
         LorvozaApplication.getInstance().getConnection().addToQueue("tc_mfuncno=3501&tc_sfuncno=7&alias=reg_tips", (byte) 0,
@@ -73,6 +73,6 @@ public class LogonTest extends StandInTestCase {
                 }, 0, true, false);
         waitFor(() -> !replies.isEmpty());
         assertEquals(server.texts.get("reg_tips"), replies.get(0));
-        assertFalse(first.equals(LorvozaApplication.getInstance().getCachedValueOne()));
+        assertFalse(first.equals(LorvozaApplication.getInstance().getSession()));
     }
 }
