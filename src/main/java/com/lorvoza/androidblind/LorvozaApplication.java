@@ -159,7 +159,7 @@ public class LorvozaApplication extends Application {
         return connection;
     }
     
-    public final int getIntSetting() {
+    public final int getThemeIndex() {
         String val = getSettings().getValue(43);
         
         // An unset value gives 0; a non-numeric value throws NumberFormatException.
@@ -194,7 +194,7 @@ public class LorvozaApplication extends Application {
         return profile;
     }
     
-    public final String getDeviceId2() {
+    public final String getHardwareId() {
         return deviceId;
     }
 

@@ -47,7 +47,7 @@ public class LorvozaMainFrame extends ListMenu {
         switch (requestCode) {
         case 49:
             // The theme index comes from setting 43 and is 0 when unset.
-            int index = LorvozaApplication.getInstance().getIntSetting();
+            int index = LorvozaApplication.getInstance().getThemeIndex();
             applyTheme(index);
             break;
         case 50:

@@ -354,7 +354,7 @@ public final class ConnectionThread implements Runnable
                 request.append(uauserid);
                 request.append("&loginPwd=");
                 request.append(ByteUtils.hashString(pvkey));
-                request.append("&hwID=" + LorvozaApplication.getInstance().getDeviceId2());
+                request.append("&hwID=" + LorvozaApplication.getInstance().getHardwareId());
                 request.append("&sysVer=");
                 request.append(LorvozaApplication.getInstance().getSettings().getValue(12));
                 sendbuf = request.toString().getBytes();

@@ -23,7 +23,7 @@ public final class RequestBuilder
         request.append(LorvozaApplication.getInstance().getSettings().getValue(12));
 
         request.append("&hwID=");
-        request.append(LorvozaApplication.getInstance().getDeviceId2());
+        request.append(LorvozaApplication.getInstance().getHardwareId());
 
         request.append("&softName=");
         request.append(LorvozaApplication.getInstance().getAppName());

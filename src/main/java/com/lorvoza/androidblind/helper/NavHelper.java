@@ -129,7 +129,7 @@ public final class NavHelper {
 	}
 
 	public static final int currentThemeColor() {
-		return colorForTheme(LorvozaApplication.getInstance().getIntSetting());
+		return colorForTheme(LorvozaApplication.getInstance().getThemeIndex());
 	}
 
 	public static final int colorForTheme(int setting) {
@@ -178,7 +178,7 @@ public final class NavHelper {
 	}
 
 	public static final int currentContrastColor() {
-		int setting = LorvozaApplication.getInstance().getIntSetting();
+		int setting = LorvozaApplication.getInstance().getThemeIndex();
 		if (setting == 0) {
 			return Color.WHITE;
 		} else {

@@ -45,7 +45,7 @@ public class CustomerService extends BasicActivity implements AdapterView.OnItem
         menuItems.add(getResources().getString(R.string.cust_srv_5));
         menuItems.add(getResources().getString(R.string.cust_srv_6));
         adapter = new ThemedArrayAdapter(this, R.layout.simple_list_item, menuItems);
-        adapter.setTextMode(LorvozaApplication.getInstance().getIntSetting());
+        adapter.setTextMode(LorvozaApplication.getInstance().getThemeIndex());
         listView = new ListView(this);
         listView.setBackgroundColor(NavHelper.currentThemeColor());
         listView.setCacheColorHint(0);

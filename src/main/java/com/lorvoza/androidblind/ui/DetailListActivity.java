@@ -32,7 +32,7 @@ public class DetailListActivity extends BasicActivity {
         }
         if (l != null) {
             ThemedArrayAdapter adapter = new ThemedArrayAdapter(this, R.layout.hq_list_item, l);
-            adapter.setTextMode(LorvozaApplication.getInstance().getIntSetting());
+            adapter.setTextMode(LorvozaApplication.getInstance().getThemeIndex());
             listView.setAdapter(adapter);
         }
         // Margins are reset after initActivity has placed the list.

@@ -50,7 +50,7 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
 
     protected final void loadMenu(int namesResId, int classesResId) {
         adapter = new ThemedArrayAdapter(this, R.layout.simple_list_item, NetworkUtil.toList(getResources().getStringArray(namesResId)));
-        adapter.setTextMode(LorvozaApplication.getInstance().getIntSetting());
+        adapter.setTextMode(LorvozaApplication.getInstance().getThemeIndex());
         listView.setAdapter(adapter);
         itemClasses = NetworkUtil.toList(getResources().getStringArray(classesResId));
     }
@@ -62,7 +62,7 @@ public class ListMenu extends BasicActivity implements AdapterView.OnItemClickLi
         listView.setCacheColorHint(0);
         listView.setOnItemClickListener(this);
         // Setting 0 gives a black background; any other value gives white.
-        if (LorvozaApplication.getInstance().getIntSetting() == 0) {
+        if (LorvozaApplication.getInstance().getThemeIndex() == 0) {
             listView.setBackgroundColor(0xff000000);
         } else {
             listView.setBackgroundColor(0xffffffff);

@@ -148,7 +148,7 @@ public class StockDetailView extends AutoRefreshActivity {
 		listView.setCacheColorHint(0);
 		listView.setBackgroundColor(NavHelper.currentThemeColor());
 		adapter = new ThemedArrayAdapter(this, R.layout.hq_list_item, items);
-		adapter.setTextMode(LorvozaApplication.getInstance().getIntSetting());
+		adapter.setTextMode(LorvozaApplication.getInstance().getThemeIndex());
 		listView.setAdapter(adapter);
 		
 		// leftButton, rightButton and titleText are used only after this call.

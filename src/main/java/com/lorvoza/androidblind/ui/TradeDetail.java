@@ -146,7 +146,7 @@ public class TradeDetail extends AutoRefreshActivity {
 		listView.setCacheColorHint(0);
 		listView.setBackgroundColor(NavHelper.currentThemeColor());
 		adapter = new ThemedArrayAdapter(this, R.layout.hq_list_item, items);
-		adapter.setTextMode(LorvozaApplication.getInstance().getIntSetting());
+		adapter.setTextMode(LorvozaApplication.getInstance().getThemeIndex());
 		
 		listView.setAdapter(adapter);
 		super.initActivity(savedInstanceState, listView);

@@ -63,7 +63,7 @@ public class TradeCancelDetail
         if (data != null)
         {
             ThemedArrayAdapter adapter = new ThemedArrayAdapter(this, R.layout.hq_list_item, data);
-            adapter.setTextMode(LorvozaApplication.getInstance().getIntSetting());
+            adapter.setTextMode(LorvozaApplication.getInstance().getThemeIndex());
             listView.setAdapter(adapter);
         }
         cancelButton.setOnClickListener(this);
