@@ -49,7 +49,7 @@ public class LorvozaApplication extends Application {
     public String accountName;
     public String accountNo = "";
     
-    public String accountCode = "";
+    public String refreshFlag = "";
 
     public String token;
     

@@ -13,8 +13,8 @@ final class RefreshTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Runs on the timer thread, so the title progress bar is shown through the handler, and
-		// only when accountCode is "1".
-		if (LorvozaApplication.getInstance().accountCode.equals("1")) {
+		// only when refreshFlag is "1".
+		if (LorvozaApplication.getInstance().refreshFlag.equals("1")) {
 			// 5 shows the progress bar in the titlebar
 			activity.handler.sendEmptyMessage(5);
 			activity.reload();

@@ -13,7 +13,7 @@ final class SelectedStockRefreshTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (LorvozaApplication.getInstance().accountCode.equals("1") || this.stock.repeatMode) {
+        if (LorvozaApplication.getInstance().refreshFlag.equals("1") || this.stock.repeatMode) {
             this.stock.handler.sendEmptyMessage(5);
             this.stock.reload();
         }

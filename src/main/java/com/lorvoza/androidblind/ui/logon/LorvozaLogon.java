@@ -174,7 +174,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             }
             this.regInfo = recordFile.getStringByName("reginfo");
             this.helpInfo = recordFile.getValueByName("help");
-            LorvozaApplication.getInstance().accountCode = recordFile.getValueByName("refresh");
+            LorvozaApplication.getInstance().refreshFlag = recordFile.getValueByName("refresh");
             String valueByName = recordFile.getValueByName("servurl");
             if (!(valueByName == null || valueByName.equals(""))) {
                 LorvozaApplication.getInstance().getConnection();
