@@ -274,7 +274,7 @@ public final class ConnectionThread implements Runnable
                     postError("网络连接失败（WIFI连接超时）", this.RequestTask.getTag());
                 reset();
 
-                if (set133 > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
+                if (set133 > 2 || ServerSelector.getInstance().isInPrimaryRange(this.linkId))
                 {
                     ServerSelector.getInstance().skipCurrent(this.linkId);
                     set133 = 0;
@@ -420,7 +420,7 @@ public final class ConnectionThread implements Runnable
                     continue;
                 }
 
-                if (this.sFails > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
+                if (this.sFails > 2 || ServerSelector.getInstance().isInPrimaryRange(this.linkId))
                 {
                     ServerSelector.getInstance().skipCurrent(this.linkId);
                     this.sFails = 0;

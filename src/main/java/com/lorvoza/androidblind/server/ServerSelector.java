@@ -47,11 +47,11 @@ public final class ServerSelector {
 	/**
 	 * 主服务器组的起始索引
 	 */
-	private int stockStart;
+	private int primaryStart;
 	/**
 	 * 主服务器组的地址个数
 	 */
-	private int stockCount;
+	private int primaryCount;
 
 	/**
 	 * 构造方法
@@ -211,8 +211,8 @@ public final class ServerSelector {
 			addresses[i + len1 + len2] = group3[i];
 		}
 
-		stockStart = len1 + len2 + len3;
-		stockCount = len4;
+		primaryStart = len1 + len2 + len3;
+		primaryCount = len4;
 
 		for (int i = 0, max = len4; i < max; i++) {
 			latencies[i + len1 + len2 + len3] = 0;
@@ -290,10 +290,10 @@ public final class ServerSelector {
 	}
 
 	/**
-	 * The range is inclusive. With stockStart 6 and stockCount 1, only index 6 matches.
+	 * The range is inclusive. With primaryStart 6 and primaryCount 1, only index 6 matches.
 	 */
-	public final synchronized boolean isInStockRange(int index) {
-		if (index >= stockStart && index <= (stockStart + stockCount - 1)) {
+	public final synchronized boolean isInPrimaryRange(int index) {
+		if (index >= primaryStart && index <= (primaryStart + primaryCount - 1)) {
 			return true;
 		} else {
 			return false;
