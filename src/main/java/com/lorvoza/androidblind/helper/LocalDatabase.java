@@ -14,7 +14,7 @@ import java.util.List;
  */
 public final class LocalDatabase {
 
-	private static LocalDatabase instant;
+	private static LocalDatabase instance;
 	private DatabaseHelper databaseHelper;
 
 	private LocalDatabase(Context context) {
@@ -25,17 +25,17 @@ public final class LocalDatabase {
 	 * Not synchronized, and the first context passed in is the one kept.
 	 */
 	public static LocalDatabase getInstance(Context context) {
-		if (instant == null) {
-			instant = new LocalDatabase(context);
+		if (instance == null) {
+			instance = new LocalDatabase(context);
 		}
-		return instant;
+		return instance;
 
 	}
 	
-	public final long insertSettingValue(String table, int filedId, String value) {
+	public final long insertSettingValue(String table, int fieldId, String value) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("fieldid", filedId);
+		cv.put("fieldid", fieldId);
 		cv.put("value", value);
 		return db.insert(table, null, cv);
 	}
