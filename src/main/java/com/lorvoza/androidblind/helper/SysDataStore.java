@@ -54,7 +54,7 @@ public final class SysDataStore {
 	/**
 	 *读取服务器列表信息
 	 */
-	public final byte[] readSecondaryData() {
+	public final byte[] readConfigData() {
 		// Field 3, which HostList parses. Returns null when no row exists.
 		byte[] result = null;
 		result = LocalDatabase.getInstance(context).getSysData(3);

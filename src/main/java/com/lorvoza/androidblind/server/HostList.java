@@ -80,7 +80,7 @@ public final class HostList {
 	private static void loadFromConfig() {
 		// Field 3 holds the server list. A null record keeps the current arrays.
 		SysDataStore ds = LorvozaApplication.getInstance().getDataStore();
-		byte[] data = ds.readSecondaryData();
+		byte[] data = ds.readConfigData();
 
 		try {
 			if (data == null) {

@@ -410,7 +410,7 @@ public class FSChartView extends View {
 
 			// try to load HKTime
 			try {
-				byte[] bs = LorvozaApplication.getInstance().getDataStore().readSecondaryData();
+				byte[] bs = LorvozaApplication.getInstance().getDataStore().readConfigData();
 				RecordFile rf = new RecordFile(bs);
 				while (!rf.isAtEnd()) {
 					if (rf.getValueAsString(0).equals("HKtime")) {
