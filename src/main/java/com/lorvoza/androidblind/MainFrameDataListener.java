@@ -21,15 +21,15 @@ final class MainFrameDataListener implements DataHandler {
 	}
 
 	@Override
-	public final void onData(byte[] data, boolean isError, int dataType_) {
+	public final void onData(byte[] data, boolean isError, int dataType) {
 		if (!isError) {
 			RecordFile[] records = RecordFile.parseAll(data);
 			// Only the first record's error flag is checked.
 			if (!records[0].isError()) {
 				// Data types other than 0 and 1 are dropped.
-				if (dataType_ == 0) {
+				if (dataType == 0) {
 					WatchList.getInstance(frame).onStockResponse(records);
-				} else if (dataType_ == 1) {
+				} else if (dataType == 1) {
 					WatchList.getInstance(frame).onStockListResponse(records);
 				}					
 			}

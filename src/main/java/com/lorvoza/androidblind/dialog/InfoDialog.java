@@ -44,12 +44,12 @@ public final class InfoDialog extends Dialog implements DataHandler {
 	}
 
 	@Override
-	public final void onData(byte[] bytes, boolean binary, int action) {
+	public final void onData(byte[] bytes, boolean isError, int action) {
 
 		String s;
 		// Whatever text results, including an error record's first value, is shown on the page
 		// given by action.
-		if (binary) {
+		if (isError) {
 			s = ByteUtils.bytesToNulStringUtf16(bytes);
 		} else {
 			RecordFile rf = new RecordFile(bytes);

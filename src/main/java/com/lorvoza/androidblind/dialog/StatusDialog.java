@@ -67,10 +67,10 @@ public final class StatusDialog extends Dialog implements
 	}
 
 	@Override
-	public final void onData(byte[] bytes, boolean binary, int action) {
-		// Binary replies, error records and empty content are ignored, leaving the built-in tip
+	public final void onData(byte[] bytes, boolean isError, int action) {
+		// Transport errors, error records and empty content are ignored, leaving the built-in tip
 		// text in place.
-		if (!binary) {
+		if (!isError) {
 			RecordFile rf = new RecordFile(bytes);
 			if (!rf.isError()) {
 				rf.seek(0);

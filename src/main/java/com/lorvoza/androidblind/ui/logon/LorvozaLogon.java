@@ -148,8 +148,8 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     }
 
     @Override
-    protected final void onResponse(RecordFile[] recData, boolean inAsciiFormatWithLowerCaseKey) {
-        if (inAsciiFormatWithLowerCaseKey) {
+    protected final void onResponse(RecordFile[] recData, boolean netError) {
+        if (netError) {
             this.errorMessage = LorvozaApplication.getInstance().getConnection().getErrorMessage();
             showDialog(ERROR_DIALOG_ID);
         } else if (this.step == stepLogin) {

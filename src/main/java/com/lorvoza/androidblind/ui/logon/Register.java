@@ -81,8 +81,8 @@ public class Register extends BasicActivity {
 	}
 
 	@Override
-	public final void onDataReceived(byte data[], boolean status, int requestKey) {
-		if (status) {
+	public final void onDataReceived(byte data[], boolean isError, int requestKey) {
+		if (isError) {
 			if (requestKey == 0) {
 				if (smsPending) {
 					smsPending = false;
