@@ -86,9 +86,9 @@ final class ActivityHandler extends Handler {
     			activityClass = LorvozaMainFrame.class;
     			break;
     		}
-    		Intent intentRegister = new Intent(activity, activityClass);
-    		intentRegister.putExtra("args", bundle.getBundle("postData") );
-            activity.startActivityForResult(intentRegister, reqCode);
+    		Intent intent = new Intent(activity, activityClass);
+    		intent.putExtra("args", bundle.getBundle("postData") );
+            activity.startActivityForResult(intent, reqCode);
     	}
 
     	super.handleMessage(msg);

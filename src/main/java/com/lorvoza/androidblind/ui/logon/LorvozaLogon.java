@@ -60,12 +60,12 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     private String regInfo = "";
 
     public static boolean saveConfigFiles(byte[] data) {
-        RecordFile[] parseAll = RecordFile.parseAll(data);
+        RecordFile[] files = RecordFile.parseAll(data);
         boolean ok = true;
-        for (int i = 0; i < parseAll.length; i++) {
-            if (!parseAll[i].isError()) {
-                byte[] fileData = parseAll[i].getData();
-                int type = parseAll[i].getStatus().equals("sys.menu") ? 1 : parseAll[i].getStatus().equals("sys.conf") ? 3 : 2;
+        for (int i = 0; i < files.length; i++) {
+            if (!files[i].isError()) {
+                byte[] fileData = files[i].getData();
+                int type = files[i].getStatus().equals("sys.menu") ? 1 : files[i].getStatus().equals("sys.conf") ? 3 : 2;
                 LorvozaApplication.getInstance().getDataStore().saveSysData(type, fileData);
             } else {
                 ok = false;
@@ -175,15 +175,15 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             this.regInfo = recordFile.getStringByName("reginfo");
             this.helpInfo = recordFile.getValueByName("help");
             LorvozaApplication.getInstance().refreshFlag = recordFile.getValueByName("refresh");
-            String valueByName = recordFile.getValueByName("servurl");
-            if (!(valueByName == null || valueByName.equals(""))) {
+            String serverUrl = recordFile.getValueByName("servurl");
+            if (!(serverUrl == null || serverUrl.equals(""))) {
                 LorvozaApplication.getInstance().getConnection();
                 for (int i = 0; i < 5; i++) {
                     if (ConnectionThread.CONN_POOLS[i] != null) {
-                        ConnectionThread.CONN_POOLS[i].getChannel().setHost(valueByName);
+                        ConnectionThread.CONN_POOLS[i].getChannel().setHost(serverUrl);
                     }
                 }
-                ServerSelector.getInstance().selectAddress(valueByName);
+                ServerSelector.getInstance().selectAddress(serverUrl);
             }
             boolean z = this.hasSavedLogin && registered == 1;
             if (z && "".equals(this.currentVersion)) {
@@ -233,9 +233,9 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             this.launchedNext = true;
             finish();
         } else if (this.step == stepRegTips) {
-            RecordFile recordFile2 = recData[0];
-            recordFile2.seek(0);
-            this.dialogContentText = recordFile2.getValueByName("content");
+            RecordFile recordFile = recData[0];
+            recordFile.seek(0);
+            this.dialogContentText = recordFile.getValueByName("content");
             showDialog(2);
         } else if (this.step == stepConfig) {
             if (saveConfigFiles(this.responseData)) {
@@ -343,16 +343,16 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 return new AlertDialog.Builder(this).setTitle("没有网络连接").setMessage("没检测到可用网络连接，是否转到网络设置界面？").setNegativeButton(R.string.btn_Cancel, new ExitDialogListener(this)).setPositiveButton(R.string.btn_Confirm, new WirelessSettingsListener(this)).create();
             case 2:
                 Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
-                View inflate = LayoutInflater.from(this).inflate(R.layout.dialogwithcheckbox, null);
-                TextView textView = (TextView) inflate.findViewById(R.id.TextView01);
-                Button button = (Button) inflate.findViewById(R.id.Button02);
+                View view = LayoutInflater.from(this).inflate(R.layout.dialogwithcheckbox, null);
+                TextView textView = (TextView) view.findViewById(R.id.TextView01);
+                Button button = (Button) view.findViewById(R.id.Button02);
                 button.setText("退出");
                 textView.setText(this.dialogContentText);
                 textView.setOnClickListener(new LogonClickListener(this, dialog));
                 button.setOnClickListener(new DismissFinishListener(this, dialog));
                 dialog.setCancelable(false);
                 dialog.setTitle("温馨提醒");
-                dialog.setContentView(inflate);
+                dialog.setContentView(view);
                 return dialog;
             default:
                 return super.onCreateDialog(id);
