@@ -20,7 +20,7 @@ import com.lorvoza.androidblind.dialog.ViewState;
  */
 public class NewsView extends BasicActivity {
 
-    private TextView contentView2;
+    private TextView bodyText;
 
     @Override
     protected final void onMessage(int what, Object obj) {
@@ -43,7 +43,7 @@ public class NewsView extends BasicActivity {
                 // No rows, or a single empty row, shows the placeholder text.
                 if (text.equals("") || text.equals("\n\n"))
                     text = "没有相关内容";
-                contentView2.setText(text);
+                bodyText.setText(text);
             }
         }
         hideProgress();
@@ -90,14 +90,14 @@ public class NewsView extends BasicActivity {
         TextView contentView1 = (TextView) findViewById(R.id.SourceTextView);
         TextView dateView = (TextView) findViewById(R.id.DateTextView);
         ScrollView mainScroll = (ScrollView) findViewById(R.id.MainScroll);
-        contentView2 = (TextView) findViewById(R.id.ContentTextView);
+        bodyText = (TextView) findViewById(R.id.ContentTextView);
 
         mainScroll.setBackgroundColor(NavHelper.currentThemeColor());
 
         contentView.setTextColor(NavHelper.currentContrastColor());
         contentView1.setTextColor(NavHelper.currentContrastColor());
         dateView.setTextColor(NavHelper.currentContrastColor());
-        contentView2.setTextColor(NavHelper.currentContrastColor());
+        bodyText.setTextColor(NavHelper.currentContrastColor());
 
 
         Intent intent = getIntent();
@@ -126,7 +126,7 @@ public class NewsView extends BasicActivity {
         // Body pre-filled from the extra; a successful response overwrites it.
         String content = intent.getStringExtra("content");
         if (content != null && content.length() > 0) {
-            contentView2.setText(content);
+            bodyText.setText(content);
         }
 
         leftButton.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	MeasureListView listView;					    //列表视图
 	ListItemAdapter adapter;						//列表的对应
 	private RecordFile stockData;    		   		//数据缓存
-	private Timer refreshTimer2 = null;      		//计时器
+	private Timer quoteTimer = null;      		//计时器
 	
     /**
 	 * 根据行情数据重建列表行
@@ -489,9 +489,9 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 		// Only one timer runs at a time. A new interval takes effect only after stopRefresh and
 		// startRefresh. The first run comes after 500 ms, and refreshSeconds must be above 0 for
 		// scheduleAtFixedRate to accept it.
-		if (refreshTimer2 == null) {
-			refreshTimer2 = new Timer();
-			refreshTimer2.scheduleAtFixedRate(new SelectedStockRefreshTask(this), 500L, refreshSeconds * 1000);
+		if (quoteTimer == null) {
+			quoteTimer = new Timer();
+			quoteTimer.scheduleAtFixedRate(new SelectedStockRefreshTask(this), 500L, refreshSeconds * 1000);
 		}    	
     }
     
@@ -500,11 +500,11 @@ public class SelectedStock extends BasicActivity implements ValueListener {
      */
     @Override
     protected final void stopRefresh() {
-		if (refreshTimer2 != null) {
-			refreshTimer2.cancel();
+		if (quoteTimer != null) {
+			quoteTimer.cancel();
 			// A cancelled Timer cannot be scheduled again, so it is dropped to let startRefresh
 			// create a new one.
-			refreshTimer2 = null;
+			quoteTimer = null;
 		}    	
     }
     

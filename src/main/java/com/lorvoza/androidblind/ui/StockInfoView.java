@@ -19,7 +19,7 @@ import com.lorvoza.androidblind.utils.NetworkUtil;
 import com.lorvoza.androidblind.utils.TtsSpeaker;
 
 /**
- * Shows a quote as one text block. mode2 comes from the "status" extra. "hq_simple" gives a short
+ * Shows a quote as one text block. displayMode comes from the "status" extra. "hq_simple" gives a short
  * text that is also spoken. "hq_detail" adds open, high and low plus four more fields, and is not
  * spoken.
  */
@@ -27,7 +27,7 @@ public class StockInfoView extends AutoRefreshActivity implements View.OnClickLi
 	
 	private String stockCode;
 	private TextView infoView;
-	private String mode2;
+	private String displayMode;
 	
 	@Override
 	protected final void onMessage(int what, Object param) {
@@ -55,7 +55,7 @@ public class StockInfoView extends AutoRefreshActivity implements View.OnClickLi
 			sb.append("总手："); sb.append(m.getAmount(7).toUnitString()); sb.append(";\r\n");
 			sb.append("金额："); sb.append(m.getAmount(8).toUnitString()); sb.append(";\r\n");
 			// Detail-only lines. Open, high and low all become "无" when open is not positive.
-			if (mode2.equals("hq_detail")) {
+			if (displayMode.equals("hq_detail")) {
 				if (open.value > 0) {
 					sb.append("今开："); sb.append(open.toString()); sb.append("元"); sb.append(";\r\n");
 					sb.append("最高："); sb.append(high.toString()); sb.append("元"); sb.append(";\r\n");
@@ -73,7 +73,7 @@ public class StockInfoView extends AutoRefreshActivity implements View.OnClickLi
 			String finalText = sb.toString();
 			infoView.setText(finalText);
 			// The whole text is spoken only in simple mode.
-			if (mode2.equals("hq_simple")) {
+			if (displayMode.equals("hq_simple")) {
 				TtsSpeaker.speak(this, finalText);
 			}
 		}
@@ -137,12 +137,12 @@ public class StockInfoView extends AutoRefreshActivity implements View.OnClickLi
 	 */
 	@Override
 	public void onClick(View view) {
-		if (mode2.equals("hq_simple")) {
+		if (displayMode.equals("hq_simple")) {
 			Bundle targetExtras = new Bundle();
 			targetExtras.putString("stkcode", stockCode);
 			targetExtras.putString("status", "hq_detail");
 			NavHelper.startPageWithBundle(this, StockInfoView.class, targetExtras);
-		} else if (mode2.equals("hq_detail")) {
+		} else if (displayMode.equals("hq_detail")) {
 			loadQuote();
 		}
 	}
@@ -153,7 +153,7 @@ public class StockInfoView extends AutoRefreshActivity implements View.OnClickLi
 		stockCode = extras.getString("stkcode");
 		// Must be "hq_simple" or "hq_detail". Any other value leaves the left button's label and
 		// the title unset, and onClick then does nothing.
-		mode2 = extras.getString("status");
+		displayMode = extras.getString("status");
 		
 		ScrollView vl = new ScrollView(this);
 		infoView = new TextView(this);
@@ -169,16 +169,16 @@ public class StockInfoView extends AutoRefreshActivity implements View.OnClickLi
             }
 		});
 		
-		if (mode2.equals("hq_simple")) {
+		if (displayMode.equals("hq_simple")) {
 			leftButton.setText(getString(R.string.btn_hq_more));
 			setTitleText(getResources().getString(R.string.hq_simple));
 			setTitle(getResources().getString(R.string.hq_simple));
-		} else if (mode2.equals("hq_detail")) {
+		} else if (displayMode.equals("hq_detail")) {
 			leftButton.setText(getString(R.string.btn_refresh));
 			setTitleText(getResources().getString(R.string.hq_detail));
 			setTitle(getResources().getString(R.string.hq_detail));
 		}
-		// Attached in every mode. onClick decides what the button does from mode2.
+		// Attached in every mode. onClick decides what the button does from displayMode.
 		leftButton.setOnClickListener(this);
 	}
 	
