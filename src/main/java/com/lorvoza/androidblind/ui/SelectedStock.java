@@ -532,7 +532,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 		}
 		autoLoad = false;
 		headerView = (TabletHeaderView)findViewById(R.id.headerView);
-		headerView.setTitles("证券", "现价", "涨跌", "涨幅%", new SelectedStockPageListener(this));
+		headerView.setTitles("证券", "现价", "涨跌", "涨幅%", new SelectedStockSortListener(this));
 		listView = (MeasureListView)findViewById(R.id.measureListView);
 		rows = new ArrayList();
 		visibleRows = new ArrayList();

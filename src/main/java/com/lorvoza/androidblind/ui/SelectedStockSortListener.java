@@ -2,10 +2,10 @@ package com.lorvoza.androidblind.ui;
 
 import com.lorvoza.androidblind.view.OnSortListener;
 
-final class SelectedStockPageListener implements OnSortListener {
+final class SelectedStockSortListener implements OnSortListener {
     final SelectedStock stock;
 
-    SelectedStockPageListener(SelectedStock selectedStock) {
+    SelectedStockSortListener(SelectedStock selectedStock) {
         this.stock = selectedStock;
     }
 
