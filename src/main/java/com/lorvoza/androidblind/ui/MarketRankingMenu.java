@@ -25,9 +25,9 @@ public class MarketRankingMenu extends ListMenu {
     /**
      * The keys "class", "type" and "direction" are the arguments passed to MarketRankingView.
      */
-    private static void putRankingArgs(String t1, String t2, int direction, Bundle b) {
-        b.putString("class", t1);
-        b.putString("type", t2);
+    private static void putRankingArgs(String classCode, String rankType, int direction, Bundle b) {
+        b.putString("class", classCode);
+        b.putString("type", rankType);
         b.putInt("direction", direction);
     }
 
