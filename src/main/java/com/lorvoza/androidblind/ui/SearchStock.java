@@ -123,16 +123,16 @@ public class SearchStock extends BasicActivity implements AdapterView.OnItemClic
 	 * 处理收到的数据
 	 */
 	@Override
-	public final synchronized void onData(byte[] data, boolean isTimeout, int what)
+	public final synchronized void onData(byte[] data, boolean isError, int what)
 	{
-		if (isTimeout)
+		if (isError)
 		{
 			ViewState viewState = new ViewState();
 			viewState.reset();
 			viewState.setCount(0);
 			viewState.setMode(0);
 			viewState.setStatus(R.string.error);
-			// On timeout the payload is shown as the message text, decoded as NUL-terminated
+			// On error the payload is shown as the message text, decoded as NUL-terminated
 			// UTF-16.
 			viewState.setContent(ByteUtils.bytesToNulStringUtf16(data));
 			viewState.disableCancel();

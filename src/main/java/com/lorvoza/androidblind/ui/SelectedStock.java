@@ -430,8 +430,8 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	 * 处理接收到的数据
 	 */
     @Override
-    public final void onDataReceived(byte[] data, boolean isTimeout, int what) {
-		if (isTimeout)
+    public final void onDataReceived(byte[] data, boolean isError, int what) {
+		if (isError)
 		{
 			// These flags make onResume skip the failed request next time.
 			if (what == 0) codeLoadFailed = true;

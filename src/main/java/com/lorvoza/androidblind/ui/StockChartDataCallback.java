@@ -11,13 +11,13 @@ final class StockChartDataCallback implements DataHandler {
     }
 
     @Override
-    public final void onData(byte[] data, boolean more, int index) {
+    public final void onData(byte[] data, boolean isError, int index) {
         if (ResponseGuard.ignoreNext) {
             ResponseGuard.ignoreNext = false;
             return;
         }
         this.stockChart.handler.sendEmptyMessage(4);
         StockChartInfo.hideProgress(this.stockChart);
-        this.stockChart.onDataReceived(data, more, index);
+        this.stockChart.onDataReceived(data, isError, index);
     }
 }
