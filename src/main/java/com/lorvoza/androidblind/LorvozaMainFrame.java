@@ -106,7 +106,7 @@ public class LorvozaMainFrame extends ListMenu {
                     .getConnection()
                     .addToQueue(
                             data,
-                            (byte)0, new MainFrameDataListener(this, (byte)0),
+                            (byte)0, new MainFrameDataListener(this),
                             0, false, true);
             
         } else if (!WatchList.getInstance(this).isReady()) {
@@ -115,7 +115,7 @@ public class LorvozaMainFrame extends ListMenu {
             connection.addToQueue(
                     queryData,
                     (byte)0,
-                    new MainFrameDataListener(this, (byte)0),
+                    new MainFrameDataListener(this),
                     1,
                     false, true);
         }

@@ -8,16 +8,9 @@ final class MainFrameDataListener implements DataHandler {
 	
 	final LorvozaMainFrame frame;
 	
-	private MainFrameDataListener(LorvozaMainFrame frame) {
+	MainFrameDataListener(LorvozaMainFrame frame) {
 		this.frame = frame;
 
-	}
-
-	/**
-	 * The marker byte is ignored; it only gives this constructor its own signature.
-	 */
-	MainFrameDataListener(LorvozaMainFrame frame, byte marker) {
-		this(frame);
 	}
 
 	@Override
