@@ -271,7 +271,7 @@ public class Register extends BasicActivity {
 			viewState = 1;
 			leftButton.setText("快速登录");
 			tipView.setText(R.string.quick_logon_tip1);
-			tipView.setOnClickListener(new QuickLogonClickListener(this));
+			tipView.setOnClickListener(new SmsLogonClickListener(this));
 		} else {
 			FlipAnimator.startFlip(allLayout, autoLayout, manualLayout, 0.0F,
 					90F, 270F, 360F, -1);
