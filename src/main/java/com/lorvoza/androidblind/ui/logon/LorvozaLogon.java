@@ -92,7 +92,6 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
 
     private void continueLogin() {
         this.configPending = false;
-        LorvozaApplication.getInstance().getSettings();
         if (Settings.getValue(31).equals("0")) {
             this.step = stepRegTips;
             DelayedCallback.start(this, -1, 200);
@@ -117,14 +116,13 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             KeyCipher keyCipher = new KeyCipher();
             if (keyCipher.loadKey(this)) {
                 String keyParams = "tc_mfuncno=100&tc_sfuncno=1&userKey=" + ByteEncoder.encode(keyCipher.encrypt(randomKey.getBytes()));
-                StringBuilder sb = new StringBuilder(String.valueOf(keyParams)).append("&softName=");
-                LorvozaApplication.getInstance();
+                StringBuilder sb = new StringBuilder(keyParams).append("&softName=");
                 String softParams = sb.append(LorvozaApplication.getAppName()).toString();
                 LorvozaApplication.getInstance().setKeyParams(softParams);
                 LorvozaApplication.getInstance().getSettings().setValue(42, softParams);
-                String typeParams = String.valueOf(keyParams) + "&loginType=" + (this.hasSavedLogin ? "1" : "0");
-                str = String.valueOf(typeParams) + "&loginID=" + this.loginId + "&loginPwd="
-                        + ByteUtils.hashString(String.valueOf(this.loginId) + this.loginPwd);
+                String typeParams = keyParams + "&loginType=" + (this.hasSavedLogin ? "1" : "0");
+                str = typeParams + "&loginID=" + this.loginId + "&loginPwd="
+                        + ByteUtils.hashString(this.loginId + this.loginPwd);
             }
         } else if (this.step == stepRegTips) {
             str = "tc_mfuncno=3501&tc_sfuncno=7&alias=reg_tips";
@@ -177,7 +175,6 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             LorvozaApplication.getInstance().refreshFlag = recordFile.getValueByName("refresh");
             String serverUrl = recordFile.getValueByName("servurl");
             if (!(serverUrl == null || serverUrl.equals(""))) {
-                LorvozaApplication.getInstance().getConnection();
                 for (int i = 0; i < 5; i++) {
                     if (ConnectionThread.CONN_POOLS[i] != null) {
                         ConnectionThread.CONN_POOLS[i].getChannel().setHost(serverUrl);
@@ -221,7 +218,6 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 finish();
                 return;
             }
-            LorvozaApplication.getInstance().getSettings();
             if (Settings.getValue(31).equals("0")) {
                 this.step = stepRegTips;
                 DelayedCallback.start(this, -1, 200);
@@ -282,7 +278,6 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         } else {
             this.hasSavedLogin = true;
         }
-        LorvozaApplication.getInstance().getSettings();
         if (Settings.getValue(3).compareTo("0") == 0) {
             showResourceToast(R.string.first_logon_promot);
         }
