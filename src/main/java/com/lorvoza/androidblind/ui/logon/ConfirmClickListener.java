@@ -5,8 +5,8 @@ import android.view.View;
 final class ConfirmClickListener implements View.OnClickListener {
 	final Register register;
 
-	ConfirmClickListener(Register _register) {
-		register = _register;
+	ConfirmClickListener(Register register) {
+		this.register = register;
 	}
 
 	@Override

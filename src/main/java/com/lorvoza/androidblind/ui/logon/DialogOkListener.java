@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogOkListener implements DialogInterface.OnClickListener {
 	final Register register;
 
-	DialogOkListener(Register _register) {
-		register = _register;
+	DialogOkListener(Register register) {
+		this.register = register;
 	}
 
 	@Override

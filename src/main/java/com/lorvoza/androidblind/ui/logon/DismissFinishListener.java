@@ -7,8 +7,8 @@ final class DismissFinishListener implements View.OnClickListener {
 
 	final LorvozaLogon logon;
 
-	DismissFinishListener(LorvozaLogon _logon, Dialog dialog) {
-		logon = _logon;
+	DismissFinishListener(LorvozaLogon logon, Dialog dialog) {
+		this.logon = logon;
 		this.dialog = dialog;
 	}
 

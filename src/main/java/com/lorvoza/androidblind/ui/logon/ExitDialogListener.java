@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ExitDialogListener implements DialogInterface.OnClickListener {
 	final LorvozaLogon logon;
 
-	ExitDialogListener(LorvozaLogon _logon) {
-		logon = _logon;
+	ExitDialogListener(LorvozaLogon logon) {
+		this.logon = logon;
 	}
 
 	@Override

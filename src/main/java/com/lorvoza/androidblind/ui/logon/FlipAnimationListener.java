@@ -13,19 +13,19 @@ final class FlipAnimationListener implements Animation.AnimationListener {
     private final float toDegrees;
     private final int direction;
 
-    FlipAnimationListener(View _view, View _nextView, View _hiddenView, float _fromDegrees, float _toDegrees, int _direction) {
-        this.view = _view;
-        this.nextView = _nextView;
-        this.hiddenView = _hiddenView;
-        this.fromDegrees = _fromDegrees;
-        this.toDegrees = _toDegrees;
-        this.direction = _direction;
+    FlipAnimationListener(View view, View nextView, View hiddenView, float fromDegrees, float toDegrees, int direction) {
+        this.view = view;
+        this.nextView = nextView;
+        this.hiddenView = hiddenView;
+        this.fromDegrees = fromDegrees;
+        this.toDegrees = toDegrees;
+        this.direction = direction;
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        FlipAnimator _animator = new FlipAnimator();
-        this.view.post(new FlipRunnable(Objects.requireNonNull(_animator), this.view, this.nextView, this.hiddenView, this.fromDegrees, this.toDegrees, this.direction));
+        FlipAnimator animator = new FlipAnimator();
+        this.view.post(new FlipRunnable(Objects.requireNonNull(animator), this.view, this.nextView, this.hiddenView, this.fromDegrees, this.toDegrees, this.direction));
     }
 
     @Override

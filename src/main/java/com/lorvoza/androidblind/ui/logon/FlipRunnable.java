@@ -12,14 +12,14 @@ final class FlipRunnable implements Runnable {
     private float toDegrees;
     private int direction;
 
-    public FlipRunnable(FlipAnimator _animator, View _pivotView, View _frontView, View _backView, float _fromDegrees, float _toDegrees, int _direction) {
-        this.animator = _animator;
-        this.pivotView = _pivotView;
-        this.frontView = _frontView;
-        this.backView = _backView;
-        this.fromDegrees = _fromDegrees;
-        this.toDegrees = _toDegrees;
-        this.direction = _direction;
+    public FlipRunnable(FlipAnimator animator, View pivotView, View frontView, View backView, float fromDegrees, float toDegrees, int direction) {
+        this.animator = animator;
+        this.pivotView = pivotView;
+        this.frontView = frontView;
+        this.backView = backView;
+        this.fromDegrees = fromDegrees;
+        this.toDegrees = toDegrees;
+        this.direction = direction;
     }
 
     @Override

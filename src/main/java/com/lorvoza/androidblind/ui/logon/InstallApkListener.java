@@ -9,8 +9,8 @@ import java.io.File;
 final class InstallApkListener implements DialogInterface.OnClickListener {
 	final LorvozaLogon logon;
 
-	InstallApkListener(LorvozaLogon _logon) {
-		logon = _logon;
+	InstallApkListener(LorvozaLogon logon) {
+		this.logon = logon;
 	}
 
 	@Override

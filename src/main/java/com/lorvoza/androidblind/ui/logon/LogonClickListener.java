@@ -11,8 +11,8 @@ import com.lorvoza.androidblind.LorvozaMainFrame;
 final class LogonClickListener implements View.OnClickListener {
 	final LorvozaLogon logon;
 
-	LogonClickListener(LorvozaLogon _logon, Dialog dialog) {
-		logon = _logon;
+	LogonClickListener(LorvozaLogon logon, Dialog dialog) {
+		this.logon = logon;
 		this.dialog = dialog;
 	}
 

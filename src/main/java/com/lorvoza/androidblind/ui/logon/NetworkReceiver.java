@@ -12,8 +12,8 @@ import com.lorvoza.androidblind.utils.NetworkUtil;
 final class NetworkReceiver extends BroadcastReceiver {
 	final LorvozaLogon logon;
 
-	NetworkReceiver(LorvozaLogon _logon) {
-		logon = _logon;
+	NetworkReceiver(LorvozaLogon logon) {
+		this.logon = logon;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class RetryDialogListener implements DialogInterface.OnClickListener {
 	final LorvozaLogon logon;
 
-	RetryDialogListener(LorvozaLogon _logon) {
-		logon = _logon;
+	RetryDialogListener(LorvozaLogon logon) {
+		this.logon = logon;
 	}
 
 	@Override

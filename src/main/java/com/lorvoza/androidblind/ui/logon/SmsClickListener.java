@@ -9,8 +9,8 @@ import com.lorvoza.androidblind.helper.NavHelper;
 final class SmsClickListener implements View.OnClickListener {
 	final Register register;
 
-	SmsClickListener(Register _register) {
-		register = _register;
+	SmsClickListener(Register register) {
+		this.register = register;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.view.View;
 
 final class SmsLogonClickListener implements View.OnClickListener {
 	final Register register;
-	SmsLogonClickListener(Register _register) {
-		register = _register;
+	SmsLogonClickListener(Register register) {
+		this.register = register;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 final class SmsSender implements Runnable {
 	final Register register;
-	SmsSender(Register _register) {
-		register = _register;
+	SmsSender(Register register) {
+		this.register = register;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.content.Intent;
 final class WirelessSettingsListener implements DialogInterface.OnClickListener {
 	final LorvozaLogon logon;
 
-	WirelessSettingsListener(LorvozaLogon _logon) {
-		logon = _logon;
+	WirelessSettingsListener(LorvozaLogon logon) {
+		this.logon = logon;
 	}
 
 	@Override
