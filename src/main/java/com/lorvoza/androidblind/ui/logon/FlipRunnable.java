@@ -24,19 +24,19 @@ final class FlipRunnable implements Runnable {
 
     @Override
     public final void run() {
-        float f1 = this.pivotView.getWidth() / 2.0F;
-        float f2 = this.pivotView.getHeight() / 2.0F;
+        float centerX = this.pivotView.getWidth() / 2.0F;
+        float centerY = this.pivotView.getHeight() / 2.0F;
         FlipAnimation flipAnimation = null;
         if (this.direction >= 0) {
             this.frontView.setVisibility(View.GONE);
             this.backView.setVisibility(View.VISIBLE);
             this.backView.requestFocus();
-            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, f1, f2, false);
+            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, centerX, centerY, false);
         } else {
             this.backView.setVisibility(View.GONE);
             this.frontView.setVisibility(View.VISIBLE);
             this.frontView.requestFocus();
-            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, f1, f2, false);
+            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, centerX, centerY, false);
         }
         flipAnimation.setDuration(500L);
         flipAnimation.setFillAfter(true);
