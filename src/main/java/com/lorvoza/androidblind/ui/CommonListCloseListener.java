@@ -9,12 +9,12 @@ final class CommonListCloseListener implements android.view.View.OnClickListener
 
     final CommonListView listView;
 
-    CommonListCloseListener(CommonListView m) {
-        listView = m;
+    CommonListCloseListener(CommonListView listView) {
+        this.listView = listView;
     }
 
     @Override
-    public final void onClick(View me) {
+    public final void onClick(View v) {
         listView.finish();
     }
 }

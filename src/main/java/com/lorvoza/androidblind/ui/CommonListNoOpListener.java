@@ -9,11 +9,11 @@ final class CommonListNoOpListener implements android.view.View.OnClickListener 
 
     final CommonListView listView;
 
-    CommonListNoOpListener(CommonListView m) {
-        listView = m;
+    CommonListNoOpListener(CommonListView listView) {
+        this.listView = listView;
     }
 
     @Override
-    public final void onClick(View me) {
+    public final void onClick(View v) {
     }
 }

@@ -9,8 +9,8 @@ final class CommonListPageListener implements OnRefreshListener {
 
     final CommonListView listView;
 
-    CommonListPageListener(CommonListView m) {
-        listView = m;
+    CommonListPageListener(CommonListView listView) {
+        this.listView = listView;
     }
 
     @Override

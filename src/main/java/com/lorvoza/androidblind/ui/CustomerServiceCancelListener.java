@@ -9,11 +9,11 @@ final class CustomerServiceCancelListener implements android.content.DialogInter
 
     final CustomerService service;
 
-    CustomerServiceCancelListener(CustomerService cs) {
-        service = cs;
+    CustomerServiceCancelListener(CustomerService service) {
+        this.service = service;
     }
 
     @Override
-    public final void onClick(DialogInterface me, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

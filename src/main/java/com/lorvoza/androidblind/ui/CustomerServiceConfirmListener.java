@@ -10,12 +10,12 @@ final class CustomerServiceConfirmListener implements android.view.View.OnClickL
 
     final CustomerService service;
 
-    CustomerServiceConfirmListener(CustomerService cs) {
-        service = cs;
+    CustomerServiceConfirmListener(CustomerService service) {
+        this.service = service;
     }
 
     @Override
-    public final void onClick(View me) {
+    public final void onClick(View v) {
         service.setResult(1);
         service.finish();
     }

@@ -13,12 +13,12 @@ final class CustomerServiceLogoutListener implements android.content.DialogInter
 
     final CustomerService service;
 
-    CustomerServiceLogoutListener(CustomerService cs) {
-        service = cs;
+    CustomerServiceLogoutListener(CustomerService service) {
+        this.service = service;
     }
 
     @Override
-    public final void onClick(DialogInterface me, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         WatchList.getInstance(service).clearAll();
         LorvozaApplication.getInstance().getSettings().setValue(18, "");
         LorvozaApplication.getInstance().getSettings().setValue(19, "");

@@ -9,12 +9,12 @@ final class StockChartCloseListener implements android.view.View.OnClickListener
 
     final StockChartInfo chart;
 
-    StockChartCloseListener(StockChartInfo m) {
-        chart = m;
+    StockChartCloseListener(StockChartInfo chart) {
+        this.chart = chart;
     }
 
     @Override
-    public final void onClick(View me) {
+    public final void onClick(View v) {
         chart.finish();
     }
 }

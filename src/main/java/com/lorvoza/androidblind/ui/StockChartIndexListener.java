@@ -14,8 +14,8 @@ final class StockChartIndexListener implements OnFooterTapListener {
      */
     final StockChartInfo chart;
 
-    StockChartIndexListener(StockChartInfo m) {
-        chart = m;
+    StockChartIndexListener(StockChartInfo chart) {
+        this.chart = chart;
     }
 
     @Override

@@ -9,12 +9,12 @@ final class StockChartOptionListener implements android.content.DialogInterface.
     
     final StockChartInfo chart;
     
-    StockChartOptionListener(StockChartInfo m) {
-        chart = m;
+    StockChartOptionListener(StockChartInfo chart) {
+        this.chart = chart;
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Does nothing when no record is held.
         if (chart.selectedRecord != null) {
             // which selects the row, so it must stay within the record's row count.

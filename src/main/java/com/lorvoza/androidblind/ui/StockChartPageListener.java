@@ -13,8 +13,8 @@ final class StockChartPageListener implements ViewPager.OnPageChangeListener {
 
     final StockChartInfo chart;
 
-    StockChartPageListener(StockChartInfo m) {
-        chart = m;
+    StockChartPageListener(StockChartInfo chart) {
+        this.chart = chart;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class StockChartPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
