@@ -44,9 +44,9 @@ public final class NavHelper {
 			return Color.BLACK;
 	}
 
-	public static Intent buildTradeIntent(String destPage, int registID,
-			String params, String pageColoName, Context c, TreeNode treeNode) {
-		Intent i = buildIntent(destPage, registID, params, pageColoName, c);
+	public static Intent buildTradeIntent(String destPage, int uid,
+			String title, String url, Context c, TreeNode treeNode) {
+		Intent i = buildIntent(destPage, uid, title, url, c);
 
 		PageColumn pageCol = ((PageColumn) treeNode.value);
 		if (pageCol != null) {
@@ -122,8 +122,8 @@ public final class NavHelper {
 		context.startActivity(intent);
 	}
 
-	public static void startTradePage(String destPage, int registID, String params, String pageColoName, Context c) {
-		Intent it = buildIntent(destPage, registID, params, pageColoName, c);
+	public static void startTradePage(String destPage, int uid, String title, String url, Context c) {
+		Intent it = buildIntent(destPage, uid, title, url, c);
 		it.putExtra("extras", (Bundle) null);
 		c.startActivity(it);
 	}
@@ -151,12 +151,12 @@ public final class NavHelper {
 			return Color.WHITE;
 	}
 
-	public static Intent buildIntent(String destPage, int registID, String params, String pageColoName, Context c) {
+	public static Intent buildIntent(String destPage, int uid, String title, String url, Context c) {
 		Intent i = new Intent();
 		i.putExtra("a", destPage);
-		i.putExtra("u", registID);
-		i.putExtra("r", pageColoName);
-		i.putExtra("w", params);
+		i.putExtra("u", uid);
+		i.putExtra("r", url);
+		i.putExtra("w", title);
 
 		if ("newslist".equals(destPage)) {
 			i.setClass(c, NewsList.class);
