@@ -67,14 +67,14 @@ public final class NavHelper {
 	public static final LayoutAnimationController createListAnimation() {
 		AnimationSet set = new AnimationSet(true);
 
-		AlphaAnimation aa1 = new AlphaAnimation(0.0f, 1.0f);
-		aa1.setDuration(50);
-		set.addAnimation(aa1);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(50);
+		set.addAnimation(fadeIn);
 
-		TranslateAnimation ta1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+		TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-		ta1.setDuration(100);
-		set.addAnimation(ta1);
+		slideIn.setDuration(100);
+		set.addAnimation(slideIn);
 		return new LayoutAnimationController(set, 0.5F);
 	}
 
@@ -133,8 +133,7 @@ public final class NavHelper {
 	}
 
 	public static final int colorForTheme(int setting) {
-		int settingVal = setting;
-		if (settingVal == 0) {
+		if (setting == 0) {
 			return Color.BLACK;
 		} else {
 			return Color.WHITE;
