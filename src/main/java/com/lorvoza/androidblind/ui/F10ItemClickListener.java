@@ -25,8 +25,8 @@ final class F10ItemClickListener implements AdapterView.OnItemClickListener {
             uid = 0;
         }
         String title = (String) item.get("title");
-        String str = (String) item.get("strPageParam");
-        String param = String.valueOf(str) + "&stkCode=" + this.list.stockCode;
+        String pageParam = (String) item.get("strPageParam");
+        String param = pageParam + "&stkCode=" + this.list.stockCode;
         if (this.list.stockCode != null) {
             NavHelper.startTradePage(alias, uid, title, param, this.list);
         }

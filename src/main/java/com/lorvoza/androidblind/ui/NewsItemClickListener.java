@@ -15,13 +15,13 @@ final class NewsItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        Map hashMap = (Map) this.list.items.get(position);
+        Map item = (Map) this.list.items.get(position);
         Intent intent = new Intent();
-        intent.putExtra("r", hashMap.get("strPageParam").toString());
+        intent.putExtra("r", item.get("strPageParam").toString());
         intent.putExtra("w", this.list.titleText.getText().toString());
-        intent.putExtra("title", hashMap.get("text1").toString());
-        intent.putExtra("source", hashMap.get("source").toString());
-        intent.putExtra("date", hashMap.get("text2").toString());
+        intent.putExtra("title", item.get("text1").toString());
+        intent.putExtra("source", item.get("source").toString());
+        intent.putExtra("date", item.get("text2").toString());
         intent.setClass(this.list, NewsView.class);
         this.list.startActivity(intent);
     }

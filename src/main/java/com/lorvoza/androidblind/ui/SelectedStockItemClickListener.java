@@ -31,7 +31,7 @@ final class SelectedStockItemClickListener implements AdapterView.OnItemClickLis
             intent.putExtra("a", "fschart");
             intent.putExtra("u", -1);
             intent.putExtra("r", "tc_mfuncno=31000&tc_sfuncno=1&code=" + stockCode);
-            intent.putExtra("w", String.valueOf(stockName) + "(" + NetworkUtil.spaceOut(stockCode) + ")");
+            intent.putExtra("w", stockName + "(" + NetworkUtil.spaceOut(stockCode) + ")");
             intent.setClass(this.stock, StockDetailMenu.class);
             intent.putExtra("l", "0");
             intent.putExtra("market", ((Map) ((List) this.stock.visibleRows.get(index)).get(0)).get("classid").toString().equals("2"));
