@@ -144,7 +144,7 @@ public final class Market
 		}
 	}
 
-	/** The value of field id for a stock, as {name, type, value}; ids per notes/quote-screens.md 4. */
+	/** The value of field id for a stock, as {name, type, value}. */
 	public static Object[] field(Stock s, int id)
 	{
 		int bookLevel = id >= 50 && id <= 59 ? (id - 50) / 2 + 1 : id >= 70 && id <= 79 ? (id - 70) / 2 + 1 : 0;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The new version: its download at logon (notes J3) and the install offer at the next start (J2). */
+/** The new version: its download at logon and the install offer at the next start. */
 public class UpgradeTest extends StandInTestCase {
 
     private final File apk = new File(Environment.getExternalStorageDirectory(), "gsAndroidRead.apk");
