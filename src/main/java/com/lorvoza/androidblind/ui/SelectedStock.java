@@ -67,7 +67,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 		ScaledNumber zero, changePrice, changePercent, currentPrice, preClosePrice;
 		List codes;
 		Map quoteText;
-		// The reply is kept so that copyQuotes can read the same rows aloud later.
+		// The reply is kept so that speakPage can read the same rows aloud later.
 		stockData = content;
 		zero = new ScaledNumber();
 		rows.clear();
@@ -257,7 +257,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	/**
 	 * 朗读当前页
 	 */
-	final void copyQuotes() {
+	final void speakPage() {
 		int i;
 		StringBuilder result;
 		result = new StringBuilder();
@@ -322,7 +322,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	public final void onValueChanged(int paramInt) {
 		// -1 comes from the delayed start in onCreate; -2 comes from dialog 99.
 		if (paramInt == -1)
-			copyQuotes();
+			speakPage();
 		else if (paramInt == -2)
 			TtsSpeaker.speak(this, getIntervalTitle());
 	}
@@ -401,13 +401,13 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 			loadQuotes(data[0]);
 			// In repeat mode every quote load after the first is read aloud.
 			if (repeatMode && refreshCount > 0) {
-				copyQuotes();
+				speakPage();
 			}
 			refreshCount += 1;
 		} else if (what == 3) {
 			loadQuotes(data[0]);
 			if (repeatMode && refreshCount > 0) {
-				copyQuotes();
+				speakPage();
 			}
 			refreshCount += 1;
 		} else if (what == 4)

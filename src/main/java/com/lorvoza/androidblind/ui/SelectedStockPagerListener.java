@@ -29,7 +29,7 @@ final class SelectedStockPagerListener implements OnRefreshListener {
             this.stock.listView.completeRefresh();
         }
         if (this.stock.repeatMode) {
-            this.stock.copyQuotes();
+            this.stock.speakPage();
         }
     }
 }
