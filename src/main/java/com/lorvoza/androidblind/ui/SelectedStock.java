@@ -297,7 +297,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
     	String title = "请选择间隔时间，默认为一分钟，您设定的时间为", setting;
     	int value;
         // Setting 39 holds the interval in seconds.
-        setting = (LorvozaApplication.getInstance().getSettings()).getValue(39);
+        setting = LorvozaApplication.getInstance().getSettings().getValue(39);
         try {
 	        if (setting != null) {
 	        	value = Integer.valueOf(setting);
@@ -319,11 +319,11 @@ public class SelectedStock extends BasicActivity implements ValueListener {
      * 延时回调：-1 朗读当前页，-2 朗读间隔时间
      */
 	@Override
-	public final void onValueChanged(int paramInt) {
+	public final void onValueChanged(int value) {
 		// -1 comes from the delayed start in onCreate; -2 comes from dialog 99.
-		if (paramInt == -1)
+		if (value == -1)
 			speakPage();
-		else if (paramInt == -2)
+		else if (value == -2)
 			TtsSpeaker.speak(this, getIntervalTitle());
 	}
 	
@@ -331,12 +331,12 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	 * 按照所收到的消息分发
 	 */
 	@Override
-	protected final void onMessage(int what, Object paramObject)
+	protected final void onMessage(int what, Object obj)
 	{
 		int i, count;
 		List codes;
 		String s;
-		RecordFile[] data = (RecordFile[])paramObject;
+		RecordFile[] data = (RecordFile[])obj;
 		if (what == 0)
 		{
 	        data[0].seek(0);
@@ -562,7 +562,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 			setTitle("循环播放");
 			leftButton.setText("刷新");
 			extraButton.setVisibility(View.VISIBLE);
-		    String setting = (LorvozaApplication.getInstance().getSettings()).getValue(39);
+		    String setting = LorvozaApplication.getInstance().getSettings().getValue(39);
 	        // In repeat mode the interval comes from setting 39, defaulting to 60 seconds.
 	        if (setting != null)
 	        	refreshSeconds = Integer.valueOf(setting);
