@@ -68,11 +68,11 @@ public class LorvozaApplication extends Application {
     private CipherHelper profile;
     private String deviceId;
 
-    public NodeTree apiClient;
+    public NodeTree newsColumns;
     public Hashtable cache;
     
     private List pendingRequests = new ArrayList();
-    private List pendingListeners = new ArrayList();
+    private List pendingParams = new ArrayList();
     public List pendingTitles = new ArrayList();
     private List pendingMessages = new ArrayList();
     
@@ -136,7 +136,7 @@ public class LorvozaApplication extends Application {
         secondaryTask = null;
         tertiaryTask = null;
         pendingRequests.clear();
-        pendingListeners.clear();
+        pendingParams.clear();
         pendingTitles.clear();
         pendingMessages.clear();
     }
@@ -259,7 +259,7 @@ public class LorvozaApplication extends Application {
     public final void resetTradeSession() {
         tertiaryTask = null;
         pendingRequests.clear();
-        pendingListeners.clear();
+        pendingParams.clear();
         pendingTitles.clear();
         pendingMessages.clear();
     }
@@ -281,7 +281,7 @@ public class LorvozaApplication extends Application {
         }
         
         pendingRequests.add(pending);
-        pendingListeners.add(params);
+        pendingParams.add(params);
         pendingTitles.add(title);
         pendingMessages.add(errMsg);
     }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Menu of news columns read from the apiClient tree. Each item map holds a "title" and the Intent
+ * Menu of news columns read from the newsColumns tree. Each item map holds a "title" and the Intent
  * started when that item is tapped.
  */
 public class NewsListMenu extends BasicActivity implements AdapterView.OnItemClickListener {
@@ -81,7 +81,7 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
      * is no root or no match.
      */
     private static int findMenuPosition(String title) {
-        TreeNode node = LorvozaApplication.getInstance().apiClient.getRoot();
+        TreeNode node = LorvozaApplication.getInstance().newsColumns.getRoot();
         if (node != null) {
             node = node.firstChild;
             while (node != null) {
@@ -94,13 +94,13 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
     }
 
     /**
-     * True only when apiClient exists and the node for savedMode has at least one child; the local
+     * True only when newsColumns exists and the node for savedMode has at least one child; the local
      * variable shadows the field.
      */
     private boolean loadMenu() {
         boolean hasItems = false;
-        if (LorvozaApplication.getInstance().apiClient != null) {
-            List items = buildMenuItems(LorvozaApplication.getInstance().apiClient.findByKey(savedMode));
+        if (LorvozaApplication.getInstance().newsColumns != null) {
+            List items = buildMenuItems(LorvozaApplication.getInstance().newsColumns.findByKey(savedMode));
             if (items != null) {
                 menuItems = items;
                 listView.setAdapter(new MenuItemAdapter(this, menuItems, new String[] {
@@ -120,11 +120,11 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
         super.onData(data, hasError);
 
         // The whole tree is replaced on each response, so nodes added earlier are dropped.
-        LorvozaApplication.getInstance().apiClient = new NodeTree();
+        LorvozaApplication.getInstance().newsColumns = new NodeTree();
         TreeNode parent;
         int index;
 
-        NodeTree impl = LorvozaApplication.getInstance().apiClient;
+        NodeTree tree = LorvozaApplication.getInstance().newsColumns;
 
         PageColumn column = new PageColumn();
 
@@ -143,7 +143,7 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
         parent.firstChild = null;
         parent.nextSibling = null;
 
-        LorvozaApplication.getInstance().apiClient.add(0x4e8, 0xFFFFFFFF, column);
+        LorvozaApplication.getInstance().newsColumns.add(0x4e8, 0xFFFFFFFF, column);
 
         index = parent.key;
 
@@ -165,15 +165,15 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
         // kept as the insert position.
         while (child != null) {
             if ((((PageColumn) child.value).columnIndex & 0x100) == 0x100) {
-                currentIndex = impl.indexOfKey(child.key);
+                currentIndex = tree.indexOfKey(child.key);
                 // Advances to the next sibling before removeAt, so the walk does not depend on the
                 // removed node.
                 child = child.nextSibling;
-                impl.removeAt(currentIndex);
+                tree.removeAt(currentIndex);
             }
             else{
                 if(currentIndex < 0){
-                    currentIndex = impl.indexOfKey(child.key);
+                    currentIndex = tree.indexOfKey(child.key);
                 }
                 child = child.nextSibling;
             }
@@ -213,10 +213,10 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
                     // A negative parentKey places the entry under the fixed top column (key 0x4e8)
                     // at currentIndex. currentIndex then grows by one, so server order is kept.
                     if (parentKey < 0) {
-                        LorvozaApplication.getInstance().apiClient.insertAt(currentIndex, key, index, pageColumn);
+                        LorvozaApplication.getInstance().newsColumns.insertAt(currentIndex, key, index, pageColumn);
                     }
                     else {
-                        LorvozaApplication.getInstance().apiClient.add(key, 1407 + parentKey, pageColumn);
+                        LorvozaApplication.getInstance().newsColumns.add(key, 1407 + parentKey, pageColumn);
                     }
 
                     currentIndex = currentIndex >= 0? currentIndex + 1: currentIndex;
@@ -226,7 +226,7 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
             }
         }
         // Children are linked only after all nodes are inserted.
-        impl.linkChildren(null);
+        tree.linkChildren(null);
 
         handler.sendEmptyMessage(6);
 
@@ -256,8 +256,8 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
 
         leftButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(new NewsMenuCloseListener(this));
-        if (mode != 0 && LorvozaApplication.getInstance().apiClient != null) {
-            TreeNode parent = LorvozaApplication.getInstance().apiClient.findByKey(mode);
+        if (mode != 0 && LorvozaApplication.getInstance().newsColumns != null) {
+            TreeNode parent = LorvozaApplication.getInstance().newsColumns.findByKey(mode);
             PageColumn column = null;
             if (parent != null)
                 column = (PageColumn) parent.value;
