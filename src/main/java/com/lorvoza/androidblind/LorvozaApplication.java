@@ -58,8 +58,8 @@ public class LorvozaApplication extends Application {
     
     private NetworkRequester connection;
     
-    private RecordFile primaryTask  = null;
-    private RecordFile secondaryTask = null;
+    private RecordFile fundAccount  = null;
+    private RecordFile shareholderAccounts = null;
     private RecordFile tertiaryTask = null;
     
     private String randomKey;
@@ -132,8 +132,8 @@ public class LorvozaApplication extends Application {
         
         // reset connection
         connection = null;
-        primaryTask = null;
-        secondaryTask = null;
+        fundAccount = null;
+        shareholderAccounts = null;
         tertiaryTask = null;
         pendingRequests.clear();
         pendingParams.clear();
@@ -233,20 +233,20 @@ public class LorvozaApplication extends Application {
         return metrics;
     }
     
-    public final void setPrimaryTask(RecordFile result) {
-        primaryTask = result;
+    public final void setFundAccount(RecordFile result) {
+        fundAccount = result;
     }
     
-    public final RecordFile getPrimaryTask() {
-        return primaryTask;
+    public final RecordFile getFundAccount() {
+        return fundAccount;
     }
     
-    public final void setSecondaryTask(RecordFile result) {
-        secondaryTask = result;
+    public final void setShareholderAccounts(RecordFile result) {
+        shareholderAccounts = result;
     }
     
-    public final RecordFile getSecondaryTask() {
-        return secondaryTask;
+    public final RecordFile getShareholderAccounts() {
+        return shareholderAccounts;
     }
     
     public final void clearTertiaryTask() {
@@ -319,7 +319,7 @@ public class LorvozaApplication extends Application {
     }
     
     public final boolean hasPendingTasks() {
-        // This is true only when primaryTask exists and has at least one row.
-        return ((primaryTask != null) && primaryTask.getRowCount() > 0);
+        // This is true only when fundAccount exists and has at least one row.
+        return ((fundAccount != null) && fundAccount.getRowCount() > 0);
     }
 }

@@ -186,9 +186,9 @@ public final class NavHelper {
 	}
 
 	public static String buildQueryString(int subFunctionNo) {
-		RecordFile primaryTask = LorvozaApplication.getInstance().getPrimaryTask();//获取当前交易账号
-		if (primaryTask.isAtEnd()) {
-			primaryTask.rewind();
+		RecordFile fundAccount = LorvozaApplication.getInstance().getFundAccount();//获取当前交易账号
+		if (fundAccount.isAtEnd()) {
+			fundAccount.rewind();
 		}
 
 		String fundIDArg = "";
@@ -196,20 +196,20 @@ public final class NavHelper {
 				|| subFunctionNo == 39 || subFunctionNo == 44 || subFunctionNo == 56 || subFunctionNo == 58
 				|| subFunctionNo == 67 || subFunctionNo == 82 || subFunctionNo == 83 || subFunctionNo == 84
 				|| subFunctionNo == 86 || subFunctionNo == 87)
-			fundIDArg = "&fundid=" + primaryTask.getValueByName("fundid");
+			fundIDArg = "&fundid=" + fundAccount.getValueByName("fundid");
 		return "tc_mfuncno=500&tc_sfuncno=" + subFunctionNo + "&" + LorvozaApplication.getInstance().accountName
 				+ fundIDArg;
 	}
 
 	public static String buildFundQueryString(int subFunctionNo) {
-		RecordFile primaryTask = LorvozaApplication.getInstance().getPrimaryTask();// 获取当前交易账号
-		if (primaryTask.isAtEnd()) {
-			primaryTask.rewind();
+		RecordFile fundAccount = LorvozaApplication.getInstance().getFundAccount();// 获取当前交易账号
+		if (fundAccount.isAtEnd()) {
+			fundAccount.rewind();
 		}
 
 		String fundIDArg = "";
 		if (subFunctionNo == 7 || subFunctionNo == 8 || subFunctionNo == 9) {
-			fundIDArg = "&fundid=" + primaryTask.getValueByName("fundid");
+			fundIDArg = "&fundid=" + fundAccount.getValueByName("fundid");
 		}
 		return "tc_mfuncno=3500&tc_sfuncno=" + subFunctionNo + "&" + LorvozaApplication.getInstance().accountName
 				+ fundIDArg;

@@ -82,7 +82,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 	public final Object getRequestParams() {
 		String requestString = "";
 		
-		RecordFile raw = LorvozaApplication.getInstance().getPrimaryTask();
+		RecordFile raw = LorvozaApplication.getInstance().getFundAccount();
 		// A record already read to its end is rewound before fundid is read.
 		if (raw.isAtEnd()) {
 			raw.rewind();

@@ -257,7 +257,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 		requestUrl.append("&");
 		requestUrl.append(selectedToken);
 		requestUrl.append("&fundid=");
-		String fundId = LorvozaApplication.getInstance().getPrimaryTask().getValueByName("fundid");
+		String fundId = LorvozaApplication.getInstance().getFundAccount().getValueByName("fundid");
 		requestUrl.append(fundId);
 		if (positionKey != null && positionKey.length() > 0) {
 			requestUrl.append("&");

@@ -60,7 +60,7 @@ public class StockTrading extends BasicActivity {
 	 */
 	private boolean initTradeMode() {
 		// 处理初始化操作
-		RecordFile result = LorvozaApplication.getInstance().getSecondaryTask();
+		RecordFile result = LorvozaApplication.getInstance().getShareholderAccounts();
 		result.rewind();
 		while (!result.isAtEnd()) {
 			String marketCode = result.getValueByName("market");
@@ -233,7 +233,7 @@ public class StockTrading extends BasicActivity {
 
 	@Override
 	protected final void onLoad() {
-		RecordFile result = LorvozaApplication.getInstance().getSecondaryTask();
+		RecordFile result = LorvozaApplication.getInstance().getShareholderAccounts();
 		result.rewind();
 		codes.clear();
 		paramList.clear();

@@ -37,7 +37,7 @@ public class TradeCancel
     // 全部撤单
     static void cancelAll(TradeCancel cancel)
     {
-        RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+        RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
         String fundID = "";
         boolean useFirst = true;
         // Picks the fund id. The first profile row whose secuid is a suffix of secuidQuery wins;

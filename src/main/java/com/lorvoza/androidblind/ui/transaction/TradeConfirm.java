@@ -64,7 +64,7 @@ public class TradeConfirm
         // Resends the buy with chkriskflag=0 under tag 2. A second -88001 reply is then shown as a
         // plain error instead of reopening the dialog.
         final String _password = LorvozaApplication.getInstance().token;
-        RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+        RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
         String fundID = "";
         boolean useFirst = true;
         // Same fund lookup as the other senders: first secuid suffix match, else the first row's
@@ -107,7 +107,7 @@ public class TradeConfirm
         // Used for sells (action 2), with risk check on, under reply tag 3. Its errors never open
         // the risk dialog, which needs action 1 and tag 1.
         final String _password = LorvozaApplication.getInstance().token;
-        RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+        RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
         String fundID = "";
         boolean useFirst = true;
         while (!profile.isAtEnd())
@@ -137,7 +137,7 @@ public class TradeConfirm
     // 提交撤单
     private void submitCancel()
     {
-        final RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+        final RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
         String fundID = "";
         boolean useFirst = true;
         while (!profile.isAtEnd())
@@ -319,7 +319,7 @@ public class TradeConfirm
             {
                 // 买入委托
                 final String _password = LorvozaApplication.getInstance().token;
-                RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+                RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
                 String fundID = "";
                 boolean useFirst = true;
                 while (!profile.isAtEnd())

@@ -161,15 +161,15 @@ public class TradeLogin extends BasicActivity {
         }
 
         RecordFile lastRequest;
-        // A missing third record is replaced by an empty RecordFile so the secondary task is never
+        // A missing third record is replaced by an empty RecordFile so shareholderAccounts is never
         // set to null here.
         if (rFiles.length < 3)
             lastRequest = new RecordFile();
         else
             lastRequest = rFiles[2];
         
-        LorvozaApplication.getInstance().setPrimaryTask(rFiles[1]);
-        LorvozaApplication.getInstance().setSecondaryTask(lastRequest);
+        LorvozaApplication.getInstance().setFundAccount(rFiles[1]);
+        LorvozaApplication.getInstance().setShareholderAccounts(lastRequest);
         // The same "first value of record 0 + &operway=i" string is stored as accountName and
         // passed to addPendingRequest.
         LorvozaApplication.getInstance().accountName = rFiles[0].readFirst() + "&operway=i";

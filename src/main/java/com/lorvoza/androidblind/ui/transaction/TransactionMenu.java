@@ -26,8 +26,8 @@ public class TransactionMenu extends ListMenu {
 
     //清除交易登录状态
     static void access$100() {
-        LorvozaApplication.getInstance().setPrimaryTask((RecordFile) null);
-        LorvozaApplication.getInstance().setSecondaryTask((RecordFile) null);
+        LorvozaApplication.getInstance().setFundAccount((RecordFile) null);
+        LorvozaApplication.getInstance().setShareholderAccounts((RecordFile) null);
         LorvozaApplication.getInstance().accountName = "";
         LorvozaApplication.getInstance().token = "";
         LorvozaApplication.getInstance().resetTradeSession();

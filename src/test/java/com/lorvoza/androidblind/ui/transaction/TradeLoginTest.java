@@ -79,11 +79,11 @@ public class TradeLoginTest extends StandInTestCase {
         assertEquals("880001", app.getSettings().getValue(9));
         assertEquals("Z", app.getSettings().getValue(8));
         assertTrue(app.accountName.contains("&authid="));
-        app.getPrimaryTask().seek(0);
-        assertEquals("880001", app.getPrimaryTask().getStringValueByName("fundid"));
-        assertEquals(2, app.getSecondaryTask().getRowCount());   // a shareholder account per market
-        app.getSecondaryTask().seek(1);
-        assertEquals("880001", app.getSecondaryTask().getStringValueByName("fundid"));
+        app.getFundAccount().seek(0);
+        assertEquals("880001", app.getFundAccount().getStringValueByName("fundid"));
+        assertEquals(2, app.getShareholderAccounts().getRowCount());   // a shareholder account per market
+        app.getShareholderAccounts().seek(1);
+        assertEquals("880001", app.getShareholderAccounts().getStringValueByName("fundid"));
     }
 
     @Test
