@@ -40,9 +40,9 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
     protected static final int ERROR_DIALOG_ID = 0;
     protected static final int EXIT_DIALOG_ID  = -1;
     
-    private static final String KEY_MODE = "u";
+    private static final String KEY_UID = "u";
     
-    private static final int    MODE_NONE      = 0;
+    private static final int    UID_NONE       = 0;
     
     /** 页面的标题 */
     private static final String KEY_TITLE      = "w";
@@ -83,8 +83,8 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
     public Handler        handler = new ActivityHandler(this);
     protected FrameLayout contentView;
     protected String      url = null;
-    protected int         mode;
-    protected int         savedMode;
+    protected int         uid;
+    protected int         savedUid;
     protected boolean     closeOnExit = false;
     protected boolean     encryptRequest;
     protected boolean     resultPending;
@@ -126,10 +126,10 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
         Intent intent = getIntent();
         url = intent.getStringExtra(KEY_URL);
         String title = intent.getStringExtra(KEY_TITLE);
-        // If the launching intent has no mode extra, mode is MODE_NONE (0). savedMode keeps the
+        // If the launching intent has no uid extra, uid is UID_NONE (0). savedUid keeps the
         // value the page was launched with.
-        mode = intent.getIntExtra(KEY_MODE, MODE_NONE);
-        savedMode = mode;
+        uid = intent.getIntExtra(KEY_UID, UID_NONE);
+        savedUid = uid;
         
         if (title != null) {
             titleText.setText(title);

@@ -56,7 +56,7 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
 
             // Items under the column whose top-level title matches this one carry the stock name
             // and code taken from url.
-            if (mode == findMenuPosition("个股资讯")) {
+            if (uid == findMenuPosition("个股资讯")) {
                 String stockName = com.client.data.ByteUtils.getParam(url, "stockname");
                 String stockCode = com.client.data.ByteUtils.getParam(url, "stockcode");
                 int isform = com.client.data.ByteUtils.getIntParam(url, "isform", 1);
@@ -94,13 +94,13 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
     }
 
     /**
-     * True only when newsColumns exists and the node for savedMode has at least one child; the local
+     * True only when newsColumns exists and the node for savedUid has at least one child; the local
      * variable shadows the field.
      */
     private boolean loadMenu() {
         boolean hasItems = false;
         if (LorvozaApplication.getInstance().newsColumns != null) {
-            List items = buildMenuItems(LorvozaApplication.getInstance().newsColumns.findByKey(savedMode));
+            List items = buildMenuItems(LorvozaApplication.getInstance().newsColumns.findByKey(savedUid));
             if (items != null) {
                 menuItems = items;
                 listView.setAdapter(new MenuItemAdapter(this, menuItems, new String[] {
@@ -256,8 +256,8 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
 
         leftButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(new NewsMenuCloseListener(this));
-        if (mode != 0 && LorvozaApplication.getInstance().newsColumns != null) {
-            TreeNode parent = LorvozaApplication.getInstance().newsColumns.findByKey(mode);
+        if (uid != 0 && LorvozaApplication.getInstance().newsColumns != null) {
+            TreeNode parent = LorvozaApplication.getInstance().newsColumns.findByKey(uid);
             PageColumn column = null;
             if (parent != null)
                 column = (PageColumn) parent.value;

@@ -506,8 +506,8 @@ public class StockChartInfo extends AutoRefreshActivity {
 
 	    Intent intent = getIntent();
 	    url = intent.getStringExtra("r");
-	    mode = intent.getIntExtra("u", 0);
-	    savedMode = mode;
+	    uid = intent.getIntExtra("u", 0);
+	    savedUid = uid;
 
 	    // Empty, so the first quote reply always counts as a stock change and resets paging.
 	    loadedStockCode = "";

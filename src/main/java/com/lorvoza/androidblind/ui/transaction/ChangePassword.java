@@ -122,7 +122,7 @@ public class ChangePassword extends BasicActivity {
 		encryptRequest = true;
 		pwdChanged = false;
 		userName = "";
-		savedMode = mode;
+		savedUid = uid;
 		// This replaces the "" set above. onData treats a null name as empty.
 		userName = ByteUtils.getParam(url, "name");
 		// 12 is the fallback passed in when tc_sfuncno is not in the url.
