@@ -65,7 +65,7 @@ public class LorvozaApplication extends Application {
     private String randomKey;
     public  byte[] keyBytes;
     
-    private CipherHelper profile;
+    private CipherHelper cipher;
     private String deviceId;
 
     public NodeTree newsColumns;
@@ -187,11 +187,11 @@ public class LorvozaApplication extends Application {
         return randomKey;
     }
     
-    public final CipherHelper getProfile() {
-        if (profile == null) {
-            profile = new CipherHelper();
+    public final CipherHelper getCipher() {
+        if (cipher == null) {
+            cipher = new CipherHelper();
         }
-        return profile;
+        return cipher;
     }
     
     public final String getHardwareId() {
@@ -304,8 +304,8 @@ public class LorvozaApplication extends Application {
             dataStore = new SysDataStore(this);
         }
         
-        if (profile == null) {
-            profile = new CipherHelper();
+        if (cipher == null) {
+            cipher = new CipherHelper();
         }
         
         if (deviceId == null) {

@@ -531,10 +531,10 @@ public final class ConnectionThread implements Runnable
             try
             {
                 int encrypt = this.ResponseReader.getEncryptFlag(), compress = this.ResponseReader.getCompressFlag();
-                if (LorvozaApplication.getInstance().getProfile() != null && encrypt != 0) data = LorvozaApplication.getInstance().getProfile().process(sendbuf, false);
+                if (LorvozaApplication.getInstance().getCipher() != null && encrypt != 0) data = LorvozaApplication.getInstance().getCipher().process(sendbuf, false);
                 else data = sendbuf;
                 if (data == null) throw new Exception("数据解码错误。");
-                if (LorvozaApplication.getInstance().getProfile() != null && compress != 0) data = Decompressor.decompress(data);
+                if (LorvozaApplication.getInstance().getCipher() != null && compress != 0) data = Decompressor.decompress(data);
                 if (data == null) throw new Exception("数据解压缩错误。");
                 if (data == null) postError("数据编码错误!", this.RequestTask.getTag());
                 else if (errorCode > 0)

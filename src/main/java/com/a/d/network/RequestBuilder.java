@@ -95,9 +95,9 @@ public final class RequestBuilder
 
             LorvozaApplication.getInstance().getRandomKey().getBytes();
             String hex = null;
-            LorvozaApplication.getInstance().getProfile();
-            if (LorvozaApplication.getInstance().getProfile() != null && data != null && encrypt != 0)
-                data = LorvozaApplication.getInstance().getProfile().process(data, true);
+            LorvozaApplication.getInstance().getCipher();
+            if (LorvozaApplication.getInstance().getCipher() != null && data != null && encrypt != 0)
+                data = LorvozaApplication.getInstance().getCipher().process(data, true);
             if (data != null && data.length > 0) {
                 hex = new String(Base64.encode(data));
             }
