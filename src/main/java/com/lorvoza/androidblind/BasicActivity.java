@@ -141,7 +141,7 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
         extraButton = (Button)findViewById(R.id.BtnExtra);
         // The extra button is hidden by default; a subclass must make it visible to use it.
         extraButton.setVisibility(View.GONE);
-        leftButton.setOnClickListener(new AfterCreateClickListener(this));
+        leftButton.setOnClickListener(new LeftButtonClickListener(this));
         rightButton.setOnClickListener(new BasicActivityExitClickListener(this));
         
         // This runs last, so an override can rely on all three button fields being set.
@@ -170,7 +170,7 @@ public class BasicActivity extends Activity implements Provider, DataHandler {
         finish();
     }
     
-    protected void onAfterCreate() {
+    protected void onLeftButton() {
     }
     
     protected void setButtonTexts() {

@@ -18,10 +18,10 @@ import com.a.d.network.NetworkRequester;
 public class LorvozaMainFrame extends ListMenu {
     
     @Override
-    public final void onAfterCreate() {
+    public final void onLeftButton() {
         Intent intent = new Intent();
         intent.setClass(this, CustomerService.class);
-        // CustomerService opens on create. Its result 1 on code 49 applies the theme index.
+        // The left button opens CustomerService. Its result 1 on code 49 applies the theme index.
         startActivityForResult(intent, 49);
     }
     

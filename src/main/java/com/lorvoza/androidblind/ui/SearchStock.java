@@ -209,7 +209,7 @@ public class SearchStock extends BasicActivity implements AdapterView.OnItemClic
 	 * 开始调用服务器
 	 */
 	@Override
-	protected final void onAfterCreate()
+	protected final void onLeftButton()
 	{
 		// This runs with whatever the input holds once creation finishes; the keyboard is hidden
 		// afterwards.

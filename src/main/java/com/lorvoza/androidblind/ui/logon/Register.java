@@ -264,7 +264,7 @@ public class Register extends BasicActivity {
 	}
 
 	@Override
-	protected final void onAfterCreate() {
+	protected final void onLeftButton() {
 		if (viewState == 0) {
 			FlipAnimator.startFlip(allLayout, autoLayout, manualLayout, 360F,
 					270F, 90F, 0.0F, 1);

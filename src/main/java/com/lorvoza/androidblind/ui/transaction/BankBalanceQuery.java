@@ -194,7 +194,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 	}
 	
 	@Override
-	protected final void onAfterCreate() {
+	protected final void onLeftButton() {
 		// Submits only once the bank list is ready. A bank with flag 1 needs a password first.
 		if (queryState == 2){
 			if (pwdFlag == 1 && bankPwdInput.getText().length() == 0){

@@ -157,7 +157,7 @@ public class BankTransfer extends BasicActivity {
 	}
 
 	@Override
-	public final void onAfterCreate() {
+	public final void onLeftButton() {
 		// A state above 1 passes once a bank is selected; with no bank (state 5, or no row of this
 		// type) there is none to select.
 		if (this.state > 1 && bankSpinner.getSelectedItemPosition() >= 0) {

@@ -35,7 +35,7 @@ public class ChangePassword extends BasicActivity {
 	 * snapshot values.
 	 */
 	@Override
-	protected final void onAfterCreate() {
+	protected final void onLeftButton() {
 		if (pwdChanged)
 			return;
 		oldPwd = oldPwdEdit.getText().toString();
@@ -107,7 +107,7 @@ public class ChangePassword extends BasicActivity {
 
 	@Override
 	public final Object getRequestParams() {
-		// oldPwd and newPwd are the values captured in onAfterCreate, so this must be called only
+		// oldPwd and newPwd are the values captured in onLeftButton, so this must be called only
 		// after that has run. They are escaped, so "&" or "=" in a password stays in its value.
 		return NavHelper.buildQueryString(funcNo) + "&oldpwd=" + Uri.encode(oldPwd) + "&newpwd=" + Uri.encode(newPwd);
 	}

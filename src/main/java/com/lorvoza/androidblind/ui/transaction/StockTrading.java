@@ -278,7 +278,7 @@ public class StockTrading extends BasicActivity {
 	}
 
 	@Override
-	protected final void onAfterCreate() {
+	protected final void onLeftButton() {
 		validateAndConfirm();
 	}
 

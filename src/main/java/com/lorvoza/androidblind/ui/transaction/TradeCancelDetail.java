@@ -27,7 +27,7 @@ public class TradeCancelDetail
     private Button cancelButton;
     
     @Override
-    public final void onAfterCreate()
+    public final void onLeftButton()
     {
         // Opens the confirmation right after creation, without waiting for the button.
         openConfirm();

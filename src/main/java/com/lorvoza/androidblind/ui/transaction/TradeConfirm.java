@@ -22,7 +22,7 @@ import com.client.data.RecordFile;
 
 /**
  * Shows and speaks a summary of a buy (1), sell (2) or cancel (3), then sends it once from
- * onAfterCreate.
+ * onLeftButton.
  */
 public class TradeConfirm
     extends BasicActivity
@@ -30,7 +30,7 @@ public class TradeConfirm
 {
     /**
      * Set when the request is sent and cleared only by a transport error in onDataReceived. While
-     * set, onAfterCreate sends nothing and Back is swallowed.
+     * set, onLeftButton sends nothing and Back is swallowed.
      */
     private boolean submitted;
     
@@ -280,7 +280,7 @@ public class TradeConfirm
     @Override
     public final void onDataReceived(byte[] bytes, boolean error, int action)
     {
-        // A transport error clears submitted, which lets Back through again and lets onAfterCreate
+        // A transport error clears submitted, which lets Back through again and lets onLeftButton
         // send once more.
         if (error)
         {
@@ -309,11 +309,11 @@ public class TradeConfirm
     }
     
     @Override
-    protected final void onAfterCreate()
+    protected final void onLeftButton()
     {
         if(!submitted)
         {
-            // Set before sending so a repeated onAfterCreate cannot send twice.
+            // Set before sending so a repeated onLeftButton cannot send twice.
             submitted = true;
             if (action == 1)
             {

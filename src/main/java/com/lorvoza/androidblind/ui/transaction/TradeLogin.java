@@ -201,7 +201,7 @@ public class TradeLogin extends BasicActivity {
     }
 
     @Override
-    protected final void onAfterCreate() {
+    protected final void onLeftButton() {
         requestData();
     }
 

@@ -34,7 +34,7 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
     private String password;
 
     @Override
-    protected final void onAfterCreate() {
+    protected final void onLeftButton() {
         if (!submitting) {
             submitting = true;
             requestData();

@@ -21,7 +21,7 @@ public class TransferConfirm extends BasicActivity {
     private boolean submitting;
 
     @Override
-    protected final void onAfterCreate() {
+    protected final void onLeftButton() {
         if (!submitting) {
             submitting = true;
             requestData();
@@ -78,7 +78,7 @@ public class TransferConfirm extends BasicActivity {
         // 8 is View.GONE.
         this.rightButton.setVisibility(8);
         encryptRequest = true;
-        // onAfterCreate is what triggers the single submission.
+        // onLeftButton is what triggers the single submission.
         autoLoad = false;
         Intent intent = this.getIntent();
         Bundle bundle = intent.getExtras();
