@@ -131,12 +131,12 @@ public final class ServerSelector {
 		String[] group1 = HostList.getHostsGroup1();
 		String[] group2 = HostList.getHostsGroup2();
 		String[] group3 = HostList.getHostsGroup3();
-		String[] group4 = HostList.getPrimaryHosts();
+		String[] primaryHosts = HostList.getPrimaryHosts();
 
 		int len1 = group1.length;
 		int len2 = group2.length;
 		int len3 = group3.length;
-		int len4 = group4.length;
+		int len4 = primaryHosts.length;
 
 		groupStarts = new int[4];
 		groupStarts[1] = len1;
@@ -218,20 +218,20 @@ public final class ServerSelector {
 			latencies[i + len1 + len2 + len3] = 0;
 			backupLatencies[i + len1 + len2 + len3] = 0;
 			if (max - i == 1) {
-				addresses[i + len1 + len2 + len3] = group4[i];
+				addresses[i + len1 + len2 + len3] = primaryHosts[i];
 				break;
 			}
 			pos = rand.nextInt(max - i) + i;
 			String tmp;
 			if (pos > i) {
-				tmp = group4[pos];
+				tmp = primaryHosts[pos];
 				while (pos > i) {
-					group4[pos] = group4[pos - 1];
+					primaryHosts[pos] = primaryHosts[pos - 1];
 					pos--;
 				}
-				group4[i] = tmp;
+				primaryHosts[i] = tmp;
 			}
-			addresses[i + len1 + len2 + len3] = group4[i];
+			addresses[i + len1 + len2 + len3] = primaryHosts[i];
 		}
 
 		// The -1 values make the next selectGroup recompute, even for the same group and type.
