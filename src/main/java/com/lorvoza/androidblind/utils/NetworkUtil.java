@@ -87,19 +87,19 @@ public final class NetworkUtil {
 
 	public static int getCarrierType(Context ctx) {
 		TelephonyManager mTelephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMSI = mTelephony.getNetworkOperator();
+		String networkOperator = mTelephony.getNetworkOperator();
 		int carrierType;
-		if (IMSI != null) {
-			if (IMSI.length() > 3) {
-				String mobileNo = IMSI.substring(3);
+		if (networkOperator != null) {
+			if (networkOperator.length() > 3) {
+				String mnc = networkOperator.substring(3);
 				carrierType = -1;
-				if (mobileNo.startsWith("00")) {
+				if (mnc.startsWith("00")) {
 					carrierType = 0;
-				} else if (mobileNo.startsWith("01")) {
+				} else if (mnc.startsWith("01")) {
 					carrierType = 1;
-				} else if (mobileNo.startsWith("02")) {
+				} else if (mnc.startsWith("02")) {
 					carrierType = 2;
-				} else if (mobileNo.startsWith("03")) {
+				} else if (mnc.startsWith("03")) {
 					carrierType = 3;
 				}
 			} else {
@@ -149,23 +149,23 @@ public final class NetworkUtil {
 
 				lac = cellLocation.getLac();
 
-				String IMSI = mTelephony.getNetworkOperator();
+				String networkOperator = mTelephony.getNetworkOperator();
 
-				if (IMSI != null) {
+				if (networkOperator != null) {
 					try {
-						mcc = Integer.parseInt(IMSI.substring(0, 3));
+						mcc = Integer.parseInt(networkOperator.substring(0, 3));
 					} catch (Exception e) {
 					}
 
-					String mobileNo = IMSI.substring(3);
+					String mnc = networkOperator.substring(3);
 
-					if (mobileNo.startsWith("00")) {
+					if (mnc.startsWith("00")) {
 						operatorSign = "00";
-					} else if (mobileNo.startsWith("01")) {
+					} else if (mnc.startsWith("01")) {
 						operatorSign = "01";
-					} else if (mobileNo.startsWith("02")) {
+					} else if (mnc.startsWith("02")) {
 						operatorSign = "00";
-					} else if (mobileNo.startsWith("03")) {
+					} else if (mnc.startsWith("03")) {
 						operatorSign = "02";
 					}
 				}
