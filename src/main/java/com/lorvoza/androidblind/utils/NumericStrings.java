@@ -190,7 +190,7 @@ public final class NumericStrings {
 		}
 	}
 
-	public static void sortByText(List source, List labels, List dest, List destLabels, int action, int maxPage,
+	public static void sortByText(List source, List labels, List dest, List destLabels, int offset, int pageCount,
 			int max, int column, int dir) {
 		dest.clear();
 
@@ -251,7 +251,7 @@ public final class NumericStrings {
 					}
 
 					if (insertAt >= 0) {
-						if (destSize >= action + maxPage) {
+						if (destSize >= offset + pageCount) {
 							if (insertAt > 0) {
 								dest.remove(destSize - 1);
 								dest.add(insertAt, data);
@@ -261,21 +261,21 @@ public final class NumericStrings {
 									destLabels.add(insertAt, (String) labels.get(i));
 								}
 
-								if (max - i - 2 < action && action > 0) {
+								if (max - i - 2 < offset && offset > 0) {
 									dest.remove(0);
 									if (destLabels != null) {
 										destLabels.remove(0);
 									}
-									action--;
+									offset--;
 									destSize--;
 								}
 							} else {
-								if (max - i - 2 < action && action > 0) {
+								if (max - i - 2 < offset && offset > 0) {
 									dest.remove(destSize - 1);
 									if (destLabels != null) {
 										destLabels.remove(destSize - 1);
 									}
-									action--;
+									offset--;
 									destSize--;
 								} else {
 									dest.remove(destSize - 1);
@@ -298,7 +298,7 @@ public final class NumericStrings {
 					}
 
 					if (!done) {
-						if (destSize >= action + maxPage) {
+						if (destSize >= offset + pageCount) {
 							if (last < destSize - 1) {
 								dest.remove(destSize - 1);
 								dest.add(last + 1, data);
@@ -308,12 +308,12 @@ public final class NumericStrings {
 								}
 							}
 
-							if (max - i - 2 < action && action > 0) {
+							if (max - i - 2 < offset && offset > 0) {
 								dest.remove(0);
 								if (destLabels != null) {
 									destLabels.remove(0);
 								}
-								action--;
+								offset--;
 								destSize--;
 							}
 						} else {
@@ -330,17 +330,17 @@ public final class NumericStrings {
 			}
 		}
 
-		for (int i = 0; i < action; i++) {
+		for (int i = 0; i < offset; i++) {
 			dest.remove(0);
 			if (destLabels != null) {
 				destLabels.remove(0);
 			}
 		}
 
-		for (int i = 0; i < destSize - action - maxPage; i++) {
-			dest.remove(maxPage);
+		for (int i = 0; i < destSize - offset - pageCount; i++) {
+			dest.remove(pageCount);
 			if (destLabels != null) {
-				destLabels.remove(maxPage);
+				destLabels.remove(pageCount);
 			}
 		}
 
