@@ -11,10 +11,10 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		dialog = infodialog;
 	}
 
-	public final void onPageScrollStateChanged(int i) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
-	public final void onPageScrolled(int i, float f, int j) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
