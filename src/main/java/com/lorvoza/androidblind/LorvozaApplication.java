@@ -49,7 +49,7 @@ public class LorvozaApplication extends Application {
     public String accountName;
     public String accountNo = "";
     
-    public String accountCode = "";
+    public String refreshFlag = "";
 
     public String token;
     
@@ -58,28 +58,28 @@ public class LorvozaApplication extends Application {
     
     private NetworkRequester connection;
     
-    private RecordFile primaryTask  = null;
-    private RecordFile secondaryTask = null;
+    private RecordFile fundAccount  = null;
+    private RecordFile shareholderAccounts = null;
     private RecordFile tertiaryTask = null;
     
     private String randomKey;
     public  byte[] keyBytes;
     
-    private CipherHelper profile;
+    private CipherHelper cipher;
     private String deviceId;
 
-    public NodeTree apiClient;
+    public NodeTree newsColumns;
     public Hashtable cache;
     
     private List pendingRequests = new ArrayList();
-    private List pendingListeners = new ArrayList();
+    private List pendingParams = new ArrayList();
     public List pendingTitles = new ArrayList();
     private List pendingMessages = new ArrayList();
     
     private final Object counterLock = new Object();
     
-    private String cachedValueOne;
-    private String cachedValueTwo;
+    private String session;
+    private String keyParams;
     
     /**
      * 获得当前应用程序的实例。
@@ -132,11 +132,11 @@ public class LorvozaApplication extends Application {
         
         // reset connection
         connection = null;
-        primaryTask = null;
-        secondaryTask = null;
+        fundAccount = null;
+        shareholderAccounts = null;
         tertiaryTask = null;
         pendingRequests.clear();
-        pendingListeners.clear();
+        pendingParams.clear();
         pendingTitles.clear();
         pendingMessages.clear();
     }
@@ -159,7 +159,7 @@ public class LorvozaApplication extends Application {
         return connection;
     }
     
-    public final int getIntSetting() {
+    public final int getThemeIndex() {
         String val = getSettings().getValue(43);
         
         // An unset value gives 0; a non-numeric value throws NumberFormatException.
@@ -187,41 +187,41 @@ public class LorvozaApplication extends Application {
         return randomKey;
     }
     
-    public final CipherHelper getProfile() {
-        if (profile == null) {
-            profile = new CipherHelper();
+    public final CipherHelper getCipher() {
+        if (cipher == null) {
+            cipher = new CipherHelper();
         }
-        return profile;
+        return cipher;
     }
     
-    public final String getDeviceId2() {
+    public final String getHardwareId() {
         return deviceId;
     }
 
-    public final String getCachedValueOne() {
-        if (cachedValueOne == null) {
+    public final String getSession() {
+        if (session == null) {
             // A null setting is not cached, so it is read again on the next call. The setters
             // replace the cached value without writing the setting.
-            cachedValueOne = getInstance().getSettings().getValue(40);
+            session = getInstance().getSettings().getValue(40);
         }
         
-        return cachedValueOne;
+        return session;
     }
     
-    public final String getCachedValueTwo() {
-        if (cachedValueTwo == null) {
-            cachedValueTwo = getSettings().getValue(42);
+    public final String getKeyParams() {
+        if (keyParams == null) {
+            keyParams = getSettings().getValue(42);
         }
         
-        return cachedValueTwo;
+        return keyParams;
     }
     
-    public final void setCachedValueOne(String val) {
-        cachedValueOne = val;
+    public final void setSession(String val) {
+        session = val;
     }
     
-    public final void setCachedValueTwo(String val) {
-        cachedValueTwo = val;
+    public final void setKeyParams(String val) {
+        keyParams = val;
     }
     
     public final DisplayMetrics getDisplayMetrics(Context context) {
@@ -233,20 +233,20 @@ public class LorvozaApplication extends Application {
         return metrics;
     }
     
-    public final void setPrimaryTask(RecordFile result) {
-        primaryTask = result;
+    public final void setFundAccount(RecordFile result) {
+        fundAccount = result;
     }
     
-    public final RecordFile getPrimaryTask() {
-        return primaryTask;
+    public final RecordFile getFundAccount() {
+        return fundAccount;
     }
     
-    public final void setSecondaryTask(RecordFile result) {
-        secondaryTask = result;
+    public final void setShareholderAccounts(RecordFile result) {
+        shareholderAccounts = result;
     }
     
-    public final RecordFile getSecondaryTask() {
-        return secondaryTask;
+    public final RecordFile getShareholderAccounts() {
+        return shareholderAccounts;
     }
     
     public final void clearTertiaryTask() {
@@ -259,7 +259,7 @@ public class LorvozaApplication extends Application {
     public final void resetTradeSession() {
         tertiaryTask = null;
         pendingRequests.clear();
-        pendingListeners.clear();
+        pendingParams.clear();
         pendingTitles.clear();
         pendingMessages.clear();
     }
@@ -281,7 +281,7 @@ public class LorvozaApplication extends Application {
         }
         
         pendingRequests.add(pending);
-        pendingListeners.add(params);
+        pendingParams.add(params);
         pendingTitles.add(title);
         pendingMessages.add(errMsg);
     }
@@ -304,8 +304,8 @@ public class LorvozaApplication extends Application {
             dataStore = new SysDataStore(this);
         }
         
-        if (profile == null) {
-            profile = new CipherHelper();
+        if (cipher == null) {
+            cipher = new CipherHelper();
         }
         
         if (deviceId == null) {
@@ -319,7 +319,7 @@ public class LorvozaApplication extends Application {
     }
     
     public final boolean hasPendingTasks() {
-        // This is true only when primaryTask exists and has at least one row.
-        return ((primaryTask != null) && primaryTask.getRowCount() > 0);
+        // This is true only when fundAccount exists and has at least one row.
+        return ((fundAccount != null) && fundAccount.getRowCount() > 0);
     }
 }

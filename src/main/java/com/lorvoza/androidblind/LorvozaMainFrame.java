@@ -18,10 +18,10 @@ import com.a.d.network.NetworkRequester;
 public class LorvozaMainFrame extends ListMenu {
     
     @Override
-    public final void onAfterCreate() {
+    public final void onLeftButton() {
         Intent intent = new Intent();
         intent.setClass(this, CustomerService.class);
-        // CustomerService opens on create. Its result 1 on code 49 applies the theme index.
+        // The left button opens CustomerService. Its result 1 on code 49 applies the theme index.
         startActivityForResult(intent, 49);
     }
     
@@ -47,7 +47,7 @@ public class LorvozaMainFrame extends ListMenu {
         switch (requestCode) {
         case 49:
             // The theme index comes from setting 43 and is 0 when unset.
-            int index = LorvozaApplication.getInstance().getIntSetting();
+            int index = LorvozaApplication.getInstance().getThemeIndex();
             applyTheme(index);
             break;
         case 50:
@@ -106,7 +106,7 @@ public class LorvozaMainFrame extends ListMenu {
                     .getConnection()
                     .addToQueue(
                             data,
-                            (byte)0, new MainFrameDataListener(this, (byte)0),
+                            (byte)0, new MainFrameDataListener(this),
                             0, false, true);
             
         } else if (!WatchList.getInstance(this).isReady()) {
@@ -115,7 +115,7 @@ public class LorvozaMainFrame extends ListMenu {
             connection.addToQueue(
                     queryData,
                     (byte)0,
-                    new MainFrameDataListener(this, (byte)0),
+                    new MainFrameDataListener(this),
                     1,
                     false, true);
         }

@@ -274,7 +274,7 @@ public final class ConnectionThread implements Runnable
                     postError("网络连接失败（WIFI连接超时）", this.RequestTask.getTag());
                 reset();
 
-                if (set133 > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
+                if (set133 > 2 || ServerSelector.getInstance().isInPrimaryRange(this.linkId))
                 {
                     ServerSelector.getInstance().skipCurrent(this.linkId);
                     set133 = 0;
@@ -336,7 +336,7 @@ public final class ConnectionThread implements Runnable
                 StringBuffer request;
                 request = new StringBuffer();
                 request.append("tc_service=300&tc_isunicode=1&TC_ENCRYPT=0&");
-                request.append(LorvozaApplication.getInstance().getCachedValueTwo());
+                request.append(LorvozaApplication.getInstance().getKeyParams());
 
                 String uauserid = LorvozaApplication.getInstance().getSettings().getValue(18);
                 String uapassword = LorvozaApplication.getInstance().getSettings().getValue(19);
@@ -354,7 +354,7 @@ public final class ConnectionThread implements Runnable
                 request.append(uauserid);
                 request.append("&loginPwd=");
                 request.append(ByteUtils.hashString(pvkey));
-                request.append("&hwID=" + LorvozaApplication.getInstance().getDeviceId2());
+                request.append("&hwID=" + LorvozaApplication.getInstance().getHardwareId());
                 request.append("&sysVer=");
                 request.append(LorvozaApplication.getInstance().getSettings().getValue(12));
                 sendbuf = request.toString().getBytes();
@@ -420,7 +420,7 @@ public final class ConnectionThread implements Runnable
                     continue;
                 }
 
-                if (this.sFails > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
+                if (this.sFails > 2 || ServerSelector.getInstance().isInPrimaryRange(this.linkId))
                 {
                     ServerSelector.getInstance().skipCurrent(this.linkId);
                     this.sFails = 0;
@@ -531,10 +531,10 @@ public final class ConnectionThread implements Runnable
             try
             {
                 int encrypt = this.ResponseReader.getEncryptFlag(), compress = this.ResponseReader.getCompressFlag();
-                if (LorvozaApplication.getInstance().getProfile() != null && encrypt != 0) data = LorvozaApplication.getInstance().getProfile().process(sendbuf, false);
+                if (LorvozaApplication.getInstance().getCipher() != null && encrypt != 0) data = LorvozaApplication.getInstance().getCipher().process(sendbuf, false);
                 else data = sendbuf;
                 if (data == null) throw new Exception("数据解码错误。");
-                if (LorvozaApplication.getInstance().getProfile() != null && compress != 0) data = Decompressor.decompress(data);
+                if (LorvozaApplication.getInstance().getCipher() != null && compress != 0) data = Decompressor.decompress(data);
                 if (data == null) throw new Exception("数据解压缩错误。");
                 if (data == null) postError("数据编码错误!", this.RequestTask.getTag());
                 else if (errorCode > 0)
@@ -564,7 +564,7 @@ public final class ConnectionThread implements Runnable
                     continue;
                 }
 
-                LorvozaApplication.getInstance().setCachedValueOne(file.getValueByName("session"));
+                LorvozaApplication.getInstance().setSession(file.getValueByName("session"));
                 //存session到表
                 LorvozaApplication.getInstance().getSettings().setValue(40, file.getValueByName("session"));
 

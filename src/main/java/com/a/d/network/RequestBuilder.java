@@ -23,7 +23,7 @@ public final class RequestBuilder
         request.append(LorvozaApplication.getInstance().getSettings().getValue(12));
 
         request.append("&hwID=");
-        request.append(LorvozaApplication.getInstance().getDeviceId2());
+        request.append(LorvozaApplication.getInstance().getHardwareId());
 
         request.append("&softName=");
         request.append(LorvozaApplication.getInstance().getAppName());
@@ -46,10 +46,10 @@ public final class RequestBuilder
         request.append("&TC_ENCRYPT=");
         request.append(encrypt);
         request.append("&");
-        if (LorvozaApplication.getInstance().getCachedValueOne() != null && !LorvozaApplication.getInstance().getCachedValueOne().equals(""))
+        if (LorvozaApplication.getInstance().getSession() != null && !LorvozaApplication.getInstance().getSession().equals(""))
         {
             request.append("TC_SESSION={");
-            request.append(LorvozaApplication.getInstance().getCachedValueOne());
+            request.append(LorvozaApplication.getInstance().getSession());
             request.append("}");
             request.append("&");
         }
@@ -95,9 +95,9 @@ public final class RequestBuilder
 
             LorvozaApplication.getInstance().getRandomKey().getBytes();
             String hex = null;
-            LorvozaApplication.getInstance().getProfile();
-            if (LorvozaApplication.getInstance().getProfile() != null && data != null && encrypt != 0)
-                data = LorvozaApplication.getInstance().getProfile().process(data, true);
+            LorvozaApplication.getInstance().getCipher();
+            if (LorvozaApplication.getInstance().getCipher() != null && data != null && encrypt != 0)
+                data = LorvozaApplication.getInstance().getCipher().process(data, true);
             if (data != null && data.length > 0) {
                 hex = new String(Base64.encode(data));
             }

@@ -44,12 +44,12 @@ public final class InfoDialog extends Dialog implements DataHandler {
 	}
 
 	@Override
-	public final void onData(byte[] bytes, boolean binary, int action) {
+	public final void onData(byte[] bytes, boolean isError, int action) {
 
 		String s;
 		// Whatever text results, including an error record's first value, is shown on the page
 		// given by action.
-		if (binary) {
+		if (isError) {
 			s = ByteUtils.bytesToNulStringUtf16(bytes);
 		} else {
 			RecordFile rf = new RecordFile(bytes);
@@ -76,13 +76,12 @@ public final class InfoDialog extends Dialog implements DataHandler {
 			// page per url index.
 			for (int i = urls.size() - 1; i >= 0; i--) {
 				ScrollView scrollView = new ScrollView(context);
-				// -1 is MATCH_PARENT for both width and height.
-				ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -1);
+				ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
 				scrollView.setLayoutParams(layoutparams);
 				TextView textView = new TextView(context);
-				int j = -1;
-				int k = -1;
-				layoutparams = new ViewGroup.LayoutParams(j, k);
+				layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
 				textView.setLayoutParams(layoutparams);
 				textView.setPadding(2, 0, 5, 0);
 				textView.setTextSize(15);

@@ -44,9 +44,9 @@ public final class NavHelper {
 			return Color.BLACK;
 	}
 
-	public static Intent buildTradeIntent(String destPage, int registID,
-			String params, String pageColoName, Context c, TreeNode treeNode) {
-		Intent i = buildIntent(destPage, registID, params, pageColoName, c);
+	public static Intent buildTradeIntent(String destPage, int uid,
+			String title, String url, Context c, TreeNode treeNode) {
+		Intent i = buildIntent(destPage, uid, title, url, c);
 
 		PageColumn pageCol = ((PageColumn) treeNode.value);
 		if (pageCol != null) {
@@ -67,14 +67,14 @@ public final class NavHelper {
 	public static final LayoutAnimationController createListAnimation() {
 		AnimationSet set = new AnimationSet(true);
 
-		AlphaAnimation aa1 = new AlphaAnimation(0.0f, 1.0f);
-		aa1.setDuration(50);
-		set.addAnimation(aa1);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(50);
+		set.addAnimation(fadeIn);
 
-		TranslateAnimation ta1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+		TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-		ta1.setDuration(100);
-		set.addAnimation(ta1);
+		slideIn.setDuration(100);
+		set.addAnimation(slideIn);
 		return new LayoutAnimationController(set, 0.5F);
 	}
 
@@ -122,19 +122,18 @@ public final class NavHelper {
 		context.startActivity(intent);
 	}
 
-	public static void startTradePage(String destPage, int registID, String params, String pageColoName, Context c) {
-		Intent it = buildIntent(destPage, registID, params, pageColoName, c);
+	public static void startTradePage(String destPage, int uid, String title, String url, Context c) {
+		Intent it = buildIntent(destPage, uid, title, url, c);
 		it.putExtra("extras", (Bundle) null);
 		c.startActivity(it);
 	}
 
 	public static final int currentThemeColor() {
-		return colorForTheme(LorvozaApplication.getInstance().getIntSetting());
+		return colorForTheme(LorvozaApplication.getInstance().getThemeIndex());
 	}
 
 	public static final int colorForTheme(int setting) {
-		int settingVal = setting;
-		if (settingVal == 0) {
+		if (setting == 0) {
 			return Color.BLACK;
 		} else {
 			return Color.WHITE;
@@ -151,12 +150,12 @@ public final class NavHelper {
 			return Color.WHITE;
 	}
 
-	public static Intent buildIntent(String destPage, int registID, String params, String pageColoName, Context c) {
+	public static Intent buildIntent(String destPage, int uid, String title, String url, Context c) {
 		Intent i = new Intent();
 		i.putExtra("a", destPage);
-		i.putExtra("u", registID);
-		i.putExtra("r", pageColoName);
-		i.putExtra("w", params);
+		i.putExtra("u", uid);
+		i.putExtra("r", url);
+		i.putExtra("w", title);
 
 		if ("newslist".equals(destPage)) {
 			i.setClass(c, NewsList.class);
@@ -178,7 +177,7 @@ public final class NavHelper {
 	}
 
 	public static final int currentContrastColor() {
-		int setting = LorvozaApplication.getInstance().getIntSetting();
+		int setting = LorvozaApplication.getInstance().getThemeIndex();
 		if (setting == 0) {
 			return Color.WHITE;
 		} else {
@@ -187,9 +186,9 @@ public final class NavHelper {
 	}
 
 	public static String buildQueryString(int subFunctionNo) {
-		RecordFile primaryTask = LorvozaApplication.getInstance().getPrimaryTask();//获取当前交易账号
-		if (primaryTask.isAtEnd()) {
-			primaryTask.rewind();
+		RecordFile fundAccount = LorvozaApplication.getInstance().getFundAccount();//获取当前交易账号
+		if (fundAccount.isAtEnd()) {
+			fundAccount.rewind();
 		}
 
 		String fundIDArg = "";
@@ -197,20 +196,20 @@ public final class NavHelper {
 				|| subFunctionNo == 39 || subFunctionNo == 44 || subFunctionNo == 56 || subFunctionNo == 58
 				|| subFunctionNo == 67 || subFunctionNo == 82 || subFunctionNo == 83 || subFunctionNo == 84
 				|| subFunctionNo == 86 || subFunctionNo == 87)
-			fundIDArg = "&fundid=" + primaryTask.getValueByName("fundid");
+			fundIDArg = "&fundid=" + fundAccount.getValueByName("fundid");
 		return "tc_mfuncno=500&tc_sfuncno=" + subFunctionNo + "&" + LorvozaApplication.getInstance().accountName
 				+ fundIDArg;
 	}
 
 	public static String buildFundQueryString(int subFunctionNo) {
-		RecordFile primaryTask = LorvozaApplication.getInstance().getPrimaryTask();// 获取当前交易账号
-		if (primaryTask.isAtEnd()) {
-			primaryTask.rewind();
+		RecordFile fundAccount = LorvozaApplication.getInstance().getFundAccount();// 获取当前交易账号
+		if (fundAccount.isAtEnd()) {
+			fundAccount.rewind();
 		}
 
 		String fundIDArg = "";
 		if (subFunctionNo == 7 || subFunctionNo == 8 || subFunctionNo == 9) {
-			fundIDArg = "&fundid=" + primaryTask.getValueByName("fundid");
+			fundIDArg = "&fundid=" + fundAccount.getValueByName("fundid");
 		}
 		return "tc_mfuncno=3500&tc_sfuncno=" + subFunctionNo + "&" + LorvozaApplication.getInstance().accountName
 				+ fundIDArg;

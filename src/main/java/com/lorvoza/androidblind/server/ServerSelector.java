@@ -47,11 +47,11 @@ public final class ServerSelector {
 	/**
 	 * 主服务器组的起始索引
 	 */
-	private int stockStart;
+	private int primaryStart;
 	/**
 	 * 主服务器组的地址个数
 	 */
-	private int stockCount;
+	private int primaryCount;
 
 	/**
 	 * 构造方法
@@ -131,12 +131,12 @@ public final class ServerSelector {
 		String[] group1 = HostList.getHostsGroup1();
 		String[] group2 = HostList.getHostsGroup2();
 		String[] group3 = HostList.getHostsGroup3();
-		String[] group4 = HostList.getPrimaryHosts();
+		String[] primaryHosts = HostList.getPrimaryHosts();
 
 		int len1 = group1.length;
 		int len2 = group2.length;
 		int len3 = group3.length;
-		int len4 = group4.length;
+		int len4 = primaryHosts.length;
 
 		groupStarts = new int[4];
 		groupStarts[1] = len1;
@@ -211,27 +211,27 @@ public final class ServerSelector {
 			addresses[i + len1 + len2] = group3[i];
 		}
 
-		stockStart = len1 + len2 + len3;
-		stockCount = len4;
+		primaryStart = len1 + len2 + len3;
+		primaryCount = len4;
 
 		for (int i = 0, max = len4; i < max; i++) {
 			latencies[i + len1 + len2 + len3] = 0;
 			backupLatencies[i + len1 + len2 + len3] = 0;
 			if (max - i == 1) {
-				addresses[i + len1 + len2 + len3] = group4[i];
+				addresses[i + len1 + len2 + len3] = primaryHosts[i];
 				break;
 			}
 			pos = rand.nextInt(max - i) + i;
 			String tmp;
 			if (pos > i) {
-				tmp = group4[pos];
+				tmp = primaryHosts[pos];
 				while (pos > i) {
-					group4[pos] = group4[pos - 1];
+					primaryHosts[pos] = primaryHosts[pos - 1];
 					pos--;
 				}
-				group4[i] = tmp;
+				primaryHosts[i] = tmp;
 			}
-			addresses[i + len1 + len2 + len3] = group4[i];
+			addresses[i + len1 + len2 + len3] = primaryHosts[i];
 		}
 
 		// The -1 values make the next selectGroup recompute, even for the same group and type.
@@ -290,10 +290,10 @@ public final class ServerSelector {
 	}
 
 	/**
-	 * The range is inclusive. With stockStart 6 and stockCount 1, only index 6 matches.
+	 * The range is inclusive. With primaryStart 6 and primaryCount 1, only index 6 matches.
 	 */
-	public final synchronized boolean isInStockRange(int index) {
-		if (index >= stockStart && index <= (stockStart + stockCount - 1)) {
+	public final synchronized boolean isInPrimaryRange(int index) {
+		if (index >= primaryStart && index <= (primaryStart + primaryCount - 1)) {
 			return true;
 		} else {
 			return false;

@@ -54,7 +54,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	MeasureListView listView;					    //列表视图
 	ListItemAdapter adapter;						//列表的对应
 	private RecordFile stockData;    		   		//数据缓存
-	private Timer refreshTimer2 = null;      		//计时器
+	private Timer quoteTimer = null;      		//计时器
 	
     /**
 	 * 根据行情数据重建列表行
@@ -67,7 +67,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 		ScaledNumber zero, changePrice, changePercent, currentPrice, preClosePrice;
 		List codes;
 		Map quoteText;
-		// The reply is kept so that copyQuotes can read the same rows aloud later.
+		// The reply is kept so that speakPage can read the same rows aloud later.
 		stockData = content;
 		zero = new ScaledNumber();
 		rows.clear();
@@ -257,7 +257,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	/**
 	 * 朗读当前页
 	 */
-	final void copyQuotes() {
+	final void speakPage() {
 		int i;
 		StringBuilder result;
 		result = new StringBuilder();
@@ -297,7 +297,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
     	String title = "请选择间隔时间，默认为一分钟，您设定的时间为", setting;
     	int value;
         // Setting 39 holds the interval in seconds.
-        setting = (LorvozaApplication.getInstance().getSettings()).getValue(39);
+        setting = LorvozaApplication.getInstance().getSettings().getValue(39);
         try {
 	        if (setting != null) {
 	        	value = Integer.valueOf(setting);
@@ -319,11 +319,11 @@ public class SelectedStock extends BasicActivity implements ValueListener {
      * 延时回调：-1 朗读当前页，-2 朗读间隔时间
      */
 	@Override
-	public final void onValueChanged(int paramInt) {
+	public final void onValueChanged(int value) {
 		// -1 comes from the delayed start in onCreate; -2 comes from dialog 99.
-		if (paramInt == -1)
-			copyQuotes();
-		else if (paramInt == -2)
+		if (value == -1)
+			speakPage();
+		else if (value == -2)
 			TtsSpeaker.speak(this, getIntervalTitle());
 	}
 	
@@ -331,12 +331,12 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	 * 按照所收到的消息分发
 	 */
 	@Override
-	protected final void onMessage(int what, Object paramObject)
+	protected final void onMessage(int what, Object obj)
 	{
 		int i, count;
 		List codes;
 		String s;
-		RecordFile[] data = (RecordFile[])paramObject;
+		RecordFile[] data = (RecordFile[])obj;
 		if (what == 0)
 		{
 	        data[0].seek(0);
@@ -401,13 +401,13 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 			loadQuotes(data[0]);
 			// In repeat mode every quote load after the first is read aloud.
 			if (repeatMode && refreshCount > 0) {
-				copyQuotes();
+				speakPage();
 			}
 			refreshCount += 1;
 		} else if (what == 3) {
 			loadQuotes(data[0]);
 			if (repeatMode && refreshCount > 0) {
-				copyQuotes();
+				speakPage();
 			}
 			refreshCount += 1;
 		} else if (what == 4)
@@ -430,8 +430,8 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 	 * 处理接收到的数据
 	 */
     @Override
-    public final void onDataReceived(byte[] data, boolean isTimeout, int what) {
-		if (isTimeout)
+    public final void onDataReceived(byte[] data, boolean isError, int what) {
+		if (isError)
 		{
 			// These flags make onResume skip the failed request next time.
 			if (what == 0) codeLoadFailed = true;
@@ -489,9 +489,9 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 		// Only one timer runs at a time. A new interval takes effect only after stopRefresh and
 		// startRefresh. The first run comes after 500 ms, and refreshSeconds must be above 0 for
 		// scheduleAtFixedRate to accept it.
-		if (refreshTimer2 == null) {
-			refreshTimer2 = new Timer();
-			refreshTimer2.scheduleAtFixedRate(new SelectedStockRefreshTask(this), 500L, refreshSeconds * 1000);
+		if (quoteTimer == null) {
+			quoteTimer = new Timer();
+			quoteTimer.scheduleAtFixedRate(new SelectedStockRefreshTask(this), 500L, refreshSeconds * 1000);
 		}    	
     }
     
@@ -500,11 +500,11 @@ public class SelectedStock extends BasicActivity implements ValueListener {
      */
     @Override
     protected final void stopRefresh() {
-		if (refreshTimer2 != null) {
-			refreshTimer2.cancel();
+		if (quoteTimer != null) {
+			quoteTimer.cancel();
 			// A cancelled Timer cannot be scheduled again, so it is dropped to let startRefresh
 			// create a new one.
-			refreshTimer2 = null;
+			quoteTimer = null;
 		}    	
     }
     
@@ -532,7 +532,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 		}
 		autoLoad = false;
 		headerView = (TabletHeaderView)findViewById(R.id.headerView);
-		headerView.setTitles("证券", "现价", "涨跌", "涨幅%", new SelectedStockPageListener(this));
+		headerView.setTitles("证券", "现价", "涨跌", "涨幅%", new SelectedStockSortListener(this));
 		listView = (MeasureListView)findViewById(R.id.measureListView);
 		rows = new ArrayList();
 		visibleRows = new ArrayList();
@@ -562,7 +562,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 			setTitle("循环播放");
 			leftButton.setText("刷新");
 			extraButton.setVisibility(View.VISIBLE);
-		    String setting = (LorvozaApplication.getInstance().getSettings()).getValue(39);
+		    String setting = LorvozaApplication.getInstance().getSettings().getValue(39);
 	        // In repeat mode the interval comes from setting 39, defaulting to 60 seconds.
 	        if (setting != null)
 	        	refreshSeconds = Integer.valueOf(setting);

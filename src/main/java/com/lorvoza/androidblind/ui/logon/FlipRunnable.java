@@ -12,31 +12,31 @@ final class FlipRunnable implements Runnable {
     private float toDegrees;
     private int direction;
 
-    public FlipRunnable(FlipAnimator _animator, View _pivotView, View _frontView, View _backView, float _fromDegrees, float _toDegrees, int _direction) {
-        this.animator = _animator;
-        this.pivotView = _pivotView;
-        this.frontView = _frontView;
-        this.backView = _backView;
-        this.fromDegrees = _fromDegrees;
-        this.toDegrees = _toDegrees;
-        this.direction = _direction;
+    public FlipRunnable(FlipAnimator animator, View pivotView, View frontView, View backView, float fromDegrees, float toDegrees, int direction) {
+        this.animator = animator;
+        this.pivotView = pivotView;
+        this.frontView = frontView;
+        this.backView = backView;
+        this.fromDegrees = fromDegrees;
+        this.toDegrees = toDegrees;
+        this.direction = direction;
     }
 
     @Override
     public final void run() {
-        float f1 = this.pivotView.getWidth() / 2.0F;
-        float f2 = this.pivotView.getHeight() / 2.0F;
+        float centerX = this.pivotView.getWidth() / 2.0F;
+        float centerY = this.pivotView.getHeight() / 2.0F;
         FlipAnimation flipAnimation = null;
         if (this.direction >= 0) {
-            this.frontView.setVisibility(8);
-            this.backView.setVisibility(0);
+            this.frontView.setVisibility(View.GONE);
+            this.backView.setVisibility(View.VISIBLE);
             this.backView.requestFocus();
-            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, f1, f2, false);
+            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, centerX, centerY, false);
         } else {
-            this.backView.setVisibility(8);
-            this.frontView.setVisibility(0);
+            this.backView.setVisibility(View.GONE);
+            this.frontView.setVisibility(View.VISIBLE);
             this.frontView.requestFocus();
-            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, f1, f2, false);
+            flipAnimation = new FlipAnimation(this.fromDegrees, this.toDegrees, centerX, centerY, false);
         }
         flipAnimation.setDuration(500L);
         flipAnimation.setFillAfter(true);

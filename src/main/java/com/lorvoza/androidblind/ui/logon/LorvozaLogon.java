@@ -60,12 +60,12 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     private String regInfo = "";
 
     public static boolean saveConfigFiles(byte[] data) {
-        RecordFile[] parseAll = RecordFile.parseAll(data);
+        RecordFile[] files = RecordFile.parseAll(data);
         boolean ok = true;
-        for (int i = 0; i < parseAll.length; i++) {
-            if (!parseAll[i].isError()) {
-                byte[] fileData = parseAll[i].getData();
-                int type = parseAll[i].getStatus().equals("sys.menu") ? 1 : parseAll[i].getStatus().equals("sys.conf") ? 3 : 2;
+        for (int i = 0; i < files.length; i++) {
+            if (!files[i].isError()) {
+                byte[] fileData = files[i].getData();
+                int type = files[i].getStatus().equals("sys.menu") ? 1 : files[i].getStatus().equals("sys.conf") ? 3 : 2;
                 LorvozaApplication.getInstance().getDataStore().saveSysData(type, fileData);
             } else {
                 ok = false;
@@ -79,7 +79,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     }
 
     static void setConfigStep(LorvozaLogon logon) {
-        logon.step = 2;
+        logon.step = logon.stepConfig;
     }
 
     static void showLoginSuccess(LorvozaLogon logon) {
@@ -92,12 +92,11 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
 
     private void continueLogin() {
         this.configPending = false;
-        LorvozaApplication.getInstance().getSettings();
         if (Settings.getValue(31).equals("0")) {
-            this.step = 1;
+            this.step = stepRegTips;
             DelayedCallback.start(this, -1, 200);
         } else if (this.configPending) {
-            this.step = 2;
+            this.step = stepConfig;
             DelayedCallback.start(this, -1, 200);
         } else {
             showResourceToast(R.string.login_success);
@@ -112,23 +111,22 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     @Override
     public final Object getRequestParams() {
         String str = "";
-        if (this.step == 0) {
+        if (this.step == stepLogin) {
             String randomKey = LorvozaApplication.getInstance().getRandomKey();
             KeyCipher keyCipher = new KeyCipher();
             if (keyCipher.loadKey(this)) {
                 String keyParams = "tc_mfuncno=100&tc_sfuncno=1&userKey=" + ByteEncoder.encode(keyCipher.encrypt(randomKey.getBytes()));
-                StringBuilder sb = new StringBuilder(String.valueOf(keyParams)).append("&softName=");
-                LorvozaApplication.getInstance();
+                StringBuilder sb = new StringBuilder(keyParams).append("&softName=");
                 String softParams = sb.append(LorvozaApplication.getAppName()).toString();
-                LorvozaApplication.getInstance().setCachedValueTwo(softParams);
+                LorvozaApplication.getInstance().setKeyParams(softParams);
                 LorvozaApplication.getInstance().getSettings().setValue(42, softParams);
-                String typeParams = String.valueOf(keyParams) + "&loginType=" + (this.hasSavedLogin ? "1" : "0");
-                str = String.valueOf(typeParams) + "&loginID=" + this.loginId + "&loginPwd="
-                        + ByteUtils.hashString(String.valueOf(this.loginId) + this.loginPwd);
+                String typeParams = keyParams + "&loginType=" + (this.hasSavedLogin ? "1" : "0");
+                str = typeParams + "&loginID=" + this.loginId + "&loginPwd="
+                        + ByteUtils.hashString(this.loginId + this.loginPwd);
             }
-        } else if (this.step == 1) {
+        } else if (this.step == stepRegTips) {
             str = "tc_mfuncno=3501&tc_sfuncno=7&alias=reg_tips";
-        } else if (this.step == 2) {
+        } else if (this.step == stepConfig) {
             str = "tc_mfuncno=100&tc_sfuncno=2&curver=" + this.currentVersion + "&lastver=" + this.version;
         }
         return str;
@@ -137,9 +135,9 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     @Override
     public final void onValueChanged(int value) {
         try {
-            if (this.step == 1) {
+            if (this.step == stepRegTips) {
                 LorvozaApplication.getInstance().getConnection().enqueue(this, this);
-            } else if (this.step == 2) {
+            } else if (this.step == stepConfig) {
                 LorvozaApplication.getInstance().getConnection().enqueue(this, this, (byte) 36, true);
             }
         } catch (Exception e) {
@@ -148,23 +146,23 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
     }
 
     @Override
-    protected final void onResponse(RecordFile[] recData, boolean inAsciiFormatWithLowerCaseKey) {
-        if (inAsciiFormatWithLowerCaseKey) {
+    protected final void onResponse(RecordFile[] recData, boolean netError) {
+        if (netError) {
             this.errorMessage = LorvozaApplication.getInstance().getConnection().getErrorMessage();
-            showDialog(-99);
-        } else if (this.step == 0) {
+            showDialog(ERROR_DIALOG_ID);
+        } else if (this.step == stepLogin) {
             RecordFile recordFile = recData[0];
             if (recordFile.isError() || recordFile.isAtEnd()) {
                 this.errorMessage = recordFile.readFirstValue();
-                showDialog(-99);
+                showDialog(ERROR_DIALOG_ID);
                 return;
             }
             byte registered = recordFile.getByte("isok");
-            LorvozaApplication.getInstance().setCachedValueOne(recordFile.getValueByName("session"));
+            LorvozaApplication.getInstance().setSession(recordFile.getValueByName("session"));
             LorvozaApplication.getInstance().getSettings().setValue(40, recordFile.getValueByName("session"));
             if ("".equals(recordFile.getValueByName("session"))) {
                 this.errorMessage = getResources().getString(R.string.session_failed);
-                showDialog(-99);
+                showDialog(ERROR_DIALOG_ID);
                 return;
             }
             this.version = recordFile.getValueByName("prd_soft_versn");
@@ -174,16 +172,15 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             }
             this.regInfo = recordFile.getStringByName("reginfo");
             this.helpInfo = recordFile.getValueByName("help");
-            LorvozaApplication.getInstance().accountCode = recordFile.getValueByName("refresh");
-            String valueByName = recordFile.getValueByName("servurl");
-            if (!(valueByName == null || valueByName.equals(""))) {
-                LorvozaApplication.getInstance().getConnection();
+            LorvozaApplication.getInstance().refreshFlag = recordFile.getValueByName("refresh");
+            String serverUrl = recordFile.getValueByName("servurl");
+            if (!(serverUrl == null || serverUrl.equals(""))) {
                 for (int i = 0; i < 5; i++) {
                     if (ConnectionThread.CONN_POOLS[i] != null) {
-                        ConnectionThread.CONN_POOLS[i].getChannel().setHost(valueByName);
+                        ConnectionThread.CONN_POOLS[i].getChannel().setHost(serverUrl);
                     }
                 }
-                ServerSelector.getInstance().selectAddress(valueByName);
+                ServerSelector.getInstance().selectAddress(serverUrl);
             }
             boolean z = this.hasSavedLogin && registered == 1;
             if (z && "".equals(this.currentVersion)) {
@@ -221,9 +218,8 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 finish();
                 return;
             }
-            LorvozaApplication.getInstance().getSettings();
             if (Settings.getValue(31).equals("0")) {
-                this.step = 1;
+                this.step = stepRegTips;
                 DelayedCallback.start(this, -1, 200);
                 return;
             }
@@ -232,12 +228,12 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             startActivity(intent2);
             this.launchedNext = true;
             finish();
-        } else if (this.step == 1) {
-            RecordFile recordFile2 = recData[0];
-            recordFile2.seek(0);
-            this.dialogContentText = recordFile2.getValueByName("content");
+        } else if (this.step == stepRegTips) {
+            RecordFile recordFile = recData[0];
+            recordFile.seek(0);
+            this.dialogContentText = recordFile.getValueByName("content");
             showDialog(2);
-        } else if (this.step == 2) {
+        } else if (this.step == stepConfig) {
             if (saveConfigFiles(this.responseData)) {
                 showResourceToast(R.string.login_success);
                 Intent intent4 = new Intent(this, LorvozaMainFrame.class);
@@ -248,7 +244,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 return;
             }
             this.errorMessage = getResources().getString(R.string.wrong_config);
-            showDialog(-99);
+            showDialog(ERROR_DIALOG_ID);
         }
     }
 
@@ -269,7 +265,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             }
         }
         this.autoLoad = true;
-        this.step = 0;
+        this.step = stepLogin;
         try {
             LorvozaApplication.getInstance().getSettings();
             this.loginId = Settings.getValue(18);
@@ -282,7 +278,6 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         } else {
             this.hasSavedLogin = true;
         }
-        LorvozaApplication.getInstance().getSettings();
         if (Settings.getValue(3).compareTo("0") == 0) {
             showResourceToast(R.string.first_logon_promot);
         }
@@ -312,17 +307,17 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
         ResponseGuard.skipNext = false;
         super.initActivity(bundle);
         this.appIcon.setImageResource(R.drawable.logo_txt);
-        this.titleText.setVisibility(8);
-        this.appIcon.setVisibility(8);
+        this.titleText.setVisibility(View.GONE);
+        this.appIcon.setVisibility(View.GONE);
         this.apkFilePath = Environment.getExternalStorageDirectory() + "/gsAndroidRead.apk";
         this.autoLoad = false;
-        this.leftButton.setVisibility(8);
-        this.rightButton.setVisibility(8);
+        this.leftButton.setVisibility(View.GONE);
+        this.rightButton.setVisibility(View.GONE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         LorvozaApplication.getInstance().setDisplayMetrics(displayMetrics);
         LorvozaApplication.getInstance().scale = displayMetrics.density;
-        LorvozaApplication.getInstance().setCachedValueOne((String) null);
+        LorvozaApplication.getInstance().setSession(null);
         LorvozaApplication.getInstance().getSettings();
         this.currentVersion = Settings.getValue(12);
         this.networkReceiver = new NetworkReceiver(this);
@@ -343,16 +338,16 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 return new AlertDialog.Builder(this).setTitle("没有网络连接").setMessage("没检测到可用网络连接，是否转到网络设置界面？").setNegativeButton(R.string.btn_Cancel, new ExitDialogListener(this)).setPositiveButton(R.string.btn_Confirm, new WirelessSettingsListener(this)).create();
             case 2:
                 Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
-                View inflate = LayoutInflater.from(this).inflate(R.layout.dialogwithcheckbox, null);
-                TextView textView = (TextView) inflate.findViewById(R.id.TextView01);
-                Button button = (Button) inflate.findViewById(R.id.Button02);
+                View view = LayoutInflater.from(this).inflate(R.layout.dialogwithcheckbox, null);
+                TextView textView = (TextView) view.findViewById(R.id.TextView01);
+                Button button = (Button) view.findViewById(R.id.Button02);
                 button.setText("退出");
                 textView.setText(this.dialogContentText);
                 textView.setOnClickListener(new LogonClickListener(this, dialog));
                 button.setOnClickListener(new DismissFinishListener(this, dialog));
                 dialog.setCancelable(false);
                 dialog.setTitle("温馨提醒");
-                dialog.setContentView(inflate);
+                dialog.setContentView(view);
                 return dialog;
             default:
                 return super.onCreateDialog(id);

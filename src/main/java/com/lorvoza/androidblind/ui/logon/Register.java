@@ -52,7 +52,7 @@ public class Register extends BasicActivity {
 	void startSmsLogon() {
 		smsPending = true;
 		randSeries = ByteUtils.hashString(LorvozaApplication
-				.getInstance().getCachedValueOne());
+				.getInstance().getSession());
 		LorvozaApplication.getInstance().getSettings()
 				.setValue(38, randSeries);
 		SmsSender smsSender = new SmsSender(this);
@@ -81,8 +81,8 @@ public class Register extends BasicActivity {
 	}
 
 	@Override
-	public final void onDataReceived(byte data[], boolean status, int requestKey) {
-		if (status) {
+	public final void onDataReceived(byte data[], boolean isError, int requestKey) {
+		if (isError) {
 			if (requestKey == 0) {
 				if (smsPending) {
 					smsPending = false;
@@ -264,14 +264,14 @@ public class Register extends BasicActivity {
 	}
 
 	@Override
-	protected final void onAfterCreate() {
+	protected final void onLeftButton() {
 		if (viewState == 0) {
 			FlipAnimator.startFlip(allLayout, autoLayout, manualLayout, 360F,
 					270F, 90F, 0.0F, 1);
 			viewState = 1;
 			leftButton.setText("快速登录");
 			tipView.setText(R.string.quick_logon_tip1);
-			tipView.setOnClickListener(new QuickLogonClickListener(this));
+			tipView.setOnClickListener(new SmsLogonClickListener(this));
 		} else {
 			FlipAnimator.startFlip(allLayout, autoLayout, manualLayout, 0.0F,
 					90F, 270F, 360F, -1);

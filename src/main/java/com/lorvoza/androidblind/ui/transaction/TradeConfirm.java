@@ -22,7 +22,7 @@ import com.client.data.RecordFile;
 
 /**
  * Shows and speaks a summary of a buy (1), sell (2) or cancel (3), then sends it once from
- * onAfterCreate.
+ * onLeftButton.
  */
 public class TradeConfirm
     extends BasicActivity
@@ -30,7 +30,7 @@ public class TradeConfirm
 {
     /**
      * Set when the request is sent and cleared only by a transport error in onDataReceived. While
-     * set, onAfterCreate sends nothing and Back is swallowed.
+     * set, onLeftButton sends nothing and Back is swallowed.
      */
     private boolean submitted;
     
@@ -64,7 +64,7 @@ public class TradeConfirm
         // Resends the buy with chkriskflag=0 under tag 2. A second -88001 reply is then shown as a
         // plain error instead of reopening the dialog.
         final String _password = LorvozaApplication.getInstance().token;
-        RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+        RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
         String fundID = "";
         boolean useFirst = true;
         // Same fund lookup as the other senders: first secuid suffix match, else the first row's
@@ -107,7 +107,7 @@ public class TradeConfirm
         // Used for sells (action 2), with risk check on, under reply tag 3. Its errors never open
         // the risk dialog, which needs action 1 and tag 1.
         final String _password = LorvozaApplication.getInstance().token;
-        RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+        RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
         String fundID = "";
         boolean useFirst = true;
         while (!profile.isAtEnd())
@@ -137,7 +137,7 @@ public class TradeConfirm
     // 提交撤单
     private void submitCancel()
     {
-        final RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+        final RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
         String fundID = "";
         boolean useFirst = true;
         while (!profile.isAtEnd())
@@ -280,7 +280,7 @@ public class TradeConfirm
     @Override
     public final void onDataReceived(byte[] bytes, boolean error, int action)
     {
-        // A transport error clears submitted, which lets Back through again and lets onAfterCreate
+        // A transport error clears submitted, which lets Back through again and lets onLeftButton
         // send once more.
         if (error)
         {
@@ -309,17 +309,17 @@ public class TradeConfirm
     }
     
     @Override
-    protected final void onAfterCreate()
+    protected final void onLeftButton()
     {
         if(!submitted)
         {
-            // Set before sending so a repeated onAfterCreate cannot send twice.
+            // Set before sending so a repeated onLeftButton cannot send twice.
             submitted = true;
             if (action == 1)
             {
                 // 买入委托
                 final String _password = LorvozaApplication.getInstance().token;
-                RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
+                RecordFile profile = LorvozaApplication.getInstance().getShareholderAccounts();
                 String fundID = "";
                 boolean useFirst = true;
                 while (!profile.isAtEnd())
