@@ -57,88 +57,68 @@ final class FSDetailClickListener implements View.OnClickListener {
                         {
                             if(NetworkUtil.isNumeric(detailView.row1LeftText))
                             {
-                            	FSGroupView groupview = detailView.groupView;
-                                String s = detailView.row1LeftText;
-                                groupview.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 1)
                         {
                             if(NetworkUtil.isNumeric(detailView.row2LeftText))
                             {
-                            	FSGroupView groupview1 = detailView.groupView;
-                                String s1 = detailView.row2LeftText;
-                                groupview1.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 2)
                         {
                             if(NetworkUtil.isNumeric(detailView.row3LeftText))
                             {
-                            	FSGroupView groupview2 = detailView.groupView;
-                                String s2 = detailView.row3LeftText;
-                                groupview2.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 3)
                         {
                             if(NetworkUtil.isNumeric(detailView.row4LeftText))
                             {
-                            	FSGroupView groupview3 = detailView.groupView;
-                                String s3 = detailView.row4LeftText;
-                                groupview3.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 4)
                         {
                             if(NetworkUtil.isNumeric(detailView.row5LeftText))
                             {
-                            	FSGroupView groupview4 = detailView.groupView;
-                                String s4 = detailView.row5LeftText;
-                                groupview4.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 5)
                         {
                             if(NetworkUtil.isNumeric(detailView.row6LeftText))
                             {
-                            	FSGroupView groupview5 = detailView.groupView;
-                                String s5 = detailView.row6LeftText;
-                                groupview5.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 6)
                         {
                             if(NetworkUtil.isNumeric(detailView.row7LeftText))
                             {
-                            	FSGroupView groupview6 = detailView.groupView;
-                                String s6 = detailView.row7LeftText;
-                                groupview6.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 7)
                         {
                             if(NetworkUtil.isNumeric(detailView.row8LeftText))
                             {
-                            	FSGroupView groupview7 = detailView.groupView;
-                                String s7 = detailView.row8LeftText;
-                                groupview7.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 8)
                         {
                             if(NetworkUtil.isNumeric(detailView.row9LeftText))
                             {
-                            	FSGroupView groupview8 = detailView.groupView;
-                                String s8 = detailView.row9LeftText;
-                                groupview8.onRowSelected();
+                                detailView.groupView.onRowSelected();
                             }
                         } else
                         if(detailView.selectedRow == 9 && NetworkUtil.isNumeric(detailView.row10LeftText))
                         {
-                        	FSGroupView groupview9 = detailView.groupView;
-                            String s9 = detailView.row10LeftText;
-                            groupview9.onRowSelected();
+                            detailView.groupView.onRowSelected();
                         }
                     break;
                 }

@@ -12,9 +12,7 @@ final class ScrollListViewClickListener implements View.OnClickListener {
 		// Sorts by column 0 only when a columnListener is set.
 		if (scrollView.columnListener != null) {
 			scrollView.sortByColumn(0);
-			OnSortListener listener = scrollView.columnListener;
-			int[] states = scrollView.sortStates;
-			listener.onSort(0, states[0]);
+			scrollView.columnListener.onSort(0, scrollView.sortStates[0]);
 		}
 	}
 

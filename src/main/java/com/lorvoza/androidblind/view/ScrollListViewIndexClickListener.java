@@ -14,11 +14,7 @@ final class ScrollListViewIndexClickListener implements View.OnClickListener {
 		// Uses the column index fixed at construction. Nothing happens without a columnListener.
 		if (scrollView.columnListener != null) {
 			scrollView.sortByColumn(index);
-			OnSortListener listener = scrollView.columnListener;
-			int i = index;
-			int[] states = scrollView.sortStates;
-			int j = index;
-			listener.onSort(i, states[j]);
+			scrollView.columnListener.onSort(index, scrollView.sortStates[index]);
 		}
 	}
 
