@@ -20,7 +20,7 @@ final class PullListView extends ListView {
 			switch (motionEvent.getAction()) {
 			// ACTION_DOWN arms a pull from the top when firstVisibleItem is at most 1. It arms a
 			// pull from the bottom only with more than 12 items and the end reached.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				if (scrollView.firstVisibleItem <= 1
 						&& scrollView.pullDirection != -1) {
 					if (!scrollView.headerReady)
@@ -38,7 +38,7 @@ final class PullListView extends ListView {
 					scrollView.startY = (int) motionEvent.getY();
 				}
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				int i = (int) motionEvent.getY();
 				// Ignores moves with no change, or moves toward a side that is not ready.
 				if (i != scrollView.startY
@@ -141,7 +141,7 @@ final class PullListView extends ListView {
 				break;
 
 			// On release, state 1 falls back to 3 and state 0 becomes 2.
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if (scrollView.refreshState != 2
 						&& scrollView.refreshState != 4) {
 					if (scrollView.refreshState == 1) {
