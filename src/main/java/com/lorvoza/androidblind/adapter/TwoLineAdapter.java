@@ -62,7 +62,7 @@ public final class TwoLineAdapter extends BaseAdapter {
 			cell.setPadding(10, 10, 10, 10);
 			
 			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 			titleView = new TextView(context);
 			titleView.setTextSize(22);
@@ -74,9 +74,9 @@ public final class TwoLineAdapter extends BaseAdapter {
 			cell.addView(titleView, params);
 			
 			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.BELOW, position * 100 + 1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			detailView = new TextView(context);
 			detailView.setTextSize(20);
@@ -87,10 +87,10 @@ public final class TwoLineAdapter extends BaseAdapter {
 			cell.addView(detailView, params);
 
 			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.BELOW, position * 100 + 1);
 			params.addRule(RelativeLayout.LEFT_OF, position * 100 + 3);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			subtitleView = new TextView(context);
 			subtitleView.setTextSize(22);

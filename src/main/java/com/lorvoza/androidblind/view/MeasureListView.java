@@ -2,6 +2,7 @@ package com.lorvoza.androidblind.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +103,7 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		RelativeLayout.LayoutParams header_layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		header_layoutParams.addRule(RelativeLayout.LEFT_OF, 1);
-		// -1 is RelativeLayout.TRUE, used for rules that take no anchor.
-		header_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		header_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		headerArrow.setLayoutParams(header_layoutParams);
 		headerArrow.setImageResource(R.drawable.arrow_down);
 		headerLayout2.addView(headerArrow);
@@ -112,7 +112,7 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		RelativeLayout.LayoutParams header_layoutParams2 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		header_layoutParams2.addRule(RelativeLayout.LEFT_OF, 1);
-		header_layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		header_layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		headerProgress.setLayoutParams(header_layoutParams2);
 		headerProgress.setIndeterminateDrawable(this.getResources().getDrawable(
 				R.drawable.myprogressdrawable));
@@ -124,11 +124,10 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		headerLayout23.setPadding(20, 0, 0, 0);
 		RelativeLayout.LayoutParams header_layoutParams23 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		header_layoutParams23.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		header_layoutParams23.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		headerLayout23.setLayoutParams(header_layoutParams23);
-		// Orientation 1 is vertical and gravity 1 is horizontal centering.
-		headerLayout23.setOrientation(1);
-		headerLayout23.setGravity(1);
+		headerLayout23.setOrientation(LinearLayout.VERTICAL);
+		headerLayout23.setGravity(Gravity.CENTER_HORIZONTAL);
 		// 提示文字
 		headerHintText = new TextView(context);
 		headerHintText.setLayoutParams(new LayoutParams(
@@ -164,7 +163,7 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		RelativeLayout.LayoutParams footer_layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		footer_layoutParams.addRule(RelativeLayout.LEFT_OF, 1);
-		footer_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		footer_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		footerArrow.setLayoutParams(footer_layoutParams);
 		footerArrow.setImageResource(R.drawable.arrow_up);
 		footerLayout2.addView(footerArrow);
@@ -173,7 +172,7 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		RelativeLayout.LayoutParams footer_layoutParams2 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		footer_layoutParams2.addRule(RelativeLayout.LEFT_OF, 1);
-		footer_layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		footer_layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		footerProgress.setLayoutParams(footer_layoutParams2);
 		footerProgress.setIndeterminateDrawable(this.getResources()
 				.getDrawable(R.drawable.myprogressdrawable));
@@ -185,11 +184,11 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		footeLayout23.setPadding(20, 0, 0, 0);
 		RelativeLayout.LayoutParams foote_layoutParams23 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		foote_layoutParams23.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		foote_layoutParams23.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		footeLayout23.setLayoutParams(foote_layoutParams23);
-		footeLayout23.setOrientation(1);
-		footeLayout23.setGravity(1);
+		footeLayout23.setOrientation(LinearLayout.VERTICAL);
+		footeLayout23.setGravity(Gravity.CENTER_HORIZONTAL);
 		footerTimeText = new TextView(context);// 时间
 		footerTimeText.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
