@@ -221,7 +221,7 @@ public class FSChartView extends View {
 
 		// Type 2 colours the secondary line like the average line. onDraw also derives the average
 		// from it.
-		boolean need2Chart = mainSeries.getIntAt(7) == 2;
+		boolean isIndex = mainSeries.getIntAt(7) == 2;
 
 		for (int i = 0; i < totalCount; i++) {
 			int dx = xPerPoint * i / 1000;
@@ -283,7 +283,7 @@ public class FSChartView extends View {
 				if (i == 0) {
 					prevAltY = altY;
 				}
-				if (need2Chart) {
+				if (isIndex) {
 					linePaint.setColor(NavHelper.themeColor(26));
 				} else {
 					linePaint.setColor(NavHelper.themeColor(29));

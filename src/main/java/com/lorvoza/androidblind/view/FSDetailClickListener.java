@@ -37,7 +37,7 @@ final class FSDetailClickListener implements View.OnClickListener {
                 detailView.invalidate();
             }
         } else
-        if(detailView.viewMode == 0 && detailView.hasData && detailView.isSuspended)
+        if(detailView.viewMode == 0 && detailView.hasData && detailView.rowsSelectable)
         {
             // Scans 10 rows, and the first row whose bottom is at or below touchY wins, so
             // rowBottoms must ascend. A touch below row 10 selects nothing.

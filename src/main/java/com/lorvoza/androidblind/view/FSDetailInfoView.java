@@ -54,7 +54,7 @@ public class FSDetailInfoView extends View {
 	int rowBottoms[];
 	boolean hasData;
 	boolean showFiveLevel;
-	boolean isSuspended;
+	boolean rowsSelectable;
 	String row1LeftText;
 	private int row1LeftColor;
 	private String row1RightText;
@@ -131,7 +131,7 @@ public class FSDetailInfoView extends View {
 		rowBottoms = new int[10];
 		hasData = false;
 		showFiveLevel = true;
-		isSuspended = false;
+		rowsSelectable = false;
 		row1LeftText = "--";
 		row1LeftColor = Color.WHITE;
 		row1RightText = "--";
@@ -210,7 +210,7 @@ public class FSDetailInfoView extends View {
 		rowBottoms = new int[10];
 		hasData = false;
 		showFiveLevel = true;
-		isSuspended = false;
+		rowsSelectable = false;
 		row1LeftText = "--";
 		row1LeftColor = Color.WHITE;
 		row1RightText = "--";
@@ -286,7 +286,7 @@ public class FSDetailInfoView extends View {
 	 * Canvas.drawText, so none may be null. Colours are ARGB ints, and the row colours also choose
 	 * the highlight gradient.
 	 */
-	public final void setData(boolean showFiveLevel, boolean isSuspended,
+	public final void setData(boolean showFiveLevel, boolean rowsSelectable,
 		String row1LeftText, int row1LeftColor,
 		String row1RightText, int row1RightColor,
 		String row2LeftText, int row2LeftColor,
@@ -326,7 +326,7 @@ public class FSDetailInfoView extends View {
 		}
 		// New data clears any highlighted row.
 		selectedRow = -1;
-		this.isSuspended = isSuspended;
+		this.rowsSelectable = rowsSelectable;
 		// Both branches copy the ten rows and most quote values in the same way. They differ only
 		// in average price, entrust ratio, turnover rate and P/E, which this branch forces to
 		// "--".

@@ -90,8 +90,8 @@ public class FSGroupView extends LinearLayout {
 		// records hold after the chart used them.
 		secondRecords.seek(0);
 		firstRecords.seek(0);
-		boolean isIndex =firstRecords.getIntAt(7) != 2;	
-		boolean isFund = firstRecords.getIntAt(6) != 3;
+		boolean showFiveLevel =firstRecords.getIntAt(7) != 2;	
+		boolean rowsSelectable = firstRecords.getIntAt(6) != 3;
 		ScaledNumber lastClose = firstRecords.getAmount(1);
 		//卖5
 		ScaledNumber a05Amount = secondRecords.getAmount(28);
@@ -209,7 +209,7 @@ public class FSGroupView extends LinearLayout {
 		
 		// Arguments are positional. Keep the order sell 5 down to 1, then buy 1 up to 5, then the
 		// quote fields, as setData expects.
-		detailView.setData(isIndex, isFund,
+		detailView.setData(showFiveLevel, rowsSelectable,
 				a05PriceString, a05PriceColor, a05AmountString, a05AmountColor, 
 				a04PriceString, a04PriceColor, a04AmountString, a04AmountColor, 
 				a03PriceString, a03PriceColor, a03AmountString, a03AmountColor, 
