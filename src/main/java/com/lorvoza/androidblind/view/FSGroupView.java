@@ -36,33 +36,33 @@ public class FSGroupView extends LinearLayout {
 	private void initViews(Context context) {
 		this.context = context;
 
-		LinearLayout pricell = new LinearLayout(this.context);
-		pricell.setOrientation(LinearLayout.HORIZONTAL); 
-		LinearLayout ll = new LinearLayout(this.context);
-		ll.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout priceRow = new LinearLayout(this.context);
+		priceRow.setOrientation(LinearLayout.HORIZONTAL); 
+		LinearLayout chartRow = new LinearLayout(this.context);
+		chartRow.setOrientation(LinearLayout.HORIZONTAL);
 		this.chartView = new FSChartView(this.context);
-		LinearLayout.LayoutParams fclp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams chartParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		// Both children ask for FILL_PARENT, so the weights share out negative leftover space and
 		// the larger weight gets the smaller share. Of 1100 px, the chart gets 1100 - 1100*3/11 =
 		// 800 and the detail view gets 300.
-		fclp.weight = 3;
-		ll.addView(chartView, fclp);
+		chartParams.weight = 3;
+		chartRow.addView(chartView, chartParams);
 		this.detailView = new FSDetailInfoView(this.context);
-		LinearLayout.LayoutParams dclp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		dclp.weight = 8;
-		ll.addView(detailView, dclp);
+		detailParams.weight = 8;
+		chartRow.addView(detailView, detailParams);
 		
 		// Must stay before the addView calls. LinearLayout picks default child params from its
-		// current orientation, so pricell and ll get full width and wrapped height.
+		// current orientation, so priceRow and chartRow get full width and wrapped height.
 		this.setOrientation(LinearLayout.VERTICAL); 
 		this.priceView = new SimplePriceView(this.context);
-		pricell.addView(priceView);
-		this.addView(pricell);
-		this.addView(ll);
+		priceRow.addView(priceView);
+		this.addView(priceRow);
+		this.addView(chartRow);
 
 		// The back-references are set only after both rows are attached.
 		chartView.setGroupView(this);
@@ -189,23 +189,23 @@ public class FSGroupView extends LinearLayout {
 		//昨收
 		String lastCloseString = lastClose.toString();
 		//总手
-		String totalMoneyAmountUnitString = secondRecords.getAmount(3).toUnitString();
+		String totalVolumeString = secondRecords.getAmount(3).toUnitString();
 		// This color is also passed for the turnover string.
-		int totalMoneyAmountColor = NavHelper.themeColor(26);
+		int volumeColor = NavHelper.themeColor(26);
 		//成交金额
-		String totalMoneyUnitString = secondRecords.getAmount(4).toUnitString();
+		String turnoverString = secondRecords.getAmount(4).toUnitString();
 
-		ScaledNumber inRate = secondRecords.getAmount(7);
-		String inRateString = secondRecords.getAmount(7).toString();
-		int inRateColor = NavHelper.compareTrendColor(new ScaledNumber(100, inRate.decimalPlaces), inRate);
-		ScaledNumber outRate = secondRecords.getAmount(6);
+		ScaledNumber volumeRatio = secondRecords.getAmount(7);
+		String volumeRatioString = secondRecords.getAmount(7).toString();
+		int volumeRatioColor = NavHelper.compareTrendColor(new ScaledNumber(100, volumeRatio.decimalPlaces), volumeRatio);
+		ScaledNumber entrustRatio = secondRecords.getAmount(6);
 		// Only this rate gets a "%" suffix. It is coloured against zero, while the other rate is
 		// coloured against 100 at its own scale.
-		String outRateString = secondRecords.getAmount(6).toString() + "%";
-		int outRateColor = NavHelper.compareTrendColor(new ScaledNumber(0), outRate);
+		String entrustRatioString = secondRecords.getAmount(6).toString() + "%";
+		int entrustRatioColor = NavHelper.compareTrendColor(new ScaledNumber(0), entrustRatio);
 		
-		String record8String = secondRecords.getAmount(8).toString();
-		String record9String = secondRecords.getAmount(9).toString();
+		String turnoverRateString = secondRecords.getAmount(8).toString();
+		String peRatioString = secondRecords.getAmount(9).toString();
 		
 		// Arguments are positional. Keep the order sell 5 down to 1, then buy 1 up to 5, then the
 		// quote fields, as setData expects.
@@ -225,11 +225,11 @@ public class FSGroupView extends LinearLayout {
 				lowPriceString, lowPriceColor,
 				openPriceString, openPriceColor, 
 				lastCloseString,
-				totalMoneyAmountUnitString, totalMoneyAmountColor,
-				totalMoneyUnitString, totalMoneyAmountColor,
-				inRateString, inRateColor,
-				outRateString, outRateColor,
-				record8String, record9String);
+				totalVolumeString, volumeColor,
+				turnoverString, volumeColor,
+				volumeRatioString, volumeRatioColor,
+				entrustRatioString, entrustRatioColor,
+				turnoverRateString, peRatioString);
 	}
 
 	/**
