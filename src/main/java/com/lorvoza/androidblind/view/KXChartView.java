@@ -142,37 +142,37 @@ public class KXChartView extends View {
 			ScaledNumber low = new ScaledNumber(quote.getLow());
 			// The missing marker becomes -1, and the first-quote checks below also test the raw
 			// value, so a missing line never sets the range.
-			ScaledNumber boll = new ScaledNumber(quote.getIndicator3() != 999999999 ? quote.getIndicator3() : -1);
-			ScaledNumber ma = new ScaledNumber(quote.getIndicator2() != 999999999 ? quote.getIndicator2() : -1);
-			ScaledNumber dma = new ScaledNumber(quote.getIndicator1() != 999999999 ? quote.getIndicator1() : -1);
+			ScaledNumber ma5 = new ScaledNumber(quote.getIndicator3() != 999999999 ? quote.getIndicator3() : -1);
+			ScaledNumber ma10 = new ScaledNumber(quote.getIndicator2() != 999999999 ? quote.getIndicator2() : -1);
+			ScaledNumber ma30 = new ScaledNumber(quote.getIndicator1() != 999999999 ? quote.getIndicator1() : -1);
 			ScaledNumber volume = new ScaledNumber(quote.getVolume());
 
 			// Only the first visible quote lets the three overlay lines widen the price range;
 			// later quotes use only high and low.
 			if (i == startIndex) {
 				maxPrice = high;
-				if (ScaledNumber.compare(boll, maxPrice) > 0 && quote.getIndicator3() != 999999999) {
-					maxPrice = boll;
+				if (ScaledNumber.compare(ma5, maxPrice) > 0 && quote.getIndicator3() != 999999999) {
+					maxPrice = ma5;
 				}
-				if (ScaledNumber.compare(ma, maxPrice) > 0 && quote.getIndicator2() != 999999999) {
-					maxPrice = ma;
+				if (ScaledNumber.compare(ma10, maxPrice) > 0 && quote.getIndicator2() != 999999999) {
+					maxPrice = ma10;
 				}
-				if (ScaledNumber.compare(dma, maxPrice) > 0 && quote.getIndicator1() != 999999999) {
-					maxPrice = dma;
+				if (ScaledNumber.compare(ma30, maxPrice) > 0 && quote.getIndicator1() != 999999999) {
+					maxPrice = ma30;
 				}
 			} else if (ScaledNumber.compare(high, maxPrice) > 0) {
 				maxPrice = high;
 			}
 			if (i == startIndex) {
 				minPrice = low;
-				if (ScaledNumber.compare(boll, minPrice) < 0 && quote.getIndicator3() != 999999999) {
-					minPrice = boll;
+				if (ScaledNumber.compare(ma5, minPrice) < 0 && quote.getIndicator3() != 999999999) {
+					minPrice = ma5;
 				}
-				if (ScaledNumber.compare(ma, minPrice) < 0 && quote.getIndicator2() != 999999999) {
-					minPrice = ma;
+				if (ScaledNumber.compare(ma10, minPrice) < 0 && quote.getIndicator2() != 999999999) {
+					minPrice = ma10;
 				}
-				if (ScaledNumber.compare(dma, minPrice) < 0 && quote.getIndicator1() != 999999999) {
-					minPrice = dma;
+				if (ScaledNumber.compare(ma30, minPrice) < 0 && quote.getIndicator1() != 999999999) {
+					minPrice = ma30;
 				}
 			} else if (ScaledNumber.compare(low, minPrice) < 0) {
 				minPrice = low;
@@ -251,8 +251,8 @@ public class KXChartView extends View {
 	 * Relies on computeRange having run in the same draw pass.
 	 */
 	private void drawChart(Canvas canvas, int width) {
-		int gap = widthSteps[sizeIndex];
-		int half = gap >> 1;
+		int barWidth = widthSteps[sizeIndex];
+		int half = barWidth >> 1;
 		int localDeltaPrice = maxPrice.value - minPrice.value;
 		// last Y of each line in the lower indicator area
 		int[] indicatorYs = new int[5];
@@ -266,8 +266,8 @@ public class KXChartView extends View {
 			priceScale = 0L;
 		}
 		int i = startIndex;
-		int localHiPriceX = -1;
-		int topY = -1;
+		int crossX = -1;
+		int crossY = -1;
 		ScaledNumber open;
 		ScaledNumber high;
 		ScaledNumber low;
@@ -277,14 +277,14 @@ public class KXChartView extends View {
 		int highY;
 		int lowY;
 		int closeY;
-		int dmaY;
-		int maY;
-		int bollY;
+		int ma30Y;
+		int ma10Y;
+		int ma5Y;
 
 		int indicatorStartX = 0;
-		int dmaStartY = 0;
-		int maStartY = 0;
-		int bollStartY = 0;
+		int ma30StartY = 0;
+		int ma10StartY = 0;
+		int ma5StartY = 0;
 		int startX = 0;
 		int barX;
 		
@@ -319,7 +319,7 @@ public class KXChartView extends View {
 			if (ScaledNumber.compare(close, open) < 0) {
 
 				linePaint.setStyle(Style.FILL);
-				canvas.drawRect(new Rect(barX, openY, barX + gap, closeY), linePaint);
+				canvas.drawRect(new Rect(barX, openY, barX + barWidth, closeY), linePaint);
 				if (ScaledNumber.compare(low, close) < 0) {
 					canvas.drawLine(barX + half, lowY, barX + half, closeY, linePaint);
 				}
@@ -328,7 +328,7 @@ public class KXChartView extends View {
 				}
 			} else if (ScaledNumber.compare(close, open) > 0) {
 				linePaint.setStyle(Style.STROKE);
-				canvas.drawRect(new Rect(barX, closeY, barX + gap, openY), linePaint);
+				canvas.drawRect(new Rect(barX, closeY, barX + barWidth, openY), linePaint);
 				if (ScaledNumber.compare(low, open) < 0) {
 					canvas.drawLine(barX + half, lowY, barX + half, openY, linePaint);
 				}
@@ -337,7 +337,7 @@ public class KXChartView extends View {
 				}
 			} else {
 				linePaint.setStyle(Style.STROKE);
-				canvas.drawLine(barX, openY, barX + gap, openY, linePaint);
+				canvas.drawLine(barX, openY, barX + barWidth, openY, linePaint);
 				if (ScaledNumber.compare(high, low) > 0) {
 					canvas.drawLine(barX + half, highY, barX + half, lowY, linePaint);
 				}
@@ -346,11 +346,11 @@ public class KXChartView extends View {
 			// The selection is the first bar at or right of touchX, or else the last bar; it is
 			// fixed once found for this pass.
 			if (hasSelection) {
-				if (localHiPriceX == -1 && topY == -1) {
+				if (crossX == -1 && crossY == -1) {
 					if (touchX <= barX || i == endIndex - 1) {
-						localHiPriceX = barX + half;
+						crossX = barX + half;
 						selectedIndex = i;
-						topY = closeY;
+						crossY = closeY;
 					}
 				}
 			}
@@ -362,34 +362,34 @@ public class KXChartView extends View {
 			linePaint.setColor(NavHelper.themeColor(36));
 
 			int bx = barX + half;
-			ScaledNumber bcv = getIndicatorValue(3, i);
-			bollY = priceAreaHeight - (int) (priceScale * ScaledNumber.subtract(bcv, minPrice).value / 1000000L);
+			ScaledNumber average = getIndicatorValue(3, i);
+			ma5Y = priceAreaHeight - (int) (priceScale * ScaledNumber.subtract(average, minPrice).value / 1000000L);
 			if (i == startIndex) {
-				bollStartY = bollY;
+				ma5StartY = ma5Y;
 				startX = bx;
 			}
-			if ( bollStartY >= 0 && bollStartY <= priceAreaHeight && bollY >= 0 && bollY <= priceAreaHeight) {
-				canvas.drawLine(startX, bollStartY, bx, bollY, linePaint);
+			if ( ma5StartY >= 0 && ma5StartY <= priceAreaHeight && ma5Y >= 0 && ma5Y <= priceAreaHeight) {
+				canvas.drawLine(startX, ma5StartY, bx, ma5Y, linePaint);
 			}
 
 			linePaint.setColor(NavHelper.themeColor(37));
-			bcv = getIndicatorValue(2, i);
-			maY = priceAreaHeight - (int) (priceScale * ScaledNumber.subtract(bcv, minPrice).value / 1000000L);
+			average = getIndicatorValue(2, i);
+			ma10Y = priceAreaHeight - (int) (priceScale * ScaledNumber.subtract(average, minPrice).value / 1000000L);
 			if (i == startIndex) {
-				maStartY = maY;
+				ma10StartY = ma10Y;
 			}
-			if ( maStartY >= 0 && maStartY <= priceAreaHeight && maY >= 0 && maY <= priceAreaHeight) {
-				canvas.drawLine(startX, maStartY, bx, maY, linePaint);
+			if ( ma10StartY >= 0 && ma10StartY <= priceAreaHeight && ma10Y >= 0 && ma10Y <= priceAreaHeight) {
+				canvas.drawLine(startX, ma10StartY, bx, ma10Y, linePaint);
 			}
 
 			linePaint.setColor(NavHelper.themeColor(38));
-			bcv = getIndicatorValue(1, i);
-			dmaY = priceAreaHeight - (int) (priceScale * ScaledNumber.subtract(bcv, minPrice).value / 1000000L);
+			average = getIndicatorValue(1, i);
+			ma30Y = priceAreaHeight - (int) (priceScale * ScaledNumber.subtract(average, minPrice).value / 1000000L);
 			if (i == startIndex) {
-				dmaStartY = dmaY;
+				ma30StartY = ma30Y;
 			}
-			if ( dmaStartY >= 0 && dmaStartY <= priceAreaHeight && dmaY >= 0 && dmaY <= priceAreaHeight) {
-				canvas.drawLine(startX, dmaStartY, bx, dmaY, linePaint);
+			if ( ma30StartY >= 0 && ma30StartY <= priceAreaHeight && ma30Y >= 0 && ma30Y <= priceAreaHeight) {
+				canvas.drawLine(startX, ma30StartY, bx, ma30Y, linePaint);
 			}
 			// Index 0 draws volume bars from baseline up toward priceAreaHeight, scaled to the
 			// padded maxVolume.
@@ -401,7 +401,7 @@ public class KXChartView extends View {
 						localVolStart = baseline - (int) ((new ScaledNumber(quote.getVolume())).toInt() * (long) (baseline - priceAreaHeight) / currentVol);
 					}
 					linePaint.setColor(pickColor(open, close));
-					Rect r = new Rect(barX, localVolStart, barX + gap, baseline);
+					Rect r = new Rect(barX, localVolStart, barX + barWidth, baseline);
 					if (ScaledNumber.compare(close, open) < 0) {
 						linePaint.setStyle(Style.FILL);
 						canvas.drawRect(r, linePaint);
@@ -470,16 +470,16 @@ public class KXChartView extends View {
 							int indicatorY = baseline - (int) (maxIndicatorDeltaScale * ScaledNumber.subtract(value, minIndicator).value / 1000000L);
 							Path diamond = new Path();
 							diamond.moveTo(barX, indicatorY);
-							diamond.lineTo(barX + gap, indicatorY);
-							diamond.moveTo(barX + gap, indicatorY);
+							diamond.lineTo(barX + barWidth, indicatorY);
+							diamond.moveTo(barX + barWidth, indicatorY);
 							diamond.lineTo(barX + half, indicatorY + half);
 							diamond.moveTo(barX + half, indicatorY + half);
 							diamond.lineTo(barX, indicatorY);
 							diamond.moveTo(barX, indicatorY);
 							diamond.lineTo(barX + half, indicatorY - half);
 							diamond.moveTo(barX + half, indicatorY - half);
-							diamond.lineTo(barX + gap, indicatorY);
-							diamond.moveTo(barX + gap, indicatorY);
+							diamond.lineTo(barX + barWidth, indicatorY);
+							diamond.moveTo(barX + barWidth, indicatorY);
 							diamond.lineTo(barX, indicatorY);
 							diamond.close();
 							canvas.drawPath(diamond, linePaint);
@@ -515,18 +515,18 @@ public class KXChartView extends View {
 			}
 			// Carries this bar's points forward as the next segment's start.
 			startX = bx;
-			dmaStartY = dmaY;
-			maStartY = maY;
-			bollStartY = bollY;
+			ma30StartY = ma30Y;
+			ma10StartY = ma10Y;
+			ma5StartY = ma5Y;
 		}
 
 
 		// The cross-hair is drawn after all bars so it stays on top.
-		if (localHiPriceX >= 0 && topY >= 0) {
+		if (crossX >= 0 && crossY >= 0) {
 			linePaint.setColor(0xff8888ff);
 			linePaint.setStyle(Style.STROKE);
-			canvas.drawLine(localHiPriceX, 0, localHiPriceX, baseline, linePaint);
-			canvas.drawLine(0, topY, width, topY, linePaint);
+			canvas.drawLine(crossX, 0, crossX, baseline, linePaint);
+			canvas.drawLine(0, crossY, width, crossY, linePaint);
 		}
 	}
 	
@@ -671,25 +671,25 @@ public class KXChartView extends View {
 				}
 				
 				ScaledNumber dayHigh = new ScaledNumber(quote.getHigh());
-				String statuses;
-				int clrStatus;
+				String highText;
+				int highColor;
 				if (dayHigh.value > 0) {
-					statuses = dayHigh.toString();
-					clrStatus = NavHelper.upDownColor(preClose, dayHigh);
+					highText = dayHigh.toString();
+					highColor = NavHelper.upDownColor(preClose, dayHigh);
 				}
 				ScaledNumber dayLow = new ScaledNumber(quote.getLow());
-				String statusLow;
-				int clrStatusLow;
+				String lowText;
+				int lowColor;
 				if (dayLow.value > 0) {
-					statusLow = dayLow.toString();
-					clrStatusLow = NavHelper.upDownColor(preClose, dayLow);
+					lowText = dayLow.toString();
+					lowColor = NavHelper.upDownColor(preClose, dayLow);
 				}
 
-				String statusOpen;
-				int dayOpenStatus;
+				String openText;
+				int openColor;
 				if (open.value > 0) {
-					statusOpen = open.toString();
-					dayOpenStatus = NavHelper.upDownColor(preClose, open);
+					openText = open.toString();
+					openColor = NavHelper.upDownColor(preClose, open);
 				}
 				
 				String tradeVolume =  new ScaledNumber(quote.getVolume()).toUnitString();
@@ -699,15 +699,15 @@ public class KXChartView extends View {
 				int taColor = NavHelper.themeColor(28);
 				
 				String date = quote.getDate() + "";
-				String ma = getIndicatorValue(3, idx).toString();
-				int maColor = NavHelper.themeColor(36);
-				String maxItemValue = getIndicatorValue(2, idx).toString();
-				int maxItemColor = NavHelper.themeColor(37);
-				String dmaValue = getIndicatorValue(1, idx).toString();
-				int dmaColor = NavHelper.themeColor(38);
+				String ma5 = getIndicatorValue(3, idx).toString();
+				int ma5Color = NavHelper.themeColor(36);
+				String ma10 = getIndicatorValue(2, idx).toString();
+				int ma10Color = NavHelper.themeColor(37);
+				String ma30 = getIndicatorValue(1, idx).toString();
+				int ma30Color = NavHelper.themeColor(38);
 				
 				// Sends the close and the values of orders 3, 2 and 1 to the group header.
-				groupView.updatePrices(current, ma, maxItemValue, dmaValue);
+				groupView.updatePrices(current, ma5, ma10, ma30);
 			}
 		}
 	}

@@ -66,9 +66,9 @@ public class KXGroupView extends LinearLayout {
 	/**
 	 * The code and name come from setStock and are null until it is called.
 	 */
-	public final void updatePrices(String current,String ma, String maxItemValue, String dmaValue) {
+	public final void updatePrices(String current,String ma5, String ma10, String ma30) {
 		if (priceView != null) {
-			priceView.setMovingAverages(stockName, stockCode, current, ma, maxItemValue, dmaValue);
+			priceView.setMovingAverages(stockName, stockCode, current, ma5, ma10, ma30);
 		}
 	}
 	
