@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 /**
  * Pull-down uses pullDirection -1 and the header; pull-up uses 1 and the footer. It reacts only
- * when headerHelper is set.
+ * when pullListener is set.
  */
 final class PullListView extends ListView {
 	PullListView(ScrollListView scrollListView, Context context) {
@@ -16,7 +16,7 @@ final class PullListView extends ListView {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent motionEvent) {
-		if (scrollView.headerHelper != null)
+		if (scrollView.pullListener != null)
 			switch (motionEvent.getAction()) {
 			// ACTION_DOWN arms a pull from the top when firstVisibleItem is at most 1. It arms a
 			// pull from the bottom only with more than 12 items and the end reached.
@@ -29,8 +29,8 @@ final class PullListView extends ListView {
 					scrollView.startY = (int) motionEvent.getY();
 					break;
 				}
-				if (scrollView.lastState > 12
-						&& scrollView.headerState >= -1 + scrollView.lastState
+				if (scrollView.totalItemCount > 12
+						&& scrollView.lastVisibleItem >= -1 + scrollView.totalItemCount
 						&& scrollView.pullDirection != 1) {
 					if (!scrollView.footerReady)
 						return super.onTouchEvent(motionEvent);
@@ -50,9 +50,9 @@ final class PullListView extends ListView {
 							return super.onTouchEvent(motionEvent);
 						scrollView.pullDirection = -1;
 						scrollView.startY = i;
-					} else if (scrollView.lastState > 12
-							&& scrollView.headerState >= -1
-									+ scrollView.lastState
+					} else if (scrollView.totalItemCount > 12
+							&& scrollView.lastVisibleItem >= -1
+									+ scrollView.totalItemCount
 							&& scrollView.pullDirection != 1) {
 						if (!scrollView.footerReady)
 							return super.onTouchEvent(motionEvent);
@@ -103,7 +103,7 @@ final class PullListView extends ListView {
 						} else if (scrollView.pullDirection == 1) {
 							if (scrollView.refreshState == 0) {
 								// Keeps the list pinned to its last item while pulling up.
-								setSelection(-1 + scrollView.lastState);
+								setSelection(-1 + scrollView.totalItemCount);
 								if ((scrollView.startY - i) / 3 < scrollView.footerHeight
 										&& scrollView.startY - i > 0) {
 									scrollView.refreshState = 1;
@@ -114,7 +114,7 @@ final class PullListView extends ListView {
 								}
 							}
 							if (scrollView.refreshState == 1) {
-								setSelection(-1 + scrollView.lastState);
+								setSelection(-1 + scrollView.totalItemCount);
 								if ((scrollView.startY - i) / 3 >= scrollView.footerHeight) {
 									scrollView.refreshState = 0;
 									scrollView.arrowAnimationPending = true;
@@ -151,8 +151,8 @@ final class PullListView extends ListView {
 					if (scrollView.refreshState == 0) {
 						scrollView.refreshState = 2;
 						ScrollListView.changeViewByState(scrollView);
-						if (scrollView.headerHelper != null) {
-							OnPullListener pullListener = scrollView.headerHelper;
+						if (scrollView.pullListener != null) {
+							OnPullListener pullListener = scrollView.pullListener;
 							int direction = scrollView.pullDirection;
 						}
 					}

@@ -73,20 +73,20 @@ public class ScrollListView extends RelativeLayout{
 	private boolean firstColumnSortable = false;
 	int firstVisibleItem, startY; 
 	
-	OnPullListener headerHelper;
+	OnPullListener pullListener;
 	/**
 	 * pull direction: -1 header, 1 footer, 0 none
 	 */
 	int pullDirection;
 	
-	int lastState;
+	int totalItemCount;
 	
 	/**
 	 * pull state: 0 release to refresh, 1 pulling, 2 loading, 3 done
 	 */
 	int refreshState;
 	
-	int headerState;
+	int lastVisibleItem;
 	
 	/**
 	 * true if the arrow has to be flipped back when returning to the pulling state

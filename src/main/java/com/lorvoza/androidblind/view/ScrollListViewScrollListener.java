@@ -13,9 +13,9 @@ final class ScrollListViewScrollListener implements
 			int visibleItem, int totalItem) {
 		listView.firstVisibleItem = first;// 屏幕第一条
 		// One past the last visible row. For example, first 10 with 8 visible gives 18.
-		// PullListView compares it with lastState-1 to detect the list end.
-		listView.headerState = first + visibleItem;// 屏幕最后一条之后的位置
-		listView.lastState = totalItem;// 记录总共的条目数
+		// PullListView compares it with totalItemCount-1 to detect the list end.
+		listView.lastVisibleItem = first + visibleItem;// 屏幕最后一条之后的位置
+		listView.totalItemCount = totalItem;// 记录总共的条目数
 	}
 
 	@Override
