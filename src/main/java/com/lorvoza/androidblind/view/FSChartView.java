@@ -29,7 +29,7 @@ public class FSChartView extends View {
 	private RecordFile mainSeries;
 	private RecordFile timeSeries;
 	private RecordFile auxSeries; // 可能不存在
-	private RecordFile volumeSeries; // 可能不存在
+	private RecordFile altSeries; // 可能不存在
 	
 	
 	private ScaledNumber highPrice;
@@ -95,7 +95,7 @@ public class FSChartView extends View {
 	}
 
 	/**
-	 * Column 6 reads volumeSeries column 1, and columns 0 to 3 read timeSeries columns 1 to 4.
+	 * Column 6 reads altSeries column 1, and columns 0 to 3 read timeSeries columns 1 to 4.
 	 * Before preOpenOffset, columns 0 and 3 use mainSeries column 2 and the others use zero. Past
 	 * the data, the last row is used. The result is never null.
 	 */
@@ -103,16 +103,16 @@ public class FSChartView extends View {
 		ScaledNumber point = null;
 		if (column == 6) {
 			if (index < preOpenOffset) {
-				volumeSeries.seek(0);
-				point = volumeSeries.getAmount(1);
+				altSeries.seek(0);
+				point = altSeries.getAmount(1);
 			} else {
 				int dataIndex = index - preOpenOffset;
-				if (index >= volumeSeries.getRowCount() + preOpenOffset) {
-					dataIndex = volumeSeries.getRowCount() - 1;
+				if (index >= altSeries.getRowCount() + preOpenOffset) {
+					dataIndex = altSeries.getRowCount() - 1;
 				}
-				volumeSeries.seek(dataIndex);
+				altSeries.seek(dataIndex);
 
-				point = volumeSeries.getAmount(1);
+				point = altSeries.getAmount(1);
 			}
 			if (point == null)
 				point = new ScaledNumber();
@@ -197,7 +197,7 @@ public class FSChartView extends View {
 
 		// Equals the volume section height in pixels when scale is 1000. Then vy = vol * height /
 		// 1000: a 100px section and vol 250 give a 25px bar, and vol 1000 fills it.
-		int priceSectionHeight = (chartBottom - sectionBottom) * 1000 / scale;
+		int volumeSectionHeight = (chartBottom - sectionBottom) * 1000 / scale;
 
 		if (linePaint == null) {
 			linePaint = new Paint();
@@ -277,7 +277,7 @@ public class FSChartView extends View {
 			}
 
 			int altY = prevAltY;
-			if (volumeSeries != null) {
+			if (altSeries != null) {
 				ScaledNumber alt = getPoint(6, i);
 				altY = sectionBottom - (int) (ScaledNumber.subtract(alt, altLowPrice).value * altPriceYRatio / 1000000L);
 				if (i == 0) {
@@ -305,7 +305,7 @@ public class FSChartView extends View {
 				}
 				vol = timeSeries.getRawIntAt(5);
 			}
-			int vy = vol * priceSectionHeight / 1000;
+			int vy = vol * volumeSectionHeight / 1000;
 			if (vy <= 0)
 				vy = 1;
 			vy = chartBottom - vy;
@@ -337,8 +337,8 @@ public class FSChartView extends View {
 		int totalCount = 0;
 		if (timeSeries != null) {
 			totalCount = timeSeries.getRowCount() + preOpenOffset + postOffset;
-		} else if (volumeSeries != null) {
-			totalCount = volumeSeries.getRowCount();
+		} else if (altSeries != null) {
+			totalCount = altSeries.getRowCount();
 		}
 		return totalCount;
 	}
@@ -346,9 +346,9 @@ public class FSChartView extends View {
 	/**
 	 * Only the minutes are zero-padded: 570 gives "9:30", 905 gives "15:05".
 	 */
-	private static String formatTime(int frontManyMins) {
-		int h = frontManyMins / 60;
-		int m = frontManyMins % 60;
+	private static String formatTime(int minutes) {
+		int h = minutes / 60;
+		int m = minutes % 60;
 		return m > 9 ? new StringBuilder(String.valueOf(h)).append(":").append(m).toString() : new StringBuilder(String.valueOf(h)).append(":0").append(m).toString();
 	}
 
@@ -356,8 +356,8 @@ public class FSChartView extends View {
 	 * Point index to clock time at two minutes per point, skipping lunch. Defaults: index 60 gives
 	 * 690 ("11:30"); index 61 gives 692, plus 90, so "13:02".
 	 */
-	private String formatTimeLabel(int times) {
-		int pointMins = this.amStart + (times) * 2;
+	private String formatTimeLabel(int index) {
+		int pointMins = this.amStart + (index) * 2;
 		if (pointMins > this.amEnd) {
 			pointMins += this.pmStart - this.amEnd;
 		}
@@ -388,11 +388,11 @@ public class FSChartView extends View {
 		return valueText;
 	}
 
-	public final void setData(RecordFile main, RecordFile time, RecordFile aux, RecordFile volume) {
+	public final void setData(RecordFile main, RecordFile time, RecordFile aux, RecordFile alt) {
 		this.mainSeries = main;
 		this.timeSeries = time;
 		this.auxSeries = aux;
-		this.volumeSeries = volume;
+		this.altSeries = alt;
 
 		// Reset on every call so hours from an earlier series do not carry over.
 		this.amStart = 570;
@@ -642,7 +642,7 @@ public class FSChartView extends View {
 		}
 
 		if (mainSeries != null && auxSeries != null) {
-			ScaledNumber baseVt = auxSeries.getAmount(0);
+			ScaledNumber currentPrice = auxSeries.getAmount(0);
 
 			if (textPaint == null) {
 				textPaint = new Paint();
@@ -657,7 +657,7 @@ public class FSChartView extends View {
 			// Price labels appear only when aux column 0 is positive. The low label negates the
 			// high percentage, which holds because the range is symmetric: 10.32 over 10.00 is
 			// 3.20%.
-			if (baseVt.value > 0) {
+			if (currentPrice.value > 0) {
 				textPaint.setColor(NavHelper.themeColor(15));
 				textPaint.setTextAlign(Align.LEFT);
 				canvas.drawText(highPrice.toString(), 2, textHeight, textPaint);
@@ -733,10 +733,10 @@ public class FSChartView extends View {
 				current = auxSeries.getAmount(2);
 				changePct = new StringBuilder(String.valueOf(current.toString())).append("%").toString();
 			} else {
-				ScaledNumber limitUp = auxSeries.getAmount(10);
-				ScaledNumber limitDown = auxSeries.getAmount(20);
+				ScaledNumber bid1 = auxSeries.getAmount(10);
+				ScaledNumber ask1 = auxSeries.getAmount(20);
 
-				if (limitUp.value > 0 && limitUp.value == limitDown.value) {
+				if (bid1.value > 0 && bid1.value == ask1.value) {
 					auxSeries.getAmount(1).toString();
 					current = auxSeries.getAmount(2);
 					changePct = new StringBuilder(String.valueOf(current.toString())).append("%").toString();
@@ -752,15 +752,15 @@ public class FSChartView extends View {
 		if (mainSeries.getIntAt(7) == 2) {
 			// The long product avoids int overflow. Raw 1000 (10.00) * 330000 / 300000 gives 1100,
 			// shown with prevClose's decimals as 11.00.
-			if (volumeSeries != null && altPrevClose.value > 0) {
-				ScaledNumber vol;
+			if (altSeries != null && altPrevClose.value > 0) {
+				ScaledNumber alt;
 				if (hasSelection) {
-					vol = getPoint(6, selectedIndex);
+					alt = getPoint(6, selectedIndex);
 				} else {
-					vol = getPoint(6, totalCount - 1);
+					alt = getPoint(6, totalCount - 1);
 				}
 				avgPrice = new ScaledNumber(
-						(int) ((long) prevClose.value * vol.value / altPrevClose.value),
+						(int) ((long) prevClose.value * alt.value / altPrevClose.value),
 						prevClose.decimalPlaces);
 			} else {
 				avgPrice = prevClose;
@@ -792,25 +792,25 @@ public class FSChartView extends View {
 			formatTimeLabel(totalCount - 1);
 		}
 
-		String openPrice;
+		String currentPriceText;
 		String highPriceText;
 		int highColor;
 		String lowPriceText;
 		int lowColor;
-		ScaledNumber baseVt = auxSeries.getAmount(0);
+		ScaledNumber currentPrice = auxSeries.getAmount(0);
 
-		if (baseVt.value > 0) {
-			ScaledNumber open = mainSeries.getAmount(1);
-			openPrice = baseVt.toString();
-			int c = NavHelper.compareTrendColor(open, baseVt);
+		if (currentPrice.value > 0) {
+			ScaledNumber previousClose = mainSeries.getAmount(1);
+			currentPriceText = currentPrice.toString();
+			int c = NavHelper.compareTrendColor(previousClose, currentPrice);
 			ScaledNumber high = mainSeries.getAmount(3);
 			highPriceText = high.toString();
-			highColor = NavHelper.compareTrendColor(open, high);
+			highColor = NavHelper.compareTrendColor(previousClose, high);
 			ScaledNumber low = mainSeries.getAmount(4);
 			lowPriceText = low.toString();
-			lowColor = NavHelper.compareTrendColor(open, low);
+			lowColor = NavHelper.compareTrendColor(previousClose, low);
 		} else {
-			openPrice = "--";
+			currentPriceText = "--";
 			highPriceText = "--";
 			lowPriceText = "--";
 		}
