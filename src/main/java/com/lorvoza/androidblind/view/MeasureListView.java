@@ -96,38 +96,38 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		headerLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		headerLayout.setBackgroundColor(0xFFFFFFFF);
-		RelativeLayout headerLayout2 = new RelativeLayout(context);
-		headerLayout2.setLayoutParams(new LayoutParams(
+		RelativeLayout headerContent = new RelativeLayout(context);
+		headerContent.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		headerArrow = new ImageView(context);
-		RelativeLayout.LayoutParams header_layoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams headerArrowParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		header_layoutParams.addRule(RelativeLayout.LEFT_OF, 1);
-		header_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		headerArrow.setLayoutParams(header_layoutParams);
+		headerArrowParams.addRule(RelativeLayout.LEFT_OF, 1);
+		headerArrowParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		headerArrow.setLayoutParams(headerArrowParams);
 		headerArrow.setImageResource(R.drawable.arrow_down);
-		headerLayout2.addView(headerArrow);
+		headerContent.addView(headerArrow);
 		headerProgress = new ProgressBar(context, null,
 				android.R.attr.progressBarStyleSmall);
-		RelativeLayout.LayoutParams header_layoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams headerProgressParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		header_layoutParams2.addRule(RelativeLayout.LEFT_OF, 1);
-		header_layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		headerProgress.setLayoutParams(header_layoutParams2);
+		headerProgressParams.addRule(RelativeLayout.LEFT_OF, 1);
+		headerProgressParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		headerProgress.setLayoutParams(headerProgressParams);
 		headerProgress.setIndeterminateDrawable(this.getResources().getDrawable(
 				R.drawable.myprogressdrawable));
 		headerProgress.setVisibility(View.GONE);
-		headerLayout2.addView(headerProgress);
+		headerContent.addView(headerProgress);
 		// 中部
-		LinearLayout headerLayout23 = new LinearLayout(context);
-		headerLayout23.setId(1);
-		headerLayout23.setPadding(20, 0, 0, 0);
-		RelativeLayout.LayoutParams header_layoutParams23 = new RelativeLayout.LayoutParams(
+		LinearLayout headerTextBlock = new LinearLayout(context);
+		headerTextBlock.setId(1);
+		headerTextBlock.setPadding(20, 0, 0, 0);
+		RelativeLayout.LayoutParams headerTextParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		header_layoutParams23.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		headerLayout23.setLayoutParams(header_layoutParams23);
-		headerLayout23.setOrientation(LinearLayout.VERTICAL);
-		headerLayout23.setGravity(Gravity.CENTER_HORIZONTAL);
+		headerTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		headerTextBlock.setLayoutParams(headerTextParams);
+		headerTextBlock.setOrientation(LinearLayout.VERTICAL);
+		headerTextBlock.setGravity(Gravity.CENTER_HORIZONTAL);
 		// 提示文字
 		headerHintText = new TextView(context);
 		headerHintText.setLayoutParams(new LayoutParams(
@@ -135,17 +135,17 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		headerHintText.setText("下拉显示上一页...");
 		headerHintText.setTextSize(16);
 		headerHintText.setTextColor(0xFF000000);
-		headerLayout23.addView(headerHintText);
+		headerTextBlock.addView(headerHintText);
 		headerTimeText = new TextView(context);// 时间
 		headerTimeText.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		headerTimeText.setText(headerTimeLabel);
 		headerTimeText.setTextSize(12);
 		headerTimeText.setTextColor(0xFF000000);
-		headerLayout23.addView(headerTimeText);
+		headerTextBlock.addView(headerTimeText);
 
-		headerLayout2.addView(headerLayout23);// 文字
-		headerLayout.addView(headerLayout2);
+		headerContent.addView(headerTextBlock);// 文字
+		headerLayout.addView(headerContent);
 		// Measure before attaching so the height is known, then pull the header up by its own
 		// height to hide it.
 		this.measureView(headerLayout);
@@ -156,55 +156,55 @@ public class MeasureListView extends ListView implements AbsListView.OnScrollLis
 		footerLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		footerLayout.setBackgroundColor(0xFFFFFFFF);
-		RelativeLayout footerLayout2 = new RelativeLayout(context);
-		footerLayout2.setLayoutParams(new LayoutParams(
+		RelativeLayout footerContent = new RelativeLayout(context);
+		footerContent.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		footerArrow = new ImageView(context);
-		RelativeLayout.LayoutParams footer_layoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams footerArrowParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		footer_layoutParams.addRule(RelativeLayout.LEFT_OF, 1);
-		footer_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		footerArrow.setLayoutParams(footer_layoutParams);
+		footerArrowParams.addRule(RelativeLayout.LEFT_OF, 1);
+		footerArrowParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		footerArrow.setLayoutParams(footerArrowParams);
 		footerArrow.setImageResource(R.drawable.arrow_up);
-		footerLayout2.addView(footerArrow);
+		footerContent.addView(footerArrow);
 		footerProgress = new ProgressBar(context, null,
 				android.R.attr.progressBarStyleSmall);
-		RelativeLayout.LayoutParams footer_layoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams footerProgressParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		footer_layoutParams2.addRule(RelativeLayout.LEFT_OF, 1);
-		footer_layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		footerProgress.setLayoutParams(footer_layoutParams2);
+		footerProgressParams.addRule(RelativeLayout.LEFT_OF, 1);
+		footerProgressParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		footerProgress.setLayoutParams(footerProgressParams);
 		footerProgress.setIndeterminateDrawable(this.getResources()
 				.getDrawable(R.drawable.myprogressdrawable));
 		footerProgress.setVisibility(View.GONE);
-		footerLayout2.addView(footerProgress);
+		footerContent.addView(footerProgress);
 		// 中部
-		LinearLayout footeLayout23 = new LinearLayout(context);
-		footeLayout23.setId(1);
-		footeLayout23.setPadding(20, 0, 0, 0);
-		RelativeLayout.LayoutParams foote_layoutParams23 = new RelativeLayout.LayoutParams(
+		LinearLayout footerTextBlock = new LinearLayout(context);
+		footerTextBlock.setId(1);
+		footerTextBlock.setPadding(20, 0, 0, 0);
+		RelativeLayout.LayoutParams footerTextParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		foote_layoutParams23.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		footerTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-		footeLayout23.setLayoutParams(foote_layoutParams23);
-		footeLayout23.setOrientation(LinearLayout.VERTICAL);
-		footeLayout23.setGravity(Gravity.CENTER_HORIZONTAL);
+		footerTextBlock.setLayoutParams(footerTextParams);
+		footerTextBlock.setOrientation(LinearLayout.VERTICAL);
+		footerTextBlock.setGravity(Gravity.CENTER_HORIZONTAL);
 		footerTimeText = new TextView(context);// 时间
 		footerTimeText.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		footerTimeText.setText(footerTimeLabel);
 		footerTimeText.setTextSize(12);
 		footerTimeText.setTextColor(0xFFA5A5A5);
-		footeLayout23.addView(footerTimeText);
+		footerTextBlock.addView(footerTimeText);
 		footerHintText = new TextView(context);
 		footerHintText.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		footerHintText.setText("上拉显示下一页...");
 		footerHintText.setTextSize(15);
 		footerHintText.setTextColor(0xFF575757);
-		footeLayout23.addView(footerHintText);
-		footerLayout2.addView(footeLayout23);
-		footerLayout.addView(footerLayout2);
+		footerTextBlock.addView(footerHintText);
+		footerContent.addView(footerTextBlock);
+		footerLayout.addView(footerContent);
 		this.measureView(footerLayout);
 		footerHeight = footerLayout.getMeasuredHeight();
 		footerLayout.setPadding(0, -1 * footerHeight, 0, 0);
