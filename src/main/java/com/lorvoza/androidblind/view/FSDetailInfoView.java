@@ -277,8 +277,8 @@ public class FSDetailInfoView extends View {
 		this.setOnClickListener(new FSDetailClickListener(this));
 	}
 	
-	public final void setGroupView(FSGroupView gView) {
-		groupView = gView;
+	public final void setGroupView(FSGroupView groupView) {
+		this.groupView = groupView;
 	}
 	
 	/**
@@ -379,10 +379,9 @@ public class FSDetailInfoView extends View {
 			this.lowPriceColor = lowPriceColor;
 			// 不显示五档时, 均价、委比、换手、市盈显示为空
 			this.avgPriceText = "--";
-			// -1 is 0xFFFFFFFF, the same value as Color.WHITE.
-			this.avgPriceColor = -1;
+			this.avgPriceColor = Color.WHITE;
 			this.prevClosePriceText = prevClosePriceText;
-			this.prevClosePriceColor = -1;
+			this.prevClosePriceColor = Color.WHITE;
 			this.totalVolumeText = totalVolumeText;
 			this.totalVolumeColor = totalVolumeColor;
 			this.turnoverText = turnoverText;
@@ -390,11 +389,11 @@ public class FSDetailInfoView extends View {
 			this.volumeRatioText = volumeRatioText;
 			this.volumeRatioColor = volumeRatioColor;
 			this.entrustRatioText = "--";
-			this.entrustRatioColor = -1;
+			this.entrustRatioColor = Color.WHITE;
 			this.turnoverRateText = "--";
-			this.turnoverRateColor = -1;
+			this.turnoverRateColor = Color.WHITE;
 			this.peRatioText = "--";
-			this.peRatioColor = -1;
+			this.peRatioColor = Color.WHITE;
 		} else {
 			this.row1LeftText = row1LeftText;
 			this.row1LeftColor = row1LeftColor;
@@ -447,7 +446,7 @@ public class FSDetailInfoView extends View {
 			this.prevClosePriceText = prevClosePriceText;
 			// Previous close, turnover rate and P/E have no colour argument, so they are always
 			// drawn white.
-			this.prevClosePriceColor = -1;
+			this.prevClosePriceColor = Color.WHITE;
 			this.totalVolumeText = totalVolumeText;
 			this.totalVolumeColor = totalVolumeColor;
 			this.turnoverText = turnoverText;
@@ -457,9 +456,9 @@ public class FSDetailInfoView extends View {
 			this.entrustRatioText = entrustRatioText;
 			this.entrustRatioColor = entrustRatioColor;
 			this.turnoverRateText = turnoverRateText;
-			this.turnoverRateColor = -1;
+			this.turnoverRateColor = Color.WHITE;
 			this.peRatioText = peRatioText;
-			this.peRatioColor = -1;
+			this.peRatioColor = Color.WHITE;
 		}
 		// Schedules onDraw. Nothing is drawn synchronously here.
 		this.invalidate();
