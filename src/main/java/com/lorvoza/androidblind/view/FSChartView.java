@@ -349,7 +349,7 @@ public class FSChartView extends View {
 	private static String formatTime(int minutes) {
 		int h = minutes / 60;
 		int m = minutes % 60;
-		return m > 9 ? new StringBuilder(String.valueOf(h)).append(":").append(m).toString() : new StringBuilder(String.valueOf(h)).append(":0").append(m).toString();
+		return m > 9 ? h + ":" + m : h + ":0" + m;
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class FSChartView extends View {
 		String m = "00" + (pointMins % 60);
 		m = m.substring(m.length() - 2, m.length());
 
-		return new StringBuilder(String.valueOf(h)).append(":").append(m).toString();
+		return h + ":" + m;
 	}
 
 	/**
@@ -667,13 +667,13 @@ public class FSChartView extends View {
 					t = new ScaledNumber((highPrice.value - prevClose.value) * 10000 / prevClose.value, 2).toString();
 				}
 				textPaint.setTextAlign(Align.RIGHT);
-				canvas.drawText(new StringBuilder(String.valueOf(t)).append("%").toString(), w - 2, textHeight, textPaint);
+				canvas.drawText(t + "%", w - 2, textHeight, textPaint);
 
 				textPaint.setColor(NavHelper.themeColor(16));
 				textPaint.setTextAlign(Align.LEFT);
 				canvas.drawText(lowPrice.toString(), 2, sectionBottom - 2, textPaint);
 				textPaint.setTextAlign(Align.RIGHT);
-				canvas.drawText(new StringBuilder("-").append(t).append("%").toString(), w - 2, sectionBottom - 2, textPaint);
+				canvas.drawText("-" + t + "%", w - 2, sectionBottom - 2, textPaint);
 			}
 
 			textPaint.setColor(NavHelper.themeColor(17));
@@ -711,7 +711,7 @@ public class FSChartView extends View {
 
 			if (prevClose.value > 0) {
 				current = new ScaledNumber((current.value - prevClose.value) * 10000 / prevClose.value, 2);
-				changePct = new StringBuilder(String.valueOf(current.toString())).append("%").toString();
+				changePct = current.toString() + "%";
 			} else {
 				changePct = "100.00%";
 			}
@@ -731,7 +731,7 @@ public class FSChartView extends View {
 			if (current.value > 0) {
 				auxSeries.getAmount(1).toString();
 				current = auxSeries.getAmount(2);
-				changePct = new StringBuilder(String.valueOf(current.toString())).append("%").toString();
+				changePct = current.toString() + "%";
 			} else {
 				ScaledNumber bid1 = auxSeries.getAmount(10);
 				ScaledNumber ask1 = auxSeries.getAmount(20);
@@ -739,7 +739,7 @@ public class FSChartView extends View {
 				if (bid1.value > 0 && bid1.value == ask1.value) {
 					auxSeries.getAmount(1).toString();
 					current = auxSeries.getAmount(2);
-					changePct = new StringBuilder(String.valueOf(current.toString())).append("%").toString();
+					changePct = current.toString() + "%";
 				} else {
 					changePct = "--";
 				}

@@ -20,12 +20,10 @@ final class TabletHeaderFourthClickListener implements View.OnClickListener {
 			// always starts at 1.
 			if (headerView.fourthSortOrder != 1) {
 				headerView.fourthSortOrder = 1;
-				headerView.fourthColumn.setText((new StringBuilder(
-						String.valueOf(headerView.fourthTitle))).append("\u2193").toString());
+				headerView.fourthColumn.setText(headerView.fourthTitle + "\u2193");
 			} else {
 				headerView.fourthSortOrder = -1;
-				headerView.fourthColumn.setText((new StringBuilder(
-						String.valueOf(headerView.fourthTitle))).append("\u2191").toString());
+				headerView.fourthColumn.setText(headerView.fourthTitle + "\u2191");
 			}
 			// Only the fourth column is marked selected, which drives its background state.
 			headerView.firstColumn.setSelected(false);

@@ -20,12 +20,10 @@ final class TabletHeaderSecondClickListener implements View.OnClickListener {
 			// to 0, so switching columns always starts at 1.
 			if (headerView.secondSortOrder != 1) {
 				headerView.secondSortOrder = 1;
-				headerView.secondColumn.setText((new StringBuilder(
-						String.valueOf(headerView.secondTitle))).append("\u2193").toString());
+				headerView.secondColumn.setText(headerView.secondTitle + "\u2193");
 			} else {
 				headerView.secondSortOrder = -1;
-				headerView.secondColumn.setText((new StringBuilder(
-						String.valueOf(headerView.secondTitle))).append("\u2191").toString());
+				headerView.secondColumn.setText(headerView.secondTitle + "\u2191");
 			}
 			// Only the second column gets the selected state for its background.
 			headerView.firstColumn.setSelected(false);

@@ -20,12 +20,10 @@ final class TabletHeaderThirdClickListener implements View.OnClickListener {
 			// next click here starts at 1 again.
 			if (headerView.thirdSortOrder != 1) {
 				headerView.thirdSortOrder = 1;
-				headerView.thirdColumn.setText((new StringBuilder(
-						String.valueOf(headerView.thirdTitle))).append("\u2193").toString());
+				headerView.thirdColumn.setText(headerView.thirdTitle + "\u2193");
 			} else {
 				headerView.thirdSortOrder = -1;
-				headerView.thirdColumn.setText((new StringBuilder(
-						String.valueOf(headerView.thirdTitle))).append("\u2191").toString());
+				headerView.thirdColumn.setText(headerView.thirdTitle + "\u2191");
 			}
 			// Only the third column gets the selected state for its background.
 			headerView.firstColumn.setSelected(false);
