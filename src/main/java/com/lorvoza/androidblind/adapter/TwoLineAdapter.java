@@ -23,9 +23,9 @@ public final class TwoLineAdapter extends BaseAdapter {
 	private List items;
 	private TextPaint textPaint = null;
 
-	public TwoLineAdapter(Context context, List items_) {
+	public TwoLineAdapter(Context context, List items) {
 		this.context = context;
-		this.items = items_;
+		this.items = items;
 		
 		// A throwaway TextView at size 22 supplies the paint for measuring, so widths match the
 		// size-22 title.
@@ -116,38 +116,38 @@ public final class TwoLineAdapter extends BaseAdapter {
 		int pixWidth = LorvozaApplication.getInstance().getDisplayMetrics(context).widthPixels;
 		int pixHeight = LorvozaApplication.getInstance().getDisplayMetrics(context).heightPixels;
 		// Usable width is the shorter screen side minus 30 px, e.g. 480 gives 450.
-		int width1 = pixWidth > pixHeight ? pixHeight - 30 : pixWidth - 30;
+		int maxLineWidth = pixWidth > pixHeight ? pixHeight - 30 : pixWidth - 30;
 		String line1 = "";
 		String line2 = "";
 		// long text
-		if (width > width1) {
+		if (width > maxLineWidth) {
 			// The line count rounds up: 1000 px of text at 450 gives 3, so the first cut guess is
 			// the length divided by 3.
-			int lineCount = width / width1;
-			if (width % width1 != 0)
+			int lineCount = width / maxLineWidth;
+			if (width % maxLineWidth != 0)
 				++lineCount; // calculate line count
 
 			// The cut grows while the prefix still fits, then steps back one; if the first guess
 			// already overflows, the cut ends one before it.
-			int position1 = text1.length(); // initial guess for the cut position
-			position1 /= lineCount;
+			int cutPos = text1.length(); // initial guess for the cut position
+			cutPos /= lineCount;
 
 			// get accurate cut position
 			while ((int) textPaint.measureText(text1
-					.substring(0, position1)) <= width1)
-				++position1;
-			--position1; // step back to the last fitting position
+					.substring(0, cutPos)) <= maxLineWidth)
+				++cutPos;
+			--cutPos; // step back to the last fitting position
 
-			if (position1 > text1.length()) {
-				position1 = text1.length();
+			if (cutPos > text1.length()) {
+				cutPos = text1.length();
 			}
 
 			// cut text
-			if (position1 == text1.length()) {
+			if (cutPos == text1.length()) {
 				line1 = text1;
 			} else {
-				line1 = text1.substring(0, position1);
-				line2 = text1.substring(position1);
+				line1 = text1.substring(0, cutPos);
+				line2 = text1.substring(cutPos);
 			}
 
 		} else { // non-long text
@@ -156,13 +156,13 @@ public final class TwoLineAdapter extends BaseAdapter {
 
 		// Only two lines are made; line2 goes to the single-line, end-ellipsized subtitle, so text
 		// past two lines is cut on screen.
-		holder.firstView.setText(line1);
-		holder.firstView.setTextColor(NavHelper.currentContrastColor());
-		holder.secondView.setText(line2);
-		holder.secondView.setTextColor(NavHelper.currentContrastColor());
+		holder.titleView.setText(line1);
+		holder.titleView.setTextColor(NavHelper.currentContrastColor());
+		holder.subtitleView.setText(line2);
+		holder.subtitleView.setTextColor(NavHelper.currentContrastColor());
 		// "text2" goes to the right-hand detail view.
-		holder.thirdView.setText(((Map<String, Object>)items.get(position)).get("text2").toString());
-		holder.thirdView.setTextColor(NavHelper.currentContrastColor());
+		holder.detailView.setText(((Map<String, Object>)items.get(position)).get("text2").toString());
+		holder.detailView.setTextColor(NavHelper.currentContrastColor());
 		
 		return cell;
 	}

@@ -3,23 +3,23 @@ package com.lorvoza.androidblind.adapter;
 import android.widget.TextView;
 
 /**
- * firstView is the title, secondView the subtitle line, and thirdView the right-hand detail.
+ * Caches a cell's views in its tag; detailView is the right-hand detail.
  */
 final class TwoLineHolder {
 
 	final TwoLineAdapter owner;
 	
-	TextView firstView = null;
-	TextView secondView = null;
-	TextView thirdView = null;
+	TextView titleView = null;
+	TextView subtitleView = null;
+	TextView detailView = null;
 
-	public TwoLineHolder(TwoLineAdapter owner, TextView first, TextView second,
-			TextView third) {
+	public TwoLineHolder(TwoLineAdapter owner, TextView title, TextView subtitle,
+			TextView detail) {
 
 		this.owner = owner;
 
-		firstView = first;
-		secondView = second;
-		thirdView = third;
+		titleView = title;
+		subtitleView = subtitle;
+		detailView = detail;
 	}
 }
