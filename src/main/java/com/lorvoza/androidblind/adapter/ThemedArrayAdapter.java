@@ -21,8 +21,8 @@ public final class ThemedArrayAdapter extends ArrayAdapter {
 		super(context, textViewResourceId, objects);
 	}
 
-	public final void setTextMode(int textMode_) {
-		this.textMode = textMode_;
+	public final void setTextMode(int textMode) {
+		this.textMode = textMode;
 	}
 
 	/**
