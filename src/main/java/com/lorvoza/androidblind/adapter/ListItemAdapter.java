@@ -33,13 +33,10 @@ public final class ListItemAdapter extends BaseAdapter {
 	private LinearLayout.LayoutParams rightParams;
 	private LinearLayout.LayoutParams fullParams;
 
-	/**
-	 * multFields sets compact mode.
-	 */
-	public ListItemAdapter(Context context, List items, boolean multFields) {
+	public ListItemAdapter(Context context, List items, boolean compact) {
 		this.context = context;
 		this.items = items;
-		this.compact = multFields;
+		this.compact = compact;
 		
 		int pixWidth = LorvozaApplication.getInstance().getDisplayMetrics(context)
 				.widthPixels;
@@ -121,7 +118,7 @@ public final class ListItemAdapter extends BaseAdapter {
 			
 			titleView = new TextView(context);
 			titleView.setTextSize(22);
-			titleView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			titleView.setEllipsize(TextUtils.TruncateAt.END);
 			titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
 			iconView = new ImageView(context);
@@ -163,7 +160,7 @@ public final class ListItemAdapter extends BaseAdapter {
 			changeView = new TextView(context);
 			changeView.setTextSize(22);
 			changeView.setSingleLine();
-			changeView.setGravity(Gravity.CENTER | Gravity.CENTER);
+			changeView.setGravity(Gravity.CENTER);
 			changeView.setPadding(3, 1, 3, 1);
 			changeView.getPaint().setAntiAlias(true);
 			
