@@ -262,9 +262,9 @@ public class FSGroupView extends LinearLayout {
 	/**
 	 * Forwards the six strings unchanged to the price row.
 	 */
-	public final void setPriceInfo(String s1, String s2, String s3, String s4, String s5, String s6) {
+	public final void setPriceInfo(String name, String code, String price, String change, String high, String low) {
 		if (priceView != null)
-			priceView.setPriceInfo(s1, s2, s3, s4, s5, s6);
+			priceView.setPriceInfo(name, code, price, change, high, low);
 	}
 
 	public final void clearChartMarker() {

@@ -67,15 +67,15 @@ public class SimplePriceView extends LinearLayout {
 		buildLayout(c);
 	}
 	
-	public final void setPriceInfo(String s0, String s1, String s2, String s3, String s4, String s5){
+	public final void setPriceInfo(String name, String code, String price, String change, String high, String low){
 		// Does nothing unless buildLayout has produced all six views.
 		if(priceViews != null && priceViews.size() == 6){
-			((TextView)priceViews.get(0)).setText("名称：" + s0 + ",");
-			((TextView)priceViews.get(1)).setText("代码：" + NetworkUtil.spaceOut(s1) + ",");
-			((TextView)priceViews.get(2)).setText("现价：" + s2 + ",");
-			((TextView)priceViews.get(3)).setText("涨幅：" + s3 + ",");
-			((TextView)priceViews.get(4)).setText("最高：" + s4 + ",");
-			((TextView)priceViews.get(5)).setText("最低：" + s5 + ",");
+			((TextView)priceViews.get(0)).setText("名称：" + name + ",");
+			((TextView)priceViews.get(1)).setText("代码：" + NetworkUtil.spaceOut(code) + ",");
+			((TextView)priceViews.get(2)).setText("现价：" + price + ",");
+			((TextView)priceViews.get(3)).setText("涨幅：" + change + ",");
+			((TextView)priceViews.get(4)).setText("最高：" + high + ",");
+			((TextView)priceViews.get(5)).setText("最低：" + low + ",");
 		}
 	}
 	
@@ -83,14 +83,14 @@ public class SimplePriceView extends LinearLayout {
 	 * Same layout as setPriceInfo. The last three fields show the 5-, 10- and 30-day averages
 	 * instead of change, high and low.
 	 */
-	public final void setMovingAverages(String s0, String s1, String s2, String s3, String s4, String s5){
+	public final void setMovingAverages(String name, String code, String price, String ma5, String ma10, String ma30){
 		if(priceViews != null && priceViews.size() == 6){
-			((TextView)priceViews.get(0)).setText("名称：" + s0 + ",");
-			((TextView)priceViews.get(1)).setText("代码：" + NetworkUtil.spaceOut(s1) + ",");
-			((TextView)priceViews.get(2)).setText("现价：" + s2 + ",");
-			((TextView)priceViews.get(3)).setText("5日均价：" + s3 + ",");
-			((TextView)priceViews.get(4)).setText("10日均价：" + s4 + ",");
-			((TextView)priceViews.get(5)).setText("30日均价：" + s5 + ",");
+			((TextView)priceViews.get(0)).setText("名称：" + name + ",");
+			((TextView)priceViews.get(1)).setText("代码：" + NetworkUtil.spaceOut(code) + ",");
+			((TextView)priceViews.get(2)).setText("现价：" + price + ",");
+			((TextView)priceViews.get(3)).setText("5日均价：" + ma5 + ",");
+			((TextView)priceViews.get(4)).setText("10日均价：" + ma10 + ",");
+			((TextView)priceViews.get(5)).setText("30日均价：" + ma30 + ",");
 		}
 	}
 }
