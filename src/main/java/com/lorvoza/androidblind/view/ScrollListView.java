@@ -57,7 +57,7 @@ public class ScrollListView extends RelativeLayout{
 	
 	private Context context;
 	
-	private OnLoadListener touchListener;
+	private OnLoadListener loadListener;
 	/**
 	 * Default width in pixels of every column, and a quarter of the header and footer width.
 	 */
@@ -132,38 +132,38 @@ public class ScrollListView extends RelativeLayout{
     private void initViews(Context c){
     	// Uses a quarter of the shorter screen side, so the width does not change with
     	// orientation. For example, 1080x1920 gives 270 px either way.
-    	int _w = LorvozaApplication.getInstance().getDisplayMetrics(c).widthPixels;
-		int _h = LorvozaApplication.getInstance().getDisplayMetrics(c).heightPixels;
-		if(_w > _h)
-			columnWidth =_h >> 2;
+    	int screenWidth = LorvozaApplication.getInstance().getDisplayMetrics(c).widthPixels;
+		int screenHeight = LorvozaApplication.getInstance().getDisplayMetrics(c).heightPixels;
+		if(screenWidth > screenHeight)
+			columnWidth =screenHeight >> 2;
 		else
-			columnWidth =_w >> 2;
+			columnWidth =screenWidth >> 2;
 		this.context = c;
-		this.touchListener = null;
+		this.loadListener = null;
 		setBackgroundColor(NavHelper.currentThemeColor());
     	columnParams = null;
-    	LinearLayout.LayoutParams m = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-    	LinearLayout vll = new LinearLayout(context);
-		vll.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout lla = new LinearLayout(context);
+    	LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+    	LinearLayout table = new LinearLayout(context);
+		table.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout row = new LinearLayout(context);
 		// The fixed first-column title sits left of the scrolling title row inside the same
 		// horizontal layout.
 		if(fixedColumnRow == null)
 			fixedColumnRow = new LinearLayout(context);
-		lla.addView(fixedColumnRow);
+		row.addView(fixedColumnRow);
 		if(titleRow == null){
 			titleRow = new LinearLayout(context);
 		}
-		lla.addView(titleRow);
-		vll.addView(lla);
-		lla = new LinearLayout(context);
+		row.addView(titleRow);
+		table.addView(row);
+		row = new LinearLayout(context);
 		listView = new PullListView(this,context);
 		// A transparent cache colour hint lets the theme background show through while the list
 		// scrolls.
 		listView.setCacheColorHint(0);
-		lla.addView(listView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
-		vll.addView(lla, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
-		addView(vll, m);
+		row.addView(listView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
+		table.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+		addView(table, fillParams);
 		
 		headerLastUpdate = "上次更新";
 		footerLastUpdate = "上次更新";
@@ -552,7 +552,7 @@ public class ScrollListView extends RelativeLayout{
     	int len = sortStates.length;
     	if(index >= len || len != columnViews.length || len != columnTitles.length)
     		return;
-    	int temp = sortStates[index];
+    	int previousState = sortStates[index];
     	// Clears every arrow and sort state, and marks only the tapped column as selected.
     	for(int i = 0; i < len; i ++){
     		sortStates[i] = 0;
@@ -567,7 +567,7 @@ public class ScrollListView extends RelativeLayout{
     	if(index > 0){
 	    	// Toggles the sort: any state other than 1 becomes 1 (↓), and 1 becomes -1 (↑).
 	    	// Repeated taps go 0 → 1 → -1 → 1.
-	    	if(temp != 1){
+	    	if(previousState != 1){
 				sortStates[index] = 1;
 				if(columnViews[index] != null){
 					columnViews[index].setText(this.columnTitles[index] + "↓");
@@ -582,7 +582,7 @@ public class ScrollListView extends RelativeLayout{
     		// The first column is selected but keeps state 0 and no arrow unless
     		// enableFirstColumnSort was called.
     		if(this.firstColumnSortable){
-	    		if(temp != 1){
+	    		if(previousState != 1){
 					sortStates[index] = 1;
 					if(columnViews[index] != null){
 						columnViews[index].setText(this.columnTitles[index] + "↓");
@@ -730,8 +730,8 @@ public class ScrollListView extends RelativeLayout{
 					int tempX1 = scrollX + deltaX1;
 					// Offsets within 30 px of zero are not applied during a drag.
 					if(Math.abs(tempX1) > 30){
-						if(this.touchListener != null) {
-							// no horizontal scrolling while a touch listener is set
+						if(this.loadListener != null) {
+							// no horizontal scrolling while a load listener is set
 						} else {
 							titleRow.scrollTo(tempX1, 0);
 							//横向滑动，列表内的所有行也需要相应的滑动
