@@ -196,19 +196,19 @@ public final class ScrollTableAdapter extends BaseAdapter {
 		}
 
 		// 找到存放数据的列，并滚动到之前用户要求的位置
-		View mView = layout.getChildAt(1);
+		View scrollingPart = layout.getChildAt(1);
 		// Recycled rows keep their old offset, so each is moved to the current table offset when
 		// that differs from the saved one.
 		if (scrollX != holder.savedScrollX) {
-			mView.scrollTo(scrollX, 0);
+			scrollingPart.scrollTo(scrollX, 0);
 		}
-		rowViews.add(mView);
+		rowViews.add(scrollingPart);
 		return layout;
 	}
 
 	public final void notifyDataSetChanged() {
-		int rlen = rows.size();
-		if (rlen > 0) {
+		int rowCount = rows.size();
+		if (rowCount > 0) {
 			int len = ((java.util.List) rows.get(0)).size();
 			java.util.Map m;
 			LinearLayout.LayoutParams[] params = scrollListView.getColumnParams();
@@ -223,10 +223,10 @@ public final class ScrollTableAdapter extends BaseAdapter {
 				if (null == gravities) {
 					gravities = new int[len];
 				}
-				int[] column_width = new int[len];
-				int tw = 0;
+				int[] columnWidths = new int[len];
+				int totalWidth = 0;
 				for (int i = 0; i < len; i++) {
-					column_width[i] = (int) textPaint.measureText(views[i]
+					columnWidths[i] = (int) textPaint.measureText(views[i]
 							.getText().toString());
 
 					if (null == columnParams[i]) {
@@ -236,27 +236,27 @@ public final class ScrollTableAdapter extends BaseAdapter {
 
 					// Width is the widest text across the title and all rows, plus 30 px; e.g.
 					// widest text 70 px gives 100 px, raised to minColumnWidth if that is larger.
-					for (int j = 0; j < rlen; j++) {
+					for (int j = 0; j < rowCount; j++) {
 						m = (java.util.Map) ((java.util.List) rows.get(j)).get(i);
 						int w = (int) textPaint.measureText(m.get("text").toString());
-						if (w > column_width[i]) {
-							column_width[i] = w;
+						if (w > columnWidths[i]) {
+							columnWidths[i] = w;
 						}
 					}
 
 					// 大于minColumnWidth才可以自适应，否则一直按照最小宽度minColumnWidth来处理
-					column_width[i] += 30;
-					if (column_width[i] < minColumnWidth || !fitToContent) {
-						column_width[i] = minColumnWidth;
+					columnWidths[i] += 30;
+					if (columnWidths[i] < minColumnWidth || !fitToContent) {
+						columnWidths[i] = minColumnWidth;
 					}
 
 					// Only scrolling columns count toward the total, since column 0 never scrolls.
 					if (i > 0) {
-						tw += column_width[i];
+						totalWidth += columnWidths[i];
 					}
 					// 设置单元格真实宽度，以及上方标题行的宽度
-					params[i].width = column_width[i];
-					columnParams[i].width = column_width[i];
+					params[i].width = columnWidths[i];
+					columnParams[i].width = columnWidths[i];
 					views[i].setLayoutParams(params[i]);
 
 					// Alignment of every column is decided from the first data row only.
@@ -285,16 +285,16 @@ public final class ScrollTableAdapter extends BaseAdapter {
 				}
 				// Example: scrolling columns total 900 px and the title row is 600 px wide, so the
 				// largest offset is 300; a stored offset of 450 is pulled back to 300.
-				int ltw = scrollListView.getTitleRow().getWidth();
+				int titleWidth = scrollListView.getTitleRow().getWidth();
 				// 如果出现显示滚动超屏的情况，修复这种状况
-				if (tw - ltw < scrollX) {
-					scrollX = tw - ltw;
+				if (totalWidth - titleWidth < scrollX) {
+					scrollX = totalWidth - titleWidth;
 					// 修复标题行
 					scrollListView.getTitleRow().scrollTo(scrollX, 0);
 				}
 			}
-		} else if (0 == rlen) {
-			// rlen == 0时，需要用特殊的方式重置其尺寸
+		} else if (0 == rowCount) {
+			// rowCount == 0时，需要用特殊的方式重置其尺寸
 			TextView[] views = scrollListView.getColumnViews();
 			LinearLayout.LayoutParams[] params = scrollListView.getColumnParams();
 			// With no rows, title cells are sized from their own text plus 30 px, never below the
