@@ -159,31 +159,31 @@ public class KXInfoView extends View {
 		
 		// Seven equal tabs inside an 8 px margin on each side. A width of 716 gives tabs 100 px
 		// wide, starting at x = 8.
-		int w_tab = (width - 16) / 7;
+		int tabWidth = (width - 16) / 7;
 		p.setTextSize(16*LorvozaApplication.getInstance().scale);
 		p.setTextAlign(Align.CENTER);
 		fm = p.getFontMetrics();
 		int tabHeight = (int) Math.ceil(fm.descent - fm.ascent) - 2;
 		for(int index = 0; index < 7; ++index) {
-			int color, tcolor;
+			int fillColor, textColor;
 			if(index == selectedIndex) {
-				color = 0xFF606060;
-				tcolor = 0xFFFFFFFF;
+				fillColor = 0xFF606060;
+				textColor = 0xFFFFFFFF;
 			} else {
-				color = 0xFF404040;
-				tcolor = 0xFF999999;
+				fillColor = 0xFF404040;
+				textColor = 0xFF999999;
 			}
 			// Rectangles are fixed from the size seen on the first draw; a later resize does not
 			// move them.
 			if(tabRects[index] == null)
-				tabRects[index] = new RectF(index*w_tab + 8,(y*2) +y + 2, (index+1)*w_tab + 8, (y*4)+(border<<1)-2);
-			p.setColor(color);
+				tabRects[index] = new RectF(index*tabWidth + 8,(y*2) +y + 2, (index+1)*tabWidth + 8, (y*4)+(border<<1)-2);
+			p.setColor(fillColor);
 			canvas.drawRoundRect(tabRects[index], 3.0f, 3.0f, p);
-			p.setColor(tcolor);
+			p.setColor(textColor);
 			canvas.drawText((index == 0) ? "日线" : (
 				(index==1) ? "周线" : ((index==2)?"月线":((index==3)?"5分":((index == 4) ? "15分" : ((index == 5) ? "30分" : "60分"))))					
 				),
-				index*w_tab + 8 + (w_tab >> 1),
+				index*tabWidth + 8 + (tabWidth >> 1),
 				(y*2) +y + ((y + border + tabHeight - 2) >> 1), p);
 		}
 	}
