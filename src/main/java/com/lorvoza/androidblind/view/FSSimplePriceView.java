@@ -55,8 +55,8 @@ public class FSSimplePriceView extends View {
 
 		// The view is treated as a 3x3 grid. Column one holds the main text in its middle row and
 		// two small texts in its bottom row. Columns two and three hold label/value pairs.
-		int w1 = (int) (getWidth() / 3);
-		int h1 = (int) (getHeight() / 3);
+		int w1 = getWidth() / 3;
+		int h1 = getHeight() / 3;
 
 		// Created once and reused. Size, color and alignment are set again on every draw.
 		if (paint == null) {
