@@ -70,7 +70,7 @@ public class KXChartView extends View {
 	 * Width plus gap of the smallest step: 2 + 0 = 2.
 	 */
 	public final static int totalStep = widthSteps[widthSteps.length - 1] + gapSteps[gapSteps.length - 1];
-	private static int defaultGroup = 0;
+	private static int defaultIndicatorIndex = 0;
 	
 	/**
 	 * Close above open gets the first color, below it the second, and equal the third.
@@ -532,7 +532,7 @@ public class KXChartView extends View {
 	
 	/**
 	 * A null list is ignored. Cached labels and extremes are cleared so the next draw rebuilds
-	 * them, and the indicator returns to defaultGroup.
+	 * them, and the indicator returns to defaultIndicatorIndex.
 	 */
 	public final void setData(List data) {
 		if (data != null) {
@@ -545,7 +545,7 @@ public class KXChartView extends View {
 			maxIndicator = null;
 			minIndicator = null;
 			dataList = data;
-			indicatorIndex = defaultGroup;
+			indicatorIndex = defaultIndicatorIndex;
 			invalidate();
 		}
 	}
