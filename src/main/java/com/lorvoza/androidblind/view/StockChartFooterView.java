@@ -18,8 +18,8 @@ public class StockChartFooterView extends TextView {
 	boolean hasData;
 	boolean plainText;
 	private String leftText;
-	private String indexPrice;
-	private int indexPriceColor;
+	private String leftPrice;
+	private int leftPriceColor;
 	private String rightText;
 	private String rightPrice;
 	private int rightPriceColor;
@@ -54,8 +54,8 @@ public class StockChartFooterView extends TextView {
 		hasData = false;
 		plainText = true;
 		leftText = "";
-		indexPrice = "--";
-		indexPriceColor = 0xffffffff;
+		leftPrice = "--";
+		leftPriceColor = 0xffffffff;
 		rightText = "";
 		rightPrice = "--";
 		rightPriceColor = 0xffffffff;
@@ -82,15 +82,15 @@ public class StockChartFooterView extends TextView {
 		}
 	}
 
-	public final void setDetailValues(String leftText, String indexPrice, int indexPriceColor, 
+	public final void setDetailValues(String leftText, String leftPrice, int leftPriceColor, 
 			String midText, int midTextColor,
 			String rightText, String rightPrice, int rightPriceColor,
 			String farRightText, int farRightColor) {
 		hasData = true;
 		plainText = false;
 		this.leftText = leftText;
-		this.indexPrice = indexPrice;
-		this.indexPriceColor = indexPriceColor;
+		this.leftPrice = leftPrice;
+		this.leftPriceColor = leftPriceColor;
 		this.midText = midText;
 		this.midTextColor = midTextColor;
 		this.rightText = rightText;
@@ -108,8 +108,8 @@ public class StockChartFooterView extends TextView {
 		if (plainText) {
 			super.onDraw(canvas);
 		} else {
-			int xa = getWidth();
-			int ya = getHeight();
+			int width = getWidth();
+			int height = getHeight();
 			// The paint is created once, with the text size at first draw. Later text-size changes
 			// do not reach it.
 			if (paint == null) {
@@ -121,23 +121,23 @@ public class StockChartFooterView extends TextView {
 			paint.setColor(0xffffffff);
 			// The baseline sits 5px above the bottom padding.
 			int padBottom = 5 + getPaddingBottom();
-			canvas.drawText(leftText, 2, ya - padBottom, paint);
-			canvas.drawText(rightText, (xa >> 1) + 2, ya - padBottom, paint);			
+			canvas.drawText(leftText, 2, height - padBottom, paint);
+			canvas.drawText(rightText, (width >> 1) + 2, height - padBottom, paint);			
 			// Prices are offset by the width of the label "上证:" so they line up after the left
 			// texts.
-			int indexLen = (int) paint.measureText("上证:");
-			paint.setColor(indexPriceColor);
-			canvas.drawText(indexPrice, 2 + indexLen, ya - padBottom, paint);
+			int labelWidth = (int) paint.measureText("上证:");
+			paint.setColor(leftPriceColor);
+			canvas.drawText(leftPrice, 2 + labelWidth, height - padBottom, paint);
 			paint.setColor(rightPriceColor);
-			canvas.drawText(rightPrice, (xa >> 1) + 2 + indexLen, ya
+			canvas.drawText(rightPrice, (width >> 1) + 2 + labelWidth, height
 					- padBottom, paint);
 			// Right-aligned texts end 2px before the center and 2px before the right edge. With
 			// width 480, midText ends at 238 and farRightText at 478.
 			paint.setTextAlign(Paint.Align.RIGHT);
 			paint.setColor(midTextColor);
-			canvas.drawText(midText, (xa >> 1) - 2, ya - padBottom, paint);
+			canvas.drawText(midText, (width >> 1) - 2, height - padBottom, paint);
 			paint.setColor(farRightColor);
-			canvas.drawText(farRightText, xa - 2, ya - padBottom, paint);
+			canvas.drawText(farRightText, width - 2, height - padBottom, paint);
 		}
 	}
 

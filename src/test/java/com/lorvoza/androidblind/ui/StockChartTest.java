@@ -259,7 +259,7 @@ public class StockChartTest extends StandInTestCase {
         StockChartFooterView f = footer(c);
         assertEquals("", f.getText().toString());
         assertEquals(List.of("上证:", "深证:"), List.of(get(f, "leftText"), get(f, "rightText")));
-        assertEquals(price(server.market.stocks.get("000001.2").last), get(f, "indexPrice"));
+        assertEquals(price(server.market.stocks.get("000001.2").last), get(f, "leftPrice"));
         assertEquals(price(server.market.stocks.get("399001.1").last), get(f, "rightPrice"));
         settle();
         long t = SystemClock.uptimeMillis();
