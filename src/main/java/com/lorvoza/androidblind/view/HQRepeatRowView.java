@@ -7,9 +7,9 @@ import android.view.View;
 /**
  * Draws nothing itself. The only constructor takes attributes, for layout inflation.
  */
-public class HQRepeateRowView extends View {
+public class HQRepeatRowView extends View {
 
-	public HQRepeateRowView(Context context, AttributeSet attrs) {
+	public HQRepeatRowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
