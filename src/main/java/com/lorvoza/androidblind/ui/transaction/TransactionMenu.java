@@ -25,7 +25,7 @@ public class TransactionMenu extends ListMenu {
     }
 
     //清除交易登录状态
-    static void access$100() {
+    static void logout() {
         LorvozaApplication.getInstance().setPrimaryTask((RecordFile) null);
         LorvozaApplication.getInstance().setSecondaryTask((RecordFile) null);
         LorvozaApplication.getInstance().accountName = "";

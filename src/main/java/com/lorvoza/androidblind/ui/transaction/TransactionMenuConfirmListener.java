@@ -13,7 +13,7 @@ final class TransactionMenuConfirmListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Logs out before dismissing the dialog and finishing the menu screen.
-		TransactionMenu.access$100();
+		TransactionMenu.logout();
 		dialog.dismiss();
 		menu.finish();
 	}
