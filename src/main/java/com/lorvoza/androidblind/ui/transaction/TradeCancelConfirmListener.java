@@ -6,8 +6,8 @@ final class TradeCancelConfirmListener implements
 		DialogInterface.OnClickListener {
 	final TradeCancel cancel;
 
-	TradeCancelConfirmListener(TradeCancel currentTask) {
-		this.cancel = currentTask;
+	TradeCancelConfirmListener(TradeCancel cancel) {
+		this.cancel = cancel;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class TradeCancelDismissListener implements
 		DialogInterface.OnClickListener {
 	final TradeCancel cancel;
 
-	TradeCancelDismissListener(TradeCancel currentTask) {
-		this.cancel = currentTask;
+	TradeCancelDismissListener(TradeCancel cancel) {
+		this.cancel = cancel;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class TradeConfirmCancelListener implements
 		DialogInterface.OnClickListener {
 	final TradeConfirm confirm;
 
-	TradeConfirmCancelListener(TradeConfirm currentTask) {
-		this.confirm = currentTask;
+	TradeConfirmCancelListener(TradeConfirm confirm) {
+		this.confirm = confirm;
 	}
 
 	@Override

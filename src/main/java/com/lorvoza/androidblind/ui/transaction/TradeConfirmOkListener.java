@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class TradeConfirmOkListener implements DialogInterface.OnClickListener {
 	final TradeConfirm confirm;
 
-	TradeConfirmOkListener(TradeConfirm currentTask) {
-		this.confirm = currentTask;
+	TradeConfirmOkListener(TradeConfirm confirm) {
+		this.confirm = confirm;
 	}
 
 	@Override

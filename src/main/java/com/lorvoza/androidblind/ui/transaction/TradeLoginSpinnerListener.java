@@ -9,8 +9,8 @@ import com.lorvoza.androidblind.R;
 final class TradeLoginSpinnerListener implements OnItemSelectedListener {
 	final TradeLogin login;
 
-	TradeLoginSpinnerListener(TradeLogin currentTask) {
-		this.login = currentTask;
+	TradeLoginSpinnerListener(TradeLogin login) {
+		this.login = login;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.view.View.OnClickListener;
 final class TradingClickListener implements OnClickListener {
 	final StockTrading trading;
 
-	TradingClickListener(StockTrading currentTask) {
-		this.trading = currentTask;
+	TradingClickListener(StockTrading trading) {
+		this.trading = trading;
 	}
 
 	@Override

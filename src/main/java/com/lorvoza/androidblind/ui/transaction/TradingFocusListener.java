@@ -6,8 +6,8 @@ import android.view.View.OnFocusChangeListener;
 final class TradingFocusListener implements OnFocusChangeListener {
 	final StockTrading trading;
 
-	TradingFocusListener(StockTrading currentTask) {
-		this.trading = currentTask;
+	TradingFocusListener(StockTrading trading) {
+		this.trading = trading;
 	}
 
 	@Override

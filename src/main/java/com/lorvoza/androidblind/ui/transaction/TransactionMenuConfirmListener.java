@@ -6,8 +6,8 @@ final class TransactionMenuConfirmListener implements
 		DialogInterface.OnClickListener {
 	final TransactionMenu menu;
 
-	TransactionMenuConfirmListener(TransactionMenu currentTask) {
-		this.menu = currentTask;
+	TransactionMenuConfirmListener(TransactionMenu menu) {
+		this.menu = menu;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class TransactionMenuDismissListener implements
 		DialogInterface.OnClickListener {
 	final TransactionMenu menu;
 
-	TransactionMenuDismissListener(TransactionMenu currentTask) {
-		this.menu = currentTask;
+	TransactionMenuDismissListener(TransactionMenu menu) {
+		this.menu = menu;
 	}
 
 	@Override
