@@ -133,11 +133,11 @@ public class BankTransfer extends BasicActivity {
 	protected final void onLoad() {
 		for (int i = 0; i < bankOptions.size(); i++) {
 			BankTransferRecord btr = (BankTransferRecord) bankOptions.get(i);
-			// Entries are deduplicated by toAccount. Name and code are added together so their
+			// Entries are deduplicated by bankName. Name and code are added together so their
 			// positions stay aligned.
-			if (!bankNames.contains(btr.toAccount)) {
-				bankNames.add(btr.toAccount);
-				bankCodes.add(btr.fromAccount);
+			if (!bankNames.contains(btr.bankName)) {
+				bankNames.add(btr.bankName);
+				bankCodes.add(btr.bankCode);
 			}
 		}
 
@@ -262,32 +262,31 @@ public class BankTransfer extends BasicActivity {
 			Iterator all = bankOptions.iterator();
 			while (all.hasNext()) {
 				BankTransferRecord bb = (BankTransferRecord) all.next();
-				if (bank.equals(bb.toAccount) && currency.equals(bb.remark)) {
+				if (bank.equals(bb.bankName) && currency.equals(bb.moneyType)) {
 					btr = bb;
 					break;
 				}
-				if (first == null && bank.equals(bb.toAccount))
+				if (first == null && bank.equals(bb.bankName))
 					first = bb;
 			}
 			if (btr == null)
 				btr = first;
 
-			// bankName holds fundpwdflag and amountText holds bankpwdflag (see parseBankList).
-			if (!"0".equals(btr.bankName)) {
+			if (!"0".equals(btr.fundPwdFlag)) {
 				pwdTitle.setText(R.string.stock_pwd);
 				pwdInput.setHint("请输入资金密码");
 			}
 			// Checked after fundpwdflag, so the bank password title wins when both flags are
 			// non-"0".
-			if (!"0".equals(btr.amountText)) {
+			if (!"0".equals(btr.bankPwdFlag)) {
 				pwdTitle.setText(R.string.bank_pwd);
 				pwdInput.setHint("请输入银行密码");
 			}
 
 			// The password is hidden for type 1 with bankpwdflag "0", or for type 2 with
 			// fundpwdflag "0".
-			if ((transferType == 1 && "0".equals(btr.amountText))
-					|| (transferType == 2 && "0".equals(btr.bankName))) {
+			if ((transferType == 1 && "0".equals(btr.bankPwdFlag))
+					|| (transferType == 2 && "0".equals(btr.fundPwdFlag))) {
 
 				pwdLayout.setVisibility(View.GONE);
 				pwdRequired = false;

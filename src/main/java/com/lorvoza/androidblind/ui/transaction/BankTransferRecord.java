@@ -1,25 +1,21 @@
 package com.lorvoza.androidblind.ui.transaction;
 
 final class BankTransferRecord {
-    public String bankName;
-    public String fromAccount;
+    public String fundPwdFlag;
+    public String bankCode;
     final BankTransfer owner;
-    public String remark;
-    public String amountText;
-    public String toAccount;
+    public String moneyType;
+    public String bankPwdFlag;
+    public String bankName;
 
 
 
-    /**
-     * Stored as: outaccid→fromAccount, inaccid→toAccount, outmoney→amountText, swapserno→bankName,
-     * servstate→remark.
-     */
-    public BankTransferRecord(BankTransfer bankTransfer, String outaccid, String inaccid, String outmoney, String swapserno, String servstate) {
+    public BankTransferRecord(BankTransfer bankTransfer, String bankcode, String bankname, String bankpwdflag, String fundpwdflag, String moneytype) {
         this.owner = bankTransfer;
-        this.fromAccount = outaccid;
-        this.toAccount = inaccid;
-        this.amountText = outmoney;
-        this.bankName = swapserno;
-        this.remark = servstate;
+        this.bankCode = bankcode;
+        this.bankName = bankname;
+        this.bankPwdFlag = bankpwdflag;
+        this.fundPwdFlag = fundpwdflag;
+        this.moneyType = moneytype;
     }
 }
