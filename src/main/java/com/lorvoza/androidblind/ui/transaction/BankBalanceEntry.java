@@ -2,24 +2,21 @@ package com.lorvoza.androidblind.ui.transaction;
 
 final class BankBalanceEntry {
     final BankBalanceQuery owner;
-    public String accountNo;
     public String bankName;
-    public String remark;
-    public int sortOrder;
-    public int status;
+    public String bankCode;
+    public String moneyType;
+    public int fundPwdFlag;
+    public int bankPwdFlag;
 
 
 
 
-    /**
-     * bankcode is stored in bankName and bankname in accountNo; read fields by these assignments.
-     */
-    public BankBalanceEntry(BankBalanceQuery bankbalance, String bankcode, String bankname, int tranid, int groupid, String fundeffect1) {
+    public BankBalanceEntry(BankBalanceQuery bankbalance, String bankcode, String bankname, int bankpwdflag, int fundpwdflag, String moneytype) {
         this.owner = bankbalance;
-        this.bankName = bankcode;
-        this.accountNo = bankname;
-        this.status = tranid;
-        this.sortOrder = groupid;
-        this.remark = fundeffect1;
+        this.bankCode = bankcode;
+        this.bankName = bankname;
+        this.bankPwdFlag = bankpwdflag;
+        this.fundPwdFlag = fundpwdflag;
+        this.moneyType = moneytype;
     }
 }

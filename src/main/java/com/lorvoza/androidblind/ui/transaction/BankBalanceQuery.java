@@ -174,8 +174,8 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		if (bankOptions.size() > 0){
 			for (int i = 0; i < bankOptions.size(); i++) {
 					BankBalanceEntry bank = (BankBalanceEntry) bankOptions.get(i);
-					bankNames.add(bank.accountNo);
-					bankCodes.add(bank.bankName);
+					bankNames.add(bank.bankName);
+					bankCodes.add(bank.bankCode);
 			}
 		} else {
 			// A placeholder with an empty code keeps the spinner non-empty when no bank qualifies.
@@ -273,9 +273,9 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		if (bankOptions != null && bankOptions.size() > 0){
 			// The id indexes bankOptions directly.
 			BankBalanceEntry mbank = (BankBalanceEntry) bankOptions.get((int)id);
-			// A negative status counts as 0. The password row is shown for 1 but not hidden again
+			// A negative flag counts as 0. The password row is shown for 1 but not hidden again
 			// here.
-			pwdFlag = mbank.status >= 0 ? mbank.status : 0;
+			pwdFlag = mbank.bankPwdFlag >= 0 ? mbank.bankPwdFlag : 0;
 			if (pwdFlag == 1) {
 				pwdLayout.setVisibility(View.VISIBLE);
 			}
