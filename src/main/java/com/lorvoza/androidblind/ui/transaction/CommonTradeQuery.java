@@ -1,6 +1,7 @@
 package com.lorvoza.androidblind.ui.transaction;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -286,14 +287,14 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setupLayout(savedInstanceState, R.layout.transaction_query);
 		cancelButton = (Button) findViewById(R.id.cancelButton);
-		cancelButton.setVisibility(8);
+		cancelButton.setVisibility(View.GONE);
 		listView = (MeasureListView) findViewById(R.id.measureListView);
 		items = new ArrayList();
 		rows = new ArrayList();
 		adapter = new ListItemAdapter(this, items, true);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		headerView = (TabletHeaderView) findViewById(R.id.headerView);
 		listView.setOnRefreshListener(new TradeQueryPageListener(this));
 		pageData = null;
@@ -307,7 +308,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 		pageKeys = new ArrayList();
 		// Page 0 is requested with an empty position value.
 		pageKeys.add("");
-		leftButton.setVisibility(8);
+		leftButton.setVisibility(View.GONE);
 		resetContentMargins();
 		showProgress();
 	}

@@ -39,8 +39,7 @@ public class TransactionMenu extends ListMenu {
         super.onCreate(savedInstanceState);
         loadMenu(R.array.transaction_menu, R.array.transaction_classes);
 
-        // 8 is View.GONE.
-        this.leftButton.setVisibility(8);
+        this.leftButton.setVisibility(View.GONE);
         this.titleText.setText(R.string.transaction);
         this.setTitle(R.string.transaction);
     }

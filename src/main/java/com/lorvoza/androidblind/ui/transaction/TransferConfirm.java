@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.client.data.RecordFile;
@@ -75,8 +76,7 @@ public class TransferConfirm extends BasicActivity {
         this.contentView.setTextSize(26);
         contentView.setTextColor(Color.BLACK);
         super.initActivity(savedInstanceState, this.contentView);
-        // 8 is View.GONE.
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         encryptRequest = true;
         // onAfterCreate is what triggers the single submission.
         autoLoad = false;
