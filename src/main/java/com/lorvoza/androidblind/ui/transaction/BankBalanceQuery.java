@@ -96,7 +96,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 			// the selected id indexes it. For example, the third entry sends moneytype=2.
 			content = NavHelper.buildQueryString(67) + "&moneytype="
 					+ this.currencyCodes[(int) currencySpinner.getSelectedItemId()] +
-					"&fundpwd=&bankcode=" + (String) bankCodes.get((int) bankSpinner.getSelectedItemId()) + "&bankpwd=";
+					"&fundpwd=&bankcode=" + bankCodes.get((int) bankSpinner.getSelectedItemId()) + "&bankpwd=";
 			// bankpwd stays empty unless the selected bank has flag 1.
 			if (pwdFlag == 1) {
 				content += Uri.encode(bankPwdInput.getText().toString());

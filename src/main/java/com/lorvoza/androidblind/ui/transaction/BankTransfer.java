@@ -255,7 +255,7 @@ public class BankTransfer extends BasicActivity {
 			BankTransferRecord first = null;
 			String bank = (String) bankNames.get((int) bankSpinner
 					.getSelectedItemId());
-			String currency = (String) currencyCodes[(int) currencySpinner
+			String currency = currencyCodes[(int) currencySpinner
 					.getSelectedItemId()];
 
 			BankTransferRecord btr = null;

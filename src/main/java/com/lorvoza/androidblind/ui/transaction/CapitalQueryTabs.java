@@ -63,7 +63,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 			HashMap row = (HashMap)it.next();
 			msg += "\n";
 			for (int i = 0; i < titles.length; i++){
-				msg += titles[i] + ": " + (String)row.get(keys[i]) + ";\n";
+				msg += titles[i] + ": " + row.get(keys[i]) + ";\n";
 			}
 		}
 

@@ -298,7 +298,7 @@ public class StockTrading extends BasicActivity {
           contentFrame = (FrameLayout) findViewById(R.id.FrameLayout05);
           availableNum = (TextView) findViewById(R.id.AvailableNum);
           priceEdit.setTag(defaultPrice);
-		  Bundle bundle = (Bundle) getIntent().getExtras();
+		  Bundle bundle = getIntent().getExtras();
 		  // The trade type arrives as an int extra under the key "extras".
 		  tradeType = bundle.getInt("extras");
           url = "MMLB=" + tradeType + "&code=";

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.client.data.RecordFile;
 import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.helper.NavHelper;
@@ -26,8 +25,8 @@ public class TransactionMenu extends ListMenu {
 
     //清除交易登录状态
     static void logout() {
-        LorvozaApplication.getInstance().setPrimaryTask((RecordFile) null);
-        LorvozaApplication.getInstance().setSecondaryTask((RecordFile) null);
+        LorvozaApplication.getInstance().setPrimaryTask(null);
+        LorvozaApplication.getInstance().setSecondaryTask(null);
         LorvozaApplication.getInstance().accountName = "";
         LorvozaApplication.getInstance().token = "";
         LorvozaApplication.getInstance().resetTradeSession();
