@@ -249,7 +249,6 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 		signKey = ByteUtils.getParam(url, "sign");
 		positionKey = ByteUtils.getParam(url, "position");
 		unlistFilter = ByteUtils.getParam(url, "unlist");
-		unlistFilter = ByteUtils.getParam(url, "unlist");
 	}
 
 	protected void requestPage() {

@@ -74,8 +74,7 @@ public class TradeLogin extends BasicActivity {
         Settings settings = LorvozaApplication.getInstance().getSettings();
         // Keys 9 and 8 are written back in onLoad, and only after a successful login.
         savedAccount = settings.getValue(9);
-        Settings settings2 = LorvozaApplication.getInstance().getSettings();
-        savedAccountType = settings2.getValue(8);
+        savedAccountType = settings.getValue(8);
 
         accountTypeSpinner = (Spinner) findViewById(R.id.AccountType);
         accountInput = (EditText) findViewById(R.id.Account);
@@ -189,10 +188,9 @@ public class TradeLogin extends BasicActivity {
     protected final void onLoad() {
         Settings settings = LorvozaApplication.getInstance().getSettings();
         settings.setValue(9,this.accountInput.getText().toString());
-        Settings settings2 = LorvozaApplication.getInstance().getSettings();
         // ArrayAdapter item ids equal positions, so this indexes accountTypeCodes; a sixth row in
         // the array resource would overflow it.
-        settings2.setValue(8,this.accountTypeCodes[(int) accountTypeSpinner.getSelectedItemId()]);
+        settings.setValue(8,this.accountTypeCodes[(int) accountTypeSpinner.getSelectedItemId()]);
         LorvozaApplication.getInstance().token = passwordInput.getText().toString();
         LorvozaApplication.getInstance().keyBytes = null;
         this.showResourceToast(R.string.trade_login_success);
