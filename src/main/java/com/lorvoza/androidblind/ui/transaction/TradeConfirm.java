@@ -63,7 +63,7 @@ public class TradeConfirm
     {
         // Resends the buy with chkriskflag=0 under tag 2. A second -88001 reply is then shown as a
         // plain error instead of reopening the dialog.
-        final String _password = LorvozaApplication.getInstance().token;
+        final String password = LorvozaApplication.getInstance().token;
         RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
         String fundID = "";
         boolean useFirst = true;
@@ -71,8 +71,8 @@ public class TradeConfirm
         // fundid, else "".
         while (!profile.isAtEnd())
         {
-            String secuid1 = profile.getValueByName("secuid");
-            if (confirm.secuid.endsWith(secuid1))
+            String rowSecuid = profile.getValueByName("secuid");
+            if (confirm.secuid.endsWith(rowSecuid))
             {
                 fundID = "&fundid=" + profile.getValueByName("fundid");
                 break;
@@ -88,7 +88,7 @@ public class TradeConfirm
         profile.rewind();
         String qs = NavHelper.buildQueryString(6)
             + fundID
-            + "&trdpwd=" + Uri.encode(_password) + "&chkriskflag=0&price=" + confirm.price + "&qty=" + confirm.quantity + "&stkcode="
+            + "&trdpwd=" + Uri.encode(password) + "&chkriskflag=0&price=" + confirm.price + "&qty=" + confirm.quantity + "&stkcode="
             + confirm.stockCode + "&" + confirm.secuid + "&bsflag=" + confirm.bsFlag ;
         LorvozaApplication.getInstance().getConnection().addToQueue(qs, (byte)36, confirm, 2, false, false);
         confirm.handler.sendEmptyMessage(5);
@@ -106,14 +106,14 @@ public class TradeConfirm
     {
         // Used for sells (action 2), with risk check on, under reply tag 3. Its errors never open
         // the risk dialog, which needs action 1 and tag 1.
-        final String _password = LorvozaApplication.getInstance().token;
+        final String password = LorvozaApplication.getInstance().token;
         RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
         String fundID = "";
         boolean useFirst = true;
         while (!profile.isAtEnd())
         {
-            String secuid1 = profile.getValueByName("secuid");
-            if (secuid.endsWith(secuid1))
+            String rowSecuid = profile.getValueByName("secuid");
+            if (secuid.endsWith(rowSecuid))
             {
                 fundID = "&fundid=" + profile.getValueByName("fundid");
                 break;
@@ -128,7 +128,7 @@ public class TradeConfirm
         profile.rewind();
         String qs = NavHelper.buildQueryString(6)
             + fundID
-            + "&trdpwd=" + Uri.encode(_password) + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
+            + "&trdpwd=" + Uri.encode(password) + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
             + stockCode + "&" + secuid + "&bsflag=" + bsFlag ;
         LorvozaApplication.getInstance().getConnection().addToQueue(qs, (byte)36, this, 3, false, false);
         handler.sendEmptyMessage(5);
@@ -142,8 +142,8 @@ public class TradeConfirm
         boolean useFirst = true;
         while (!profile.isAtEnd())
         {
-            String secuid1 = profile.getValueByName("secuid");
-            if (secuid.endsWith(secuid1))
+            String rowSecuid = profile.getValueByName("secuid");
+            if (secuid.endsWith(rowSecuid))
             {
                 fundID = "&fundid=" + profile.getValueByName("fundid");
                 break;
@@ -278,7 +278,7 @@ public class TradeConfirm
     }
     
     @Override
-    public final void onDataReceived(byte[] bytes, boolean error, int action)
+    public final void onDataReceived(byte[] bytes, boolean error, int tag)
     {
         // A transport error clears submitted, which lets Back through again and lets onAfterCreate
         // send once more.
@@ -302,7 +302,7 @@ public class TradeConfirm
             // 交给主线程处理响应包
             Message msg = new Message();
             // Offsets the tag by 100, e.g. tag 3 becomes what 103.
-            msg.what = 100 + action;
+            msg.what = 100 + tag;
             msg.obj = new RecordFile(bytes);
             handler.sendMessage(msg);
         }
@@ -318,14 +318,14 @@ public class TradeConfirm
             if (action == 1)
             {
                 // 买入委托
-                final String _password = LorvozaApplication.getInstance().token;
+                final String password = LorvozaApplication.getInstance().token;
                 RecordFile profile = LorvozaApplication.getInstance().getSecondaryTask();
                 String fundID = "";
                 boolean useFirst = true;
                 while (!profile.isAtEnd())
                 {
-                    String secuid1 = profile.getValueByName("secuid");
-                    if (secuid.endsWith(secuid1))
+                    String rowSecuid = profile.getValueByName("secuid");
+                    if (secuid.endsWith(rowSecuid))
                     {
                         fundID = "&fundid=" + profile.getValueByName("fundid");
                         break;
@@ -340,7 +340,7 @@ public class TradeConfirm
                 profile.rewind();
                 String qs = NavHelper.buildQueryString(6)
                     + fundID
-                    + "&trdpwd=" + Uri.encode(_password) + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
+                    + "&trdpwd=" + Uri.encode(password) + "&chkriskflag=1&price=" + price + "&qty=" + quantity + "&stkcode="
                     + stockCode + "&" + secuid + "&bsflag=" + bsFlag ;
                 // The buy goes out with risk check on under tag 1, the only tag that can raise the
                 // -88001 question.
