@@ -11,7 +11,7 @@ final class BankTransferSpinnerListener implements AdapterView.OnItemSelectedLis
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> parent, View fragment, int position, long arg3) {
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         this.transfer.refreshPwdHints();
     }
 

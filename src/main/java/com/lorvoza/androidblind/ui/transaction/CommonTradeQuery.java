@@ -210,11 +210,11 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 	}
 
 	/**
-	 * Errors are shown in a dialog. A good response is forwarded to the handler with errorCode
+	 * Errors are shown in a dialog. A good response is forwarded to the handler with the tag
 	 * offset by 100.
 	 */
 	@Override
-	public final void onDataReceived(byte[] resData, boolean error, int errorCode) {
+	public final void onDataReceived(byte[] resData, boolean error, int tag) {
 		if (error) {
 			ViewState viewState = new ViewState();
 			viewState.reset();
@@ -238,7 +238,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 				handler.sendEmptyMessage(7);
 			} else {
 				Message msg = new Message();
-				msg.what = errorCode + 100;
+				msg.what = tag + 100;
 				msg.obj = pageData;
 				handler.sendMessage(msg);
 			}
@@ -313,9 +313,9 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List positions are one ahead of the row index.
-		int index = arg2 - 1;
+		int index = position - 1;
 		if (pageData != null && index >= 0 && index < pageData.getRowCount() && index < items.size()) {
 			openDetail(index);
 		}

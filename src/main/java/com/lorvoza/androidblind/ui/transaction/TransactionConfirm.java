@@ -51,10 +51,10 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
     }
 
     @Override
-    public final void onData(byte[] content, boolean flag) {
+    public final void onData(byte[] data, boolean isError) {
         int prompt = R.string.transaction_sccuess;
 
-        if (flag) {
+        if (isError) {
             ViewState vs = new ViewState();
             vs.reset();
             vs.setCount(0);
@@ -68,7 +68,7 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
             // Only types 1 and 2 parse the reply; any other type goes straight to the success
             // prompt.
             if (this.transferType == 1 || this.transferType == 2) {
-                RecordFile rFile = new RecordFile(content);
+                RecordFile rFile = new RecordFile(data);
                 if (rFile.isError()) {
                     ViewState vs = new ViewState();
                     vs.reset();

@@ -51,7 +51,7 @@ public class TransactionMenu extends ListMenu {
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View fragment, int position, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // These positions must match the order in R.array.transaction_menu; unlisted positions
         // fall back to ListMenu.
         if (position == 0) {
@@ -71,7 +71,7 @@ public class TransactionMenu extends ListMenu {
         }
 
         else {
-            super.onItemClick(parent, fragment, position, arg3);
+            super.onItemClick(parent, view, position, id);
         }
     }
 }
