@@ -54,7 +54,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 				if (bankstatus == 4 && !bcode.equals(lastBankCode)) {
 					lastBankCode = bcode;
 
-					BankBalanceEntry mbank = new BankBalanceEntry(this, bankListFile
+					BankBalanceEntry bank = new BankBalanceEntry(this, bankListFile
 							.getValueByName("bankcode"),
 							bankListFile.getValueByName("bankname"), Integer
 									.parseInt(bankListFile
@@ -62,7 +62,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 							Integer.parseInt(bankListFile
 									.getValueByName("fundpwdflag")), bankListFile
 									.getValueByName("moneytype"));
-					bankOptions.add(mbank);
+					bankOptions.add(bank);
 				}
 				bankListFile.skipRow();
 			}
@@ -256,7 +256,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		TextView content1 = (TextView) findViewById(R.id.TextView01);
 		TextView content2 = (TextView) findViewById(R.id.TextView02);
 		TextView content3 = (TextView) findViewById(R.id.TextView03);
-		LinearLayout scrollFrame = (LinearLayout) this
+		LinearLayout mainFrame = (LinearLayout) this
 				.findViewById(R.id.MainFrame);
 
 		int color = NavHelper.currentContrastColor();
@@ -264,7 +264,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		content2.setTextColor(color);
 		content3.setTextColor(color);
 
-		scrollFrame.setBackgroundColor(NavHelper.currentThemeColor());
+		mainFrame.setBackgroundColor(NavHelper.currentThemeColor());
 	}
 
 	@Override
@@ -272,10 +272,10 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 			long id) {
 		if (bankOptions != null && bankOptions.size() > 0){
 			// The id indexes bankOptions directly.
-			BankBalanceEntry mbank = (BankBalanceEntry) bankOptions.get((int)id);
+			BankBalanceEntry bank = (BankBalanceEntry) bankOptions.get((int)id);
 			// A negative flag counts as 0. The password row is shown for 1 but not hidden again
 			// here.
-			pwdFlag = mbank.bankPwdFlag >= 0 ? mbank.bankPwdFlag : 0;
+			pwdFlag = bank.bankPwdFlag >= 0 ? bank.bankPwdFlag : 0;
 			if (pwdFlag == 1) {
 				pwdLayout.setVisibility(View.VISIBLE);
 			}

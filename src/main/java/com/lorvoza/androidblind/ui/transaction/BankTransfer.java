@@ -63,10 +63,10 @@ public class BankTransfer extends BasicActivity {
 				return;
 			}
 			while (!bankListFile.isAtEnd()) {
-				int mode = Integer.parseInt(bankListFile
+				int tranType = Integer.parseInt(bankListFile
 						.getValueByName("banktrantype"));
 
-				if (mode == this.transferType) {
+				if (tranType == this.transferType) {
 					BankTransferRecord btr = new BankTransferRecord(this,
 							bankListFile.getValueByName("bankcode"),
 							bankListFile.getValueByName("bankname"),
@@ -261,13 +261,13 @@ public class BankTransfer extends BasicActivity {
 			BankTransferRecord btr = null;
 			Iterator all = bankOptions.iterator();
 			while (all.hasNext()) {
-				BankTransferRecord bb = (BankTransferRecord) all.next();
-				if (bank.equals(bb.bankName) && currency.equals(bb.moneyType)) {
-					btr = bb;
+				BankTransferRecord option = (BankTransferRecord) all.next();
+				if (bank.equals(option.bankName) && currency.equals(option.moneyType)) {
+					btr = option;
 					break;
 				}
-				if (first == null && bank.equals(bb.bankName))
-					first = bb;
+				if (first == null && bank.equals(option.bankName))
+					first = option;
 			}
 			if (btr == null)
 				btr = first;

@@ -41,11 +41,11 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 	private String[] keys;
 	private HashMap rowsByCurrency = new HashMap();
 	private ArrayList currencyOrder = new ArrayList();
-	protected Handler handler2;
+	protected Handler loadHandler;
 	
 	public CapitalQueryTabs(){
 		super();
-		handler2 = new CapitalQueryHandler(this);
+		loadHandler = new CapitalQueryHandler(this);
 	}
 	
 	/**
@@ -96,10 +96,10 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 	
 	@Override
 	public final void onData(final byte[] data, boolean isError, int mode) {
-		// The reply is shown by onLoad, which handler2 runs on the main thread.
+		// The reply is shown by onLoad, which loadHandler runs on the main thread.
 		responseData = data;
 		hasError = isError;
-		handler2.sendEmptyMessage(0);
+		loadHandler.sendEmptyMessage(0);
 	}
 	
 	@Override
@@ -139,12 +139,12 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 		int cols = raw.getRecordCount();
 		currencyOrder.clear();
 		hiddenColumns = new boolean[cols];
-		boolean temp;
+		boolean hidden;
 		String strColName;
 		int fieldCount = 0;
 		for (column = 0; column < cols; column++) {
 			
-			temp = false;
+			hidden = false;
 			strColName = raw.getName(column);
 			if (signColumn == -1) {
 				if (fieldSign != null && fieldSign.equals(strColName)) {
@@ -156,17 +156,17 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 			// their name sits between pipes in unlist, so "|a|b|" hides a and b but not ab.
 			if (positionColumn == -1
 				&& fieldPosition != null && fieldPosition.equals(strColName)) {
-				temp = true;
+				hidden = true;
 				positionColumn = column;
 				
 			} else if (fieldUnlist != null
 					&& fieldUnlist.indexOf("|" + strColName + "|") != -1) {
-				temp = true;
+				hidden = true;
 			}
 			
-			hiddenColumns[column] = temp;
+			hiddenColumns[column] = hidden;
 			
-			if (!temp) {
+			if (!hidden) {
 				fieldCount++;
 			}
 		}
@@ -195,7 +195,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 				;
 			}
 			
-			HashMap map1 = new HashMap();
+			HashMap row = new HashMap();
 			for (curField = 0; column < cols; column++) {
 				String dispStr = raw.getValueAsString(column);
 				// Null or empty values display as "-".
@@ -203,7 +203,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 					dispStr = "-";
 				}
 				if (!hiddenColumns[column]) {
-					map1.put(keys[curField++], dispStr);
+					row.put(keys[curField++], dispStr);
 				}
 			}
 			
@@ -214,7 +214,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 				currencyOrder.add(currencyType);
 				rowsByCurrency.put(currencyType, new ArrayList());
 			}
-			((ArrayList)rowsByCurrency.get(currencyType)).add(map1);
+			((ArrayList)rowsByCurrency.get(currencyType)).add(row);
 			
 			raw.skipRow();
 		}

@@ -64,9 +64,9 @@ public class StockTrading extends BasicActivity {
 		result.rewind();
 		while (!result.isAtEnd()) {
 			String marketCode = result.getValueByName("market");
-			String spaceCode = result.getValueByName("~market");
+			String marketName = result.getValueByName("~market");
 			String secuid = result.getValueByName("secuid");
-			codes.add(spaceCode + secuid);
+			codes.add(marketName + secuid);
 			paramList.add("market=" + marketCode + "&secuid=" + secuid);
 			result.skipRow(); // 记录各个市场的代码
 		}
@@ -239,11 +239,11 @@ public class StockTrading extends BasicActivity {
 		paramList.clear();
 		while (!result.isAtEnd()) {
 			String marketCode = result.getValueByName("market");
-			String spaceCode = result.getValueByName("~market");
+			String marketName = result.getValueByName("~market");
 			String secuid = result.getValueByName("secuid");
 			// Keeps only accounts in the stock's market. If none match, both lists end up empty.
 			if (marketCode.equals(market)) {
-				codes.add(spaceCode + secuid);
+				codes.add(marketName + secuid);
 				paramList.add("market=" + marketCode + "&secuid=" + secuid);
 			}
 			result.skipRow();

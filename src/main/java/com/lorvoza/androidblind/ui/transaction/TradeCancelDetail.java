@@ -71,10 +71,10 @@ public class TradeCancelDetail
     
     private void openConfirm()
     {
-        Intent intent4 = getIntent();
+        Intent intent = getIntent();
         // Reuses the incoming intent, so TradeConfirm gets every extra TradeCancel put in; only
         // the target class changes.
-        intent4.setClass(this, TradeConfirm.class);
-        startActivityForResult(intent4, 3);
+        intent.setClass(this, TradeConfirm.class);
+        startActivityForResult(intent, 3);
     }
 }

@@ -159,20 +159,20 @@ public class TradeLogin extends BasicActivity {
             return;
         }
 
-        RecordFile lastRequest;
+        RecordFile shareholderRecord;
         // A missing third record is replaced by an empty RecordFile so the secondary task is never
         // set to null here.
         if (rFiles.length < 3)
-            lastRequest = new RecordFile();
+            shareholderRecord = new RecordFile();
         else
-            lastRequest = rFiles[2];
+            shareholderRecord = rFiles[2];
         
         LorvozaApplication.getInstance().setPrimaryTask(rFiles[1]);
-        LorvozaApplication.getInstance().setSecondaryTask(lastRequest);
+        LorvozaApplication.getInstance().setSecondaryTask(shareholderRecord);
         // The same "first value of record 0 + &operway=i" string is stored as accountName and
         // passed to addPendingRequest.
         LorvozaApplication.getInstance().accountName = rFiles[0].readFirst() + "&operway=i";
-        LorvozaApplication.getInstance().addPendingRequest(rFiles[1], lastRequest, passwordInput.getText().toString(), rFiles[0].readFirst() + "&operway=i");
+        LorvozaApplication.getInstance().addPendingRequest(rFiles[1], shareholderRecord, passwordInput.getText().toString(), rFiles[0].readFirst() + "&operway=i");
         handler.sendEmptyMessage(6);
     }
 
