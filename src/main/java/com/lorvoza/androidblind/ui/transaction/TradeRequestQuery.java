@@ -25,26 +25,26 @@ public class TradeRequestQuery extends CommonTradeQuery {
         while (!recordFile.isAtEnd()) {
             List<Map<String, Object>> row = new ArrayList();
 
-            Map<String, Object> item = new HashMap<String, Object>();
-            item.put("text", NetworkUtil.spaceOut(recordFile.getValueByName("stkcode")) + ",");
-            item.put("color", Color.BLACK);
-            row.add(item);
+            Map<String, Object> codeCell = new HashMap<String, Object>();
+            codeCell.put("text", NetworkUtil.spaceOut(recordFile.getValueByName("stkcode")) + ",");
+            codeCell.put("color", Color.BLACK);
+            row.add(codeCell);
 
-            Map<String, Object> item1 = new HashMap<String, Object>();
-            item1.put("text", recordFile.getValueByName("stkname") + ",");
-            item1.put("color", Color.BLACK);
-            row.add(item1);
+            Map<String, Object> nameCell = new HashMap<String, Object>();
+            nameCell.put("text", recordFile.getValueByName("stkname") + ",");
+            nameCell.put("color", Color.BLACK);
+            row.add(nameCell);
 
-            Map<String, Object> item2 = new HashMap<String, Object>();
-            item2.put("text", recordFile.getValueByName("~bsflag") + ",");
-            item2.put("color", Color.BLACK);
-            row.add(item2);
+            Map<String, Object> sideCell = new HashMap<String, Object>();
+            sideCell.put("text", recordFile.getValueByName("~bsflag") + ",");
+            sideCell.put("color", Color.BLACK);
+            row.add(sideCell);
 
 
-            Map<String, Object> item4 = new HashMap<String, Object>();
-            item4.put("text", recordFile.getValueByName("~orderstatus"));
-            item4.put("color", Color.BLACK);
-            row.add(item4);
+            Map<String, Object> statusCell = new HashMap<String, Object>();
+            statusCell.put("text", recordFile.getValueByName("~orderstatus"));
+            statusCell.put("color", Color.BLACK);
+            row.add(statusCell);
 
             items.add(row);
             recordFile.skipRow();

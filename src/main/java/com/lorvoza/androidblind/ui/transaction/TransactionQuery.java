@@ -30,26 +30,26 @@ public class TransactionQuery extends CommonTradeQuery {
 
             // Cells in order: bank code, stock name, transfer id, fund effect; every cell but the
             // last ends in a comma.
-            Map<String, Object> item = new HashMap<String, Object>();
-            item.put("text", recordFile.getValueByName("~bankcode") + ",");
-            item.put("color", Color.BLACK);
-            row.add(item);
+            Map<String, Object> bankCell = new HashMap<String, Object>();
+            bankCell.put("text", recordFile.getValueByName("~bankcode") + ",");
+            bankCell.put("color", Color.BLACK);
+            row.add(bankCell);
 
-            Map<String, Object> item1 = new HashMap<String, Object>();
-            item1.put("text", recordFile.getValueByName("stkname") + ",");
-            item1.put("color", Color.BLACK);
-            row.add(item1);
+            Map<String, Object> nameCell = new HashMap<String, Object>();
+            nameCell.put("text", recordFile.getValueByName("stkname") + ",");
+            nameCell.put("color", Color.BLACK);
+            row.add(nameCell);
             
 
-            Map<String, Object> item3 = new HashMap<String, Object>();
-            item3.put("text", recordFile.getValueByName("~banktranid") + ",");
-            item3.put("color", Color.BLACK);
-            row.add(item3);
+            Map<String, Object> typeCell = new HashMap<String, Object>();
+            typeCell.put("text", recordFile.getValueByName("~banktranid") + ",");
+            typeCell.put("color", Color.BLACK);
+            row.add(typeCell);
 
-            Map<String, Object> item4 = new HashMap<String, Object>();
-            item4.put("text", recordFile.getValueByName("fundeffect1") + ",");
-            item4.put("color", Color.BLACK);
-            row.add(item4);
+            Map<String, Object> amountCell = new HashMap<String, Object>();
+            amountCell.put("text", recordFile.getValueByName("fundeffect1") + ",");
+            amountCell.put("color", Color.BLACK);
+            row.add(amountCell);
 
             items.add(row);
             recordFile.skipRow();
