@@ -163,15 +163,15 @@ public class StockTrading extends BasicActivity {
 
 	@Override
 	public final Object getRequestParams() {
-		String url = null;
+		String query = null;
 		// Buy uses fund query 7 with bsflag 0B, and sell uses 8 with 0S, matching sideFlags.
 		if (tradeType == 1)
-			url = NavHelper.buildFundQueryString(7) + "&bsflag=0B&stkcode=" + stockCodeEdit.getText() + "&price="
+			query = NavHelper.buildFundQueryString(7) + "&bsflag=0B&stkcode=" + stockCodeEdit.getText() + "&price="
 					+ priceEdit.getText().toString();
 		else
-			url = NavHelper.buildFundQueryString(8) + "&bsflag=0S&stkcode=" + stockCodeEdit.getText() + "&price="
+			query = NavHelper.buildFundQueryString(8) + "&bsflag=0S&stkcode=" + stockCodeEdit.getText() + "&price="
 					+ priceEdit.getText().toString();
-		return url;
+		return query;
 	}
 
 	@Override

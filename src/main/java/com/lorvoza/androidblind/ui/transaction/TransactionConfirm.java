@@ -190,8 +190,8 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
-        switch (n) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             // Back is swallowed while submitting; otherwise it falls through to the default
             // handling.
             case KeyEvent.KEYCODE_BACK: {
@@ -201,7 +201,7 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
             }
 
             default: {
-                return super.onKeyDown(n, keyEvent);
+                return super.onKeyDown(keyCode, keyEvent);
             }
         }
     }

@@ -44,10 +44,10 @@ public class TransactionMenu extends ListMenu {
     }
 
     @Override
-    protected Dialog onCreateDialog(int n) {
+    protected Dialog onCreateDialog(int id) {
         // Dialog 43 is the exit-trade confirmation opened by menu position 8; other ids go to the
         // base class.
-        return ((n != 43) ? super.onCreateDialog(n) : new AlertDialog.Builder(this).setTitle("提示").setMessage("您确定退出交易？").setPositiveButton("确定", new TransactionMenuConfirmListener(this)).setNegativeButton("取消", new TransactionMenuDismissListener(this)).create());
+        return ((id != 43) ? super.onCreateDialog(id) : new AlertDialog.Builder(this).setTitle("提示").setMessage("您确定退出交易？").setPositiveButton("确定", new TransactionMenuConfirmListener(this)).setNegativeButton("取消", new TransactionMenuDismissListener(this)).create());
     }
 
     @Override

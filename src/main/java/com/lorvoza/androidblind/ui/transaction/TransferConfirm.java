@@ -87,8 +87,8 @@ public class TransferConfirm extends BasicActivity {
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
-        switch (n) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             // Back is swallowed while submitting; otherwise it falls through to the default
             // handling.
             case KeyEvent.KEYCODE_BACK: {
@@ -98,7 +98,7 @@ public class TransferConfirm extends BasicActivity {
             }
 
             default: {
-                return super.onKeyDown(n, keyEvent);
+                return super.onKeyDown(keyCode, keyEvent);
             }
         }
     }
