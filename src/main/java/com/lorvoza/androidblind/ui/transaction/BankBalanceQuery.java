@@ -36,7 +36,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 	private List bankOptions;
 
 	/**
-	 * Runs only in state 1. Keeps rows whose banktrantype is 4, adds a BankBalanceEntry for each, then
+	 * Runs only in state 1. Keeps rows whose banktrantype is 4, adds a BankBalanceOption for each, then
 	 * moves to state 2, or to -1 if none were kept.
 	 */
 	private void parseBankList(byte[] bankList) {
@@ -54,7 +54,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 				if (bankstatus == 4 && !bcode.equals(lastBankCode)) {
 					lastBankCode = bcode;
 
-					BankBalanceEntry bank = new BankBalanceEntry(this, bankListFile
+					BankBalanceOption bank = new BankBalanceOption(this, bankListFile
 							.getValueByName("bankcode"),
 							bankListFile.getValueByName("bankname"), Integer
 									.parseInt(bankListFile
@@ -173,7 +173,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		// bankNames and bankCodes are filled together, so one spinner position indexes both.
 		if (bankOptions.size() > 0){
 			for (int i = 0; i < bankOptions.size(); i++) {
-					BankBalanceEntry bank = (BankBalanceEntry) bankOptions.get(i);
+					BankBalanceOption bank = (BankBalanceOption) bankOptions.get(i);
 					bankNames.add(bank.bankName);
 					bankCodes.add(bank.bankCode);
 			}
@@ -272,7 +272,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 			long id) {
 		if (bankOptions != null && bankOptions.size() > 0){
 			// The id indexes bankOptions directly.
-			BankBalanceEntry bank = (BankBalanceEntry) bankOptions.get((int)id);
+			BankBalanceOption bank = (BankBalanceOption) bankOptions.get((int)id);
 			// A negative flag counts as 0. The password row is shown for 1 but not hidden again
 			// here.
 			pwdFlag = bank.bankPwdFlag >= 0 ? bank.bankPwdFlag : 0;

@@ -67,7 +67,7 @@ public class BankTransfer extends BasicActivity {
 						.getValueByName("banktrantype"));
 
 				if (tranType == this.transferType) {
-					BankTransferRecord btr = new BankTransferRecord(this,
+					BankTransferOption btr = new BankTransferOption(this,
 							bankListFile.getValueByName("bankcode"),
 							bankListFile.getValueByName("bankname"),
 							bankListFile.getValueByName("bankpwdflag"),
@@ -132,7 +132,7 @@ public class BankTransfer extends BasicActivity {
 	@Override
 	protected final void onLoad() {
 		for (int i = 0; i < bankOptions.size(); i++) {
-			BankTransferRecord btr = (BankTransferRecord) bankOptions.get(i);
+			BankTransferOption btr = (BankTransferOption) bankOptions.get(i);
 			// Entries are deduplicated by bankName. Name and code are added together so their
 			// positions stay aligned.
 			if (!bankNames.contains(btr.bankName)) {
@@ -252,16 +252,16 @@ public class BankTransfer extends BasicActivity {
 	 */
 	protected final void refreshPwdHints() {
 		if (bankOptions.size() > 0) {
-			BankTransferRecord first = null;
+			BankTransferOption first = null;
 			String bank = (String) bankNames.get((int) bankSpinner
 					.getSelectedItemId());
 			String currency = currencyCodes[(int) currencySpinner
 					.getSelectedItemId()];
 
-			BankTransferRecord btr = null;
+			BankTransferOption btr = null;
 			Iterator all = bankOptions.iterator();
 			while (all.hasNext()) {
-				BankTransferRecord option = (BankTransferRecord) all.next();
+				BankTransferOption option = (BankTransferOption) all.next();
 				if (bank.equals(option.bankName) && currency.equals(option.moneyType)) {
 					btr = option;
 					break;

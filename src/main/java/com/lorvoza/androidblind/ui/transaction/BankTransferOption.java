@@ -1,6 +1,6 @@
 package com.lorvoza.androidblind.ui.transaction;
 
-final class BankTransferRecord {
+final class BankTransferOption {
     public String fundPwdFlag;
     public String bankCode;
     final BankTransfer owner;
@@ -10,7 +10,7 @@ final class BankTransferRecord {
 
 
 
-    public BankTransferRecord(BankTransfer bankTransfer, String bankcode, String bankname, String bankpwdflag, String fundpwdflag, String moneytype) {
+    public BankTransferOption(BankTransfer bankTransfer, String bankcode, String bankname, String bankpwdflag, String fundpwdflag, String moneytype) {
         this.owner = bankTransfer;
         this.bankCode = bankcode;
         this.bankName = bankname;

@@ -1,6 +1,6 @@
 package com.lorvoza.androidblind.ui.transaction;
 
-final class BankBalanceEntry {
+final class BankBalanceOption {
     final BankBalanceQuery owner;
     public String bankName;
     public String bankCode;
@@ -11,7 +11,7 @@ final class BankBalanceEntry {
 
 
 
-    public BankBalanceEntry(BankBalanceQuery bankbalance, String bankcode, String bankname, int bankpwdflag, int fundpwdflag, String moneytype) {
+    public BankBalanceOption(BankBalanceQuery bankbalance, String bankcode, String bankname, int bankpwdflag, int fundpwdflag, String moneytype) {
         this.owner = bankbalance;
         this.bankCode = bankcode;
         this.bankName = bankname;
