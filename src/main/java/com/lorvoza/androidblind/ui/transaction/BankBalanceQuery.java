@@ -36,7 +36,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 	private List bankOptions;
 
 	/**
-	 * Runs only in state 1. Keeps rows whose banktrantype is 4, adds a BankBalanceEntry for each, then
+	 * Runs only in state 1. Keeps rows whose banktrantype is 4, adds a BankBalanceOption for each, then
 	 * moves to state 2, or to -1 if none were kept.
 	 */
 	private void parseBankList(byte[] bankList) {
@@ -54,7 +54,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 				if (bankstatus == 4 && !bcode.equals(lastBankCode)) {
 					lastBankCode = bcode;
 
-					BankBalanceEntry mbank = new BankBalanceEntry(this, bankListFile
+					BankBalanceOption bank = new BankBalanceOption(this, bankListFile
 							.getValueByName("bankcode"),
 							bankListFile.getValueByName("bankname"), Integer
 									.parseInt(bankListFile
@@ -62,7 +62,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 							Integer.parseInt(bankListFile
 									.getValueByName("fundpwdflag")), bankListFile
 									.getValueByName("moneytype"));
-					bankOptions.add(mbank);
+					bankOptions.add(bank);
 				}
 				bankListFile.skipRow();
 			}
@@ -96,7 +96,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 			// the selected id indexes it. For example, the third entry sends moneytype=2.
 			content = NavHelper.buildQueryString(67) + "&moneytype="
 					+ this.currencyCodes[(int) currencySpinner.getSelectedItemId()] +
-					"&fundpwd=&bankcode=" + (String) bankCodes.get((int) bankSpinner.getSelectedItemId()) + "&bankpwd=";
+					"&fundpwd=&bankcode=" + bankCodes.get((int) bankSpinner.getSelectedItemId()) + "&bankpwd=";
 			// bankpwd stays empty unless the selected bank has flag 1.
 			if (pwdFlag == 1) {
 				content += Uri.encode(bankPwdInput.getText().toString());
@@ -173,9 +173,9 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		// bankNames and bankCodes are filled together, so one spinner position indexes both.
 		if (bankOptions.size() > 0){
 			for (int i = 0; i < bankOptions.size(); i++) {
-					BankBalanceEntry bank = (BankBalanceEntry) bankOptions.get(i);
-					bankNames.add(bank.accountNo);
-					bankCodes.add(bank.bankName);
+					BankBalanceOption bank = (BankBalanceOption) bankOptions.get(i);
+					bankNames.add(bank.bankName);
+					bankCodes.add(bank.bankCode);
 			}
 		} else {
 			// A placeholder with an empty code keeps the spinner non-empty when no bank qualifies.
@@ -256,7 +256,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		TextView content1 = (TextView) findViewById(R.id.TextView01);
 		TextView content2 = (TextView) findViewById(R.id.TextView02);
 		TextView content3 = (TextView) findViewById(R.id.TextView03);
-		LinearLayout scrollFrame = (LinearLayout) this
+		LinearLayout mainFrame = (LinearLayout) this
 				.findViewById(R.id.MainFrame);
 
 		int color = NavHelper.currentContrastColor();
@@ -264,7 +264,7 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 		content2.setTextColor(color);
 		content3.setTextColor(color);
 
-		scrollFrame.setBackgroundColor(NavHelper.currentThemeColor());
+		mainFrame.setBackgroundColor(NavHelper.currentThemeColor());
 	}
 
 	@Override
@@ -272,10 +272,10 @@ public class BankBalanceQuery extends BasicActivity implements AdapterView.OnIte
 			long id) {
 		if (bankOptions != null && bankOptions.size() > 0){
 			// The id indexes bankOptions directly.
-			BankBalanceEntry mbank = (BankBalanceEntry) bankOptions.get((int)id);
-			// A negative status counts as 0. The password row is shown for 1 but not hidden again
+			BankBalanceOption bank = (BankBalanceOption) bankOptions.get((int)id);
+			// A negative flag counts as 0. The password row is shown for 1 but not hidden again
 			// here.
-			pwdFlag = mbank.status >= 0 ? mbank.status : 0;
+			pwdFlag = bank.bankPwdFlag >= 0 ? bank.bankPwdFlag : 0;
 			if (pwdFlag == 1) {
 				pwdLayout.setVisibility(View.VISIBLE);
 			}

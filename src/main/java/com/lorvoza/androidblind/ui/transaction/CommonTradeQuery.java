@@ -1,6 +1,7 @@
 package com.lorvoza.androidblind.ui.transaction;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -209,11 +210,11 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 	}
 
 	/**
-	 * Errors are shown in a dialog. A good response is forwarded to the handler with errorCode
+	 * Errors are shown in a dialog. A good response is forwarded to the handler with the tag
 	 * offset by 100.
 	 */
 	@Override
-	public final void onDataReceived(byte[] resData, boolean error, int errorCode) {
+	public final void onDataReceived(byte[] resData, boolean error, int tag) {
 		if (error) {
 			ViewState viewState = new ViewState();
 			viewState.reset();
@@ -237,7 +238,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 				handler.sendEmptyMessage(7);
 			} else {
 				Message msg = new Message();
-				msg.what = errorCode + 100;
+				msg.what = tag + 100;
 				msg.obj = pageData;
 				handler.sendMessage(msg);
 			}
@@ -247,7 +248,6 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 	protected void readParams() {
 		signKey = ByteUtils.getParam(url, "sign");
 		positionKey = ByteUtils.getParam(url, "position");
-		unlistFilter = ByteUtils.getParam(url, "unlist");
 		unlistFilter = ByteUtils.getParam(url, "unlist");
 	}
 
@@ -286,14 +286,14 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setupLayout(savedInstanceState, R.layout.transaction_query);
 		cancelButton = (Button) findViewById(R.id.cancelButton);
-		cancelButton.setVisibility(8);
+		cancelButton.setVisibility(View.GONE);
 		listView = (MeasureListView) findViewById(R.id.measureListView);
 		items = new ArrayList();
 		rows = new ArrayList();
 		adapter = new ListItemAdapter(this, items, true);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		headerView = (TabletHeaderView) findViewById(R.id.headerView);
 		listView.setOnRefreshListener(new TradeQueryPageListener(this));
 		pageData = null;
@@ -307,15 +307,15 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 		pageKeys = new ArrayList();
 		// Page 0 is requested with an empty position value.
 		pageKeys.add("");
-		leftButton.setVisibility(8);
+		leftButton.setVisibility(View.GONE);
 		resetContentMargins();
 		showProgress();
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List positions are one ahead of the row index.
-		int index = arg2 - 1;
+		int index = position - 1;
 		if (pageData != null && index >= 0 && index < pageData.getRowCount() && index < items.size()) {
 			openDetail(index);
 		}

@@ -64,9 +64,9 @@ public class StockTrading extends BasicActivity {
 		result.rewind();
 		while (!result.isAtEnd()) {
 			String marketCode = result.getValueByName("market");
-			String spaceCode = result.getValueByName("~market");
+			String marketName = result.getValueByName("~market");
 			String secuid = result.getValueByName("secuid");
-			codes.add(spaceCode + secuid);
+			codes.add(marketName + secuid);
 			paramList.add("market=" + marketCode + "&secuid=" + secuid);
 			result.skipRow(); // 记录各个市场的代码
 		}
@@ -163,15 +163,15 @@ public class StockTrading extends BasicActivity {
 
 	@Override
 	public final Object getRequestParams() {
-		String url = null;
+		String query = null;
 		// Buy uses fund query 7 with bsflag 0B, and sell uses 8 with 0S, matching sideFlags.
 		if (tradeType == 1)
-			url = NavHelper.buildFundQueryString(7) + "&bsflag=0B&stkcode=" + stockCodeEdit.getText() + "&price="
+			query = NavHelper.buildFundQueryString(7) + "&bsflag=0B&stkcode=" + stockCodeEdit.getText() + "&price="
 					+ priceEdit.getText().toString();
 		else
-			url = NavHelper.buildFundQueryString(8) + "&bsflag=0S&stkcode=" + stockCodeEdit.getText() + "&price="
+			query = NavHelper.buildFundQueryString(8) + "&bsflag=0S&stkcode=" + stockCodeEdit.getText() + "&price="
 					+ priceEdit.getText().toString();
-		return url;
+		return query;
 	}
 
 	@Override
@@ -239,11 +239,11 @@ public class StockTrading extends BasicActivity {
 		paramList.clear();
 		while (!result.isAtEnd()) {
 			String marketCode = result.getValueByName("market");
-			String spaceCode = result.getValueByName("~market");
+			String marketName = result.getValueByName("~market");
 			String secuid = result.getValueByName("secuid");
 			// Keeps only accounts in the stock's market. If none match, both lists end up empty.
 			if (marketCode.equals(market)) {
-				codes.add(spaceCode + secuid);
+				codes.add(marketName + secuid);
 				paramList.add("market=" + marketCode + "&secuid=" + secuid);
 			}
 			result.skipRow();
@@ -298,7 +298,7 @@ public class StockTrading extends BasicActivity {
           contentFrame = (FrameLayout) findViewById(R.id.FrameLayout05);
           availableNum = (TextView) findViewById(R.id.AvailableNum);
           priceEdit.setTag(defaultPrice);
-		  Bundle bundle = (Bundle) getIntent().getExtras();
+		  Bundle bundle = getIntent().getExtras();
 		  // The trade type arrives as an int extra under the key "extras".
 		  tradeType = bundle.getInt("extras");
           url = "MMLB=" + tradeType + "&code=";

@@ -74,8 +74,7 @@ public class TradeLogin extends BasicActivity {
         Settings settings = LorvozaApplication.getInstance().getSettings();
         // Keys 9 and 8 are written back in onLoad, and only after a successful login.
         savedAccount = settings.getValue(9);
-        Settings settings2 = LorvozaApplication.getInstance().getSettings();
-        savedAccountType = settings2.getValue(8);
+        savedAccountType = settings.getValue(8);
 
         accountTypeSpinner = (Spinner) findViewById(R.id.AccountType);
         accountInput = (EditText) findViewById(R.id.Account);
@@ -160,20 +159,20 @@ public class TradeLogin extends BasicActivity {
             return;
         }
 
-        RecordFile lastRequest;
+        RecordFile shareholderRecord;
         // A missing third record is replaced by an empty RecordFile so shareholderAccounts is never
         // set to null here.
         if (rFiles.length < 3)
-            lastRequest = new RecordFile();
+            shareholderRecord = new RecordFile();
         else
-            lastRequest = rFiles[2];
+            shareholderRecord = rFiles[2];
         
         LorvozaApplication.getInstance().setFundAccount(rFiles[1]);
-        LorvozaApplication.getInstance().setShareholderAccounts(lastRequest);
+        LorvozaApplication.getInstance().setShareholderAccounts(shareholderRecord);
         // The same "first value of record 0 + &operway=i" string is stored as accountName and
         // passed to addPendingRequest.
         LorvozaApplication.getInstance().accountName = rFiles[0].readFirst() + "&operway=i";
-        LorvozaApplication.getInstance().addPendingRequest(rFiles[1], lastRequest, passwordInput.getText().toString(), rFiles[0].readFirst() + "&operway=i");
+        LorvozaApplication.getInstance().addPendingRequest(rFiles[1], shareholderRecord, passwordInput.getText().toString(), rFiles[0].readFirst() + "&operway=i");
         handler.sendEmptyMessage(6);
     }
 
@@ -189,10 +188,9 @@ public class TradeLogin extends BasicActivity {
     protected final void onLoad() {
         Settings settings = LorvozaApplication.getInstance().getSettings();
         settings.setValue(9,this.accountInput.getText().toString());
-        Settings settings2 = LorvozaApplication.getInstance().getSettings();
         // ArrayAdapter item ids equal positions, so this indexes accountTypeCodes; a sixth row in
         // the array resource would overflow it.
-        settings2.setValue(8,this.accountTypeCodes[(int) accountTypeSpinner.getSelectedItemId()]);
+        settings.setValue(8,this.accountTypeCodes[(int) accountTypeSpinner.getSelectedItemId()]);
         LorvozaApplication.getInstance().token = passwordInput.getText().toString();
         LorvozaApplication.getInstance().keyBytes = null;
         this.showResourceToast(R.string.trade_login_success);

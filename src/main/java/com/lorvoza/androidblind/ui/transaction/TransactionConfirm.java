@@ -51,10 +51,10 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
     }
 
     @Override
-    public final void onData(byte[] content, boolean flag) {
+    public final void onData(byte[] data, boolean isError) {
         int prompt = R.string.transaction_sccuess;
 
-        if (flag) {
+        if (isError) {
             ViewState vs = new ViewState();
             vs.reset();
             vs.setCount(0);
@@ -68,7 +68,7 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
             // Only types 1 and 2 parse the reply; any other type goes straight to the success
             // prompt.
             if (this.transferType == 1 || this.transferType == 2) {
-                RecordFile rFile = new RecordFile(content);
+                RecordFile rFile = new RecordFile(data);
                 if (rFile.isError()) {
                     ViewState vs = new ViewState();
                     vs.reset();
@@ -190,8 +190,8 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
-        switch (n) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             // Back is swallowed while submitting; otherwise it falls through to the default
             // handling.
             case KeyEvent.KEYCODE_BACK: {
@@ -201,7 +201,7 @@ public class TransactionConfirm extends BasicActivity implements ValueListener {
             }
 
             default: {
-                return super.onKeyDown(n, keyEvent);
+                return super.onKeyDown(keyCode, keyEvent);
             }
         }
     }

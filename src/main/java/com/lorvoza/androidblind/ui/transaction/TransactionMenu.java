@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.client.data.RecordFile;
 import com.lorvoza.androidblind.LorvozaApplication;
 import com.lorvoza.androidblind.R;
 import com.lorvoza.androidblind.helper.NavHelper;
@@ -25,9 +24,9 @@ public class TransactionMenu extends ListMenu {
     }
 
     //清除交易登录状态
-    static void access$100() {
-        LorvozaApplication.getInstance().setFundAccount((RecordFile) null);
-        LorvozaApplication.getInstance().setShareholderAccounts((RecordFile) null);
+    static void logout() {
+        LorvozaApplication.getInstance().setFundAccount(null);
+        LorvozaApplication.getInstance().setShareholderAccounts(null);
         LorvozaApplication.getInstance().accountName = "";
         LorvozaApplication.getInstance().token = "";
         LorvozaApplication.getInstance().resetTradeSession();
@@ -39,21 +38,20 @@ public class TransactionMenu extends ListMenu {
         super.onCreate(savedInstanceState);
         loadMenu(R.array.transaction_menu, R.array.transaction_classes);
 
-        // 8 is View.GONE.
-        this.leftButton.setVisibility(8);
+        this.leftButton.setVisibility(View.GONE);
         this.titleText.setText(R.string.transaction);
         this.setTitle(R.string.transaction);
     }
 
     @Override
-    protected Dialog onCreateDialog(int n) {
+    protected Dialog onCreateDialog(int id) {
         // Dialog 43 is the exit-trade confirmation opened by menu position 8; other ids go to the
         // base class.
-        return ((n != 43) ? super.onCreateDialog(n) : new AlertDialog.Builder(this).setTitle("提示").setMessage("您确定退出交易？").setPositiveButton("确定", new TransactionMenuConfirmListener(this)).setNegativeButton("取消", new TransactionMenuDismissListener(this)).create());
+        return ((id != 43) ? super.onCreateDialog(id) : new AlertDialog.Builder(this).setTitle("提示").setMessage("您确定退出交易？").setPositiveButton("确定", new TransactionMenuConfirmListener(this)).setNegativeButton("取消", new TransactionMenuDismissListener(this)).create());
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View fragment, int position, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // These positions must match the order in R.array.transaction_menu; unlisted positions
         // fall back to ListMenu.
         if (position == 0) {
@@ -73,7 +71,7 @@ public class TransactionMenu extends ListMenu {
         }
 
         else {
-            super.onItemClick(parent, fragment, position, arg3);
+            super.onItemClick(parent, view, position, id);
         }
     }
 }

@@ -6,14 +6,14 @@ final class TransactionMenuConfirmListener implements
 		DialogInterface.OnClickListener {
 	final TransactionMenu menu;
 
-	TransactionMenuConfirmListener(TransactionMenu currentTask) {
-		this.menu = currentTask;
+	TransactionMenuConfirmListener(TransactionMenu menu) {
+		this.menu = menu;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Logs out before dismissing the dialog and finishing the menu screen.
-		TransactionMenu.access$100();
+		TransactionMenu.logout();
 		dialog.dismiss();
 		menu.finish();
 	}

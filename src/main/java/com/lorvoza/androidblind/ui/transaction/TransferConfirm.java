@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.client.data.RecordFile;
@@ -75,8 +76,7 @@ public class TransferConfirm extends BasicActivity {
         this.contentView.setTextSize(26);
         contentView.setTextColor(Color.BLACK);
         super.initActivity(savedInstanceState, this.contentView);
-        // 8 is View.GONE.
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         encryptRequest = true;
         // onLeftButton is what triggers the single submission.
         autoLoad = false;
@@ -87,8 +87,8 @@ public class TransferConfirm extends BasicActivity {
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
-        switch (n) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             // Back is swallowed while submitting; otherwise it falls through to the default
             // handling.
             case KeyEvent.KEYCODE_BACK: {
@@ -98,7 +98,7 @@ public class TransferConfirm extends BasicActivity {
             }
 
             default: {
-                return super.onKeyDown(n, keyEvent);
+                return super.onKeyDown(keyCode, keyEvent);
             }
         }
     }
