@@ -29,7 +29,6 @@ public class TradeCancelDetail
     @Override
     public final void onLeftButton()
     {
-        // Opens the confirmation right after creation, without waiting for the button.
         openConfirm();
     }
 
