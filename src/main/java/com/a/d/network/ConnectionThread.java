@@ -12,13 +12,13 @@ import com.lorvoza.androidblind.server.ServerSelector;
 
 public final class ConnectionThread implements Runnable
 {
-    private Context Context;
-    private Connection Connection;
-    private RequestTask RequestTask;
-    private ResponseReader ResponseReader;
+    private Context context;
+    private Connection connection;
+    private RequestTask task;
+    private ResponseReader reader;
     private int linkId;
 
-    private CachedResponse CachedResponse;
+    private CachedResponse cache;
 
     private boolean waiting;
     private final Object stateLock;
@@ -27,8 +27,8 @@ public final class ConnectionThread implements Runnable
     public static synchronized void stopAll() {
         int i;
         for (i = 0; i < 5; i++) if (CONN_POOLS[i] != null) {
-            synchronized(CONN_POOLS[i].Connection.stateLock) {
-                CONN_POOLS[i].Connection.abort();
+            synchronized(CONN_POOLS[i].connection.stateLock) {
+                CONN_POOLS[i].connection.abort();
             }
             synchronized(CONN_POOLS[i].stateLock) {
                 CONN_POOLS[i].state = -1;
@@ -66,11 +66,11 @@ public final class ConnectionThread implements Runnable
     {
         this.stateLock = new Object();
 
-        this.Context = context;
-        this.Connection = new Connection(context);
-        this.RequestTask = session;
-        this.ResponseReader = new ResponseReader();
-        this.CachedResponse = new CachedResponse();
+        this.context = context;
+        this.connection = new Connection(context);
+        this.task = session;
+        this.reader = new ResponseReader();
+        this.cache = new CachedResponse();
         //默认新建为初始化状态
         this.state = 2;
         this.linkId = 0;
@@ -100,16 +100,16 @@ public final class ConnectionThread implements Runnable
 
         try
         {
-            RequestTask.getCallback().onData(ByteUtils.stringToBytes(message), true, tag);
+            task.getCallback().onData(ByteUtils.stringToBytes(message), true, tag);
         }
         catch (Exception e) { }
     }
 
     private void reset()
     {
-        synchronized (Connection.stateLock) {
-            Connection.abort();
-            RequestTask.clear();
+        synchronized (connection.stateLock) {
+            connection.abort();
+            task.clear();
             this.isPoolPause = false;
             this.isPoolPauseManagerFlag = false;
         }
@@ -129,11 +129,11 @@ public final class ConnectionThread implements Runnable
 
     public void setSession(RequestTask session)
     {
-        this.RequestTask = session;
+        this.task = session;
         this.myRetryCount = 0;
     }
     public RequestTask getSession() {
-        return this.RequestTask;
+        return this.task;
     }
 
     public void switchSession(RequestTask session)
@@ -150,11 +150,11 @@ public final class ConnectionThread implements Runnable
                 break;
         }
 
-        synchronized (Connection.stateLock)
+        synchronized (connection.stateLock)
         {
-            this.RequestTask = session;
+            this.task = session;
             this.myRetryCount = 0;
-            Connection.resetToIdle();
+            connection.resetToIdle();
         }
 
         synchronized (this.stateLock)
@@ -166,12 +166,12 @@ public final class ConnectionThread implements Runnable
 
     public CachedResponse getCache()
     {
-        return CachedResponse;
+        return cache;
     }
 
     public Connection getChannel()
     {
-        return this.Connection;
+        return this.connection;
     }
 
     //池线程是否暂停
@@ -224,17 +224,17 @@ public final class ConnectionThread implements Runnable
             byte[] sendbuf;
 
             /* 检测设备网络连接类型 */
-            int nconf = NetworkUtil.getConnectionType(this.Context);
+            int nconf = NetworkUtil.getConnectionType(this.context);
 
             if (nconf == -1) //(判断是否连接网络)
             {
-                postError("网络不可用，请检查网络设置", this.RequestTask.getTag());
+                postError("网络不可用，请检查网络设置", this.task.getTag());
                 reset();
                 continue;
             }
             else
             {
-                ServerSelector.getInstance().selectGroup(nconf, NetworkUtil.getCarrierType(Context));
+                ServerSelector.getInstance().selectGroup(nconf, NetworkUtil.getCarrierType(context));
                 linkId = ServerSelector.getInstance().getCurrent();
             }
 
@@ -247,7 +247,7 @@ public final class ConnectionThread implements Runnable
                 if (state == -1) return;
 
                 startTime = System.currentTimeMillis();
-                if (!Connection.connect(ServerSelector.getInstance().getCurrentAddress(), nconf, ServerSelector.getInstance().getTimeout(connFails)))
+                if (!connection.connect(ServerSelector.getInstance().getCurrentAddress(), nconf, ServerSelector.getInstance().getTimeout(connFails)))
                 {
                     connFails++;
                     if (connFails > 1)
@@ -267,11 +267,11 @@ public final class ConnectionThread implements Runnable
             if (connFails > 1)
             {
                 if (nconf == 0)
-                    postError("网络连接失败（WAP连接超时）", this.RequestTask.getTag());
+                    postError("网络连接失败（WAP连接超时）", this.task.getTag());
                 else if (nconf == 1)
-                    postError("网络连接失败（NET连接超时）", this.RequestTask.getTag());
+                    postError("网络连接失败（NET连接超时）", this.task.getTag());
                 else
-                    postError("网络连接失败（WIFI连接超时）", this.RequestTask.getTag());
+                    postError("网络连接失败（WIFI连接超时）", this.task.getTag());
                 reset();
 
                 if (set133 > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
@@ -293,22 +293,22 @@ public final class ConnectionThread implements Runnable
                 if (connTime >= 100) ServerSelector.getInstance().setLatency(this.linkId, connTime);
             }
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                if (this.Connection.getState() == 6) {
+                if (this.connection.getState() == 6) {
                     reset();
                     continue;
                 }
             }
 
-            this.Connection.beginRequest();
+            this.connection.beginRequest();
 
             // 其他线程正在登录时等待登录完成
             synchronized (POOL_LOCK)
             {
                 if (POOL_LOCK_HELD && POOL_OWNER != myid)
                 {
-                    synchronized (this.Connection.stateLock)
+                    synchronized (this.connection.stateLock)
                     {
                         this.isPoolPause = true;
                         this.isPoolPauseManagerFlag = false;
@@ -317,14 +317,14 @@ public final class ConnectionThread implements Runnable
                     if (state == -1) return;
 
                     if (!POOL_LOCK_HELD && POOL_OWNER != myid) {
-                        synchronized (this.Connection.stateLock) {
+                        synchronized (this.connection.stateLock) {
                             this.isPoolPause = false;
                             this.isPoolPauseManagerFlag = false;
                         }
                     }
                 }
                 else if (!POOL_LOCK_HELD && POOL_OWNER != myid) {
-                    synchronized (this.Connection.stateLock) {
+                    synchronized (this.connection.stateLock) {
                         this.isPoolPause = false;
                         this.isPoolPauseManagerFlag = false;
                     }
@@ -361,7 +361,7 @@ public final class ConnectionThread implements Runnable
             }
             else
             {
-                if (this.RequestTask.getUrl() == null || this.RequestTask.getCallback() == null)
+                if (this.task.getUrl() == null || this.task.getCallback() == null)
                 {
                     reset();
                     continue;
@@ -376,45 +376,45 @@ public final class ConnectionThread implements Runnable
                     }
                 } //表示新请求发起去掉上次错误重发
 
-                sendbuf = RequestBuilder.buildRequest(this.RequestTask.getUrl(), this.RequestTask.getTimeout(), this.requestId, this.RequestTask.getType(), this.Context).getBytes();
+                sendbuf = RequestBuilder.buildRequest(this.task.getUrl(), this.task.getTimeout(), this.requestId, this.task.getType(), this.context).getBytes();
             }
 
-            if (!Connection.send(sendbuf))
+            if (!connection.send(sendbuf))
             {
-                if (Connection.getState() == 6) {
+                if (connection.getState() == 6) {
                     reset();
                     continue;
                 }
 
                 if (nconf == 0)
-                    postError("网络连接失败（WAP发送失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（WAP发送失败）", this.task.getTag());
                 else if (nconf == 1)
-                    postError("网络连接失败（NET发送失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（NET发送失败）", this.task.getTag());
                 else
-                    postError("网络连接失败（WIFI发送失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（WIFI发送失败）", this.task.getTag());
                 reset();
                 continue;
             }
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                if (this.Connection.getState() != 2)
+                if (this.connection.getState() != 2)
                 {
                     reset();
                     continue;
                 }
             }
 
-            this.Connection.markSending();
+            this.connection.markSending();
             // 根据重发次数设置接收超时
-            this.Connection.setTimeout(ServerSelector.getInstance().getTimeoutByType(myRetryCount, RequestTask.isDone()));
+            this.connection.setTimeout(ServerSelector.getInstance().getTimeoutByType(myRetryCount, task.isDone()));
 
             int sendLen = sendbuf.length;
 
             startTime = System.currentTimeMillis();
-            if ((sendbuf = Connection.receive(this.ResponseReader)) == null)
+            if ((sendbuf = connection.receive(this.reader)) == null)
             {
-                if (Connection.getState() == 6)
+                if (connection.getState() == 6)
                 {
                     reset();
                     continue;
@@ -431,21 +431,21 @@ public final class ConnectionThread implements Runnable
                 }
 
                 //允许Network自动重发一次，之后终止
-                if (RequestTask.isDone() && myRetryCount <= 0)
+                if (task.isDone() && myRetryCount <= 0)
                 {
                     //重置连接
-                    this.Connection.reset();
+                    this.connection.reset();
                     setState(2);
                     myRetryCount++;
                     continue;
                 }
 
                 if (nconf == 0)
-                    postError("网络连接失败（WAP接收失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（WAP接收失败）", this.task.getTag());
                 else if (nconf == 1)
-                    postError("网络连接失败（NET接收失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（NET接收失败）", this.task.getTag());
                 else
-                    postError("网络连接失败（WIFI接收失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（WIFI接收失败）", this.task.getTag());
 
                 reset();
                 continue;
@@ -459,22 +459,22 @@ public final class ConnectionThread implements Runnable
             int dataSize = sendLen + recvLen;
             LorvozaApplication.getInstance().incrementCounter(dataSize);
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                if (this.Connection.getState() != 3) {
+                if (this.connection.getState() != 3) {
                     reset();
                     continue;
                 }
             }
 
-            byte errorCode = this.ResponseReader.getErrorCode();
+            byte errorCode = this.reader.getErrorCode();
             // 需要重新建立会话：第一个线程负责登录，其余线程等待
             if (errorCode == 100) {
                 synchronized (POOL_LOCK)
                 {
                     if (POOL_LOCK_HELD != false)
                     {
-                        synchronized (this.Connection.stateLock)
+                        synchronized (this.connection.stateLock)
                         {
                             this.isPoolPause = true;
                             this.isPoolPauseManagerFlag = false;
@@ -487,7 +487,7 @@ public final class ConnectionThread implements Runnable
                         POOL_LOCK_HELD = true;
                         POOL_OWNER = myid;
 
-                        synchronized (this.Connection.stateLock)
+                        synchronized (this.connection.stateLock)
                         {
                             this.isPoolPause = true;
                             this.isPoolPauseManagerFlag = false;
@@ -496,7 +496,7 @@ public final class ConnectionThread implements Runnable
                 }
             }
 
-            this.Connection.markReceiving();
+            this.connection.markReceiving();
 
             if (this.isPoolPause && !this.isPoolPauseManagerFlag)
             {
@@ -505,13 +505,13 @@ public final class ConnectionThread implements Runnable
                 // 如果不是GPRS环境则当前Pool一定保持连接
                 if (nconf == 0)
                 {
-                    this.Connection.reset();
+                    this.connection.reset();
                 }
                 else
                 {
-                    if (!this.Connection.release())
+                    if (!this.connection.release())
                     {
-                        this.Connection.reset();
+                        this.connection.reset();
                     }
                 }
                 setState(2); //发送请求
@@ -521,7 +521,7 @@ public final class ConnectionThread implements Runnable
             // 错误数据抛弃当前request进入状态1，重新新建请求
             if (errorCode == -1)
             {
-                postError("数据非法，请稍后重试", this.RequestTask.getTag());
+                postError("数据非法，请稍后重试", this.task.getTag());
                 reset();
                 continue;
             }
@@ -530,22 +530,22 @@ public final class ConnectionThread implements Runnable
             byte[] data;
             try
             {
-                int encrypt = this.ResponseReader.getEncryptFlag(), compress = this.ResponseReader.getCompressFlag();
+                int encrypt = this.reader.getEncryptFlag(), compress = this.reader.getCompressFlag();
                 if (LorvozaApplication.getInstance().getProfile() != null && encrypt != 0) data = LorvozaApplication.getInstance().getProfile().process(sendbuf, false);
                 else data = sendbuf;
                 if (data == null) throw new Exception("数据解码错误。");
                 if (LorvozaApplication.getInstance().getProfile() != null && compress != 0) data = Decompressor.decompress(data);
                 if (data == null) throw new Exception("数据解压缩错误。");
-                if (data == null) postError("数据编码错误!", this.RequestTask.getTag());
+                if (data == null) postError("数据编码错误!", this.task.getTag());
                 else if (errorCode > 0)
                 {
-                    postError(ByteUtils.bytesToStringUtf16(data, 0, data.length), this.RequestTask.getTag());
+                    postError(ByteUtils.bytesToStringUtf16(data, 0, data.length), this.task.getTag());
                     data = null;
                 }
             }
             catch (Exception e)
             {
-                postError(e.getMessage(), this.RequestTask.getTag());
+                postError(e.getMessage(), this.task.getTag());
                 data = null;
             }
 
@@ -575,7 +575,7 @@ public final class ConnectionThread implements Runnable
                     POOL_LOCK.notifyAll();
                 }
 
-                synchronized (this.Connection.stateLock)
+                synchronized (this.connection.stateLock)
                 {
                     this.isPoolPause = false;
                     this.isPoolPauseManagerFlag = false;
@@ -583,13 +583,13 @@ public final class ConnectionThread implements Runnable
 
                 if (nconf == 0)
                 {
-                    this.Connection.reset();
+                    this.connection.reset();
                 }
                 else
                 {
-                    if (!this.Connection.release())
+                    if (!this.connection.release())
                     {
-                        this.Connection.reset();
+                        this.connection.reset();
                     }
                 }
 
@@ -597,39 +597,39 @@ public final class ConnectionThread implements Runnable
                 continue;
             }
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                if (this.RequestTask.isReusable())
+                if (this.task.isReusable())
                 {
-                    this.CachedResponse.store(this.RequestTask.getUrl(), data);
+                    this.cache.store(this.task.getUrl(), data);
                 }
             }
 
             try
             {
-                if (this.RequestTask.getCallback() != null) {
-                    this.RequestTask.getCallback().onData(data, false, this.RequestTask.getTag());
+                if (this.task.getCallback() != null) {
+                    this.task.getCallback().onData(data, false, this.task.getTag());
                 }
             }
             catch (Exception e) {
-                postError("页面处理失败，请稍后重试", this.RequestTask.getTag());
+                postError("页面处理失败，请稍后重试", this.task.getTag());
             }
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                this.RequestTask.clear();
+                this.task.clear();
             }
 
             if (nconf == 0)
             {
-                this.Connection.abort();
+                this.connection.abort();
                 setState(1);
             }
             else
             {
-                if (!this.Connection.markReceived())
+                if (!this.connection.markReceived())
                 {
-                    this.Connection.abort();
+                    this.connection.abort();
                     setState(1);
                 }
                 else
