@@ -295,7 +295,7 @@ public final class ConnectionThread implements Runnable
 
             synchronized (this.connection.stateLock)
             {
-                if (this.connection.getState() == 6) {
+                if (this.connection.getState() == Connection.STATE_ERROR) {
                     reset();
                     continue;
                 }
@@ -381,7 +381,7 @@ public final class ConnectionThread implements Runnable
 
             if (!connection.send(sendbuf))
             {
-                if (connection.getState() == 6) {
+                if (connection.getState() == Connection.STATE_ERROR) {
                     reset();
                     continue;
                 }
@@ -398,7 +398,7 @@ public final class ConnectionThread implements Runnable
 
             synchronized (this.connection.stateLock)
             {
-                if (this.connection.getState() != 2)
+                if (this.connection.getState() != Connection.STATE_REQUESTING)
                 {
                     reset();
                     continue;
@@ -414,7 +414,7 @@ public final class ConnectionThread implements Runnable
             startTime = System.currentTimeMillis();
             if ((sendbuf = connection.receive(this.reader)) == null)
             {
-                if (connection.getState() == 6)
+                if (connection.getState() == Connection.STATE_ERROR)
                 {
                     reset();
                     continue;
@@ -461,7 +461,7 @@ public final class ConnectionThread implements Runnable
 
             synchronized (this.connection.stateLock)
             {
-                if (this.connection.getState() != 3) {
+                if (this.connection.getState() != Connection.STATE_SENDING) {
                     reset();
                     continue;
                 }
