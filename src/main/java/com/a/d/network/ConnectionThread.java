@@ -59,8 +59,8 @@ public final class ConnectionThread implements Runnable
     private int connFails;  //连接失败的次数
     private boolean isPoolPause;
     private boolean isPoolPauseManagerFlag;
-    private int sFails;     //接收失败的次数，达到一定的次数后执行线路的替换
-    private int set133;     //连接超时的次数，达到一定的次数后执行线路的替换
+    private int receiveFails;     //接收失败的次数，达到一定的次数后执行线路的替换
+    private int connectTimeouts;     //连接超时的次数，达到一定的次数后执行线路的替换
 
     public ConnectionThread(Context context, RequestTask session, int id)
     {
@@ -78,8 +78,8 @@ public final class ConnectionThread implements Runnable
         this.myid = id;
         this.connFails = 0;
         this.myRetryCount = 0;
-        this.set133 = 0;
-        this.sFails = 0;
+        this.connectTimeouts = 0;
+        this.receiveFails = 0;
         this.requestId = 0;
         this.waiting = false;
         this.isPoolPause = false;
@@ -274,17 +274,17 @@ public final class ConnectionThread implements Runnable
                     postError("网络连接失败（WIFI连接超时）", this.task.getTag());
                 reset();
 
-                if (set133 > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
+                if (connectTimeouts > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
                 {
                     ServerSelector.getInstance().skipCurrent(this.linkId);
-                    set133 = 0;
+                    connectTimeouts = 0;
                 }
                 else
                 {
-                    set133++;
+                    connectTimeouts++;
                 }
 
-                sFails = this.connFails = 0;
+                receiveFails = this.connFails = 0;
                 continue;
             }
             else
@@ -420,14 +420,14 @@ public final class ConnectionThread implements Runnable
                     continue;
                 }
 
-                if (this.sFails > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
+                if (this.receiveFails > 2 || ServerSelector.getInstance().isInStockRange(this.linkId))
                 {
                     ServerSelector.getInstance().skipCurrent(this.linkId);
-                    this.sFails = 0;
+                    this.receiveFails = 0;
                 }
                 else
                 {
-                    this.sFails++;
+                    this.receiveFails++;
                 }
 
                 //允许Network自动重发一次，之后终止
