@@ -338,9 +338,9 @@ public final class ConnectionThread implements Runnable
                 request.append("tc_service=300&tc_isunicode=1&TC_ENCRYPT=0&");
                 request.append(LorvozaApplication.getInstance().getCachedValueTwo());
 
-                String uauserid = LorvozaApplication.getInstance().getSettings().getValue(18);
-                String uapassword = LorvozaApplication.getInstance().getSettings().getValue(19);
-                if (uauserid.equals("") || uapassword.equals(""))
+                String loginId = LorvozaApplication.getInstance().getSettings().getValue(18);
+                String loginPassword = LorvozaApplication.getInstance().getSettings().getValue(19);
+                if (loginId.equals("") || loginPassword.equals(""))
                 {
                     request.append("&loginType=0");
                 }
@@ -349,11 +349,10 @@ public final class ConnectionThread implements Runnable
                     request.append("&loginType=1");
                 }
 
-                String pvkey = String.valueOf(uauserid) + uapassword;
                 request.append("&loginID=");
-                request.append(uauserid);
+                request.append(loginId);
                 request.append("&loginPwd=");
-                request.append(ByteUtils.hashString(pvkey));
+                request.append(ByteUtils.hashString(loginId + loginPassword));
                 request.append("&hwID=" + LorvozaApplication.getInstance().getDeviceId2());
                 request.append("&sysVer=");
                 request.append(LorvozaApplication.getInstance().getSettings().getValue(12));
