@@ -375,7 +375,7 @@ public final class ConnectionThread implements Runnable
                     }
                 } //表示新请求发起去掉上次错误重发
 
-                sendbuf = RequestBuilder.buildRequest(this.task.getUrl(), this.task.getTimeout(), this.requestId, this.task.getType(), this.context).getBytes();
+                sendbuf = RequestBuilder.buildRequest(this.task.getUrl(), this.task.getService(), this.requestId, this.task.getType(), this.context).getBytes();
             }
 
             if (!connection.send(sendbuf))

@@ -8,7 +8,7 @@ import com.lorvoza.androidblind.utils.NetworkUtil;
 
 public final class RequestBuilder
 {
-    public static String buildRequest(String url, int timeout, int packageId, byte encrypt, Context context)
+    public static String buildRequest(String url, int service, int packageId, byte encrypt, Context context)
     {
         StringBuffer request;
 
@@ -40,7 +40,7 @@ public final class RequestBuilder
 
         String version = "1";
         request.append("tc_service=");
-        request.append(timeout);
+        request.append(service);
         request.append("&tc_isunicode=");
         request.append(version);
         request.append("&TC_ENCRYPT=");

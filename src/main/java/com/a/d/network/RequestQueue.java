@@ -30,7 +30,7 @@ public final class RequestQueue implements Runnable
 	 */
 	public static final int MAX_REQUEST_QUEUE_SIZE = MAX_NORMAL_QUEUE_SIZE;
 
-	public static final int DEFAULT_CONNECT_TIMEOUT = 300;
+	public static final int DEFAULT_SERVICE = 300;
 
 	/**
 	 * Raw list shared with NetworkRequester. Every access holds lock.

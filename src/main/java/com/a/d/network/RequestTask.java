@@ -13,13 +13,13 @@ public final class RequestTask
 	private String url;
 	private boolean done;
 	private boolean reusable;
-	private int timeout;
+	private int service;
 	private DataHandler callback;
 
 	public RequestTask(String url, byte type, DataHandler callback, int tag, boolean done, boolean reusable)
 	{
 		this.url = url;
-		this.timeout = RequestQueue.DEFAULT_CONNECT_TIMEOUT;// 300
+		this.service = RequestQueue.DEFAULT_SERVICE;// 300
 		this.type = type;
 		this.callback = callback;
 		this.tag = tag;
@@ -45,9 +45,9 @@ public final class RequestTask
 		return url;
 	}
 
-	public int getTimeout()
+	public int getService()
 	{
-		return timeout;
+		return service;
 	}
 
 	public byte getType()
