@@ -38,11 +38,10 @@ public final class RequestBuilder
         String params = request.toString();
         request = new StringBuffer();
 
-        String version = "1";
         request.append("tc_service=");
         request.append(service);
         request.append("&tc_isunicode=");
-        request.append(version);
+        request.append("1");
         request.append("&TC_ENCRYPT=");
         request.append(encrypt);
         request.append("&");
@@ -93,9 +92,7 @@ public final class RequestBuilder
             request.append(data.length);
             request.append("&TC_REQDATA=");
 
-            LorvozaApplication.getInstance().getRandomKey().getBytes();
             String hex = null;
-            LorvozaApplication.getInstance().getProfile();
             if (LorvozaApplication.getInstance().getProfile() != null && data != null && encrypt != 0)
                 data = LorvozaApplication.getInstance().getProfile().process(data, true);
             if (data != null && data.length > 0) {
