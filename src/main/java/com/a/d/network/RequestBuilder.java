@@ -92,13 +92,13 @@ public final class RequestBuilder
             request.append(data.length);
             request.append("&TC_REQDATA=");
 
-            String hex = null;
+            String encoded = null;
             if (LorvozaApplication.getInstance().getProfile() != null && data != null && encrypt != 0)
                 data = LorvozaApplication.getInstance().getProfile().process(data, true);
             if (data != null && data.length > 0) {
-                hex = new String(Base64.encode(data));
+                encoded = new String(Base64.encode(data));
             }
-            request.append(hex);
+            request.append(encoded);
         } else {
             request.append(params);
         }
