@@ -244,8 +244,6 @@ public final class Connection
 				if (proxyMode == 0)
 				{
 					// 代理机模式
-					String host = this.host;
-					int port = this.port;
 					String proxyAddress = proxyHost + ":" + proxyPort;
 					StringBuffer buffer = new StringBuffer();
 					if (data == null)
@@ -281,8 +279,6 @@ public final class Connection
 				else
 				{
 					// 直接连接模式
-					String host = this.host;
-					int port = this.port;
 					StringBuffer buffer = new StringBuffer();
 					if (data == null)
 					{
