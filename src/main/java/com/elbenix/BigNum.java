@@ -24,14 +24,14 @@ public final class BigNum
 	public BigNum(BigNum n)
 	{ 
 		value = new BigUint();
-		value.shiftLow16(0);
+		value.setValue(0);
 		copyFrom(n);
 	}
 
 	public BigNum()
 	{ 
 		value = new BigUint();
-		value.shiftLow16(0);
+		value.setValue(0);
 		sign = 0; }
 
 	/**
@@ -40,7 +40,7 @@ public final class BigNum
 	public BigNum(long v)
 	{ 
 		value = new BigUint();
-		value.shiftLow16(v);
+		value.setValue(v);
 	}
 	
 	public static boolean isGreaterOrEqual(BigNum a, BigNum b)

@@ -87,7 +87,7 @@ public final class BigUint
      * 赋值
      * @param num 值
      */
-    public final void shiftLow16(long num) {
+    public final void setValue(long num) {
         // Size is cleared first so no older high words count toward the new single-word value.
         size = 0;
         setWord( 0, num);
@@ -122,7 +122,7 @@ public final class BigUint
         // nonzero, or the first loop never reaches the remainder.
         BigUint subtrahend = new BigUint();
 
-        shiftLow16( 0);
+        setValue( 0);
 
         remainder.copyFrom(dividend);
 
@@ -130,7 +130,7 @@ public final class BigUint
         BigUint quantaShift = new BigUint();
 
         subtrahend.copyFrom( divisor);
-        quantaShift.shiftLow16( 1);
+        quantaShift.setValue( 1);
 
         // Doubles the divisor copy and its place value until it reaches the remainder, e.g. 100 /
         // 7 grows 7 up to 112 with a place value of 16.
