@@ -3,7 +3,7 @@ package com.elbenix;
 import com.client.data.ByteUtils;
 
 /**
- * value may be shared between instances; value.flags counts the extra holders, and detach copies
+ * value may be shared between instances; value.holders counts the extra holders, and detach copies
  * it before any change.
  */
 public final class BigNum
@@ -86,11 +86,11 @@ public final class BigNum
 	private void copyFrom(BigNum n)
 	{
 		// Releases the old value before sharing n's and bumping its holder count.
-		if (this.value.flags > 0)
-			--this.value.flags;
+		if (this.value.holders > 0)
+			--this.value.holders;
 
 		this.value = n.value;
-		++this.value.flags;
+		++this.value.holders;
 		this.sign = n.sign;
 	}
 
@@ -235,9 +235,9 @@ public final class BigNum
 	public final void detach()
 	{
 		// Copies only when shared; afterwards this instance holds value alone.
-		if (value.flags > 0)
+		if (value.holders > 0)
 		{
-			--value.flags;
+			--value.holders;
 			BigUint newvalue = new BigUint();
 			newvalue.copyFrom(value);
 			this.value = newvalue;

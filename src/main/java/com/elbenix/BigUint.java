@@ -7,7 +7,7 @@ public final class BigUint
     extends WordArray {
 
 
-    public int flags = 0;
+    public int holders = 0;
 
     /**
      * 記錄 0-255 各數的二進位位數
