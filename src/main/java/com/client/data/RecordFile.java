@@ -79,20 +79,20 @@ public final class RecordFile {
 			int fieldOffset = offset;
 			try {
 				for (int i = 0; i < recordCount; i++) {
-					RecordField Field = new RecordField();
-					Field.name = ByteUtils.bytesToString(serialized, fieldOffset, 16);
+					RecordField field = new RecordField();
+					field.name = ByteUtils.bytesToString(serialized, fieldOffset, 16);
 					fieldOffset += 16;
-					Field.type = ByteUtils.readInt(serialized, fieldOffset);
+					field.type = ByteUtils.readInt(serialized, fieldOffset);
 					fieldOffset += 4;
-					Field.length = ByteUtils.readInt(serialized, fieldOffset);
+					field.length = ByteUtils.readInt(serialized, fieldOffset);
 					fieldOffset += 4;
-					Field.offset = ByteUtils.readInt(serialized, fieldOffset);
+					field.offset = ByteUtils.readInt(serialized, fieldOffset);
 					fieldOffset += 4;
-					Field.description = ByteUtils.bytesToStringUtf16(
+					field.description = ByteUtils.bytesToStringUtf16(
 							serialized, fieldOffset, 32);
 					fieldOffset += 32;
 
-					records.addElement(Field);
+					records.addElement(field);
 				}
 
 				// update building index
@@ -115,9 +115,9 @@ public final class RecordFile {
 		if (recordCount > 0) {
 			rowSize = 0;
 			for (int i = 0; i < recordCount; i++) {
-				RecordField Field = (RecordField) records.elementAt(i);
-				Field.offset = rowSize;
-				rowSize = rowSize + (((Field.type == 9) || (Field.type == 101) || (Field.type == 14)) ? 8 : Field.length);
+				RecordField field = (RecordField) records.elementAt(i);
+				field.offset = rowSize;
+				rowSize = rowSize + (((field.type == 9) || (field.type == 101) || (field.type == 14)) ? 8 : field.length);
 			}
 		} else if (recordCount > 0) {
 			int offset2 = ((RecordField) records.elementAt(recordCount - 1)).offset;
@@ -181,12 +181,12 @@ public final class RecordFile {
 		// loop, and the files before it are still returned.
 		while (current < serialized.length) {
 			// parse the next record file
-			RecordFile Record = new RecordFile();
-			current = Record.parse(serialized, current);
+			RecordFile file = new RecordFile();
+			current = file.parse(serialized, current);
 			if (current == -1) // if parsing encounter error, break
 				break;
 
-			recordVector.addElement(Record);
+			recordVector.addElement(file);
 		}
 
 		RecordFile[] outRecord = new RecordFile[recordVector.size()];
@@ -218,13 +218,13 @@ public final class RecordFile {
 	public final String getName(int index) {
 		// An out-of-range index throws from Vector.elementAt; the "" fallback covers only a null
 		// entry.
-		RecordField Field = (RecordField) records.elementAt(index);
-		return (Field != null) ? Field.name : "";
+		RecordField field = (RecordField) records.elementAt(index);
+		return (field != null) ? field.name : "";
 	}
 
 	public final String getDescription(int index) {
-		RecordField Field = (RecordField) records.elementAt(index);
-		return (Field != null) ? Field.description : "";
+		RecordField field = (RecordField) records.elementAt(index);
+		return (field != null) ? field.description : "";
 	}
 
 	private int indexOfField(String fieldName) {
@@ -233,8 +233,8 @@ public final class RecordFile {
 		// Linear search with the first match winning. Callers turn -1 into "" or -1, which matches
 		// a stored -1.
 		while (i < size) {
-			RecordField Field = (RecordField) records.elementAt(i);
-			if (Field.name.equals(fieldName)) {
+			RecordField field = (RecordField) records.elementAt(i);
+			if (field.name.equals(fieldName)) {
 				return i;
 			}
 			i++;
@@ -335,11 +335,11 @@ public final class RecordFile {
 		fieldIndex[i][0] = offset;
 
 		while (i < size) {
-			RecordField Field = (RecordField) records.elementAt(i);
+			RecordField field = (RecordField) records.elementAt(i);
 			// variable-length fields store an (offset, length) pair in the row
-			if ((Field.type == 9)
-					|| (Field.type == 101)
-					|| (Field.type == 14)) {
+			if ((field.type == 9)
+					|| (field.type == 101)
+					|| (field.type == 14)) {
 				// These fields take 8 bytes in the row, whatever their declared length: an offset
 				// relative to dataEnd, then a byte length. A stored offset of 10 points to dataEnd
 				// + 10.
@@ -352,7 +352,7 @@ public final class RecordFile {
 			} else {
 				fieldIndex[i][0] = offset;
 
-				offset += Field.length;
+				offset += field.length;
 			}
 
 			i++;
@@ -395,8 +395,8 @@ public final class RecordFile {
 
 	public final String getValueAsString(int index) {
 		String value = "";
-		RecordField Field = (RecordField) records.elementAt(index);
-		int type = (Field != null) ? Field.type : 0;
+		RecordField field = (RecordField) records.elementAt(index);
+		int type = (field != null) ? field.type : 0;
 
 		// Unknown types, including 14, yield "".
 		switch (type) {
