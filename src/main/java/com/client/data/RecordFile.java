@@ -2,7 +2,6 @@ package com.client.data;
 
 import com.client.number.ScaledNumber;
 
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 /**
@@ -96,10 +95,7 @@ public final class RecordFile {
 				}
 
 				// update building index
-				int[] dimensions = new int[2];
-				dimensions[0] = recordCount;
-				dimensions[1] = 2;
-				fieldIndex = (int[][]) Array.newInstance(int.class, dimensions);
+				fieldIndex = new int[recordCount][2];
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;
@@ -343,10 +339,8 @@ public final class RecordFile {
 				// These fields take 8 bytes in the row, whatever their declared length: an offset
 				// relative to dataEnd, then a byte length. A stored offset of 10 points to dataEnd
 				// + 10.
-				int fieldIndex0 = dataEnd + ByteUtils.readInt(data, offset);
-				int fieldIndex1 = ByteUtils.readInt(data, offset + 4);
-				fieldIndex[i][0] = fieldIndex0;
-				fieldIndex[i][1] = fieldIndex1;
+				fieldIndex[i][0] = dataEnd + ByteUtils.readInt(data, offset);
+				fieldIndex[i][1] = ByteUtils.readInt(data, offset + 4);
 
 				offset += 8;
 			} else {
