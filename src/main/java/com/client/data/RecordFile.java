@@ -5,14 +5,14 @@ import com.client.number.ScaledNumber;
 import java.util.Vector;
 
 /**
- * Layout: 16-byte status, LE record count, 60-byte field descriptors, LE row count, fixed-size
+ * Layout: 16-byte status, LE field count, 60-byte field descriptors, LE row count, fixed-size
  * rows, LE extra length, then extra bytes. Variable-length values live in the extra bytes.
  */
 public final class RecordFile {
 	// commond fields
 	private String status; // status, "error" on failure
 	private int rowCount;
-	private int recordCount;
+	private int fieldCount;
 
 	// data fields; offsets are relative to the copied data
 	private int rowSize;
@@ -21,7 +21,7 @@ public final class RecordFile {
 	private int position;
 
 	// field descriptions
-	private Vector records = null;
+	private Vector fields = null;
 
 	// binary data
 	private byte[] data = null;
@@ -42,9 +42,9 @@ public final class RecordFile {
 	private void reset() {
 		dataStart = 0;
 		position = 0;
-		records = new Vector();
+		fields = new Vector();
 		rowCount = 0;
-		recordCount = 0;
+		fieldCount = 0;
 	}
 
 	// returns the next offset, if -1 returned, this means that problems occured
@@ -64,20 +64,20 @@ public final class RecordFile {
 		if (bytesRemain < 4)
 			return -1;
 
-		recordCount = ByteUtils.readInt(serialized, offset);
+		fieldCount = ByteUtils.readInt(serialized, offset);
 		offset += 4;
 		bytesRemain -= 4;
 
 		// check whether content is complete
-		if ((recordCount < 0)
-				|| (bytesRemain / RecordField.defaultSize < recordCount))
+		if ((fieldCount < 0)
+				|| (bytesRemain / RecordField.defaultSize < fieldCount))
 			return -1;
 
 		int size = RecordField.defaultSize;
-		if (recordCount > 0) {
+		if (fieldCount > 0) {
 			int fieldOffset = offset;
 			try {
-				for (int i = 0; i < recordCount; i++) {
+				for (int i = 0; i < fieldCount; i++) {
 					RecordField field = new RecordField();
 					field.name = ByteUtils.bytesToString(serialized, fieldOffset, 16);
 					fieldOffset += 16;
@@ -91,34 +91,34 @@ public final class RecordFile {
 							serialized, fieldOffset, 32);
 					fieldOffset += 32;
 
-					records.addElement(field);
+					fields.addElement(field);
 				}
 
 				// update building index
-				fieldIndex = new int[recordCount][2];
+				fieldIndex = new int[fieldCount][2];
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;
 			}
 
-			offset += recordCount * size;
-			bytesRemain -= recordCount * size;
+			offset += fieldCount * size;
+			bytesRemain -= fieldCount * size;
 		}
 
 		// Offsets read from the descriptors are replaced: fields are packed in order, so lengths
 		// 4, 2, 8 give offsets 0, 4, 6 and a rowSize of 14. Types 9, 101 and 14 take 8 bytes
 		// whatever their declared length, as loadIndex reads them.
-		if (recordCount > 0) {
+		if (fieldCount > 0) {
 			rowSize = 0;
-			for (int i = 0; i < recordCount; i++) {
-				RecordField field = (RecordField) records.elementAt(i);
+			for (int i = 0; i < fieldCount; i++) {
+				RecordField field = (RecordField) fields.elementAt(i);
 				field.offset = rowSize;
 				rowSize = rowSize + (((field.type == 9) || (field.type == 101) || (field.type == 14)) ? 8 : field.length);
 			}
-		} else if (recordCount > 0) {
-			int offset2 = ((RecordField) records.elementAt(recordCount - 1)).offset;
+		} else if (fieldCount > 0) {
+			int offset2 = ((RecordField) fields.elementAt(fieldCount - 1)).offset;
 			rowSize = offset2
-					+ ((RecordField) records.elementAt(recordCount - 1)).length;
+					+ ((RecordField) fields.elementAt(fieldCount - 1)).length;
 		} else {
 			rowSize = 0;
 		}
@@ -132,7 +132,7 @@ public final class RecordFile {
 		bytesRemain -= 4;
 
 		// parse data
-		dataStart = RecordField.defaultSize * recordCount + 16 + 8;
+		dataStart = RecordField.defaultSize * fieldCount + 16 + 8;
 		position = dataStart;
 		int dataLength = rowCount * rowSize;
 		// A negative rowCount makes dataLength negative and rejects the input, as does a product
@@ -154,7 +154,7 @@ public final class RecordFile {
 		bytesRemain -= 4;
 		// Start of the extra bytes, just past their 4-byte length. Variable-length field offsets
 		// are relative to it, and isAtEnd treats dataEnd - 4 as the end of the rows.
-		dataEnd = rowCount * rowSize + 16 + RecordField.defaultSize * recordCount + 12;
+		dataEnd = rowCount * rowSize + 16 + RecordField.defaultSize * fieldCount + 12;
 		if ((dataLength < 0) || (bytesRemain < dataLength))
 			return -1;
 
@@ -207,29 +207,29 @@ public final class RecordFile {
 		return rowCount;
 	}
 
-	public final int getRecordCount() {
-		return recordCount;
+	public final int getFieldCount() {
+		return fieldCount;
 	}
 
 	public final String getName(int index) {
 		// An out-of-range index throws from Vector.elementAt; the "" fallback covers only a null
 		// entry.
-		RecordField field = (RecordField) records.elementAt(index);
+		RecordField field = (RecordField) fields.elementAt(index);
 		return (field != null) ? field.name : "";
 	}
 
 	public final String getDescription(int index) {
-		RecordField field = (RecordField) records.elementAt(index);
+		RecordField field = (RecordField) fields.elementAt(index);
 		return (field != null) ? field.description : "";
 	}
 
 	private int indexOfField(String fieldName) {
 		int i = 0;
-		int size = records.size();
+		int size = fields.size();
 		// Linear search with the first match winning. Callers turn -1 into "" or -1, which matches
 		// a stored -1.
 		while (i < size) {
-			RecordField field = (RecordField) records.elementAt(i);
+			RecordField field = (RecordField) fields.elementAt(i);
 			if (field.name.equals(fieldName)) {
 				return i;
 			}
@@ -327,11 +327,11 @@ public final class RecordFile {
 	private void loadIndex() {
 		int offset = position;
 		int i = 0;
-		int size = records.size();
+		int size = fields.size();
 		fieldIndex[i][0] = offset;
 
 		while (i < size) {
-			RecordField field = (RecordField) records.elementAt(i);
+			RecordField field = (RecordField) fields.elementAt(i);
 			// variable-length fields store an (offset, length) pair in the row
 			if ((field.type == 9)
 					|| (field.type == 101)
@@ -389,7 +389,7 @@ public final class RecordFile {
 
 	public final String getValueAsString(int index) {
 		String value = "";
-		RecordField field = (RecordField) records.elementAt(index);
+		RecordField field = (RecordField) fields.elementAt(index);
 		int type = (field != null) ? field.type : 0;
 
 		// Unknown types, including 14, yield "".

@@ -50,7 +50,7 @@ public class NewsList extends BasicActivity {
                     String source = "";  // set default value of source as empty string.
                     // The source column is read only when the record has at least five columns;
                     // otherwise it stays empty.
-                    if(fieldRecord.getRecordCount() >= 5){
+                    if(fieldRecord.getFieldCount() >= 5){
                         source = fieldRecord.getValueAsString(4);
                     }
 

@@ -30,7 +30,7 @@ public class NewsView extends BasicActivity {
                 String text = "";
                 int index = 0;
                 // with two columns in the response the content is in the second one
-                if(fieldRecord.getRecordCount() == 2)
+                if(fieldRecord.getFieldCount() == 2)
                     index = 1;
                 fieldRecord.rewind();
                 while (!fieldRecord.isAtEnd()) {

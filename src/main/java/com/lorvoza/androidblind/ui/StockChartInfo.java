@@ -377,7 +377,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 				// Any parse failure stops the loop, and the bars read so far are still shown.
 				try {
 					int size = result[1].getRowCount();
-					int extraLength = result[1].getRecordCount() - 14;
+					int extraLength = result[1].getFieldCount() - 14;
 					for (int s = 0; s < size; s++) {
 						result[1].seek(s);
 						int[] ma = null;

@@ -136,7 +136,7 @@ public class CapitalQueryTabs extends BasicActivity implements Provider, DataHan
 		int signColumn = -1;
 		int positionColumn = -1;
 		
-		int cols = raw.getRecordCount();
+		int cols = raw.getFieldCount();
 		currencyOrder.clear();
 		hiddenColumns = new boolean[cols];
 		boolean temp;

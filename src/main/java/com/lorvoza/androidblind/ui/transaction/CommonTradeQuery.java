@@ -66,7 +66,7 @@ public class CommonTradeQuery extends BasicActivity implements android.widget.Ad
 			switch (what) {
 			case 0:
 				rows.clear();
-				int recordCount = result.getRecordCount();
+				int recordCount = result.getFieldCount();
 				int signCol = -1;
 				int posCol = -1;
 				// First pass over the columns. It takes the first sign column and the first
