@@ -62,13 +62,13 @@ public final class ConnectionThread implements Runnable
     private int receiveFails;     //接收失败的次数，达到一定的次数后执行线路的替换
     private int connectTimeouts;     //连接超时的次数，达到一定的次数后执行线路的替换
 
-    public ConnectionThread(Context context, RequestTask session, int id)
+    public ConnectionThread(Context context, RequestTask task, int id)
     {
         this.stateLock = new Object();
 
         this.context = context;
         this.connection = new Connection(context);
-        this.task = session;
+        this.task = task;
         this.reader = new ResponseReader();
         this.cache = new CachedResponse();
         //默认新建为初始化状态
@@ -127,16 +127,16 @@ public final class ConnectionThread implements Runnable
         }
     }
 
-    public void setSession(RequestTask session)
+    public void setTask(RequestTask task)
     {
-        this.task = session;
+        this.task = task;
         this.myRetryCount = 0;
     }
-    public RequestTask getSession() {
+    public RequestTask getTask() {
         return this.task;
     }
 
-    public void switchSession(RequestTask session)
+    public void switchTask(RequestTask task)
     {
         while (true)
         {
@@ -152,7 +152,7 @@ public final class ConnectionThread implements Runnable
 
         synchronized (connection.stateLock)
         {
-            this.task = session;
+            this.task = task;
             this.myRetryCount = 0;
             connection.resetToIdle();
         }

@@ -122,7 +122,7 @@ public final class RequestQueue implements Runnable
 				// 先查看是否有缓存
 				CachedResponse cachedResponse = ConnectionThread.CONN_POOLS[i].getCache();
 				// A response for the same URL is reused for 2000 ms. Stored at t, a request at
-				// t+1500 is served from cache, while one at t+2500 goes on to the session checks.
+				// t+1500 is served from cache, while one at t+2500 goes on to the task checks.
 				if (task.getUrl().equals(cachedResponse.getUrl()) && (cachedResponse.getTimestamp() > 0)
 						&& (cachedResponse.getData() != null))
 				{
@@ -136,11 +136,11 @@ public final class RequestQueue implements Runnable
 					}
 				}
 				// 查看是否有可重用的连接
-				RequestTask session = ConnectionThread.CONN_POOLS[i].getSession();
-				if ((task.getCallback() != null) && task.getCallback().equals(session.getCallback()))
+				RequestTask slotTask = ConnectionThread.CONN_POOLS[i].getTask();
+				if ((task.getCallback() != null) && task.getCallback().equals(slotTask.getCallback()))
 				{
 					// 和当前请求的回调函数相同
-					if (!session.isDone())
+					if (!slotTask.isDone())
 					{
 						// 尚未完成
 						if (currentConnection.getState() == Connection.STATE_RECEIVING)
@@ -165,7 +165,7 @@ public final class RequestQueue implements Runnable
 					{
 						// 暂停状态
 						nextAction = -3;
-						ConnectionThread.CONN_POOLS[i].setSession(task);
+						ConnectionThread.CONN_POOLS[i].setTask(task);
 						waitForLine = false;
 						finished = true;
 						targetLine = -1;
@@ -184,7 +184,7 @@ public final class RequestQueue implements Runnable
 					{
 						// 当前处于未使用状态，直接安排会话
 						nextAction = -3;
-						ConnectionThread.CONN_POOLS[i].setSession(task);
+						ConnectionThread.CONN_POOLS[i].setTask(task);
 						waitForLine = false;
 						finished = true;
 						targetLine = -1;
@@ -201,11 +201,11 @@ public final class RequestQueue implements Runnable
 					}
 					continue;
 				}
-				if (task.getUrl().equals(session.getUrl()) && session.isReusable())
+				if (task.getUrl().equals(slotTask.getUrl()) && slotTask.isReusable())
 				{
 					// 和当前请求的URL相同，且可重用
 					nextAction = -3;
-					ConnectionThread.CONN_POOLS[i].setSession(task);
+					ConnectionThread.CONN_POOLS[i].setTask(task);
 					waitForLine = false;
 					finished = true;
 					targetLine = -1;
@@ -304,7 +304,7 @@ public final class RequestQueue implements Runnable
 					while (ConnectionThread.CONN_POOLS[targetLine].getChannel().getState() == Connection.STATE_RECEIVING);
 				}
 				// -2 and -3 need nothing more here: the request was dropped or already set as the
-				// slot's session.
+				// slot's task.
 				if (nextAction == -4)
 				{
 					// 安排新请求
@@ -315,7 +315,7 @@ public final class RequestQueue implements Runnable
 				else if (nextAction >= 0)
 				{
 					// 切换会话
-					ConnectionThread.CONN_POOLS[targetLine].switchSession(task);
+					ConnectionThread.CONN_POOLS[targetLine].switchTask(task);
 				}
 			}
 		}
