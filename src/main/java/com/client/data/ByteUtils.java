@@ -160,8 +160,8 @@ public final class ByteUtils {
 		while (i < length) {
 			// UTF-16 little-endian with the low byte first: bytes 0x41 0x00 give 'A'. An odd
 			// trailing byte is ignored.
-			c[i] = (char) (((char) (b[j++] & 0xFF)));
-			c[i] = (char) (((char) ((((char) (b[j++] & 0xFF)) << 8))) + c[i]);
+			c[i] = (char) (b[j++] & 0xFF);
+			c[i] = (char) (((b[j++] & 0xFF) << 8) + c[i]);
 
 			if (c[i] == '\0')
 				break;
@@ -179,8 +179,8 @@ public final class ByteUtils {
 		int j = off;
 
 		while (i < length) {
-			c[i] = (char) (((char) (b[j++] & 0xFF)));
-			c[i] = (char) (((char) ((((char) (b[j++] & 0xFF)) << 8))) + c[i]);
+			c[i] = (char) (b[j++] & 0xFF);
+			c[i] = (char) (((b[j++] & 0xFF) << 8) + c[i]);
 
 			if (c[i] == '\0')
 				break;
