@@ -302,12 +302,12 @@ public final class ByteUtils {
 	public static String hashString(String originString) {
 		byte[] hash = new byte[16];
 
-		Digest hash_return = new Digest();
+		Digest digest = new Digest();
 		// getBytes() uses the platform default charset, so non-ASCII input hashes differently
 		// across platforms.
 		byte[] message = originString.getBytes();
-		hash_return.update(message, 0, message.length);
-		hash_return.finish(hash);
+		digest.update(message, 0, message.length);
+		digest.finish(hash);
 		return ByteEncoder.encode(hash);
 	}
 
