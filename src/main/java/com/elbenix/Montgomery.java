@@ -9,14 +9,14 @@ public final class Montgomery
 	public BigNum rInv;
 
 	private BigNum nPrime;
-	private BigNum scratch2;
-	private BigNum scratch3;
+	private BigNum abProduct;
+	private BigNum factor;
 
 	public Montgomery(BigNum mod)
 	{
 		nPrime = new BigNum();
-		scratch2 = new BigNum();
-		scratch3 = new BigNum();
+		abProduct = new BigNum();
+		factor = new BigNum();
 		radix = new BigNum();
 		rInv = new BigNum();
 
@@ -45,16 +45,16 @@ public final class Montgomery
 
 	private void montMul(BigNum a, BigNum b)
 	{
-		// t = a * b (up to rBits * 2 bits)
-		scratch2.value.multiplyTo(a.value, b.value, rBits * 2);
+		// abProduct = a * b (up to rBits * 2 bits)
+		abProduct.value.multiplyTo(a.value, b.value, rBits * 2);
 
-		// u = truncate(t * N' to rBits)
-		scratch3.value.multiplyTo(scratch2.value, nPrime.value, rBits);
+		// factor = truncate(abProduct * N' to rBits)
+		factor.value.multiplyTo(abProduct.value, nPrime.value, rBits);
 
-		// a = u * n (up to rBits * 2 bits), then a += t
-		a.value.multiplyTo(scratch3.value, modulus.value, rBits * 2);
+		// a = factor * n (up to rBits * 2 bits), then a += abProduct
+		a.value.multiplyTo(factor.value, modulus.value, rBits * 2);
 
-		a.addInPlace(scratch2);
+		a.addInPlace(abProduct);
 
 		// a = a >> rBits
 		a.value.shiftRightBits(rBits);
