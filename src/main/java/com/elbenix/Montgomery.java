@@ -70,8 +70,8 @@ public final class Montgomery
 		BigNum product = BigNum.multiply(number, radix);
 		BigNum a = BigNum.remainder(product, modulus);
 
-		// _a = R - modulus  (Montgomery form of 1)
-		BigNum _a = BigNum.subtract(radix, modulus);
+		// accumulator = R - modulus  (Montgomery form of 1)
+		BigNum accumulator = BigNum.subtract(radix, modulus);
 
 		// x is the copy of a (working base)
 		BigNum x = new BigNum(a);
@@ -87,7 +87,7 @@ public final class Montgomery
 			long b = exponent.value.getBit(bitIndex);
 
 			if (b > 0)
-				montMul(_a, x);
+				montMul(accumulator, x);
 
 			if (bitIndex + 1 == (int)totalBits)
 				break;
@@ -95,8 +95,8 @@ public final class Montgomery
 			montMul(x, x);
 		}
 
-		// result = (_a * rInv) % modulus
-		BigNum rInvA = BigNum.multiply(_a, rInv);
+		// result = (accumulator * rInv) % modulus
+		BigNum rInvA = BigNum.multiply(accumulator, rInv);
 		return BigNum.remainder(rInvA, modulus);
 	}
 }
