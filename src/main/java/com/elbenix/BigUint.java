@@ -191,20 +191,20 @@ public final class BigUint
         int size = this.size >= num.size ? this.size : num.size;
         ensureCapacity(size);
 
-        long temp1, temp3, temp2 = 0;
+        long sum, addend, carry = 0;
         // One extra word beyond the longer operand takes the final carry.
         for (int i = 0; i < size + 1; i++) {
-            temp1 = getWord(i);
-            temp1 = (temp1 + temp2) & 0xFFFFFFFFL;
+            sum = getWord(i);
+            sum = (sum + carry) & 0xFFFFFFFFL;
             // A masked sum that is smaller than what was added means it wrapped, e.g. 0xFFFFFFFF +
             // 1 gives 0 with a carry of 1.
-            temp2 = (temp1 < temp2 ? 1 : 0) & 0xFFFFFFFFL;
+            carry = (sum < carry ? 1 : 0) & 0xFFFFFFFFL;
 
-            temp3 = num.getWord(i);
-            temp1 = (temp1 + temp3) & 0xFFFFFFFFL;
-            temp2 = (temp2 + (temp1 < temp3 ? 1 : 0)) & 0xFFFFFFFFL;
+            addend = num.getWord(i);
+            sum = (sum + addend) & 0xFFFFFFFFL;
+            carry = (carry + (sum < addend ? 1 : 0)) & 0xFFFFFFFFL;
 
-            setWord(i, temp1);
+            setWord(i, sum);
         }
     }
 
