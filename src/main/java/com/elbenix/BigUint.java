@@ -127,16 +127,16 @@ public final class BigUint
         remainder.copyFrom(dividend);
 
         BigUint divShift = new BigUint();
-        BigUint quantaShift = new BigUint();
+        BigUint placeValue = new BigUint();
 
         subtrahend.copyFrom( divisor);
-        quantaShift.setValue( 1);
+        placeValue.setValue( 1);
 
         // Doubles the divisor copy and its place value until it reaches the remainder, e.g. 100 /
         // 7 grows 7 up to 112 with a place value of 16.
         while (remainder.compare(subtrahend) > 0) {
             subtrahend.shiftLeft();
-            quantaShift.shiftLeft();
+            placeValue.shiftLeft();
         }
 
         // Halves until the part fits, subtracts it and adds its place value. For 100 / 7: 56 (8),
@@ -144,10 +144,10 @@ public final class BigUint
         while (remainder.compare( divisor) >= 0) {
             while (remainder.compare( subtrahend) < 0) {
                 subtrahend.shiftRight();
-                quantaShift.shiftRight();
+                placeValue.shiftRight();
             }
             remainder.subtract( subtrahend);
-            this.add(quantaShift);
+            this.add(placeValue);
         }
     }
 
@@ -212,9 +212,9 @@ public final class BigUint
      * 获取指定位置上的bit值
      */
     public final long getBit(int n) {
-        long  idx = getWord(n / 32);
+        long  word = getWord(n / 32);
         int  bit = n % 32;
-        return ((idx & (1 << bit)) != 0) ?  1 : 0;
+        return ((word & (1 << bit)) != 0) ?  1 : 0;
     }
 
     /**
