@@ -126,7 +126,6 @@ public final class BigUint
 
         remainder.copyFrom(dividend);
 
-        BigUint divShift = new BigUint();
         BigUint placeValue = new BigUint();
 
         subtrahend.copyFrom( divisor);
