@@ -122,11 +122,11 @@ public final class NodeTree {
      * @return  如果有，返回对应索引，否则返回-1
      */
     public final int indexOfKey( int key) {
-        TreeNode nodeTree;
+        TreeNode node;
         int lastIndex = lastIndex();
         for (int i = 0; i <= lastIndex; i++) {
-            nodeTree = (TreeNode) nodes.elementAt( i);
-            if ((nodeTree != null) && (nodeTree.key == key)) {
+            node = (TreeNode) nodes.elementAt( i);
+            if ((node != null) && (node.key == key)) {
                 return i;
             }
         }
@@ -134,12 +134,12 @@ public final class NodeTree {
     }
 	/**
 	 * 移除对应位置的元素
-	 * @param nIndex  索引
+	 * @param index  索引
 	 */
-    public final void removeAt(int nIndex) 
+    public final void removeAt(int index) 
     {
-    	if(nIndex >= 0 && nIndex <= lastIndex())
-    		nodes.removeElementAt(nIndex);
+    	if(index >= 0 && index <= lastIndex())
+    		nodes.removeElementAt(index);
     }
     
 }
