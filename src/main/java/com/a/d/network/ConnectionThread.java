@@ -169,7 +169,7 @@ public final class ConnectionThread implements Runnable
         return cache;
     }
 
-    public Connection getChannel()
+    public Connection getConnection()
     {
         return this.connection;
     }

@@ -116,7 +116,7 @@ public final class RequestQueue implements Runnable
 				}
 				break;
 			}
-			Connection currentConnection = ConnectionThread.CONN_POOLS[i].getChannel();
+			Connection currentConnection = ConnectionThread.CONN_POOLS[i].getConnection();
 			synchronized (currentConnection.stateLock)
 			{
 				// 先查看是否有缓存
@@ -301,7 +301,7 @@ public final class RequestQueue implements Runnable
 						{
 						}
 					}
-					while (ConnectionThread.CONN_POOLS[targetLine].getChannel().getState() == Connection.STATE_RECEIVING);
+					while (ConnectionThread.CONN_POOLS[targetLine].getConnection().getState() == Connection.STATE_RECEIVING);
 				}
 				// -2 and -3 need nothing more here: the request was dropped or already set as the
 				// slot's task.

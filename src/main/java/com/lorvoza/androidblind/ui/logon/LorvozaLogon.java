@@ -180,7 +180,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
                 LorvozaApplication.getInstance().getConnection();
                 for (int i = 0; i < 5; i++) {
                     if (ConnectionThread.CONN_POOLS[i] != null) {
-                        ConnectionThread.CONN_POOLS[i].getChannel().setHost(valueByName);
+                        ConnectionThread.CONN_POOLS[i].getConnection().setHost(valueByName);
                     }
                 }
                 ServerSelector.getInstance().selectAddress(valueByName);
