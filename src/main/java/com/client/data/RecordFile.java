@@ -283,15 +283,15 @@ public final class RecordFile {
 		return (index != -1) ? getRawIntAt(index) : -1;
 	}
 
-	public final int getIntAt(int index) {
+	public final int getShortAt(int index) {
 		int offset = fieldIndex[index][0];
 		// 16-bit little-endian, sign-extended.
 		return ByteUtils.readShort(data, offset);
 	}
 
-	public final int getIntByName(String name) {
+	public final int getShortByName(String name) {
 		int index = indexOfField(name);
-		return (index != -1) ? getIntAt(index) : -1;
+		return (index != -1) ? getShortAt(index) : -1;
 	}
 
 	public final byte getByte(String name) {
@@ -399,7 +399,7 @@ public final class RecordFile {
 			break;
 
 		case 3: // 16-bit integer
-			value = "" + getIntAt(index);
+			value = "" + getShortAt(index);
 			break;
 
 		case 4: // 32-bit integer

@@ -225,7 +225,7 @@ public final class WatchList {
 
 					records[1].seek(i);
                     list.add(records[1].getValueByName("code") + "."
-                            + records[1].getIntByName("exchid"));
+                            + records[1].getShortByName("exchid"));
 				}
 				replaceStocks(list);
 				list.clear();

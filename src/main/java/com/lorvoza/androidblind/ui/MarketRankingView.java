@@ -71,7 +71,7 @@ public class MarketRankingView extends AutoRefreshActivity implements AdapterVie
                     fieldRecord.seek(rec);
 
                     // stock symbol is field code + "." + field exchid
-                    list.add(fieldRecord.getValueByName("code") + "." + fieldRecord.getIntByName("exchid"));
+                    list.add(fieldRecord.getValueByName("code") + "." + fieldRecord.getShortByName("exchid"));
 
                     //两个颜色对比的字段
                     com.client.number.ScaledNumber newsPrice = fieldRecord.getAmount(5);
@@ -84,7 +84,7 @@ public class MarketRankingView extends AutoRefreshActivity implements AdapterVie
                     // name
                     HashMap map = new HashMap();
                     map.put("text",fieldRecord.getValueAsString(1).trim());
-                    map.put("code", fieldRecord.getValueByName("code") + "." + fieldRecord.getIntByName("exchid"));
+                    map.put("code", fieldRecord.getValueByName("code") + "." + fieldRecord.getShortByName("exchid"));
                     map.put("color", Color.BLACK);
                     row.add(map);
 

@@ -201,7 +201,7 @@ public class NewsListMenu extends BasicActivity implements AdapterView.OnItemCli
                     pageColumn.displayName = limiter == -1?"":strParam.substring(limiter + 1);
                     pageColumn.formula = fieldRecord.getValueAsString(4);
 
-                    pageColumn.columnIndex = fieldRecord.getIntAt(5);
+                    pageColumn.columnIndex = fieldRecord.getShortAt(5);
 
                     // Server keys are shifted by 1407, and parent keys likewise, so key 5 becomes
                     // 1412 and a row with parentKey 5 attaches under 1412.

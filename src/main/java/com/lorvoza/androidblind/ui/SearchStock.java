@@ -107,8 +107,8 @@ public class SearchStock extends BasicActivity implements AdapterView.OnItemClic
 					content.seek(i);
 					// Only the displayed text gets spaceOut; codes keeps the raw form, e.g. code
 					// "600000" with exchid 1 becomes "600000.1".
-					displayTexts.add(NetworkUtil.spaceOut(content.getValueByName("code")) + "." + content.getIntByName("exchid") + " " + content.getValueByName("name"));
-					codes.add(content.getValueByName("code") + "." + content.getIntByName("exchid"));
+					displayTexts.add(NetworkUtil.spaceOut(content.getValueByName("code")) + "." + content.getShortByName("exchid") + " " + content.getValueByName("name"));
+					codes.add(content.getValueByName("code") + "." + content.getShortByName("exchid"));
 					names.add(content.getValueByName("name"));
 				}
 				// The adapter was built over displayTexts itself, so changing the list and

@@ -78,7 +78,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 		for (i = 0; i < count; i++)
 		{
 			content.seek(i);
-			codes.add(content.getValueByName("code") + "." + content.getIntByName("exchid"));
+			codes.add(content.getValueByName("code") + "." + content.getShortByName("exchid"));
 			preClosePrice = content.getAmount(5);
 			currentPrice = content.getAmount(2);
 			changePrice = content.getAmount(3);
@@ -114,7 +114,7 @@ public class SelectedStock extends BasicActivity implements ValueListener {
 			Integer color = new Integer(0);
 			for (Iterator j = quoteTexts.iterator(); j.hasNext();) {
 				quoteText = (Map)j.next();
-				if (quoteText.get("text").equals(content.getValueByName("code") + "." + content.getIntByName("exchid"))) {
+				if (quoteText.get("text").equals(content.getValueByName("code") + "." + content.getShortByName("exchid"))) {
 					color = (Integer)quoteText.get("color");
 					break;
 				}

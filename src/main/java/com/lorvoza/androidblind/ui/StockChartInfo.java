@@ -179,8 +179,8 @@ public class StockChartInfo extends AutoRefreshActivity {
 						exchangeId = result[0].getValueByName("exchid");
 						stockCode = result[0].getValueByName("code");
 						tradeDate = result[0].getValueAsString(0);
-						isHangSeng = (result[0].getIntAt(6) == 3);
-						isSpecialMarket = (result[0].getIntAt(7) == 2);
+						isHangSeng = (result[0].getShortAt(6) == 3);
+						isSpecialMarket = (result[0].getShortAt(7) == 2);
 						stockCode += "." + exchangeId;
 					}
 					RecordFile leftFs = null;
@@ -300,7 +300,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 					for (int s = 0; s < result[0].getRowCount(); s++) {
 						result[0].seek(s);
 						String name = result[0].getValueByName("code")
-							+ "." + result[0].getIntByName("exchid")
+							+ "." + result[0].getShortByName("exchid")
 							+ " " + result[0].getValueByName("name");
 						menuItems.add(name);
 					}

@@ -221,7 +221,7 @@ public class FSChartView extends View {
 
 		// Type 2 colours the secondary line like the average line. onDraw also derives the average
 		// from it.
-		boolean need2Chart = mainSeries.getIntAt(7) == 2;
+		boolean need2Chart = mainSeries.getShortAt(7) == 2;
 
 		for (int i = 0; i < totalCount; i++) {
 			int dx = xPerPoint * i / 1000;
@@ -402,7 +402,7 @@ public class FSChartView extends View {
 
 		// Type 3 uses longer sessions, optionally overridden by the stored "HKtime" row. That row
 		// holds '#'-separated "AM^start-end" / "PM^start-end" items in minutes since midnight.
-		if (mainSeries != null && mainSeries.getIntAt(6) == 3) {
+		if (mainSeries != null && mainSeries.getShortAt(6) == 3) {
 			this.amStart = 570;
 			this.amEnd = 720;
 			this.pmStart = 810;
@@ -524,7 +524,7 @@ public class FSChartView extends View {
 			int pre = 0;
 			if (timeSeries != null) {
 				timeSeries.seek(0);
-				int firstT = timeSeries.getIntAt(0);
+				int firstT = timeSeries.getShortAt(0);
 				int mStart = amStart / 60 * 100 + amStart % 60;
 				if (firstT > mStart) {
 					int icnt1 = toIndex(firstT);
@@ -542,7 +542,7 @@ public class FSChartView extends View {
 				// Plus one, then minus one before toIndex, so an HHMM such as 1059 + 1 is only
 				// compared, never converted. The end time is HHMM at characters 8 to 12 of main
 				// column 11.
-				int lastT = timeSeries.getIntAt(0) + 1;
+				int lastT = timeSeries.getShortAt(0) + 1;
 				String lastS = mainSeries.getValueAsString(11);
 				int mEnd = Integer.parseInt(lastS.substring(8, 12));
 				if (mEnd > lastT) {
@@ -749,7 +749,7 @@ public class FSChartView extends View {
 		int totalCount = getTotalCount();
 		ScaledNumber avgPrice;
 
-		if (mainSeries.getIntAt(7) == 2) {
+		if (mainSeries.getShortAt(7) == 2) {
 			// The long product avoids int overflow. Raw 1000 (10.00) * 330000 / 300000 gives 1100,
 			// shown with prevClose's decimals as 11.00.
 			if (volumeSeries != null && altPrevClose.value > 0) {

@@ -90,8 +90,8 @@ public class FSGroupView extends LinearLayout {
 		// records hold after the chart used them.
 		secondRecords.seek(0);
 		firstRecords.seek(0);
-		boolean isIndex =firstRecords.getIntAt(7) != 2;	
-		boolean isFund = firstRecords.getIntAt(6) != 3;
+		boolean isIndex =firstRecords.getShortAt(7) != 2;	
+		boolean isFund = firstRecords.getShortAt(6) != 3;
 		ScaledNumber lastClose = firstRecords.getAmount(1);
 		//卖5
 		ScaledNumber a05Amount = secondRecords.getAmount(28);
