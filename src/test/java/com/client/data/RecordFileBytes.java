@@ -5,7 +5,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Builds RecordFile bytes (notes/lower-layers.md 1.8) for tests. */
+/** Builds RecordFile bytes for tests. */
 public final class RecordFileBytes {
 
     /** Row values: Number for types 1,3,4,5,102,103; String for 9 and 101; byte[] for 14. */
