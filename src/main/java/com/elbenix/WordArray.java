@@ -22,7 +22,7 @@ public class WordArray
 		if (index >= size)
 			return 0;
 		
-		return (long)words[index];
+		return words[index];
 	}
 		
 	public final void setWord(int index, long value)
