@@ -221,7 +221,7 @@ public final class ConnectionThread implements Runnable
             }
             if (state != 0) continue;
 
-            byte[] sendbuf;
+            byte[] sendbuf, reply;
 
             /* 检测设备网络连接类型 */
             int nconf = NetworkUtil.getConnectionType(this.context);
@@ -411,7 +411,7 @@ public final class ConnectionThread implements Runnable
             int sendLen = sendbuf.length;
 
             startTime = System.currentTimeMillis();
-            if ((sendbuf = connection.receive(this.reader)) == null)
+            if ((reply = connection.receive(this.reader)) == null)
             {
                 if (connection.getState() == Connection.STATE_ERROR)
                 {
@@ -453,7 +453,7 @@ public final class ConnectionThread implements Runnable
             int receiveTime = (int) (System.currentTimeMillis() - startTime);
             this.myRetryCount = 0;
 
-            int recvLen = sendbuf.length;
+            int recvLen = reply.length;
             if (receiveTime >= 100) ServerSelector.getInstance().setBackupLatency(this.linkId, receiveTime);
             int dataSize = sendLen + recvLen;
             LorvozaApplication.getInstance().incrementCounter(dataSize);
@@ -530,8 +530,8 @@ public final class ConnectionThread implements Runnable
             try
             {
                 int encrypt = this.reader.getEncryptFlag(), compress = this.reader.getCompressFlag();
-                if (LorvozaApplication.getInstance().getProfile() != null && encrypt != 0) data = LorvozaApplication.getInstance().getProfile().process(sendbuf, false);
-                else data = sendbuf;
+                if (LorvozaApplication.getInstance().getProfile() != null && encrypt != 0) data = LorvozaApplication.getInstance().getProfile().process(reply, false);
+                else data = reply;
                 if (data == null) throw new Exception("数据解码错误。");
                 if (LorvozaApplication.getInstance().getProfile() != null && compress != 0) data = Decompressor.decompress(data);
                 if (data == null) throw new Exception("数据解压缩错误。");
