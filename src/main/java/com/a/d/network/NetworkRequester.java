@@ -43,14 +43,14 @@ public final class NetworkRequester
 		priorityCount = 0;
 	}
 
-	public void enqueue(Provider url, DataHandler callback)
+	public void enqueue(Provider provider, DataHandler callback)
 	{
-		this.enqueue(url, callback, (byte) 0, true);
+		this.enqueue(provider, callback, (byte) 0, true);
 	}
 
-	public void enqueue(Provider url, DataHandler callback, byte type, boolean isPriority)
+	public void enqueue(Provider provider, DataHandler callback, byte type, boolean isPriority)
 	{
-		addToQueue(url.getRequestParams().toString(), type, callback, 0, isPriority, false);
+		addToQueue(provider.getRequestParams().toString(), type, callback, 0, isPriority, false);
 	}
 
 	/**
