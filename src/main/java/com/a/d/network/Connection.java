@@ -240,7 +240,7 @@ public final class Connection
 		{
 			try
 			{
-				String headResult = "";
+				String header = "";
 				if (proxyMode == 0)
 				{
 					// 代理机模式
@@ -274,7 +274,7 @@ public final class Connection
 						buffer.append("\r\n");
 					}
 					buffer.append("\r\n");
-					headResult = buffer.toString();
+					header = buffer.toString();
 				}
 				else
 				{
@@ -303,9 +303,9 @@ public final class Connection
 						buffer.append("\r\n");
 					}
 					buffer.append("\r\n");
-					headResult = buffer.toString();
+					header = buffer.toString();
 				}
-				output.write(headResult.getBytes());
+				output.write(header.getBytes());
 				if (data != null)
 				{
 					output.write(data);
