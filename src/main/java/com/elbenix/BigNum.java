@@ -160,9 +160,9 @@ public final class BigNum
 			{
 				// When n has the larger magnitude, take n and add the old value instead. Example:
 				// 3 + (-5) becomes -5 + 3 = -2.
-				BigNum this_copy = new BigNum(this);				
+				BigNum previous = new BigNum(this);				
 				this.copyFrom(n);
-				this.addInPlace(this_copy);
+				this.addInPlace(previous);
 			}
 		}
 	}
@@ -183,10 +183,10 @@ public final class BigNum
 			}
 			else
 			{
-				BigNum this_copy = new BigNum(this);
+				BigNum previous = new BigNum(this);
 		
 				this.copyFrom(n);
-				this.subtractInPlace(this_copy);
+				this.subtractInPlace(previous);
 				// Example: 3 - 5 is computed as 5 - 3 = 2, then flipped to -2.
 				this.sign = 1 - this.sign;
 			}

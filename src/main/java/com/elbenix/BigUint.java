@@ -254,19 +254,19 @@ public final class BigUint
         int cntBy32 = count / 32;
         int cntMod32 = count % 32;
 
-        long temp2;
+        long word;
         for (int i = 0; i < size; i++) {
-            temp2 = getWord(i + cntBy32);
+            word = getWord(i + cntBy32);
 
             // When the shift is a whole number of words, no bits come in from the next word.
             if (cntMod32 > 0) {
-                temp2 >>= cntMod32;
+                word >>= cntMod32;
 
-                temp2 = (temp2 + (getWord(i + cntBy32 + 1) << (32 - cntMod32)
+                word = (word + (getWord(i + cntBy32 + 1) << (32 - cntMod32)
                                   & 0xFFFFFFFFL)) & 0xFFFFFFFFL;
             }
 
-            setWord(i, temp2);
+            setWord(i, word);
         }
     }
     /**
