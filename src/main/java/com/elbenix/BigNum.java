@@ -3,7 +3,7 @@ package com.elbenix;
 import com.client.data.ByteUtils;
 
 /**
- * value may be shared between instances; value.flags counts the extra holders, and detach copies
+ * value may be shared between instances; value.holders counts the extra holders, and detach copies
  * it before any change.
  */
 public final class BigNum
@@ -24,14 +24,14 @@ public final class BigNum
 	public BigNum(BigNum n)
 	{ 
 		value = new BigUint();
-		value.shiftLow16(0);
+		value.setValue(0);
 		copyFrom(n);
 	}
 
 	public BigNum()
 	{ 
 		value = new BigUint();
-		value.shiftLow16(0);
+		value.setValue(0);
 		sign = 0; }
 
 	/**
@@ -40,7 +40,7 @@ public final class BigNum
 	public BigNum(long v)
 	{ 
 		value = new BigUint();
-		value.shiftLow16(v);
+		value.setValue(v);
 	}
 	
 	public static boolean isGreaterOrEqual(BigNum a, BigNum b)
@@ -86,11 +86,11 @@ public final class BigNum
 	private void copyFrom(BigNum n)
 	{
 		// Releases the old value before sharing n's and bumping its holder count.
-		if (this.value.flags > 0)
-			--this.value.flags;
+		if (this.value.holders > 0)
+			--this.value.holders;
 
 		this.value = n.value;
-		++this.value.flags;
+		++this.value.holders;
 		this.sign = n.sign;
 	}
 
@@ -160,9 +160,9 @@ public final class BigNum
 			{
 				// When n has the larger magnitude, take n and add the old value instead. Example:
 				// 3 + (-5) becomes -5 + 3 = -2.
-				BigNum this_copy = new BigNum(this);				
+				BigNum previous = new BigNum(this);				
 				this.copyFrom(n);
-				this.addInPlace(this_copy);
+				this.addInPlace(previous);
 			}
 		}
 	}
@@ -183,10 +183,10 @@ public final class BigNum
 			}
 			else
 			{
-				BigNum this_copy = new BigNum(this);
+				BigNum previous = new BigNum(this);
 		
 				this.copyFrom(n);
-				this.subtractInPlace(this_copy);
+				this.subtractInPlace(previous);
 				// Example: 3 - 5 is computed as 5 - 3 = 2, then flipped to -2.
 				this.sign = 1 - this.sign;
 			}
@@ -235,9 +235,9 @@ public final class BigNum
 	public final void detach()
 	{
 		// Copies only when shared; afterwards this instance holds value alone.
-		if (value.flags > 0)
+		if (value.holders > 0)
 		{
-			--value.flags;
+			--value.holders;
 			BigUint newvalue = new BigUint();
 			newvalue.copyFrom(value);
 			this.value = newvalue;

@@ -7,7 +7,7 @@ public final class BigUint
     extends WordArray {
 
 
-    public int flags = 0;
+    public int holders = 0;
 
     /**
      * 記錄 0-255 各數的二進位位數
@@ -87,7 +87,7 @@ public final class BigUint
      * 赋值
      * @param num 值
      */
-    public final void shiftLow16(long num) {
+    public final void setValue(long num) {
         // Size is cleared first so no older high words count toward the new single-word value.
         size = 0;
         setWord( 0, num);
@@ -122,21 +122,20 @@ public final class BigUint
         // nonzero, or the first loop never reaches the remainder.
         BigUint subtrahend = new BigUint();
 
-        shiftLow16( 0);
+        setValue( 0);
 
         remainder.copyFrom(dividend);
 
-        BigUint divShift = new BigUint();
-        BigUint quantaShift = new BigUint();
+        BigUint placeValue = new BigUint();
 
         subtrahend.copyFrom( divisor);
-        quantaShift.shiftLow16( 1);
+        placeValue.setValue( 1);
 
         // Doubles the divisor copy and its place value until it reaches the remainder, e.g. 100 /
         // 7 grows 7 up to 112 with a place value of 16.
         while (remainder.compare(subtrahend) > 0) {
             subtrahend.shiftLeft();
-            quantaShift.shiftLeft();
+            placeValue.shiftLeft();
         }
 
         // Halves until the part fits, subtracts it and adds its place value. For 100 / 7: 56 (8),
@@ -144,10 +143,10 @@ public final class BigUint
         while (remainder.compare( divisor) >= 0) {
             while (remainder.compare( subtrahend) < 0) {
                 subtrahend.shiftRight();
-                quantaShift.shiftRight();
+                placeValue.shiftRight();
             }
             remainder.subtract( subtrahend);
-            this.add(quantaShift);
+            this.add(placeValue);
         }
     }
 
@@ -191,20 +190,20 @@ public final class BigUint
         int size = this.size >= num.size ? this.size : num.size;
         ensureCapacity(size);
 
-        long temp1, temp3, temp2 = 0;
+        long sum, addend, carry = 0;
         // One extra word beyond the longer operand takes the final carry.
         for (int i = 0; i < size + 1; i++) {
-            temp1 = getWord(i);
-            temp1 = (temp1 + temp2) & 0xFFFFFFFFL;
+            sum = getWord(i);
+            sum = (sum + carry) & 0xFFFFFFFFL;
             // A masked sum that is smaller than what was added means it wrapped, e.g. 0xFFFFFFFF +
             // 1 gives 0 with a carry of 1.
-            temp2 = (temp1 < temp2 ? 1 : 0) & 0xFFFFFFFFL;
+            carry = (sum < carry ? 1 : 0) & 0xFFFFFFFFL;
 
-            temp3 = num.getWord(i);
-            temp1 = (temp1 + temp3) & 0xFFFFFFFFL;
-            temp2 = (temp2 + (temp1 < temp3 ? 1 : 0)) & 0xFFFFFFFFL;
+            addend = num.getWord(i);
+            sum = (sum + addend) & 0xFFFFFFFFL;
+            carry = (carry + (sum < addend ? 1 : 0)) & 0xFFFFFFFFL;
 
-            setWord(i, temp1);
+            setWord(i, sum);
         }
     }
 
@@ -212,9 +211,9 @@ public final class BigUint
      * 获取指定位置上的bit值
      */
     public final long getBit(int n) {
-        long  idx = getWord(n / 32);
+        long  word = getWord(n / 32);
         int  bit = n % 32;
-        return ((idx & (1 << bit)) != 0) ?  1 : 0;
+        return ((word & (1 << bit)) != 0) ?  1 : 0;
     }
 
     /**
@@ -255,19 +254,19 @@ public final class BigUint
         int cntBy32 = count / 32;
         int cntMod32 = count % 32;
 
-        long temp2;
+        long word;
         for (int i = 0; i < size; i++) {
-            temp2 = getWord(i + cntBy32);
+            word = getWord(i + cntBy32);
 
             // When the shift is a whole number of words, no bits come in from the next word.
             if (cntMod32 > 0) {
-                temp2 >>= cntMod32;
+                word >>= cntMod32;
 
-                temp2 = (temp2 + (getWord(i + cntBy32 + 1) << (32 - cntMod32)
+                word = (word + (getWord(i + cntBy32 + 1) << (32 - cntMod32)
                                   & 0xFFFFFFFFL)) & 0xFFFFFFFFL;
             }
 
-            setWord(i, temp2);
+            setWord(i, word);
         }
     }
     /**

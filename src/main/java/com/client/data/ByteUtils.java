@@ -160,8 +160,8 @@ public final class ByteUtils {
 		while (i < length) {
 			// UTF-16 little-endian with the low byte first: bytes 0x41 0x00 give 'A'. An odd
 			// trailing byte is ignored.
-			c[i] = (char) (((char) (b[j++] & 0xFF)));
-			c[i] = (char) (((char) ((((char) (b[j++] & 0xFF)) << 8))) + c[i]);
+			c[i] = (char) (b[j++] & 0xFF);
+			c[i] = (char) (((b[j++] & 0xFF) << 8) + c[i]);
 
 			if (c[i] == '\0')
 				break;
@@ -179,8 +179,8 @@ public final class ByteUtils {
 		int j = off;
 
 		while (i < length) {
-			c[i] = (char) (((char) (b[j++] & 0xFF)));
-			c[i] = (char) (((char) ((((char) (b[j++] & 0xFF)) << 8))) + c[i]);
+			c[i] = (char) (b[j++] & 0xFF);
+			c[i] = (char) (((b[j++] & 0xFF) << 8) + c[i]);
 
 			if (c[i] == '\0')
 				break;
@@ -302,12 +302,12 @@ public final class ByteUtils {
 	public static String hashString(String originString) {
 		byte[] hash = new byte[16];
 
-		Digest hash_return = new Digest();
+		Digest digest = new Digest();
 		// getBytes() uses the platform default charset, so non-ASCII input hashes differently
 		// across platforms.
 		byte[] message = originString.getBytes();
-		hash_return.update(message, 0, message.length);
-		hash_return.finish(hash);
+		digest.update(message, 0, message.length);
+		digest.finish(hash);
 		return ByteEncoder.encode(hash);
 	}
 

@@ -240,12 +240,10 @@ public final class Connection
 		{
 			try
 			{
-				String headResult = "";
+				String header = "";
 				if (proxyMode == 0)
 				{
 					// 代理机模式
-					String host = this.host;
-					int port = this.port;
 					String proxyAddress = proxyHost + ":" + proxyPort;
 					StringBuffer buffer = new StringBuffer();
 					if (data == null)
@@ -276,13 +274,11 @@ public final class Connection
 						buffer.append("\r\n");
 					}
 					buffer.append("\r\n");
-					headResult = buffer.toString();
+					header = buffer.toString();
 				}
 				else
 				{
 					// 直接连接模式
-					String host = this.host;
-					int port = this.port;
 					StringBuffer buffer = new StringBuffer();
 					if (data == null)
 					{
@@ -307,9 +303,9 @@ public final class Connection
 						buffer.append("\r\n");
 					}
 					buffer.append("\r\n");
-					headResult = buffer.toString();
+					header = buffer.toString();
 				}
-				output.write(headResult.getBytes());
+				output.write(header.getBytes());
 				if (data != null)
 				{
 					output.write(data);

@@ -12,13 +12,13 @@ import com.lorvoza.androidblind.server.ServerSelector;
 
 public final class ConnectionThread implements Runnable
 {
-    private Context Context;
-    private Connection Connection;
-    private RequestTask RequestTask;
-    private ResponseReader ResponseReader;
+    private Context context;
+    private Connection connection;
+    private RequestTask task;
+    private ResponseReader reader;
     private int linkId;
 
-    private CachedResponse CachedResponse;
+    private CachedResponse cache;
 
     private boolean waiting;
     private final Object stateLock;
@@ -27,8 +27,8 @@ public final class ConnectionThread implements Runnable
     public static synchronized void stopAll() {
         int i;
         for (i = 0; i < 5; i++) if (CONN_POOLS[i] != null) {
-            synchronized(CONN_POOLS[i].Connection.stateLock) {
-                CONN_POOLS[i].Connection.abort();
+            synchronized(CONN_POOLS[i].connection.stateLock) {
+                CONN_POOLS[i].connection.abort();
             }
             synchronized(CONN_POOLS[i].stateLock) {
                 CONN_POOLS[i].state = -1;
@@ -59,18 +59,18 @@ public final class ConnectionThread implements Runnable
     private int connFails;  //连接失败的次数
     private boolean isPoolPause;
     private boolean isPoolPauseManagerFlag;
-    private int sFails;     //接收失败的次数，达到一定的次数后执行线路的替换
-    private int set133;     //连接超时的次数，达到一定的次数后执行线路的替换
+    private int receiveFails;     //接收失败的次数，达到一定的次数后执行线路的替换
+    private int connectTimeouts;     //连接超时的次数，达到一定的次数后执行线路的替换
 
-    public ConnectionThread(Context context, RequestTask session, int id)
+    public ConnectionThread(Context context, RequestTask task, int id)
     {
         this.stateLock = new Object();
 
-        this.Context = context;
-        this.Connection = new Connection(context);
-        this.RequestTask = session;
-        this.ResponseReader = new ResponseReader();
-        this.CachedResponse = new CachedResponse();
+        this.context = context;
+        this.connection = new Connection(context);
+        this.task = task;
+        this.reader = new ResponseReader();
+        this.cache = new CachedResponse();
         //默认新建为初始化状态
         this.state = 2;
         this.linkId = 0;
@@ -78,8 +78,8 @@ public final class ConnectionThread implements Runnable
         this.myid = id;
         this.connFails = 0;
         this.myRetryCount = 0;
-        this.set133 = 0;
-        this.sFails = 0;
+        this.connectTimeouts = 0;
+        this.receiveFails = 0;
         this.requestId = 0;
         this.waiting = false;
         this.isPoolPause = false;
@@ -100,16 +100,16 @@ public final class ConnectionThread implements Runnable
 
         try
         {
-            RequestTask.getCallback().onData(ByteUtils.stringToBytes(message), true, tag);
+            task.getCallback().onData(ByteUtils.stringToBytes(message), true, tag);
         }
         catch (Exception e) { }
     }
 
     private void reset()
     {
-        synchronized (Connection.stateLock) {
-            Connection.abort();
-            RequestTask.clear();
+        synchronized (connection.stateLock) {
+            connection.abort();
+            task.clear();
             this.isPoolPause = false;
             this.isPoolPauseManagerFlag = false;
         }
@@ -127,16 +127,16 @@ public final class ConnectionThread implements Runnable
         }
     }
 
-    public void setSession(RequestTask session)
+    public void setTask(RequestTask task)
     {
-        this.RequestTask = session;
+        this.task = task;
         this.myRetryCount = 0;
     }
-    public RequestTask getSession() {
-        return this.RequestTask;
+    public RequestTask getTask() {
+        return this.task;
     }
 
-    public void switchSession(RequestTask session)
+    public void switchTask(RequestTask task)
     {
         while (true)
         {
@@ -150,11 +150,11 @@ public final class ConnectionThread implements Runnable
                 break;
         }
 
-        synchronized (Connection.stateLock)
+        synchronized (connection.stateLock)
         {
-            this.RequestTask = session;
+            this.task = task;
             this.myRetryCount = 0;
-            Connection.resetToIdle();
+            connection.resetToIdle();
         }
 
         synchronized (this.stateLock)
@@ -166,12 +166,12 @@ public final class ConnectionThread implements Runnable
 
     public CachedResponse getCache()
     {
-        return CachedResponse;
+        return cache;
     }
 
-    public Connection getChannel()
+    public Connection getConnection()
     {
-        return this.Connection;
+        return this.connection;
     }
 
     //池线程是否暂停
@@ -221,20 +221,20 @@ public final class ConnectionThread implements Runnable
             }
             if (state != 0) continue;
 
-            byte[] sendbuf;
+            byte[] sendbuf, reply;
 
             /* 检测设备网络连接类型 */
-            int nconf = NetworkUtil.getConnectionType(this.Context);
+            int nconf = NetworkUtil.getConnectionType(this.context);
 
             if (nconf == -1) //(判断是否连接网络)
             {
-                postError("网络不可用，请检查网络设置", this.RequestTask.getTag());
+                postError("网络不可用，请检查网络设置", this.task.getTag());
                 reset();
                 continue;
             }
             else
             {
-                ServerSelector.getInstance().selectGroup(nconf, NetworkUtil.getCarrierType(Context));
+                ServerSelector.getInstance().selectGroup(nconf, NetworkUtil.getCarrierType(context));
                 linkId = ServerSelector.getInstance().getCurrent();
             }
 
@@ -247,7 +247,7 @@ public final class ConnectionThread implements Runnable
                 if (state == -1) return;
 
                 startTime = System.currentTimeMillis();
-                if (!Connection.connect(ServerSelector.getInstance().getCurrentAddress(), nconf, ServerSelector.getInstance().getTimeout(connFails)))
+                if (!connection.connect(ServerSelector.getInstance().getCurrentAddress(), nconf, ServerSelector.getInstance().getTimeout(connFails)))
                 {
                     connFails++;
                     if (connFails > 1)
@@ -267,24 +267,24 @@ public final class ConnectionThread implements Runnable
             if (connFails > 1)
             {
                 if (nconf == 0)
-                    postError("网络连接失败（WAP连接超时）", this.RequestTask.getTag());
+                    postError("网络连接失败（WAP连接超时）", this.task.getTag());
                 else if (nconf == 1)
-                    postError("网络连接失败（NET连接超时）", this.RequestTask.getTag());
+                    postError("网络连接失败（NET连接超时）", this.task.getTag());
                 else
-                    postError("网络连接失败（WIFI连接超时）", this.RequestTask.getTag());
+                    postError("网络连接失败（WIFI连接超时）", this.task.getTag());
                 reset();
 
-                if (set133 > 2 || ServerSelector.getInstance().isInPrimaryRange(this.linkId))
+                if (connectTimeouts > 2 || ServerSelector.getInstance().isInPrimaryRange(this.linkId))
                 {
                     ServerSelector.getInstance().skipCurrent(this.linkId);
-                    set133 = 0;
+                    connectTimeouts = 0;
                 }
                 else
                 {
-                    set133++;
+                    connectTimeouts++;
                 }
 
-                sFails = this.connFails = 0;
+                receiveFails = this.connFails = 0;
                 continue;
             }
             else
@@ -293,22 +293,22 @@ public final class ConnectionThread implements Runnable
                 if (connTime >= 100) ServerSelector.getInstance().setLatency(this.linkId, connTime);
             }
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                if (this.Connection.getState() == 6) {
+                if (this.connection.getState() == Connection.STATE_ERROR) {
                     reset();
                     continue;
                 }
             }
 
-            this.Connection.beginRequest();
+            this.connection.beginRequest();
 
             // 其他线程正在登录时等待登录完成
             synchronized (POOL_LOCK)
             {
                 if (POOL_LOCK_HELD && POOL_OWNER != myid)
                 {
-                    synchronized (this.Connection.stateLock)
+                    synchronized (this.connection.stateLock)
                     {
                         this.isPoolPause = true;
                         this.isPoolPauseManagerFlag = false;
@@ -317,14 +317,14 @@ public final class ConnectionThread implements Runnable
                     if (state == -1) return;
 
                     if (!POOL_LOCK_HELD && POOL_OWNER != myid) {
-                        synchronized (this.Connection.stateLock) {
+                        synchronized (this.connection.stateLock) {
                             this.isPoolPause = false;
                             this.isPoolPauseManagerFlag = false;
                         }
                     }
                 }
                 else if (!POOL_LOCK_HELD && POOL_OWNER != myid) {
-                    synchronized (this.Connection.stateLock) {
+                    synchronized (this.connection.stateLock) {
                         this.isPoolPause = false;
                         this.isPoolPauseManagerFlag = false;
                     }
@@ -338,9 +338,9 @@ public final class ConnectionThread implements Runnable
                 request.append("tc_service=300&tc_isunicode=1&TC_ENCRYPT=0&");
                 request.append(LorvozaApplication.getInstance().getKeyParams());
 
-                String uauserid = LorvozaApplication.getInstance().getSettings().getValue(18);
-                String uapassword = LorvozaApplication.getInstance().getSettings().getValue(19);
-                if (uauserid.equals("") || uapassword.equals(""))
+                String loginId = LorvozaApplication.getInstance().getSettings().getValue(18);
+                String loginPassword = LorvozaApplication.getInstance().getSettings().getValue(19);
+                if (loginId.equals("") || loginPassword.equals(""))
                 {
                     request.append("&loginType=0");
                 }
@@ -349,11 +349,10 @@ public final class ConnectionThread implements Runnable
                     request.append("&loginType=1");
                 }
 
-                String pvkey = String.valueOf(uauserid) + uapassword;
                 request.append("&loginID=");
-                request.append(uauserid);
+                request.append(loginId);
                 request.append("&loginPwd=");
-                request.append(ByteUtils.hashString(pvkey));
+                request.append(ByteUtils.hashString(loginId + loginPassword));
                 request.append("&hwID=" + LorvozaApplication.getInstance().getHardwareId());
                 request.append("&sysVer=");
                 request.append(LorvozaApplication.getInstance().getSettings().getValue(12));
@@ -361,7 +360,7 @@ public final class ConnectionThread implements Runnable
             }
             else
             {
-                if (this.RequestTask.getUrl() == null || this.RequestTask.getCallback() == null)
+                if (this.task.getUrl() == null || this.task.getCallback() == null)
                 {
                     reset();
                     continue;
@@ -376,76 +375,76 @@ public final class ConnectionThread implements Runnable
                     }
                 } //表示新请求发起去掉上次错误重发
 
-                sendbuf = RequestBuilder.buildRequest(this.RequestTask.getUrl(), this.RequestTask.getTimeout(), this.requestId, this.RequestTask.getType(), this.Context).getBytes();
+                sendbuf = RequestBuilder.buildRequest(this.task.getUrl(), this.task.getService(), this.requestId, this.task.getType(), this.context).getBytes();
             }
 
-            if (!Connection.send(sendbuf))
+            if (!connection.send(sendbuf))
             {
-                if (Connection.getState() == 6) {
+                if (connection.getState() == Connection.STATE_ERROR) {
                     reset();
                     continue;
                 }
 
                 if (nconf == 0)
-                    postError("网络连接失败（WAP发送失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（WAP发送失败）", this.task.getTag());
                 else if (nconf == 1)
-                    postError("网络连接失败（NET发送失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（NET发送失败）", this.task.getTag());
                 else
-                    postError("网络连接失败（WIFI发送失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（WIFI发送失败）", this.task.getTag());
                 reset();
                 continue;
             }
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                if (this.Connection.getState() != 2)
+                if (this.connection.getState() != Connection.STATE_REQUESTING)
                 {
                     reset();
                     continue;
                 }
             }
 
-            this.Connection.markSending();
+            this.connection.markSending();
             // 根据重发次数设置接收超时
-            this.Connection.setTimeout(ServerSelector.getInstance().getTimeoutByType(myRetryCount, RequestTask.isDone()));
+            this.connection.setTimeout(ServerSelector.getInstance().getTimeoutByType(myRetryCount, task.isDone()));
 
             int sendLen = sendbuf.length;
 
             startTime = System.currentTimeMillis();
-            if ((sendbuf = Connection.receive(this.ResponseReader)) == null)
+            if ((reply = connection.receive(this.reader)) == null)
             {
-                if (Connection.getState() == 6)
+                if (connection.getState() == Connection.STATE_ERROR)
                 {
                     reset();
                     continue;
                 }
 
-                if (this.sFails > 2 || ServerSelector.getInstance().isInPrimaryRange(this.linkId))
+                if (this.receiveFails > 2 || ServerSelector.getInstance().isInPrimaryRange(this.linkId))
                 {
                     ServerSelector.getInstance().skipCurrent(this.linkId);
-                    this.sFails = 0;
+                    this.receiveFails = 0;
                 }
                 else
                 {
-                    this.sFails++;
+                    this.receiveFails++;
                 }
 
                 //允许Network自动重发一次，之后终止
-                if (RequestTask.isDone() && myRetryCount <= 0)
+                if (task.isDone() && myRetryCount <= 0)
                 {
                     //重置连接
-                    this.Connection.reset();
+                    this.connection.reset();
                     setState(2);
                     myRetryCount++;
                     continue;
                 }
 
                 if (nconf == 0)
-                    postError("网络连接失败（WAP接收失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（WAP接收失败）", this.task.getTag());
                 else if (nconf == 1)
-                    postError("网络连接失败（NET接收失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（NET接收失败）", this.task.getTag());
                 else
-                    postError("网络连接失败（WIFI接收失败）", this.RequestTask.getTag());
+                    postError("网络连接失败（WIFI接收失败）", this.task.getTag());
 
                 reset();
                 continue;
@@ -454,27 +453,27 @@ public final class ConnectionThread implements Runnable
             int receiveTime = (int) (System.currentTimeMillis() - startTime);
             this.myRetryCount = 0;
 
-            int recvLen = sendbuf.length;
+            int recvLen = reply.length;
             if (receiveTime >= 100) ServerSelector.getInstance().setBackupLatency(this.linkId, receiveTime);
             int dataSize = sendLen + recvLen;
             LorvozaApplication.getInstance().incrementCounter(dataSize);
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                if (this.Connection.getState() != 3) {
+                if (this.connection.getState() != Connection.STATE_SENDING) {
                     reset();
                     continue;
                 }
             }
 
-            byte errorCode = this.ResponseReader.getErrorCode();
+            byte errorCode = this.reader.getErrorCode();
             // 需要重新建立会话：第一个线程负责登录，其余线程等待
             if (errorCode == 100) {
                 synchronized (POOL_LOCK)
                 {
                     if (POOL_LOCK_HELD != false)
                     {
-                        synchronized (this.Connection.stateLock)
+                        synchronized (this.connection.stateLock)
                         {
                             this.isPoolPause = true;
                             this.isPoolPauseManagerFlag = false;
@@ -487,7 +486,7 @@ public final class ConnectionThread implements Runnable
                         POOL_LOCK_HELD = true;
                         POOL_OWNER = myid;
 
-                        synchronized (this.Connection.stateLock)
+                        synchronized (this.connection.stateLock)
                         {
                             this.isPoolPause = true;
                             this.isPoolPauseManagerFlag = false;
@@ -496,7 +495,7 @@ public final class ConnectionThread implements Runnable
                 }
             }
 
-            this.Connection.markReceiving();
+            this.connection.markReceiving();
 
             if (this.isPoolPause && !this.isPoolPauseManagerFlag)
             {
@@ -505,13 +504,13 @@ public final class ConnectionThread implements Runnable
                 // 如果不是GPRS环境则当前Pool一定保持连接
                 if (nconf == 0)
                 {
-                    this.Connection.reset();
+                    this.connection.reset();
                 }
                 else
                 {
-                    if (!this.Connection.release())
+                    if (!this.connection.release())
                     {
-                        this.Connection.reset();
+                        this.connection.reset();
                     }
                 }
                 setState(2); //发送请求
@@ -521,7 +520,7 @@ public final class ConnectionThread implements Runnable
             // 错误数据抛弃当前request进入状态1，重新新建请求
             if (errorCode == -1)
             {
-                postError("数据非法，请稍后重试", this.RequestTask.getTag());
+                postError("数据非法，请稍后重试", this.task.getTag());
                 reset();
                 continue;
             }
@@ -530,22 +529,22 @@ public final class ConnectionThread implements Runnable
             byte[] data;
             try
             {
-                int encrypt = this.ResponseReader.getEncryptFlag(), compress = this.ResponseReader.getCompressFlag();
-                if (LorvozaApplication.getInstance().getCipher() != null && encrypt != 0) data = LorvozaApplication.getInstance().getCipher().process(sendbuf, false);
-                else data = sendbuf;
+                int encrypt = this.reader.getEncryptFlag(), compress = this.reader.getCompressFlag();
+                if (LorvozaApplication.getInstance().getCipher() != null && encrypt != 0) data = LorvozaApplication.getInstance().getCipher().process(reply, false);
+                else data = reply;
                 if (data == null) throw new Exception("数据解码错误。");
                 if (LorvozaApplication.getInstance().getCipher() != null && compress != 0) data = Decompressor.decompress(data);
                 if (data == null) throw new Exception("数据解压缩错误。");
-                if (data == null) postError("数据编码错误!", this.RequestTask.getTag());
+                if (data == null) postError("数据编码错误!", this.task.getTag());
                 else if (errorCode > 0)
                 {
-                    postError(ByteUtils.bytesToStringUtf16(data, 0, data.length), this.RequestTask.getTag());
+                    postError(ByteUtils.bytesToStringUtf16(data, 0, data.length), this.task.getTag());
                     data = null;
                 }
             }
             catch (Exception e)
             {
-                postError(e.getMessage(), this.RequestTask.getTag());
+                postError(e.getMessage(), this.task.getTag());
                 data = null;
             }
 
@@ -575,7 +574,7 @@ public final class ConnectionThread implements Runnable
                     POOL_LOCK.notifyAll();
                 }
 
-                synchronized (this.Connection.stateLock)
+                synchronized (this.connection.stateLock)
                 {
                     this.isPoolPause = false;
                     this.isPoolPauseManagerFlag = false;
@@ -583,13 +582,13 @@ public final class ConnectionThread implements Runnable
 
                 if (nconf == 0)
                 {
-                    this.Connection.reset();
+                    this.connection.reset();
                 }
                 else
                 {
-                    if (!this.Connection.release())
+                    if (!this.connection.release())
                     {
-                        this.Connection.reset();
+                        this.connection.reset();
                     }
                 }
 
@@ -597,39 +596,39 @@ public final class ConnectionThread implements Runnable
                 continue;
             }
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                if (this.RequestTask.isReusable())
+                if (this.task.isReusable())
                 {
-                    this.CachedResponse.store(this.RequestTask.getUrl(), data);
+                    this.cache.store(this.task.getUrl(), data);
                 }
             }
 
             try
             {
-                if (this.RequestTask.getCallback() != null) {
-                    this.RequestTask.getCallback().onData(data, false, this.RequestTask.getTag());
+                if (this.task.getCallback() != null) {
+                    this.task.getCallback().onData(data, false, this.task.getTag());
                 }
             }
             catch (Exception e) {
-                postError("页面处理失败，请稍后重试", this.RequestTask.getTag());
+                postError("页面处理失败，请稍后重试", this.task.getTag());
             }
 
-            synchronized (this.Connection.stateLock)
+            synchronized (this.connection.stateLock)
             {
-                this.RequestTask.clear();
+                this.task.clear();
             }
 
             if (nconf == 0)
             {
-                this.Connection.abort();
+                this.connection.abort();
                 setState(1);
             }
             else
             {
-                if (!this.Connection.markReceived())
+                if (!this.connection.markReceived())
                 {
-                    this.Connection.abort();
+                    this.connection.abort();
                     setState(1);
                 }
                 else

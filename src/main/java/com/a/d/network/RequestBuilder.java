@@ -8,7 +8,7 @@ import com.lorvoza.androidblind.utils.NetworkUtil;
 
 public final class RequestBuilder
 {
-    public static String buildRequest(String url, int timeout, int packageId, byte encrypt, Context context)
+    public static String buildRequest(String url, int service, int packageId, byte encrypt, Context context)
     {
         StringBuffer request;
 
@@ -38,11 +38,10 @@ public final class RequestBuilder
         String params = request.toString();
         request = new StringBuffer();
 
-        String version = "1";
         request.append("tc_service=");
-        request.append(timeout);
+        request.append(service);
         request.append("&tc_isunicode=");
-        request.append(version);
+        request.append("1");
         request.append("&TC_ENCRYPT=");
         request.append(encrypt);
         request.append("&");
@@ -93,15 +92,13 @@ public final class RequestBuilder
             request.append(data.length);
             request.append("&TC_REQDATA=");
 
-            LorvozaApplication.getInstance().getRandomKey().getBytes();
-            String hex = null;
-            LorvozaApplication.getInstance().getCipher();
+            String encoded = null;
             if (LorvozaApplication.getInstance().getCipher() != null && data != null && encrypt != 0)
                 data = LorvozaApplication.getInstance().getCipher().process(data, true);
             if (data != null && data.length > 0) {
-                hex = new String(Base64.encode(data));
+                encoded = new String(Base64.encode(data));
             }
-            request.append(hex);
+            request.append(encoded);
         } else {
             request.append(params);
         }

@@ -179,8 +179,8 @@ public class StockChartInfo extends AutoRefreshActivity {
 						exchangeId = result[0].getValueByName("exchid");
 						stockCode = result[0].getValueByName("code");
 						tradeDate = result[0].getValueAsString(0);
-						isHangSeng = (result[0].getIntAt(6) == 3);
-						isSpecialMarket = (result[0].getIntAt(7) == 2);
+						isHangSeng = (result[0].getShortAt(6) == 3);
+						isSpecialMarket = (result[0].getShortAt(7) == 2);
 						stockCode += "." + exchangeId;
 					}
 					RecordFile leftFs = null;
@@ -300,7 +300,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 					for (int s = 0; s < result[0].getRowCount(); s++) {
 						result[0].seek(s);
 						String name = result[0].getValueByName("code")
-							+ "." + result[0].getIntByName("exchid")
+							+ "." + result[0].getShortByName("exchid")
 							+ " " + result[0].getValueByName("name");
 						menuItems.add(name);
 					}
@@ -377,7 +377,7 @@ public class StockChartInfo extends AutoRefreshActivity {
 				// Any parse failure stops the loop, and the bars read so far are still shown.
 				try {
 					int size = result[1].getRowCount();
-					int extraLength = result[1].getRecordCount() - 14;
+					int extraLength = result[1].getFieldCount() - 14;
 					for (int s = 0; s < size; s++) {
 						result[1].seek(s);
 						int[] ma = null;

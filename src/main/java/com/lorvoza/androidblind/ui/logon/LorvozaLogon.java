@@ -177,7 +177,7 @@ public class LorvozaLogon extends LorvozaActivity implements ValueListener {
             if (!(serverUrl == null || serverUrl.equals(""))) {
                 for (int i = 0; i < 5; i++) {
                     if (ConnectionThread.CONN_POOLS[i] != null) {
-                        ConnectionThread.CONN_POOLS[i].getChannel().setHost(serverUrl);
+                        ConnectionThread.CONN_POOLS[i].getConnection().setHost(serverUrl);
                     }
                 }
                 ServerSelector.getInstance().selectAddress(serverUrl);
