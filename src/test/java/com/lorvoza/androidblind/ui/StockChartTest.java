@@ -284,7 +284,8 @@ public class StockChartTest extends StandInTestCase {
                 .putExtra("r", "tc_mfuncno=31000&tc_sfuncno=1&code=ZGS").putExtra("stkname", "");
         StockChartInfo c = Robolectric.buildActivity(StockChartInfo.class, i).setup().get();
         opened.add(c);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(List.of("600028.2 中国石化", "601857.2 中国石油"), List.of(d.getListView().getAdapter().getItem(0), d.getListView().getAdapter().getItem(1)));
         settle();
