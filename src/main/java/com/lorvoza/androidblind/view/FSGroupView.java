@@ -94,7 +94,7 @@ public class FSGroupView extends LinearLayout {
 		boolean rowsSelectable = firstRecords.getShortAt(6) != 3;
 		ScaledNumber lastClose = firstRecords.getAmount(1);
 		//卖5
-		ScaledNumber a05Amount = secondRecords.getAmount(28);
+		ScaledNumber a05Price = secondRecords.getAmount(28);
 		// Each level uses two fields, the price and then the raw volume at the next index. Sell
 		// 5..1 use 28..20 and buy 1..5 use 10..18. Volume is cut to hundreds by integer division:
 		// 1250 gives 12 and 99 gives 0.
@@ -102,72 +102,72 @@ public class FSGroupView extends LinearLayout {
 		// A price of zero or below means no quote. It shows "--" with color -1 instead of a trend
 		// color. The same rule applies to every level and to the current, high, low and open
 		// prices.
-		String a05PriceString = a05Amount.value > 0 ? a05Amount.toString() : "--";
-		int a05PriceColor = a05Amount.value > 0 ? NavHelper.compareTrendColor(lastClose, a05Amount) : -1;
+		String a05PriceString = a05Price.value > 0 ? a05Price.toString() : "--";
+		int a05PriceColor = a05Price.value > 0 ? NavHelper.compareTrendColor(lastClose, a05Price) : -1;
 		String a05AmountString = "" + a05Amount100Shares;
 		// Volume color is fixed and does not follow the price trend.
 		int a05AmountColor = NavHelper.themeColor(28);
 		//卖4
-		ScaledNumber a04Amount = secondRecords.getAmount(26);
+		ScaledNumber a04Price = secondRecords.getAmount(26);
 		int a04Amount100Shares = secondRecords.getRawIntAt(27)/100;
-		String a04PriceString = a04Amount.value > 0? a04Amount.toString() : "--";
-		int a04PriceColor = a04Amount.value > 0 ? NavHelper.compareTrendColor(lastClose, a04Amount) : -1;
+		String a04PriceString = a04Price.value > 0? a04Price.toString() : "--";
+		int a04PriceColor = a04Price.value > 0 ? NavHelper.compareTrendColor(lastClose, a04Price) : -1;
 		String a04AmountString = "" +  a04Amount100Shares;
 		int a04AmountColor = NavHelper.themeColor(28);
 		//卖3
-		ScaledNumber a03Amount = secondRecords.getAmount(24);
+		ScaledNumber a03Price = secondRecords.getAmount(24);
 		int a03Amount100Shares = secondRecords.getRawIntAt(25)/100;
-		String a03PriceString = a03Amount.value > 0? a03Amount.toString() : "--";
-		int a03PriceColor = a03Amount.value > 0? NavHelper.compareTrendColor(lastClose, a03Amount) : -1;
+		String a03PriceString = a03Price.value > 0? a03Price.toString() : "--";
+		int a03PriceColor = a03Price.value > 0? NavHelper.compareTrendColor(lastClose, a03Price) : -1;
 		String a03AmountString = a03Amount100Shares + "";
 		int a03AmountColor = NavHelper.themeColor(28);
 		//卖2
-		ScaledNumber a02Amount = secondRecords.getAmount(22);
+		ScaledNumber a02Price = secondRecords.getAmount(22);
 		int a02Amount100Shares = secondRecords.getRawIntAt(23)/100;
-		String a02PriceString = a02Amount.value > 0? a02Amount.toString() : "--";
-		int a02PriceColor = a02Amount.value > 0? NavHelper.compareTrendColor(lastClose, a02Amount) : -1;
+		String a02PriceString = a02Price.value > 0? a02Price.toString() : "--";
+		int a02PriceColor = a02Price.value > 0? NavHelper.compareTrendColor(lastClose, a02Price) : -1;
 		String a02AmountString = a02Amount100Shares + "";
 		int a02AmountColor = NavHelper.themeColor(28);
 		//卖1
-		ScaledNumber a01Amount = secondRecords.getAmount(20);
+		ScaledNumber a01Price = secondRecords.getAmount(20);
 		int a01Amount100Shares = secondRecords.getRawIntAt(21)/100;
-		String a01PriceString = a01Amount.value > 0? a01Amount.toString() : "--";
-		int a01PriceColor = a01Amount.value > 0? NavHelper.compareTrendColor(lastClose, a01Amount) : -1;
+		String a01PriceString = a01Price.value > 0? a01Price.toString() : "--";
+		int a01PriceColor = a01Price.value > 0? NavHelper.compareTrendColor(lastClose, a01Price) : -1;
 		String a01AmountString = a01Amount100Shares + "";
 		int a01AmountColor = NavHelper.themeColor(28);
 		//买1
-		ScaledNumber b01Amount = secondRecords.getAmount(10);
+		ScaledNumber b01Price = secondRecords.getAmount(10);
 		int b01Amount100Shares = secondRecords.getRawIntAt(11)/100;
-		String b01PriceString = b01Amount.value > 0? b01Amount.toString() : "--";
-		int b01PriceColor = b01Amount.value > 0? NavHelper.compareTrendColor(lastClose, b01Amount) : -1;
+		String b01PriceString = b01Price.value > 0? b01Price.toString() : "--";
+		int b01PriceColor = b01Price.value > 0? NavHelper.compareTrendColor(lastClose, b01Price) : -1;
 		String b01AmountString = b01Amount100Shares + "";
 		int b01AmountColor = NavHelper.themeColor(28);
 		//买2
-		ScaledNumber b02Amount = secondRecords.getAmount(12);
+		ScaledNumber b02Price = secondRecords.getAmount(12);
 		int b02Amount100Shares = secondRecords.getRawIntAt(13)/100;
-		String b02PriceString = b02Amount.value > 0? b02Amount.toString() : "--";
-		int b02PriceColor = b02Amount.value > 0? NavHelper.compareTrendColor(lastClose,b02Amount) : -1;
+		String b02PriceString = b02Price.value > 0? b02Price.toString() : "--";
+		int b02PriceColor = b02Price.value > 0? NavHelper.compareTrendColor(lastClose,b02Price) : -1;
 		String b02AmountString = b02Amount100Shares + "";
 		int b02AmountColor = NavHelper.themeColor(28);
 		//买3
-		ScaledNumber b03Amount = secondRecords.getAmount(14);
+		ScaledNumber b03Price = secondRecords.getAmount(14);
 		int b03Amount100Shares = secondRecords.getRawIntAt(15)/100;
-		String b03PriceString = b03Amount.value > 0 ?  b03Amount.toString() : "--";
-		int b03PriceColor = b03Amount.value > 0 ? NavHelper.compareTrendColor(lastClose, b03Amount) : -1;
+		String b03PriceString = b03Price.value > 0 ?  b03Price.toString() : "--";
+		int b03PriceColor = b03Price.value > 0 ? NavHelper.compareTrendColor(lastClose, b03Price) : -1;
 		String b03AmountString = b03Amount100Shares + "";
 		int b03AmountColor = NavHelper.themeColor(28);
 		//买4
-		ScaledNumber b04Amount = secondRecords.getAmount(16);
+		ScaledNumber b04Price = secondRecords.getAmount(16);
 		int b04Amount100Shares = secondRecords.getRawIntAt(17)/100;
-		String b04PriceString = b04Amount.value > 0 ? b04Amount.toString() : "--" ;
-		int b04PriceColor = b04Amount.value > 0 ? NavHelper.compareTrendColor(lastClose, b04Amount) : -1;
+		String b04PriceString = b04Price.value > 0 ? b04Price.toString() : "--" ;
+		int b04PriceColor = b04Price.value > 0 ? NavHelper.compareTrendColor(lastClose, b04Price) : -1;
 		String b04AmountString = b04Amount100Shares + "";
 		int b04AmountColor = NavHelper.themeColor(28);
 		//买5
-		ScaledNumber b05Amount = secondRecords.getAmount(18);
+		ScaledNumber b05Price = secondRecords.getAmount(18);
 		int b05Amount100Shares = secondRecords.getRawIntAt(19)/100;
-		String b05PriceString = b05Amount.value > 0 ? b05Amount.toString() : "--";
-		int b05PriceColor = b05Amount.value > 0 ? NavHelper.compareTrendColor(lastClose, b05Amount) : -1;
+		String b05PriceString = b05Price.value > 0 ? b05Price.toString() : "--";
+		int b05PriceColor = b05Price.value > 0 ? NavHelper.compareTrendColor(lastClose, b05Price) : -1;
 		String b05AmountString = b05Amount100Shares + "";
 		int b05AmountColor = NavHelper.themeColor(28);
 		//当前股价
